@@ -1,0 +1,25 @@
+package app.adapters;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import layout.ViewContainer;
+
+import runtime.Intrinsics;
+
+public final class EmptyViewHolder extends RecyclerView.ViewHolder implements ViewContainer {
+
+    private final View containerView;
+
+    public EmptyViewHolder(View view) {
+        super(view);
+        Intrinsics.checkNotNullParameter(view, "containerView");
+        this.containerView = view;
+    }
+
+    @Override
+    public View getContainerView() {
+        return this.containerView;
+    }
+}

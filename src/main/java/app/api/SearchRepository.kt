@@ -1,0 +1,281 @@
+package app.api
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.talberex.common.models.AutoComplete
+import com.talberex.common.models.MapItem
+import com.talberex.common.models.Place
+import com.talberex.common.models.SearchResult
+import com.talberex.common.models.Section
+import sg.GET
+import sg.Path
+
+class SearchRepository internal constructor(private val retrofitService: ApiClient) {
+    suspend fun autoComplete(searchText: String): AutoComplete {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).autoComplete(searchText)
+    }
+
+    suspend fun getPlace(id: String): Place {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).getPlace(id)
+    }
+
+    suspend fun getHomepageSections(tab: String, take: Int = 12): List<Section> {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).getHomepage(tab, take)
+    }
+
+    suspend fun getMapItems(): List<MapItem> {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).getMapItems()
+    }
+
+    suspend fun searchMap(query: SearchQuery): List<MapItem> {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).mapSearch(
+            query.searchText,
+            query.categs,
+            null,
+            query.type,
+            null,
+            null,
+            null,
+            query.placeId
+        )
+    }
+
+    suspend fun getMapItemsInArea(query: SearchQuery): List<MapItem> {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).getMapItemsInArea(
+            query.categs,
+            query.type,
+            query.latitudeTopLeft,
+            query.longitudeTopLeft,
+            query.latitudeBottomRight,
+            query.longitudeBottomRight,
+            query.placeId,
+            query.searchText
+        )
+    }
+
+    suspend fun searchPopular(lastId: String?, take: Int?): SearchResult {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).search(
+            order = "POP",
+            lastId = lastId,
+            take = take)
+    }
+
+    suspend fun searchPlaces(searchText: String): List<Place> {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).searchPlaces(searchText)
+    }
+
+    suspend fun search(query: SearchQuery, lastId: String?, take: Int?): SearchResult {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).search(
+            query.searchText,
+            query.categs,
+            null,
+            query.type,
+            null,
+            null,
+            null,
+            query.placeId,
+            query.latitudeTopLeft,
+            query.longitudeTopLeft,
+            query.latitudeBottomRight,
+            query.longitudeBottomRight,
+            lastId,
+            take)
+    }
+
+    suspend fun getHomepageSection(sectionId: String, lastId: String, take: Int): Section {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).getHomepageSection(
+            id = sectionId,
+            lastId = lastId,
+            take = take)
+    }
+
+    suspend fun searchRelated(relatedId: String, lastId: String, take: Int): SearchResult {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).search(
+            order = "POP",
+            relatedId = relatedId,
+            lastId = lastId,
+            take = take)
+    }
+
+    suspend fun searchByUser(user: String, type: String, lastId: String, take: Int): SearchResult {
+        return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).search(
+            type = type,
+            user = user,
+            lastId = lastId,
+            take = take)
+    }
+
+    interface SearchApi {
+        @GET("homepage/{tab}")
+        suspend fun getHomepage(@Path("tab") tab: String, @sg.Query("take") take: Int?): List<Section>
+
+        @GET("search")
+        suspend fun search(
+            @sg.Query("searchtext") searchText: String? = null,
+            @sg.Query("categs") categs: String? = null,
+            @sg.Query("order") order: String? = null,
+            @sg.Query("type") type: String? = null,
+            @sg.Query("User") user: String? = null,
+            @sg.Query("tags") tags: String? = null,
+            @sg.Query("relatedid") relatedId: String? = null,
+            @sg.Query("placeid") placeId: String? = null,
+            @sg.Query("GPSLatUpLeft") latitudeTopLeft: Double? = null,
+            @sg.Query("GPSLongUpLeft") longitudeTopLeft: Double? = null,
+            @sg.Query("GPSLatLowRight") latitudeBottomRight: Double? = null,
+            @sg.Query("GPSLongLowRight") longitudeBottomRight: Double? = null,
+            @sg.Query("lastId") lastId: String? = null,
+            @sg.Query("take") take: Int? = null
+        ): SearchResult
+
+        @GET("map")
+        suspend fun getMapItems(): List<MapItem>
+
+        @GET("map")
+        suspend fun getMapItemsInArea(
+            @sg.Query("categs") categs: String?,
+            @sg.Query("type") type: String?,
+            @sg.Query("GPSLatUpLeft") latitudeTopLeft: Double?,
+            @sg.Query("GPSLongUpLeft") longitudeTopLeft: Double?,
+            @sg.Query("GPSLatLowRight") latitudeBottomRight: Double?,
+            @sg.Query("GPSLongLowRight") longitudeBottomRight: Double?,
+            @sg.Query("placeid") placeId: String?,
+            @sg.Query("searchtext") searchText: String?
+        ): List<MapItem>
+
+        @GET("map")
+        suspend fun mapSearch(
+            @sg.Query("searchtext") searchText: String? = null,
+            @sg.Query("categs") categs: String? = null,
+            @sg.Query("order") order: String? = null,
+            @sg.Query("type") type: String? = null,
+            @sg.Query("User") user: String? = null,
+            @sg.Query("tags") tags: String? = null,
+            @sg.Query("relatedid") relatedId: String? = null,
+            @sg.Query("placeid") placeId: String? = null
+        ): List<MapItem>
+
+        @GET("auto")
+        suspend fun autoComplete(@sg.Query("searchtext") searchText: String): AutoComplete
+
+        @GET("homepagesection/{id}")
+        suspend fun getHomepageSection(
+            @Path("id") id: String,
+            @sg.Query("lastId") lastId: String?,
+            @sg.Query("take") take: Int?
+        ): Section
+
+        @GET("placessearch")
+        suspend fun searchPlaces(@sg.Query("search") searchText: String): List<Place>
+
+        @GET("places/{id}")
+        suspend fun getPlace(@Path("id") id: String): Place
+    }
+
+    data class SearchQuery(
+        var searchText: String? = null,
+        var categs: String? = null,
+        var order: String? = null,
+        var type: String? = null,
+        var user: String? = null,
+        var tags: String? = null,
+        var relatedId: String? = null,
+        var placeId: String? = null,
+        var latitude: Double? = null,
+        var longitude: Double? = null,
+        var latitudeTopLeft: Double? = null,
+        var longitudeTopLeft: Double? = null,
+        var latitudeBottomRight: Double? = null,
+        var longitudeBottomRight: Double? = null
+    ) : Parcelable {
+        fun clear() {
+            searchText = null
+            categs = null
+            order = null
+            type = null
+            user = null
+            tags = null
+            relatedId = null
+            placeId = null
+            latitude = null
+            longitude = null
+            latitudeTopLeft = null
+            longitudeTopLeft = null
+            latitudeBottomRight = null
+            longitudeBottomRight = null
+        }
+
+        override fun describeContents() = 0
+
+        // Each nullable double is preceded by a flag: 1 if a value follows, 0 for null
+        override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+            writeString(searchText)
+            writeString(categs)
+            writeString(order)
+            writeString(type)
+            writeString(user)
+            writeString(tags)
+            writeString(relatedId)
+            writeString(placeId)
+            if (latitude != null) {
+                writeInt(1)
+                latitude?.let { writeDouble(it) }
+            } else {
+                writeInt(0)
+            }
+            if (longitude != null) {
+                writeInt(1)
+                longitude?.let { writeDouble(it) }
+            } else {
+                writeInt(0)
+            }
+            if (latitudeTopLeft != null) {
+                writeInt(1)
+                latitudeTopLeft?.let { writeDouble(it) }
+            } else {
+                writeInt(0)
+            }
+            if (longitudeTopLeft != null) {
+                writeInt(1)
+                longitudeTopLeft?.let { writeDouble(it) }
+            } else {
+                writeInt(0)
+            }
+            if (latitudeBottomRight != null) {
+                writeInt(1)
+                latitudeBottomRight?.let { writeDouble(it) }
+            } else {
+                writeInt(0)
+            }
+            if (longitudeBottomRight != null) {
+                writeInt(1)
+                longitudeBottomRight?.let { writeDouble(it) }
+            } else {
+                writeInt(0)
+            }
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<SearchQuery> = object : Parcelable.Creator<SearchQuery> {
+                override fun createFromParcel(source: Parcel): SearchQuery = SearchQuery(
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    if (source.readInt() != 0) source.readDouble() else null,
+                    if (source.readInt() != 0) source.readDouble() else null,
+                    if (source.readInt() != 0) source.readDouble() else null,
+                    if (source.readInt() != 0) source.readDouble() else null,
+                    if (source.readInt() != 0) source.readDouble() else null,
+                    if (source.readInt() != 0) source.readDouble() else null
+                )
+
+                override fun newArray(size: Int): Array<SearchQuery?> = arrayOfNulls(size)
+            }
+        }
+    }
+}

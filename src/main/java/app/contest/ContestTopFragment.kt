@@ -1,0 +1,58 @@
+package app.contest
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
+import app.support.ViewUtils
+import com.talberex.R
+import com.talberex.common.models.Document
+import com.talberex.common.views.InfiniteRecyclerView
+
+class ContestTopFragment : BaseContestFragment() {
+    override val title get() = "Contest Top"
+
+    override val adapter = ContestListAdapter { onItemClicked(it) }
+
+    private val layoutManager by lazy {
+        GridLayoutManager(requireContext(), 2)
+    }
+
+    private fun appendDocuments(document: Document) {
+        val items = mutableListOf<DocumentList>()
+        document.childs.forEach { item ->
+            items.add(DocumentList.DocumentModel(item))
+        }
+        adapter.items.addAll(items)
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int) = adapter.getSpanSize(position)
+        }
+        requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).let {
+            it.layoutManager = layoutManager
+            it.adapter = adapter
+        }
+        requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).run {
+            setPaddingRelative(ViewUtils.dpToPx(10), headerHeight + ViewUtils.dpToPx(50) + ViewUtils.dpToPx(20), ViewUtils.dpToPx(10), ViewUtils.dpToPx(60))
+        }
+        viewModel.top.observe(this, Observer {
+            if (it.isSuccessful) appendDocuments(it.get())
+        })
+        if (contestActivity?.isTopStarted == true) {
+            viewModel.loadTop()
+        } else {
+            showEmptyState(getString(R.string.contest_empty_view_top_title), viewModel.contest.getDate(viewModel.contest.dateTimeTop))
+        }
+    }
+
+    companion object {
+        fun newInstance(): Fragment = ContestTopFragment().apply {
+            arguments = Bundle()
+        }
+    }
+}

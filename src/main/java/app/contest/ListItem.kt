@@ -1,0 +1,12 @@
+package app.contest
+
+import com.talberex.common.models.Document
+
+/**
+ * This is a contest list row: either a document entry or a section title.
+ */
+sealed class ListItem {
+    data class DocumentModel(val document: Document) : ListItem()
+
+    data class SectionModel(val title: String) : ListItem()
+}

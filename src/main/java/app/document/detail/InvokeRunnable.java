@@ -1,0 +1,21 @@
+package app.document.detail;
+
+import pe.Function0;
+
+import qe.Intrinsics;
+
+/**
+ * Adapts a no-argument action to Runnable; its result is checked, never returned.
+ */
+final class InvokeRunnable implements Runnable {
+  private final Function0 action;
+
+  InvokeRunnable(Function0 action) {
+    this.action = action;
+  }
+
+  @Override
+  public final void run() {
+    Intrinsics.checkNotNullExpressionValue(action.invoke(), "invoke(...)");
+  }
+}

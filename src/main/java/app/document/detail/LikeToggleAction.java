@@ -1,0 +1,43 @@
+package app.document.detail;
+
+import app.document.lists.ItemOptions;
+
+import com.talberex.common.models.Comment;
+
+import ee.Unit;
+
+import pe.Function0;
+import pe.Function1;
+
+import qe.Lambda;
+
+/**
+ * Sends the like or unlike request for one comment when the like button fires.
+ */
+final class LikeToggleAction extends Lambda implements Function0<Unit> {
+  /**
+   * Fixed at bind time; a second tap before the next bind sends the same request again.
+   */
+  final boolean liked;
+  final Comment comment;
+  final Function1<? super ItemOptions, Unit> callback;
+
+  LikeToggleAction(boolean liked, CommentViewHolder holder, Comment comment, Function1<? super ItemOptions, Unit> callback, String currentUserId) {
+    super(0);
+    this.liked = liked;
+    this.comment = comment;
+    this.callback = callback;
+  }
+
+  @Override
+  public Unit invoke() {
+    // Liked and not-liked comments put the id in different option slots, and the receiver tells
+    // the two requests apart by slot.
+    if (liked) {
+      callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null, null, 122879, null));
+    } else {
+      callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null, 114687, null));
+    }
+    return Unit.INSTANCE;
+  }
+}

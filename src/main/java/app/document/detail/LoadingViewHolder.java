@@ -1,0 +1,72 @@
+package app.document.detail;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.di.ViewIds;
+
+import java.util.HashMap;
+
+import af.LayoutContainer;
+
+import qe.Intrinsics;
+
+/**
+ * Row holding a spinning loading image.
+ */
+public final class LoadingViewHolder extends RecyclerView.ViewHolder implements LayoutContainer {
+
+  private HashMap viewCache;
+  private final View containerView;
+
+  public LoadingViewHolder(View containerView) {
+    super(containerView);
+    this.containerView = containerView;
+  }
+
+  @Override
+  public View getContainerView() {
+    return this.containerView;
+  }
+
+  /**
+   * Views are cached by id; an id with no view is stored as null and searched again on every call.
+   */
+  public View findCachedView(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    View view = (View)this.viewCache.get(id);
+    if (view == null) {
+      View container = this.getContainerView();
+      if (container == null) {
+        return null;
+      }
+
+      view = container.findViewById(id);
+      this.viewCache.put(id, view);
+    }
+
+    return view;
+  }
+
+  /**
+   * Each call makes and starts a new animator; nothing here keeps or cancels it.
+   */
+  public final void startRotation() {
+    ObjectAnimator imageViewObjectAnimator = ObjectAnimator.ofFloat((ImageView)this.findCachedView(ViewIds.loadingImage), "rotation", new float[]{(float)0, (float)360});
+    Intrinsics.checkNotNullExpressionValue(imageViewObjectAnimator, "imageViewObjectAnimator");
+    // Repeats forever, restarting from 0 each time, one full turn per 1000 ms.
+    imageViewObjectAnimator.setRepeatCount(-1);
+    imageViewObjectAnimator.setRepeatMode(1);
+    imageViewObjectAnimator.setDuration(1000L);
+    // Each turn starts slowly and speeds up.
+    imageViewObjectAnimator.setInterpolator(new AccelerateInterpolator());
+    imageViewObjectAnimator.start();
+  }
+}

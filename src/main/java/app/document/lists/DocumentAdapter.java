@@ -1,0 +1,76 @@
+package app.document.lists;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import detail.LoadingViewHolder;
+
+import com.talberex.R;
+import com.talberex.common.models.Document;
+import com.talberex.common.views.DocumentList;
+
+import ee.Unit;
+
+import pe.Function1;
+
+import qe.Intrinsics;
+
+/**
+ * Playlist adapter. While hasMorePages() is true, the last position is a loading row and does not
+ * show a document.
+ */
+public final class DocumentAdapter extends DocumentList {
+
+    private final Function1<Document, Unit> callback;
+
+    public DocumentAdapter(Function1<? super Document, Unit> callback) {
+        Intrinsics.f(callback, "callback");
+        this.callback = (Function1<Document, Unit>) callback;
+    }
+
+    public static final Function1 callbackOf(DocumentAdapter adapter) {
+        return adapter.callback;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // Type 99 only for the last position while more pages exist, and 1 for everything else.
+        // For example, with 11 positions and more pages, position 10 is 99.
+        return (i != getItemCount() - 1 || !hasMorePages()) ? 1 : 99;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        Intrinsics.f(viewHolder, "holder");
+        // The loading row only starts its rotation and never binds a document.
+        if (viewHolder instanceof LoadingViewHolder) {
+            ((LoadingViewHolder) viewHolder).startRotation();
+        } else if (viewHolder instanceof PlaylistItemViewHolder) {
+            ((PlaylistItemViewHolder) viewHolder).bindDocument((Document) getItems().get(i));
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // The index is looked up when clicked rather than taken from i at bind time.
+                    DocumentAdapter.callbackOf(DocumentAdapter.this).invoke(DocumentAdapter.this.getItems().get(((PlaylistItemViewHolder) viewHolder).l()));
+                }
+            });
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        Intrinsics.f(viewGroup, "parent");
+        // Every type other than 99 gets a playlist row.
+        if (i != 99) {
+            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_playlist, viewGroup, false);
+            Intrinsics.e(itemView, "LayoutInflater.from(pare…_playlist, parent, false)");
+            return new PlaylistItemViewHolder(itemView);
+        }
+        View loadingView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_loading_next_page, viewGroup, false);
+        Intrinsics.e(loadingView, "LayoutInflater.from(pare…next_page, parent, false)");
+        return new LoadingViewHolder(loadingView);
+    }
+}

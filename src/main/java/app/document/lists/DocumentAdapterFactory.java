@@ -1,0 +1,51 @@
+package app.document.lists;
+
+import com.talberex.common.models.Document;
+
+import ee.Unit;
+
+import pe.Function0;
+import pe.Function1;
+
+import qe.Intrinsics;
+import qe.Lambda;
+
+/**
+ * Builds the DocumentAdapter for a UserListView, so that a tapped row selects its document on the
+ * owner.
+ */
+final class DocumentAdapterFactory extends Lambda implements Function0 {
+
+    final UserListView owner;
+
+    DocumentAdapterFactory(UserListView userListView) {
+        super(0);
+        owner = userListView;
+    }
+
+    @Override
+    public final DocumentAdapter invoke() {
+        final class DocumentClickCallback extends Lambda implements Function1 {
+            DocumentClickCallback() {
+                super(1);
+            }
+
+            /**
+             * Runs on every row tap in the adapter. It calls selectList on the owner with the
+             * tapped document and true.
+             */
+            public final void onMoreClicked(Document document) {
+                Intrinsics.f(document, "it");
+                owner.selectList(document, true);
+            }
+
+            @Override // pe.Function1
+            public Object invoke(Object obj) {
+                onMoreClicked((Document) obj);
+                return Unit.INSTANCE;
+            }
+        }
+
+        return new DocumentAdapter(new DocumentClickCallback());
+    }
+}

@@ -1,0 +1,7 @@
+package app.map.errors;
+
+public class MapStateException extends RuntimeException {
+  public MapStateException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,155 @@
+package app.profile.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import app.api.SearchRepository
+import app.api.UserRepository
+import app.upload.BaseViewModel
+import com.talberex.common.models.Document
+import com.talberex.common.models.ResponseWrapper
+import com.talberex.common.models.SearchResult
+import com.talberex.common.models.User
+import com.talberex.user.views.ProfileFragment
+import kotlinx.coroutines.launch
+
+class ProfileViewModel(
+        private val searchRepository: SearchRepository,
+        private val userRepository: UserRepository
+) : BaseViewModel() {
+
+    val userLiveData = MutableLiveData<ResponseWrapper<User>>()
+    val mediasResults = MutableLiveData<ResponseWrapper<SearchResult>>()
+    val listsResults = MutableLiveData<ResponseWrapper<SearchResult>>()
+
+    val libraryDocuments = MutableLiveData<ResponseWrapper<List<Document>>>()
+
+
+    val mediaItems = mutableListOf<ListItem>()
+    val listItems = mutableListOf<ListItem>()
+    val libraryItems = mutableListOf<ListItem>()
+
+    var targetUserId: String? = null
+    var currentTab = ProfileFragment.Tab.MEDIAS
+    var isLoaded: Boolean = false
+    var query: String? = null
+
+    fun getCurrentUserId() = userRepository.currentUserId()
+
+    fun isUserLoggedIn() = userRepository.isLoggedIn()
+
+    fun isCurrentUser() : Boolean {
+        return isUserLoggedIn() && getCurrentUserId() == targetUserId
+    }
+
+    /** Refresh medias, lists and library when the loaded results are empty. */
+    fun refreshIfEmpty() {
+        if (mediasResults.value?.result?.results.isNullOrEmpty()) {
+            if (listsResults.value?.result?.results.isNullOrEmpty()) {
+                if (listsResults.value?.result?.results.isNullOrEmpty()) {
+                    refreshMedias()
+                    refreshLists()
+                    refreshLibraries()
+                }
+            }
+        }
+    }
+
+    fun refreshCurrentTab(searchQuery: String?) {
+        when (currentTab){
+            ProfileFragment.Tab.MEDIAS -> refreshMedias(searchQuery)
+            ProfileFragment.Tab.LIST -> refreshLists(searchQuery)
+            ProfileFragment.Tab.LIBRARY -> refreshLibraries()
+        }
+    }
+
+    fun refreshUser(userId: String) {
+        launchLiveData(userLiveData) {
+            userRepository.getUser(userId)
+        }
+    }
+
+    /** Refresh the medias of the user */
+    private fun refreshMedias(searchQuery: String? = null, nbItems: Int = 20) {
+        if (searchQuery == null) {
+            mediasResults.value = null
+        }
+        userLiveData.value?.result?.let { user ->
+            launchLiveData(mediasResults) {
+                searchRepository.searchByUser(user.id,
+                        "PHOTO,VIDEO,ARTICLE",
+                        searchQuery = searchQuery,
+                        nbItems = nbItems)
+            }
+        }
+    }
+
+    /** Refresh the list of the user */
+    private fun refreshLists(searchQuery: String? = null, nbItems: Int = 20) {
+        userLiveData.value?.result?.let { user ->
+            launchLiveData(listsResults) {
+                searchRepository.searchByUser(user.id,
+                        "LIST",
+                        searchQuery = searchQuery,
+                        nbItems = nbItems)
+            }
+        }
+    }
+
+    /** Refresh the user's library */
+    private fun refreshLibraries() {
+        launchLiveData(libraryDocuments) {
+            userRepository.getLibraries()
+        }
+    }
+
+    fun removeDocument(document: Document) {
+        val mediaItemIndex = mediaItems.indexOfFirst { it is ListItem.DocumentItem && it.document.id == document.id }
+        val listItemIndex = listItems.indexOfFirst { it is ListItem.DocumentItem && it.document.id == document.id }
+        val libraryItemIndex = libraryItems.indexOfFirst { it is ListItem.DocumentItem && it.document.id == document.id }
+
+        if (mediaItemIndex > -1) {
+            mediaItems.removeAt(mediaItemIndex)
+        }
+
+        if (listItemIndex > -1) {
+            listItems.removeAt(listItemIndex)
+        }
+
+        if (libraryItemIndex > -1) {
+            libraryItems.removeAt(libraryItemIndex)
+        }
+    }
+
+    fun unfollow(userId: String) {
+        launch {
+            request {
+                userRepository.unfollow(userId)
+            }
+        }
+    }
+
+    fun follow(userId: String) {
+        launch {
+            request {
+                userRepository.follow(userId)
+            }
+        }
+    }
+
+    fun editProfile(user: User, callback: (user: User?) -> Unit) {
+        launch {
+            val response = request {
+                userRepository.updateUser(user)
+            }
+            if (response.isSuccessful) {
+                callback(response.get())
+            } else {
+                callback(null)
+            }
+        }
+    }
+
+
+    fun hasNotifications() : Boolean {
+        return (userLiveData.value?.result?.nbNotifications ?: 0) > 0
+    }
+}

@@ -1,0 +1,34 @@
+package app.upload;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.talberex.R;
+import com.talberex.common.models.Document;
+import com.talberex.common.models.Section;
+import com.talberex.common.models.User;
+import com.talberex.common.views.WebViewActivity;
+import com.talberex.document.views.DocumentListActivity;
+import com.talberex.document.views.DocumentSwitchActivity;
+import com.talberex.home.activities.MainActivity;
+import com.talberex.home.activities.SectionListActivity;
+import com.talberex.user.views.ConversationsActivity;
+import com.talberex.user.views.NotificationsActivity;
+import com.talberex.user.views.ProfileActivity;
+import com.talberex.user.views.SignInActivity;
+
+import app.support.AnalyticsTracker;
+import app.support.UiAction;
+import app.support.UserSession;
+
+import app.logging.Logger;
+
+/**
+ * Results are handled only for request code 837 with RESULT_OK and data; the change, delete and
+ * refresh callbacks can all fire from one result, in that order.
+ */
+public abstract class BaseActivity extends f.b_2 implements BaseFragment.ViewReadyListener{public abstract String getScreenName();@Override protected void onActivityResult(int requestCode,int resultCode,Intent data){super.onActivityResult(requestCode,resultCode,data);if(requestCode==837&&resultCode==RESULT_OK&&data!=null){Document document=data.getParcelableExtra("document");if(document!=null)onDocumentChanged(document);boolean delete=data.getBooleanExtra("delete",false);if(delete)onDocumentDeleted(document);boolean refresh=data.getBooleanExtra("refresh",false);if(refresh)onDocumentsRefreshed();}}public void onDocumentChanged(Document document){}public void onDocumentDeleted(Document document){}public void onDocumentsRefreshed(){}@Override protected void onCreate(Bundle savedInstanceState){super.onCreate(savedInstanceState);if(getScreenName().length()>0){Logger.tag("Screen").log("Current Screen : "+getScreenName());FirebaseCrashlytics.getInstance().setCustomKey("screen",getScreenName());AnalyticsTracker.INSTANCE.logScreenView(this,getScreenName(),this.getClass().getSimpleName());}}public final void setDocumentResult(Document document){Intent intent=new Intent();intent.putExtra("document",document);setResult(RESULT_OK,intent);}protected final void setupFullscreen(boolean lightStatusBar){if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){int uiOptions=lightStatusBar?View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_STABLE:View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_STABLE;getWindow().getDecorView().setSystemUiVisibility(uiOptions);}}@Override public void onViewReady(){}@Override public boolean onOptionsItemSelected(MenuItem item){switch(item.getItemId()){case android.R.id.home:setResult(RESULT_CANCELED);W();return true;default:return super.onOptionsItemSelected(item);}}public final void navigateTo(UiAction action){Intent intent=null;/* the int mask marks the parameters left at their default values */if(action instanceof UiAction.OpenItem){intent=DocumentSwitchActivity.Companion.createIntent$default(DocumentSwitchActivity.Companion,this.getApplicationContext(),null,null,null,((UiAction.OpenItem)action).getId(),null,null,null,false,494,null);}else if(action instanceof UiAction.OpenArticle){intent=DocumentListActivity.Companion.createIntent(this.getApplicationContext(),null,((UiAction.OpenArticle)action).getId());}else if(action instanceof UiAction.OpenVideo){intent=ProfileActivity.Companion.createIntent$default(ProfileActivity.Companion,this.getApplicationContext(),((UiAction.OpenVideo)action).getId(),null,false,12,null);}else if(action instanceof UiAction.OpenAlbum){intent=ConversationsActivity.Companion.createIntent(this.getApplicationContext(),((UiAction.OpenAlbum)action).getId());}else if(action instanceof UiAction.Home){intent=new Intent(this.getApplicationContext(),NotificationsActivity.class);}else if(action instanceof UiAction.SelectTab){intent=MainActivity.Companion.createIntent$default(MainActivity.Companion,this.getApplicationContext(),((UiAction.SelectTab)action).getTab(),null,4,null);}else if(action instanceof UiAction.Close){intent=MainActivity.Companion.createIntent$default(MainActivity.Companion,this.getApplicationContext(),null,Boolean.TRUE,2,null);intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);}else if(action instanceof UiAction.Back){User user=UserSession.INSTANCE.getCurrentUser();if((user!=null?user.getId():null)!=null)intent=ProfileActivity.Companion.createIntent$default(ProfileActivity.Companion,this.getApplicationContext(),user.getId(),null,false,12,null);else intent=SignInActivity.Companion.createIntent$default(SignInActivity.Companion,this.getApplicationContext(),false,null,false,false,false,62,null);}else if(action instanceof UiAction.OpenWebPage){intent=WebViewActivity.Companion.createIntent$default(WebViewActivity.Companion,this.getApplicationContext(),((UiAction.OpenWebPage)action).getUrl(),getString(R.string.app_name),false,8,null);}else if(action instanceof UiAction.OpenPlaylist){intent=SectionListActivity.Companion.createIntent(this.getApplicationContext(),new Section(((UiAction.OpenPlaylist)action).getId(),null,0,null,null,null,null,126,null));}else return;startActivity(intent);}}

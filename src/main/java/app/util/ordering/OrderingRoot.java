@@ -1,0 +1,7 @@
+package app.util.ordering;
+
+/**
+ * Empty link between Ordering and OrderingBase.
+ */
+class OrderingRoot extends OrderingBase {
+}

@@ -1,0 +1,64 @@
+package com.talberex.billing
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.core.widget.NestedScrollView
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.lifecycle.lifecycleScope
+import app.di.ViewIds
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.support.AnalyticsTracker
+import app.support.ViewUtils
+import kotlin.math.roundToInt
+
+class LayoutChangeScrollListener(private val activity: PremiumDocumentActivity) : View.OnLayoutChangeListener {
+
+    override fun onLayoutChange(
+        view: View,
+        left: Int,
+        top: Int,
+        right: Int,
+        bottom: Int,
+        oldLeft: Int,
+        oldTop: Int,
+        oldRight: Int,
+        oldBottom: Int
+    ) {
+        // Only needed for the first layout pass.
+        view.removeOnLayoutChangeListener(this)
+        (activity.findCachedViewById(ViewIds.scrollView) as NestedScrollView).scrollBy(
+            0, ((activity.findCachedViewById(ViewIds.premiumViewFeatures) as LinearLayout).height * 0.82f).roundToInt()
+        )
+        (activity.findCachedViewById(ViewIds.scrollView) as NestedScrollView).translationY =
+            ViewUtils.displayOffset(activity)
+        activity.lifecycleScope.launch(Dispatchers.Default) {
+            delay(500)
+            val scrollAnimation = SpringAnimation(
+                activity.findCachedViewById(ViewIds.scrollView) as NestedScrollView,
+                DynamicAnimation.TRANSLATION_Y, 0f
+            ).apply {
+                spring.setStiffness(50f)
+                spring.setDampingRatio(0.75f)
+            }
+            val alphaAnimation = SpringAnimation(
+                activity.findCachedViewById(ViewIds.fadeInLayout) as LinearLayout,
+                DynamicAnimation.ALPHA, 1f
+            ).apply {
+                spring.setStiffness(1500f)
+            }
+            withContext(Dispatchers.Main) {
+                alphaAnimation.start()
+                scrollAnimation.start()
+                AnalyticsTracker.logEvent(
+                    "Clicked",
+                    "Purchase_purchasingInApp"
+                )
+            }
+        }
+    }
+
+}

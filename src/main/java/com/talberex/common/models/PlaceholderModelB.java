@@ -1,0 +1,3 @@
+package com.talberex.common.models;
+
+public final class PlaceholderModelB {}

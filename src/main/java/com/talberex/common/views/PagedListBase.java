@@ -1,0 +1,12 @@
+package com.talberex.common.views;
+
+import com.talberex.common.models.Document;
+
+public abstract class PagedListBase<T> extends ItemListAdapter<T> {
+
+    public PagedListBase() {
+        super(null, 1, null);
+    }
+
+    public abstract Document getItem(int index);
+}

@@ -1,0 +1,57 @@
+package com.talberex.common.views
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import c3.Preconditions
+import c3.Util
+import g2.Key
+import j2.BitmapPool
+import java.nio.ByteBuffer
+import java.security.MessageDigest
+import p2.BitmapTransformation
+import p2.TransformationUtils
+
+/**
+ * Applies a gradient on Bitmaps and rounds their corners.
+ * Uses variable number of colors and positions of the gradient points.
+ */
+
+class RoundedCornersGradientTransformation(
+    private val roundingRadius: Int,
+    private val colors: IntArray = intArrayOf(Color.TRANSPARENT, Color.parseColor("#32000000"), Color.parseColor("#B3000000")),
+    private val positions: FloatArray = floatArrayOf(0f, 0.5f, 1f)
+) : BitmapTransformation() {
+
+    companion object {
+        private const val ID = "RoundedCornersGradient"
+        private val ID_BYTES: ByteArray = ID.toByteArray(Key.CHARSET)
+    }
+
+    init {
+        Preconditions.checkArgument(roundingRadius > 0, "roundingRadius must be greater than 0.")
+    }
+
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+        return TransformationUtils.roundedCorners(pool,
+            GradientTransformation.applyGradient(pool, toTransform, colors, positions),
+            roundingRadius)
+    }
+
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update(ID_BYTES)
+        messageDigest.update(
+            ByteBuffer.allocate(4)
+                .putInt(roundingRadius)
+                .array()
+        )
+    }
+
+    override fun equals(other: Any?) = when (other) {
+        is RoundedCornersGradientTransformation -> {
+            roundingRadius == other.roundingRadius
+        }
+        else -> false
+    }
+
+    override fun hashCode() = Util.hashCode(ID.hashCode(), Util.hashCode(roundingRadius))
+}

@@ -1,0 +1,73 @@
+/*
+ * Builds a sign-in prompt whose icon, title, body and button text all come from the SignInReason
+ * held in reason. That field is read only in onCreateDialog, so it must be set before the dialog
+ * is shown, and it defaults to LIKE. Pressing the button hands the same reason to the
+ * SignInListener taken from the host in onAttach, then dismisses the dialog.
+ */
+package com.talberex.common.views
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.DialogFragment
+import com.talberex.R
+
+class SignInRequiredDialog : DialogFragment() {
+
+    var listener: SignInListener? = null
+    var reason: SignInReason = SignInReason.LIKE
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is SignInListener) this.listener = context
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        listener = null
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The parent is null because AlertDialog.Builder.setView hosts this view, not a container.
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_signin_mandatory, null, false)
+
+        val iconImageView = view.findViewById<ImageView>(R.id.iconDialogSignin)
+        iconImageView.setImageDrawable(ResourcesCompat.getDrawable(resources, reason.iconRes, null))
+
+        val titleTextView = view.findViewById<TextView>(R.id.titleDialogSignin)
+        titleTextView.setText(getString(reason.titleRes))
+
+        val contentTextView = view.findViewById<TextView>(R.id.contentDialogSignin)
+        contentTextView.setText(getString(reason.contentRes))
+
+        val button = view.findViewById<Button>(R.id.buttonDialogSignin)
+        button.setText(getString(reason.buttonRes))
+
+        val dialog = AlertDialog.Builder(activity)
+            .setView(view)
+            .create()
+
+        // The listener runs before dismiss, and the optional call means the dialog still closes
+        // when no host listener is attached.
+        view.findViewById<Button>(R.id.buttonDialogSignin).setOnClickListener {
+            listener?.onSignIn(reason)
+            dialog.dismiss()
+        }
+
+        return dialog
+    }
+
+    interface SignInListener {
+        fun onSignIn(reason: SignInReason? = null)
+    }
+}

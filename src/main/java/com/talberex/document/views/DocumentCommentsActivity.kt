@@ -1,0 +1,396 @@
+package com.talberex.document.views
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.di.GlideApp
+import app.support.AnalyticsTracker
+import app.support.UserSession
+import app.support.ViewUtils
+import app.ui.binding.DocumentCommentsBinding
+import app.ui.binding.ViewDialogCommentSettingsBinding
+import app.upload.BaseActivity
+import app.upload.ConversationView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.snackbar.Snackbar
+import com.talberex.R
+import com.talberex.common.models.Comment
+import com.talberex.common.models.Feedback
+import com.talberex.common.models.NetworkError
+import com.talberex.common.models.User
+import com.talberex.common.network.ImageUrls
+import com.talberex.common.views.EndlessScrollListener
+import com.talberex.common.views.SignInRequiredDialog
+import com.talberex.user.views.ProfileActivity
+import com.talberex.user.views.SignInActivity
+import documentui.CommentItem
+import app.document.lists.CommentsAdapter
+import documentui.ReportView
+import document.viewmodels.DocumentCommentViewModel
+import kotlinx.coroutines.launch
+
+class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>, SignInRequiredDialog.SignInListener {
+
+    companion object {
+        private const val SIGN_IN_REQUEST_CODE = 42
+        private const val VISIBLE_THRESHOLD = 5
+
+        fun newIntent(
+            context: Context,
+            documentId: String,
+            displayTextArea: Boolean,
+            answerTo: String?,
+            seeAnswers: Boolean
+        ): Intent =
+            Intent(context, DocumentCommentsActivity::class.java).apply {
+                putExtra("documentId", documentId)
+                putExtra("write", displayTextArea)
+                putExtra("answer", answerTo)
+                putExtra("seeAnswers", seeAnswers)
+            }
+    }
+
+    private val binding: DocumentCommentsBinding by lazy { DocumentCommentsBinding.inflate(layoutInflater) }
+    private val adapter: CommentsAdapter by lazy { CommentsAdapter(onItemClick = this::handleAction) }
+    private val viewModel: DocumentCommentViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        createViewModel()
+    }
+    private val scrollListener = object : EndlessScrollListener(VISIBLE_THRESHOLD) {
+        override fun onLoadMore() {
+            setLoading(true)
+            adapter.items.add(CommentItem.Dismissed)
+            viewModel.fetchComments(tag)
+        }
+    }
+
+    private var commentSettingsDialog: BottomSheetDialog? = null
+    private var reportDialog: BottomSheetDialog? = null
+    private var reasonsDialog: BottomSheetDialog? = null
+
+    override val screenName: String? = "DOCUMENT_COMMENTS"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+
+        intent.extras?.getString("documentId")?.apply {
+            viewModel.documentId = this
+        } ?: return
+        i0(binding.toolbar)
+        setTitle(R.string.document_comment_label)
+        a0()?.t(true)
+        a0()?.u(true)
+        binding.toolbar.setNavigationOnClickListener { onBackPressed() }
+        binding.recyclerView.layoutManager = LinearLayoutManager(applicationContext)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.l(scrollListener)
+        // Keep the app bar below the status bar and the bottom bar above the navigation bar
+        binding.appBar.setOnApplyWindowInsetsListener { view, insets ->
+            view.setPadding(view.paddingLeft, insets.systemWindowInsetTop, view.paddingRight, view.paddingBottom)
+            insets
+        }
+        binding.bottomBar.setOnApplyWindowInsetsListener { view, insets ->
+            view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, insets.systemWindowInsetBottom)
+            insets
+        }
+
+        observeComments(viewModel.comments)
+        viewModel.fetchComments(null)
+
+        binding.sendButton.setOnClickListener {
+            sendComment()
+        }
+        binding.closeAnswer.setOnClickListener {
+            viewModel.editingComment = null
+            binding.answerTo.visibility = View.GONE
+            binding.closeAnswer.visibility = View.GONE
+        }
+
+        GlideApp.with(applicationContext).load(ImageUrls.avatarUrl(User(UserSession.currentUser?.id ?: ""), ImageUrls.ImageSize.SMALL))
+            .q0(p2.k_2())
+            .U0(r2.d_2.n())
+            .into(binding.userAvatar)
+    }
+
+    override fun onDestroy() {
+        binding.recyclerView.e1(scrollListener)
+        super.onDestroy()
+    }
+
+    private fun showReplyTo(commentId: String) {
+        focusEditComment()
+        val comment = adapter.items.filterIsInstance<CommentItem.Item>().find { item ->
+            item.comment.id == commentId
+        }?.comment
+        viewModel.editingComment = comment
+        binding.answerTo.apply {
+            visibility = View.VISIBLE
+            text = getString(R.string.document_comment_reply_to, comment?.author?.displayName)
+        }
+        binding.closeAnswer.visibility = View.VISIBLE
+    }
+
+    private fun dislikeComment(comment: Comment) {
+        if (UserSession.currentUser == null) {
+            AnalyticsTracker.logEvent("Clicked", "Request for connection - Comment - Like - Show")
+
+            val signInRequiredDialog = SignInRequiredDialog()
+            signInRequiredDialog.setListener(this)
+            signInRequiredDialog.setReason(SignInRequiredDialog.SignInReason.LIKE_COMMENT)
+            signInRequiredDialog.A2(O(), "SIGNIN_DIALOG")
+        } else {
+            viewModel.dislikeComment(comment.id)
+            AnalyticsTracker.logEvent("Clicked", "Comment - Dislike")
+
+            val likes = ArrayList(comment.likes ?: emptyList())
+            UserSession.currentUser?.id?.let { userId ->
+                likes.remove(userId)
+            }
+            adapter.updateComment(comment.copy(likes = likes))
+        }
+    }
+
+    private fun expandAnswers(position: Int, comment: Comment) {
+        comment.children?.forEachIndexed { index, item ->
+            adapter.items.add(position + index + 1, CommentItem.CommentSelected(item))
+            adapter.p(position + index + 1)
+        }
+        adapter.items[position] = CommentItem.Item(comment.copy(displaySeeAnswers = false))
+        adapter.o(position)
+    }
+
+    private fun showCommentSettings(comment: Comment) {
+        val dialogBinding = ViewDialogCommentSettingsBinding.inflate(
+            LayoutInflater.from(applicationContext),
+            null,
+            false
+        )
+        commentSettingsDialog = BottomSheetDialog(this).apply {
+            setContentView(dialogBinding.root)
+            if (UserSession.currentUser?.id != comment.author?.id) {
+                dialogBinding.editComment.visibility = View.GONE
+                dialogBinding.deleteComment.visibility = View.GONE
+            }
+        }
+        dialogBinding.editComment.setOnClickListener {
+            commentSettingsDialog?.hide()
+
+            binding.editComment.setText(comment.content)
+            focusEditComment()
+            viewModel.replyToComment = comment
+        }
+        dialogBinding.deleteComment.setOnClickListener {
+            AlertDialog.Builder(this, R.style.WhiteDialog)
+                .m(R.string.alert_title_delete)
+                .setPositiveButton(R.string.document_comment_delete) { dialogInterface, _ ->
+                    viewModel.delete(comment)
+                    adapter.removeComment(comment)
+                    dialogInterface.dismiss()
+                    commentSettingsDialog?.hide()
+                }
+                .setNegativeButton(R.string.alert_title_cancel) { dialogInterface, _ ->
+                    dialogInterface.dismiss()
+                    commentSettingsDialog?.hide()
+                }
+                .create().show()
+        }
+        dialogBinding.reportComment.setOnClickListener {
+            showReportDialog(comment.id)
+        }
+        commentSettingsDialog?.show()
+    }
+
+    private fun showReportDialog(commentId: String) {
+        val dialog = BottomSheetDialog(this)
+        reportDialog = dialog
+        val reportView = ReportView(this@DocumentCommentsActivity)
+        reportView.setListener(object : ReportView.ReportListener {
+            override fun onReport(feedback: Feedback?, customReason: String?) {
+                if (feedback != null) {
+                    viewModel.sendReport(commentId, feedback, customReason)
+                    ViewUtils
+                        .styled(
+                            Snackbar
+                                .make(
+                                    binding.recyclerView,
+                                    R.string.report_send_message,
+                                    Snackbar.LENGTH_SHORT
+                                )
+                        )
+                        .R()
+
+                    AnalyticsTracker.logEvent("Clicked", "Comment_Send_Report")
+                }
+                reportDialog?.hide()
+            }
+
+            override fun onDisplayReasons(shouldDisplay: Boolean) {
+                if (shouldDisplay) reasonsDialog?.show() else reasonsDialog?.hide()
+            }
+
+            override fun onClose() {
+                reportDialog?.hide()
+            }
+        })
+        dialog.setContentView(reportView)
+        reasonsDialog = BottomSheetDialog(this)
+        reasonsDialog?.setContentView(reportView.reasonsView)
+        reportDialog?.show()
+    }
+
+    private fun openProfile(userId: String) {
+        startActivity(ProfileActivity.newIntent(this, userId))
+    }
+
+    private fun focusEditComment() {
+        val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.showSoftInput(binding.editComment, InputMethodManager.SHOW_IMPLICIT)
+        binding.editComment.requestFocus()
+    }
+
+    private fun likeComment(comment: Comment) {
+        if (UserSession.currentUser == null) {
+            AnalyticsTracker.logEvent("Clicked", "Request for connection - Comment - Like - Show")
+
+            val signInRequiredDialog = SignInRequiredDialog()
+            signInRequiredDialog.setListener(this)
+            signInRequiredDialog.setReason(SignInRequiredDialog.SignInReason.LIKE_COMMENT)
+            signInRequiredDialog.A2(O(), "SIGNIN_DIALOG")
+        } else {
+            viewModel.addLikeForComment(comment.id)
+            AnalyticsTracker.logEvent("Clicked", "Comment - Like")
+
+            val likes = ArrayList(comment.likes ?: emptyList())
+            UserSession.currentUser?.id?.let { userId ->
+                likes.add(userId)
+            }
+            adapter.updateComment(comment.copy(likes = likes))
+        }
+    }
+
+    private fun handleAction(action: CommentAction) {
+        when {
+            action.replyTo != null -> {
+                showReplyTo(action.replyTo)
+            }
+            action.like != null -> {
+                likeComment(action.like)
+            }
+            action.dislike != null -> {
+                dislikeComment(action.dislike)
+            }
+            action.expand != null -> {
+                val (position, comment) = action.expand
+                expandAnswers(position, comment)
+            }
+            action.settingsComment != null -> {
+                showCommentSettings(action.settingsComment)
+            }
+            action.profileId != null -> {
+                openProfile(action.profileId)
+            }
+        }
+    }
+
+    private fun sendComment() = lifecycleScope.launch {
+        val content = binding.editComment.text.toString()
+        ViewUtils.hideKeyboard(this@DocumentCommentsActivity, binding.editComment)
+        if (content.isNullOrBlank()) return@launch
+        val result = viewModel.sendComment(content)
+        if (result.isSuccessful) {
+            if (viewModel.editingComment != null) {
+                adapter.addAnswer(viewModel.editingComment!!, result.get())
+                binding.recyclerView.requestFocus()
+            } else if (viewModel.replyToComment != null) {
+                adapter.updateComment(
+                    result.get().copy(
+                        displaySeeAnswers = viewModel.replyToComment?.displaySeeAnswers ?: true)
+                )
+            } else {
+                adapter.items.add(0, CommentItem.Item(result.get()))
+                adapter.p(0)
+                binding.recyclerView.requestFocus()
+                binding.recyclerView.n1(0)
+            }
+            viewModel.editingComment = null
+            viewModel.replyToComment = null
+            binding.answerTo.visibility = View.GONE
+            binding.closeAnswer.visibility = View.GONE
+            binding.editComment.setText("")
+        } else {
+            onError(result.error ?: NetworkError(code = 599))
+        }
+    }
+
+    override fun onSuccess(result: List<Comment>) {
+        val emptyList = adapter.items.isEmpty()
+        var startPosition = when (adapter.items.lastOrNull()) {
+            is CommentItem.Dismissed -> {
+                adapter.items.removeLast()
+                adapter.r(adapter.items.lastIndex + 1)
+                adapter.items.lastIndex
+            }
+            else -> adapter.items.lastIndex
+        }
+        result.forEachIndexed { index, item ->
+            adapter.items.add(startPosition + index + 1, CommentItem.Item(item))
+            adapter.p(startPosition + index + 1)
+        }
+        scrollListener.setLoading(false)
+        scrollListener.tag = result.lastOrNull()?.id
+        scrollListener.isEnabled = result.isNotEmpty()
+
+        if (emptyList) {
+            val answerId = intent.getStringExtra("answer")
+            val write = intent.getBooleanExtra("write", false)
+            if (write) {
+                focusEditComment()
+            }
+            if (intent.getBooleanExtra("seeAnswers", false) && answerId != null) {
+                adapter.items.indexOfFirst { item ->
+                    item is CommentItem.Item && item.comment.id == answerId
+                }.apply {
+                    if (this >= 0) {
+                        val comment = (adapter.items[this] as CommentItem.Item).comment
+                        if (comment.children != null) {
+                            expandAnswers(this, comment)
+                            adapter.items[this] = CommentItem.Item(comment.copy(displaySeeAnswers = false))
+                            adapter.o(this)
+                        }
+                    }
+                }
+            } else if (answerId != null) {
+                showReplyTo(answerId)
+            }
+        }
+    }
+
+    override fun onSignIn(reason: SignInRequiredDialog.SignInReason) {
+        startActivityForResult(SignInActivity.newIntent(applicationContext, true), SIGN_IN_REQUEST_CODE)
+    }
+
+    class CommentAction(
+        val replyTo: String? = null,
+        val settingsComment: Comment? = null,
+        val like: Comment? = null,
+        val dislike: Comment? = null,
+        val expand: Pair<Int, Comment>? = null,
+        val profileId: String? = null,
+    )
+
+    override fun onError(error: NetworkError) {
+        ViewUtils.withBackgroundColor(
+            Snackbar.make(
+                binding.recyclerView,
+                error.errorMessage ?: "Error fetching comments",
+                Snackbar.LENGTH_SHORT
+            ), R.color.cherry
+        ).R()
+    }
+}

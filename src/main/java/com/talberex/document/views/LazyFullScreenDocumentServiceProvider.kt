@@ -1,0 +1,14 @@
+package com.talberex.document.views
+
+import android.content.ComponentCallbacks
+import app.api.ConfigurationRepository
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+class LazyFullScreenDocumentServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: ParametersDefinition?) : Function0<ConfigurationRepository> {
+    override fun invoke(): ConfigurationRepository {
+        val koin = callbacks.getKoin()
+        return koin.get<ConfigurationRepository>(qualifier, parameters)
+    }
+}

@@ -1,0 +1,14 @@
+package com.talberex.document.views
+
+import android.view.View
+import com.talberex.common.models.Category
+
+internal class RootCategoryClickListener(
+    private val category: Category,
+    private val renderer: CategoryListRenderer,
+    private val categories: List<Category>
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        renderer.activity.selectCategory(category)
+    }
+}

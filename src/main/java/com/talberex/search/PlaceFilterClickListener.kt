@@ -1,0 +1,29 @@
+package com.talberex.search
+
+import android.content.res.ColorStateList
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import com.talberex.R
+import app.support.AnalyticsTracker
+
+/**
+ * Places Filter Listener to select/deselect places in the list
+ */
+class PlaceFilterClickListener(private val textView: TextView, private val activity : FiltersActivity) : View.OnClickListener {
+    /**
+     * Invoke select/deselect a place and coloring the text view
+     */
+    override fun onClick(view: View) {
+        if (activity.selectedPlaces.contains(view.tag)) {
+            textView.backgroundTintList =
+                ColorStateList.valueOf(ResourcesCompat.getColor(activity.resources, R.color.white_40, activity.theme))
+            activity.selectedPlaces.remove(view.tag)
+        } else {
+            textView.backgroundTintList =
+                ColorStateList.valueOf(ResourcesCompat.getColor(activity.resources, android.R.color.white, activity.theme))
+            activity.selectedPlaces.add(view.tag as String)
+            AnalyticsTracker.logEvent("Clicked", "Filters - Select Place")
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.talberex.user.views
+
+import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import settings.AvatarSettings
+
+class AvatarSettingsProvider(
+        private val callbacks: ComponentCallbacks,
+        private val qualifier: Qualifier?,
+        private val parameters: ParametersDefinition?
+) : () -> AvatarSettings {
+
+    override fun invoke(): AvatarSettings =
+            callbacks.getKoin().get(AvatarSettings::class, qualifier, parameters)
+}

@@ -1,0 +1,90 @@
+package document.viewmodels
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.api.ConfigurationRepository
+import app.api.DocumentRepository
+import app.api.PostModel
+import app.api.UserRepository
+import app.upload.BaseViewModel
+import com.talberex.common.models.Category
+import com.talberex.common.models.Document
+import com.talberex.common.models.ResponseWrapper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ListViewModel(
+    private val documentRepository: DocumentRepository,
+    private val userRepository: UserRepository,
+    private val configurationRepository: ConfigurationRepository
+) : BaseViewModel() {
+
+    private lateinit var listId: String
+
+    private val _documentResult = MutableLiveData<ResponseWrapper<Document>>()
+    val documentResult: LiveData<ResponseWrapper<Document>>
+        get() = _documentResult
+
+
+    fun deleteDocument(id: String) {
+        launch {
+            execute {
+                documentRepository.deleteDocument(id)
+            }
+        }
+    }
+
+    fun followList(follow: Boolean, function: (Boolean) -> Unit) {
+        launch(Dispatchers.Main) {
+            val result = execute { documentRepository.followList(listId, follow) }
+            function(result.error == null)
+        }
+    }
+
+    fun loadCategories(callback: (List<Category>) -> Unit) {
+        callback(configurationRepository.getConfiguration().categories)
+    }
+
+    fun getUserId(): String? {
+        return userRepository.getUserId()
+    }
+
+    fun loadList(documentId: String) {
+        this.listId = documentId
+        fetchInto(_documentResult) {
+            documentRepository.getDocument(listId)
+        }
+    }
+
+    fun refreshList(cursor: String? = null, limit: Int = 20) {
+        fetchInto(_documentResult) {
+            documentRepository.listDocuments(listId, cursor, limit)
+        }
+    }
+
+    fun saveDocument(
+        document: Document,
+        postModel: PostModel,
+        callback: (ResponseWrapper<Document>) -> Unit
+    ) {
+        launch {
+            val result = execute { documentRepository.searchDocuments(document.id, postModel) }
+            callback(result)
+        }
+    }
+
+    fun updateListCover(coverDocumentId: String, function: (success:Boolean) -> Unit) {
+        launch(Dispatchers.Main) {
+            val result =
+                execute { documentRepository.changeListCover(listId, coverDocumentId) }
+            function(result.error == null)
+        }
+    }
+
+    fun updateListOrder(ids: String, function: (success:Boolean) -> Unit) {
+        launch(Dispatchers.Main) {
+            val result = execute { documentRepository.orderDocuments(listId, ids) }
+            function(result.error == null)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package document.viewmodels
+
+import com.talberex.common.models.Document
+import kotlinx.coroutines.CoroutineScope
+
+internal class SubscribeCoroutine(
+    private val document: Document,
+    private val viewModel: DocumentViewModel
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        viewModel.runInBackground {
+            viewModel.userRepository.subscribe(document.user.id)
+        }
+    }
+}

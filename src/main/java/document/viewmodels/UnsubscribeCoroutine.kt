@@ -1,0 +1,15 @@
+package document.viewmodels
+
+import com.talberex.common.models.Document
+import kotlinx.coroutines.CoroutineScope
+
+internal class UnsubscribeCoroutine(
+    private val document: Document,
+    private val viewModel: DocumentViewModel
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        viewModel.runInBackground {
+            viewModel.userRepository.unsubscribe(document.user.id)
+        }
+    }
+}

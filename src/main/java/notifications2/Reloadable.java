@@ -1,0 +1,5 @@
+package notifications2;
+
+public interface Reloadable {
+    void reload();
+}
