@@ -1,6 +1,6 @@
 package com.talberex.common.models
 
-import bd.c_2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -58,7 +58,7 @@ class AutoCompleteJsonAdapter(
                 null
         ) ?: AutoComplete::class.java.getDeclaredConstructor(List::class.java,
                 List::class.java, List::class.java, Int::class.javaPrimitiveType,
-                c_2.c).also { this.constructorRef = it }.newInstance(
+                Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }.newInstance(
                 text,
                 place,
                 user,

@@ -1,13 +1,13 @@
 package com.talberex.common.models
 
-import jsonutil.JsonUtil
+import com.squareup.moshi.internal.Util as JsonUtil
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import sets.Sets
+import java.util.Collections as Sets
 
 import java.lang.reflect.Constructor
 

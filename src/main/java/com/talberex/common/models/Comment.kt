@@ -94,3 +94,6 @@ data class Comment(
         parcel.writeInt(displaySeeAnswers.getValue())
     }
 }
+
+/** The parcel form of a flag: 1 for true, 0 for false. */
+private fun Boolean.getValue(): Int = if (this) 1 else 0

@@ -41,7 +41,7 @@ class CommentJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.J
                     reader.skipName()
                     reader.skipValue()
                 }
-                0 -> id = stringAdapter.fromJson(reader) ?: throw bd.Util.unexpectedNull("id", "id", reader)
+                0 -> id = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("id", "id", reader)
                 1 -> {
                     content = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and (1 shl 1).inv()
@@ -54,7 +54,7 @@ class CommentJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.J
                     posted = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and (1 shl 3).inv()
                 }
-                4 -> childrenCount = intAdapter.fromJson(reader) ?: throw bd.Util.unexpectedNull("childrenCount",
+                4 -> childrenCount = intAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("childrenCount",
                         "childrenCount", reader)
                 5 -> {
                     parentId = nullableStringAdapter.fromJson(reader)
@@ -83,14 +83,14 @@ class CommentJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.J
                         kotlin.collections.List::class.java,
                         kotlin.Boolean::class.javaPrimitiveType,
                         kotlin.Int::class.javaPrimitiveType,
-                        bd.Util.DEFAULT_CONSTRUCTOR_MARKER
+                        com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }
         return localConstructor.newInstance(
-                id ?: throw bd.Util.missingProperty("id", "id", reader),
+                id ?: throw com.squareup.moshi.internal.Util.missingProperty("id", "id", reader),
                 content,
                 author,
                 posted,
-                childrenCount ?: throw bd.Util.missingProperty("childrenCount", "childrenCount", reader),
+                childrenCount ?: throw com.squareup.moshi.internal.Util.missingProperty("childrenCount", "childrenCount", reader),
                 parentId,
                 likes,
                 children,

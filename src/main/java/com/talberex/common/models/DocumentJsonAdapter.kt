@@ -512,7 +512,7 @@ class DocumentJsonAdapter(moshi: Moshi) : JsonAdapter<Document>() {
                     constructorRef = it
                 }
         }
-        val result = localConstructor.newInstance(
+        val result = localConstructor!!.newInstance(
                 id ?: throw Util.missingProperty("id", "id", reader),
                 user ?: throw Util.missingProperty("user", "user", reader),
                 title,

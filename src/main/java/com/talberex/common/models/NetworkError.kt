@@ -3,7 +3,7 @@ package com.talberex.common.models
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-import res.Strings
+import values.Strings
 
 import org.json.JSONObject
 

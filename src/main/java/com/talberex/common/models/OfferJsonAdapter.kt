@@ -92,7 +92,7 @@ class OfferJsonAdapter(
                     String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             constructorRef = localConstructor
         }
-        return localConstructor.newInstance(introPriceTitle, introPriceSubtitle, priceTitle,
+        return localConstructor!!.newInstance(introPriceTitle, introPriceSubtitle, priceTitle,
                 priceSubtitle, productId, amazonProductId, buttonColor, buttonTextColor,
                 amazonPriceTitle, amazonPriceSubtitle, mask, null)
     }

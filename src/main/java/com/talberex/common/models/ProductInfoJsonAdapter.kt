@@ -100,7 +100,7 @@ class ProductInfoJsonAdapter(moshi: Moshi) : JsonAdapter<ProductInfo>() {
                     Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = localConstructor
         }
-        return localConstructor
+        return localConstructor!!
                 .newInstance(title, subtitle, features, offers, legalInformations,
                         links, displayContribButton, mask0, null)
     }

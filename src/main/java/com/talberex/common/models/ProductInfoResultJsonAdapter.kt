@@ -41,7 +41,7 @@ class ProductInfoResultJsonAdapter(moshi: Moshi) : JsonAdapter<ProductInfoResult
                     ProductInfo::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = localConstructor
         }
-        return localConstructor.newInstance(product, mask0, null)
+        return localConstructor!!.newInstance(product, mask0, null)
     }
 
     override fun toJson(writer: JsonWriter, productInfoResult: ProductInfoResult?) {

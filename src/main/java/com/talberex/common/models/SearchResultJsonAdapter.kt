@@ -75,7 +75,7 @@ class SearchResultJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResult>() {
                     Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = localConstructor
         }
-        return localConstructor.newInstance(id,
+        return localConstructor!!.newInstance(id,
                 results ?: throw Util.missingProperty("results", "results", reader),
                 suggestions ?: throw Util.missingProperty("suggestions", "sugs", reader),
                 nbResult ?: throw Util.missingProperty("nbResult", "nbResult", reader),

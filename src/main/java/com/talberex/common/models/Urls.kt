@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import kotlinx.android.parcel.Parcelize
 
 /**
  * The URl json is:
@@ -18,7 +17,6 @@ import kotlinx.android.parcel.Parcelize
  * ```
  */
 @JsonClass(generateAdapter = true)
-@Parcelize
 data class Urls(
     @Json(name = "site web")
     val webSite: String? = null,
@@ -28,4 +26,25 @@ data class Urls(
     val twitter: String? = null,
     @Json(name = "instagram")
     val instagram: String? = null
-): Parcelable
+): Parcelable {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(webSite)
+        parcel.writeString(facebook)
+        parcel.writeString(twitter)
+        parcel.writeString(instagram)
+    }
+
+    override fun describeContents(): Int = 0
+
+    class Creator : Parcelable.Creator<Urls> {
+        override fun createFromParcel(parcel: Parcel): Urls =
+            Urls(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
+
+        override fun newArray(size: Int): Array<Urls?> = arrayOfNulls(size)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Urls> = Creator()
+    }
+}

@@ -1,0 +1,11 @@
+package com.talberex.common.models
+
+import androidx.annotation.Keep
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+@Keep
+data class TranslationResponse(
+        @Json(name = "result") val result: String?
+)

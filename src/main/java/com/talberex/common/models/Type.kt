@@ -1,0 +1,12 @@
+package com.talberex.common.models
+
+import androidx.annotation.Keep
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+@Keep
+data class Type(
+        @Json(name = "id") val id: String,
+        @Json(name = "title") val title: String
+)
