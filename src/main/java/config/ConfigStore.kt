@@ -31,7 +31,7 @@ class ConfigStore(context: Context) {
 
     fun getUserAge(): Int = preferences.getInt(KEY_USER_AGE, 0)
 
-    fun setUserAge(age: Int) = preferences.edit().putInt(KEY_USER_AGE, age).apply()
+    fun setUserAge(age: Int?) = preferences.edit().putInt(KEY_USER_AGE, age ?: 0).apply()
 
     fun getPushToken(): String? = preferences.getString(KEY_PUSH_TOKEN, null)
 

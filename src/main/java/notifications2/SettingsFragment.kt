@@ -24,8 +24,8 @@ import app.api.ConfigurationRepository
 import app.api.UserRepository
 import app.di.ViewIds
 import app.di2.AppPreferences
-import app.prefs.AvatarSettings
-import app.prefs.ConfigStore
+import storage.AvatarSettings
+import config.ConfigStore
 import app.support.AnalyticsTracker
 import app.support.UserSession
 import app.support.hideKeyboard
@@ -236,7 +236,7 @@ class SettingsFragment : BaseFragment() {
             videoPreferences.setDisplayVideoInfo(isChecked)
         }
 
-        view.findViewById<TextView>(ViewIds.textDeviceKey).text = deviceInfo.getDeviceId()
+        view.findViewById<TextView>(ViewIds.textDeviceKey).text = deviceInfo.getDeviceKey()
 
         view.findViewById<TextView>(ViewIds.textRateApp).setOnClickListener {
             val uri = Uri.parse("market://details?id=" + requireContext().packageName)
@@ -287,7 +287,7 @@ class SettingsFragment : BaseFragment() {
             val localStorage = hashMapOf<String, Any?>(
                 "currency" to videoPreferences.getCurrency(),
                 "displayVideoInfo" to videoPreferences.getDisplayVideoInfo(),
-                "glideSignature" to videoPreferences.getGlideSignature(),
+                "glideSignature" to videoPreferences.avatarSignature,
                 "partnerCode" to videoPreferences.getPartnerCode(),
                 "isHdr" to videoPreferences.isHdr()
             )
@@ -295,7 +295,7 @@ class SettingsFragment : BaseFragment() {
                 "age" to UserSession.getUserAge(),
                 "user" to UserSession.getCurrentUser(),
                 "isNotConnectedSubscriber" to UserSession.isLoggedIn(),
-                "deviceId" to deviceInfo.getDeviceId(),
+                "deviceId" to deviceInfo.getDeviceKey(),
                 "userId" to deviceInfo.getUserId(),
                 "pushToken" to deviceInfo.getPushToken(),
                 "token" to deviceInfo.getToken()

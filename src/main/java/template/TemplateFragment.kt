@@ -170,7 +170,7 @@ abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.Onboa
     // Shows each onboarding page only once, remembered in the shared preferences
     fun displayOnBoardingDialog(layout: OnboardingDialogFragment.OnboardingPage): Job {
         return launch {
-            val preferences = requireContext().getSharedPreferences(AppPreferences.onboarding.name, MODE_PRIVATE)
+            val preferences = requireContext().getSharedPreferences(AppPreferences.preferencesName, MODE_PRIVATE)
             if (!preferences.getBoolean(layout.analyticsName.toLowerCase(), false)
                     && onboardingFrame != null
                     && isVisible) {

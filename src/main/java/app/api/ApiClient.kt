@@ -3,10 +3,10 @@ package app.api
 import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
-import app.R
+import com.talberex.R
 import app.di2.AppPreferences
-import app.storage.AvatarSettings
-import app.storage.ConfigStore
+import storage.AvatarSettings
+import config.ConfigStore
 import app.support.InstalledStores
 import app.support.ViewUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -60,7 +60,7 @@ class ApiClient(private val context: Context, private val userStorage: ConfigSto
                 val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
                 builder.a("application", "PhotoApp/Android Version/$versionName")
 
-                builder.a("hdr", appStorage.getHdr().toString())
+                builder.a("hdr", appStorage.isHdr().toString())
                 builder.a("width", ViewUtils.getScreenWidth(context).toString())
                 builder.a("height", ViewUtils.getScreenHeight(context).toString())
 
@@ -87,7 +87,7 @@ class ApiClient(private val context: Context, private val userStorage: ConfigSto
 
                 builder.c("User-Agent", Build.MANUFACTURER + "/" + Build.MODEL + " Android " + Build.VERSION.SDK_INT)
 
-                userStorage.getApiKey()?.let {
+                userStorage.getToken()?.let {
                     builder.a("apikey", it)
                 }
 

@@ -1,7 +1,7 @@
 package app.api
 
 import android.util.Base64
-import app.storage.ConfigStore
+import config.ConfigStore
 import com.talberex.common.models.Conversation
 import com.talberex.common.models.Document
 import com.talberex.common.models.ExplorerApiKey
@@ -133,7 +133,7 @@ class UserRepository(
      * still works.
      */
     fun isLoggedIn(): Boolean {
-        return userStorage.getApiKey() != null
+        return userStorage.getToken() != null
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.LiveData
 import app.api.ProductRepository
 import app.api.UserRepository
-import app.config.ConfigStore
+import config.ConfigStore
 import app.upload.BaseViewModel
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase

@@ -3,7 +3,7 @@ package app.camera
 import app.api.ConfigurationRepository
 import app.api.DocumentRepository
 import app.api.PostModel
-import app.storage.ConfigStore
+import config.ConfigStore
 import app.upload.BaseViewModel
 import com.talberex.common.models.Category
 import com.talberex.common.models.Document

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.R;
+import com.talberex.R;
 import app.document.detail.DocumentHandler;
 import app.support.ViewUtils;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.R;
+import com.talberex.R;
 import app.support.ViewUtils;
 
 import com.talberex.common.models.Suggestion;

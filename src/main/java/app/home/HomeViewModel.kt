@@ -7,7 +7,7 @@ import app.api.DocumentRepository
 import app.api.SearchRepository
 import app.api.UserRepository
 
-import app.storage.ConfigStore
+import config.ConfigStore
 
 import app.upload.BaseViewModel
 

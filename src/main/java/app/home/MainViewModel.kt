@@ -9,7 +9,7 @@ import app.coroutines.launch
 
 import app.logging.Log
 
-import app.storage.ConfigStore
+import config.ConfigStore
 
 import app.support.UserSession
 
@@ -44,12 +44,12 @@ class MainViewModel(
                     FirebaseCrashlytics.getInstance().setUserId(response.get().id)
                     UserSession.userAge = response.get().age ?: 0
 
-                    if (userStorage.getStoredAge() == 0 && response.get().age != null)
-                        userStorage.saveAge(response.get().age)
+                    if (userStorage.getUserAge() == 0 && response.get().age != null)
+                        userStorage.setUserAge(response.get().age)
                 }
                 response.error?.let {
                     if (it.errorCode == 401)
-                        userStorage.clearUser()
+                        userStorage.logout()
                 }
 
                 return response

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import common.R;
+import com.talberex.R;
 
 public final class FormatUtils {
     public static final FormatUtils INSTANCE = new FormatUtils();

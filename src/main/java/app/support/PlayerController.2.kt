@@ -7,7 +7,7 @@ import android.net.Uri
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.Surface
 import androidx.media.AudioAttributesCompat
-import app.R
+import com.talberex.R
 import com.google.android.exoplayer2.C.TRACK_TYPE_AUDIO
 import com.google.android.exoplayer2.C.TRACK_TYPE_TEXT
 import com.google.android.exoplayer2.C.TRACK_TYPE_VIDEO

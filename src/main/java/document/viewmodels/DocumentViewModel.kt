@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import storage.ConfigStore
+import config.ConfigStore
 import tg.a_2
 
 class DocumentViewModel(private val searchRepository: SearchRepository,

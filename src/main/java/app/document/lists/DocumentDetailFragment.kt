@@ -543,7 +543,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
                 intent.putExtra("refresh", true)
                 B()?.setResult(Activity.RESULT_OK, intent)
 
-                val prefs = N1().getSharedPreferences(AppPreferences.preferencesName(), Context.MODE_PRIVATE)
+                val prefs = N1().getSharedPreferences(AppPreferences.preferencesName, Context.MODE_PRIVATE)
                 if (!prefs.getBoolean("contest_dialog_" + document.contestId, false)) {
                     val dialogFragment = ContestVoteDialog()
                     AnalyticsTracker.logEvent("Clicked", "Modal_ContestVote_Show")

@@ -3,7 +3,7 @@ package app.profile.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.UserRepository
-import app.config.ConfigStore
+import config.ConfigStore
 import app.upload.BaseViewModel
 import com.talberex.common.models.Notification
 import com.talberex.common.models.ResponseWrapper
@@ -39,5 +39,5 @@ class NotificationViewModel(private val userStorage: ConfigStore, private val us
 
 
     fun getUserId() = userStorage.getUserId()
-    fun isLoggedIn() = userStorage.user != null
+    fun isLoggedIn() = userStorage.getUser() != null
 }

@@ -2,7 +2,7 @@ package app.profile.viewmodel
 
 import app.api.ConfigurationRepository
 import app.api.UserRepository
-import app.storage.ConfigStore
+import config.ConfigStore
 import app.support.UserSession
 import app.upload.BaseViewModel
 import com.talberex.common.models.ResponseWrapper
@@ -68,7 +68,7 @@ class SignInViewModel(
     }
 
     fun logout() {
-        userStorage.clear()
+        userStorage.logout()
     }
 
     fun saveToken(token: String) {

@@ -368,7 +368,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
 
                         // Flag the rating dialog to be displayed
                         val editPreferences = getSharedPreferences(
-                            AppPreferences.PREF_NAME,
+                            AppPreferences.preferencesName,
                             Context.MODE_PRIVATE
                         ).edit()
                         editPreferences.putBoolean(

@@ -15,14 +15,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import preferences.AppPreferences
+import config.ConfigStore
 import repository.ApiRepository
 import tg.a_2
 
 class ExplorersMessagingService : FirebaseMessagingService() {
 
     private val repository by inject<ApiRepository>()
-    private val tokenStore by inject<AppPreferences>()
+    private val tokenStore by inject<ConfigStore>()
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         a_2.e("MessagingService").a("From: %s", remoteMessage.from)
@@ -42,7 +42,7 @@ class ExplorersMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         a_2.e("MessagingService").a("Refreshed token: $token")
         // Only re-register when the token differs from the stored one
-        val oldToken = tokenStore.pushToken()
+        val oldToken = tokenStore.getPushToken()
         if (oldToken != token) sendRegistrationToServer(token)
     }
 
@@ -51,10 +51,10 @@ class ExplorersMessagingService : FirebaseMessagingService() {
             try {
                 a_2.e("MessagingService").a("New Token : $token for com.talberex")
                 repository.sendPushToken(token)
-                tokenStore.savePushToken(token)
+                tokenStore.setPushToken(token)
             } catch (e: Exception) {
                 a_2.e("MessagingService").d(e, "Error sending push token to server")
-                tokenStore.savePushToken(null)
+                tokenStore.setPushToken(null)
             }
         }
     }

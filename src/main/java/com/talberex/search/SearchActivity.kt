@@ -61,7 +61,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
     private val pageSize = 20
 
     private val userAdapter by lazy {
-        PersonAdapter(dataSource.currentUserId(),
+        PersonAdapter(dataSource.getUserId(),
                 { openProfile(it) },
                 { userId, subscribed -> toggleFollow(userId, subscribed) })
     }

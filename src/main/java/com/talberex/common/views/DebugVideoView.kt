@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.storage.AvatarSettings
+import storage.AvatarSettings
 import app.support.PlayerController
 import app.support.dp
 import app.support.getScreenHeight
@@ -93,7 +93,7 @@ class DebugVideoView(context: Context,
 
         videoView.text = "$mimeTypeString $bitrate"
         findViewById<TextView>(R.id.debugAudio).text = audioString
-        findViewById<TextView>(R.id.debugHDR).text = applicationStorage.isHdrEnabled().toString()
+        findViewById<TextView>(R.id.debugHDR).text = applicationStorage.isHdr().toString()
         visibility = View.VISIBLE
     }
 

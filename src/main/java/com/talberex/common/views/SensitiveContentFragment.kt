@@ -15,7 +15,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.talberex.R
 import org.koin.android.ext.android.inject
-import store.ConfigStore
+import config.ConfigStore
 
 class SensitiveContentFragment : Fragment() {
 
@@ -48,7 +48,7 @@ class SensitiveContentFragment : Fragment() {
         // Swallow clicks so they don't reach the views underneath
         view.setOnClickListener(NoOpClickListener)
 
-        val user = sessionStore.getCurrentUser()
+        val user = sessionStore.getUser()
 
         // A null user means no one is signed in, so the button shows the connect text and calls
         // onConnectRequested.

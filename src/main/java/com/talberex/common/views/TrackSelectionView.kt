@@ -20,7 +20,7 @@ import o6.DefaultTrackSelector
 import o6.MappingTrackSelector
 import o6.TrackSelection
 import o6.TrackSelectionUtil
-import od.R
+import com.talberex.R
 import p6.DefaultTrackNameProvider
 import tg.Logger
 import x4.Format

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
-import app.data.ConfigStore
+import config.ConfigStore
 import app.di.ViewIds
 import app.upload.BaseActivity
 import com.talberex.R
@@ -97,7 +97,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     fun passToken(token: String) {
-        if (token.isNotEmpty()) config.saveToken(token)
+        if (token.isNotEmpty()) config.setToken(token)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import com.talberex.R
-import com.talberex.ViewIds
+import app.di.ViewIds
 import com.talberex.common.activities.BaseActivity2
 import com.talberex.common.data.search.SearchParams
 import com.talberex.common.models.Document

@@ -17,7 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import app.api.ConfigurationRepository
-import app.config.AppLinks
+import app.di2.AppPreferences
 import app.support.AnalyticsTracker
 import app.support.PlayerController
 import app.support.observe
@@ -408,7 +408,7 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
             startActivity(
                 WebViewActivity.createIntent(
                     applicationContext,
-                    settingsViewModel.configuration.contactUrl ?: AppLinks.defaultContactUrl,
+                    settingsViewModel.configuration.contactUrl ?: AppPreferences.defaultContactUrl,
                     getString(R.string.settings_feedback)
                 )
             )

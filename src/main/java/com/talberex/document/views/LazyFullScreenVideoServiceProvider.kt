@@ -1,7 +1,7 @@
 package com.talberex.document.views
 
 import android.content.ComponentCallbacks
-import avatar.AvatarSettings
+import storage.AvatarSettings
 import org.koin.android.ext.android.get
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier

@@ -42,7 +42,7 @@ import com.talberex.common.views.SignInRequiredDialog
 import com.talberex.user.views.ProfileActivity
 import com.talberex.user.views.SignInActivity
 import app.camera.DocumentRepository
-import config.AvatarSettings
+import storage.AvatarSettings
 import config.ConfigStore
 import di.GlideApp
 import app.di.ViewIds
@@ -192,7 +192,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
      * Display an alert dialog for the rating.
      */
     private fun showRatingDialog() {
-        val preferences = getSharedPreferences(AppPreferences.preferences.fileName(), Context.MODE_PRIVATE)
+        val preferences = getSharedPreferences(AppPreferences.preferencesName, Context.MODE_PRIVATE)
         val shouldDisplayRating = preferences.getBoolean("should_display_rating_dialog", false)
         val neverDisplayRating = preferences.getBoolean("never_display_rating_dialog", false)
 
@@ -255,7 +255,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
             GlideApp.with(applicationContext).load(ImageUrls.imageUrlForUser(user, ImageUrls.ImageSize.XSMALL))
                     .override(360, 360)
                     .circleCrop()
-                    .signature(ObjectKey(imageConfig.version()))
+                    .signature(ObjectKey(imageConfig.avatarSignature))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
@@ -291,7 +291,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
             firebaseInstanceId.instanceId.addOnCompleteListener(OnCompleteListener { task ->
                 try {
                     val token = task.result?.token
-                    if (userSession.pushToken() != token && token != null) {
+                    if (userSession.getPushToken() != token && token != null) {
                         // Coroutine to do POST
                         GlobalScope.launch(Dispatchers.IO) {
                             try {
@@ -312,7 +312,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
                             }
                         }
                     } else {
-                        userSession.setPushToken(userSession.pushToken())
+                        userSession.setPushToken(userSession.getPushToken())
                     }
                 } catch (e: Exception) {
                     Timber.tag("Main").e(e, "Unable to register to Firebase Messaging")
@@ -369,9 +369,9 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
             setToolbarAlpha(0f)
             findViewById<BottomNavigation>(ViewIds.bottomNavigation).setCallback(this@MainActivity)
 
-            UserSession.saveUserAge(userSession.userAge())
+            UserSession.saveUserAge(userSession.getUserAge())
 
-            val userId = userSession.userId()
+            val userId = userSession.getUserId()
             if (UserSession.getCurrentUser() == null && userId != null) {
                 // if the user is not available in the user session track the user locally.
                 UserSession.saveCurrentUser(User(userId))
@@ -385,7 +385,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.cancel(1)
 
-                val userId = userSession.userId()
+                val userId = userSession.getUserId()
                 if (userId != null) {
                     startActivity(ProfileActivity.newIntent(this@MainActivity, userId, null, true))
                 }

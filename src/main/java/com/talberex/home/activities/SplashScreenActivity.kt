@@ -26,8 +26,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import app.di2.AppPreferences
-import settings.AvatarSettings
-import settings.ConfigStore
+import storage.AvatarSettings
+import config.ConfigStore
 import update.UpdateChecker
 import java.util.UUID
 import kotlin.coroutines.resume
@@ -210,7 +210,7 @@ class SplashScreenActivity : BaseActivity() {
 
         var isUserOnboarded = false;
         val preferences = AppPreferences
-        val sharedPref = applicationContext.getSharedPreferences(preferences.fileName(), Context.MODE_PRIVATE)
+        val sharedPref = applicationContext.getSharedPreferences(preferences.preferencesName, Context.MODE_PRIVATE)
         isUserOnboarded = sharedPref.getBoolean("onboarding", false)
 
         // If it's first time the user opens the app
@@ -221,7 +221,7 @@ class SplashScreenActivity : BaseActivity() {
                 startAndFinish(mainIntent)
             }
             // Set onBoarding went to true
-            val sharedPref = applicationContext.getSharedPreferences(preferences.fileName(), Context.MODE_PRIVATE)
+            val sharedPref = applicationContext.getSharedPreferences(preferences.preferencesName, Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
             editor.putBoolean("onboarding", true)
             editor.apply()

@@ -96,7 +96,7 @@ class BadgesActivity : BaseActivity() {
         recyclerView.addItemDecoration(itemDecoration)
 
         // Show the tutorial on the first visit only
-        val preferencesName = AppPreferences.getPreferencesName()
+        val preferencesName = AppPreferences.preferencesName
         val hasShow = applicationContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
                 .getBoolean("awards_tuto", false)
         if (!hasShow) {

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.api.ConfigurationRepository
-import avatar.AvatarSettings
+import storage.AvatarSettings
 import app.camera.DocumentRepository
 import di.withActivity
 import app.di2.AppPreferences

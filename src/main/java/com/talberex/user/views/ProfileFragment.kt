@@ -64,8 +64,8 @@ import kotlin.math.max
 import kotlin.math.min
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import prefs.AvatarSettings
-import prefs.ConfigStore
+import storage.AvatarSettings
+import config.ConfigStore
 import profile.MediaSentDialog
 import notifications2.ProfileHeaderState
 import app.support.AnalyticsTracker

@@ -13,7 +13,7 @@ import com.talberex.home.activities.SplashScreenActivity
 import org.koin.android.ext.android.inject
 import notifications2.Reloadable
 import notifications2.SettingsFragment
-import store.ConfigStore
+import config.ConfigStore
 import app.support.AnalyticsTracker
 
 class SettingsActivity : BaseActivity(), Reloadable {

@@ -146,7 +146,7 @@ class SignInActivity : BaseActivity() {
         startActivity(
           WebViewActivity.createIntent(
             applicationContext,
-            configurationRepository.getConfiguration().termsURL ?: AppPreferences.fallbackUrl,
+            configurationRepository.getConfiguration().termsURL ?: AppPreferences.getDefaultUrl(),
             getString(R.string.not_connected_terms_first_link)
           )
         )
@@ -159,7 +159,7 @@ class SignInActivity : BaseActivity() {
         startActivity(
           WebViewActivity.createIntent(
             applicationContext,
-            configurationRepository.getConfiguration().privacyURL ?: AppPreferences.fallbackUrl,
+            configurationRepository.getConfiguration().privacyURL ?: AppPreferences.getDefaultUrl(),
             getString(R.string.not_connected_terms_second_link)
           )
         )

@@ -18,7 +18,7 @@ import com.talberex.common.views.InfiniteRecyclerView
 import com.talberex.common.views.SignInRequiredDialog
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import store.ConfigStore
+import config.ConfigStore
 import utils.themeSnackbar
 import app.profile.viewmodel.RepositoryHolder
 
@@ -31,7 +31,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
      */
     private val adapter by lazy {
         PersonAdapter(
-            userRepository.currentUserId(),
+            userRepository.getUserId(),
             ::openProfile,
             ::setFollowState
         )
