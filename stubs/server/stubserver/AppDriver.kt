@@ -1,0 +1,103 @@
+package stubserver
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric as Android would: the launcher Activity with its launch intent, then every
+ * Activity the app starts, running the main looper (and giving background work time) until the app settles.
+ */
+class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis: Long = 30000) {
+
+    /** The activities reached, in order. */
+    val reached = mutableListOf<Activity>()
+
+    val front: Activity get() = reached.last()
+
+    fun launch(link: String? = null): AppDriver {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(RuntimeEnvironment.getApplication(), LAUNCHER)
+        link?.let { intent.putExtra("link", it) }
+        start(intent)
+        return settle()
+    }
+
+    /** Runs the main looper until no new Activity has started for [settleMillis]. */
+    fun settle(): AppDriver {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < settleMillis) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next != null) {
+                start(next)
+                quietSince = System.currentTimeMillis()
+            }
+        }
+        return this
+    }
+
+    private fun start(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller: ActivityController<Activity> = Robolectric.buildActivity(type, intent).setup()
+        reached += controller.get()
+    }
+
+    /** The dialog in front, if one shows. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The texts that a view tree shows, in order. */
+    fun texts(root: View): List<String> {
+        if (!root.isShown) return emptyList()
+        if (root is TextView) return listOfNotNull(root.text?.toString()?.takeIf { it.isNotBlank() })
+        if (root is ViewGroup) return (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        return emptyList()
+    }
+
+    fun screenTexts(): List<String> = texts(front.window.decorView) + (dialog()?.window?.decorView?.let { texts(it) } ?: emptyList())
+
+    /** Saves a PNG of the front screen (with its dialog on top) under target/screenshots. */
+    fun screenshot(name: String): File {
+        val root = front.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        dialog()?.window?.decorView?.let { dialogView ->
+            canvas.save()
+            canvas.translate((root.width - dialogView.width) / 2f, (root.height - dialogView.height) / 2f)
+            dialogView.draw(canvas)
+            canvas.restore()
+        }
+        val file = File("target/screenshots/$name.png")
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    companion object {
+        const val LAUNCHER = "com.talberex.home.activities.SplashScreenActivity"
+
+        /** Points the app at a stand-in server: the settings the app reads for its configuration and API. */
+        fun pointAppAt(server: StubServer) {
+            System.setProperty("talberex.configurationUrl", server.configurationUrl())
+            System.setProperty("talberex.apiUrl", server.baseUrl())
+        }
+    }
+}
