@@ -29,19 +29,19 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
 
     val front: Activity get() = reached.last()
 
-    fun launch(link: String? = null): AppDriver {
+    fun launch(link: String? = null, until: (AppDriver) -> Boolean = { false }): AppDriver {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), LAUNCHER)
         link?.let { intent.putExtra("link", it) }
         start(intent)
-        return settle()
+        return settle(until)
     }
 
-    /** Runs the main looper until no new Activity has started for [settleMillis]. */
-    fun settle(): AppDriver {
+    /** Runs the main looper until no new Activity has started for [settleMillis], or until [until] holds. */
+    fun settle(until: (AppDriver) -> Boolean = { false }): AppDriver {
         val deadline = System.currentTimeMillis() + timeoutMillis
         var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < settleMillis) {
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < settleMillis && !until(this)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
