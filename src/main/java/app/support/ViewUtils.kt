@@ -1,6 +1,6 @@
 package app.support
 
-import activity.BaseActivity
+import android.app.Activity
 import android.app.UiModeManager
 import android.content.Context
 import android.content.pm.PackageManager
@@ -20,12 +20,14 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale
+import androidx.fragment.app.Fragment
 import app.resources.SnackbarIds
-import colors.ResourceColors
+import app.upload.BaseActivity
 import com.google.android.material.snackbar.Snackbar
 import kotlin.math.roundToInt
-import permissions.PermissionStatus
 import values.Colors
 import values.Strings
 
@@ -59,7 +61,7 @@ fun SpannableString.click(clickableSpan: ClickableSpan, text: String?) {
     }
 }
 
-fun Context.closeKeyboard(view: View, flags: Int = 0) {
+fun Context.hideKeyboard(view: View, flags: Int = 0) {
     val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     // Hides whichever keyboard is attached to the view's window, so the view must already be
     // attached.
@@ -85,12 +87,12 @@ fun SpannableString.color(color: Int, text: String?) {
 }
 
 private fun Snackbar.setSnackbarTextSize(id: Int) {
-    val textView: TextView = F().findViewById(id)
+    val textView: TextView = view.findViewById(id)!!
     // Text size is fixed at 12 dip whatever the theme sets.
     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
 }
 
-fun Context.dpToPixel(dp: Int): Int {
+fun Context.dpToPx(dp: Int): Int {
     val displayMetrics = this.resources.displayMetrics
     // Negative values pass through unscaled. At density 2.75, 10 dp gives 27.5, which rounds to 28
     // px.
@@ -130,7 +132,7 @@ fun Context.isAndroidTv(): Boolean {
 /**
  * Start keyboard
  */
-fun Context.openKeyboard(window: Window) = window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+fun Context.showKeyboard(window: Window) = window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
 
 /**
  * Converts dp to pixels using the system display metrics.
@@ -142,38 +144,38 @@ fun dpToPixelSystem(dp: Int): Int = (
 /**
  * True only when the permission is not granted and no rationale should be shown.
  */
-fun BaseActivity.shouldDisplayPermissionErrorMsg(permission: String):
-        Boolean = PermissionStatus.checkSelfPermission(
+fun BaseActivity.isPermissionPermanentlyDenied(permission: String):
+        Boolean = ContextCompat.checkSelfPermission(
     this, permission
 ) != PackageManager.PERMISSION_GRANTED &&
         !shouldShowRequestPermissionRationale(this, permission)
 
-fun showSnackbarWithSettings(
+fun showSettingsSnackbar(
     view: View,
     openSettings: () -> Unit
 ) {
     val message = Strings.settingsSnackbarMessage
     val actionText = Strings.settingsSnackbarAction
     val snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG)
-    snackbar.h0(android.graphics.Color.WHITE)
+    snackbar.setActionTextColor(android.graphics.Color.WHITE)
     snackbar.setSnackbarTextSize(SnackbarIds.snackbarText)
     snackbar.setSnackbarTextSize(SnackbarIds.snackbarAction)
     snackbar.setAction(actionText) {
         openSettings()
     }
-    snackbar.R()
+    snackbar.show()
 }
 
 /**
  * Apply bgColor to an snackbar.
  */
-fun Snackbar.theme(
+fun Snackbar.styleSnackbar(
     @ColorRes bgColor: Int = Colors.snackbarBackground,
 ): Snackbar {
-    F().findViewById<TextView>(SnackbarIds.snackbarText)?.setTextColor(
+    view.findViewById<TextView>(SnackbarIds.snackbarText)?.setTextColor(
         android.graphics.Color.WHITE
     )
-    F().setBackgroundColor(ResourceColors.getColor(context.resources, bgColor, null))
+    view.setBackgroundColor(ResourcesCompat.getColor(context.resources, bgColor, null))
     return this
 }
 
@@ -193,4 +195,78 @@ fun SpannableString.underline(text: String?) {
             )
         }
     }
+}
+
+/**
+ * Converts dp to pixels with the fragment's context.
+ */
+fun Fragment.dpToPx(dp: Int): Int = requireContext().dpToPx(dp)
+
+/**
+ * Converts dp to pixels using the system display metrics, as in `8.dp`.
+ */
+val Int.dp: Int
+    get() = dpToPixelSystem(this)
+
+/**
+ * The same helpers for callers that name them as `ViewUtils.x(...)`, from Kotlin and Java.
+ */
+object ViewUtils {
+
+    @JvmStatic
+    fun dpToPixelSystem(dp: Int): Int = app.support.dpToPixelSystem(dp)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp)
+
+    @JvmStatic
+    fun screenWidth(context: Context): Int = context.getScreenWidth()
+
+    @JvmStatic
+    fun getScreenHeight(context: Context): Int = context.getScreenHeight()
+
+    /**
+     * The distance a view slides in from: the full screen height.
+     */
+    @JvmStatic
+    fun displayOffset(activity: Activity): Float = activity.getScreenHeight().toFloat()
+
+    /**
+     * True on devices whose smallest width is at least 600dp.
+     */
+    @JvmStatic
+    fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
+    @JvmStatic
+    fun getQuantityString(context: Context, key: String?, count: Int, vararg args: Any): String =
+        context.getPlural(key, count, *args)
+
+    @JvmStatic
+    fun hideKeyboard(context: Context, view: View) = context.hideKeyboard(view)
+
+    @JvmStatic
+    @JvmOverloads
+    fun styleSnackbar(snackbar: Snackbar, @ColorRes bgColor: Int = Colors.snackbarBackground): Snackbar =
+        snackbar.styleSnackbar(bgColor)
+
+    @JvmStatic
+    fun showSettingsSnackbar(view: View, openSettings: () -> Unit) =
+        app.support.showSettingsSnackbar(view, openSettings)
+
+    @JvmStatic
+    fun isPermissionPermanentlyDenied(activity: BaseActivity, permission: String): Boolean =
+        activity.isPermissionPermanentlyDenied(permission)
+
+    @JvmStatic
+    fun highlight(spannable: SpannableString, text: String?) = spannable.bold(text)
+
+    @JvmStatic
+    fun setSpanColor(spannable: SpannableString, color: Int, text: String?) = spannable.color(color, text)
+
+    @JvmStatic
+    fun setSpanClick(spannable: SpannableString, clickableSpan: ClickableSpan, text: String?) =
+        spannable.click(clickableSpan, text)
+
+    @JvmStatic
+    fun applyLinkStyle(spannable: SpannableString, text: String?) = spannable.underline(text)
 }
