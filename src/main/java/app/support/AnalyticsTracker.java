@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import timber.log.Timber;
 
 public final class AnalyticsTracker {
     public static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
@@ -15,27 +18,27 @@ public final class AnalyticsTracker {
     private AnalyticsTracker() {
     }
 
-    public final void init(Context context, String deviceKey) {
+    public static void init(Context context, String deviceKey) {
         FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
         firebaseAnalytics = instance;
-        isEnabled = com.google.android.gms.common.a_2.n().g(context) == 0;
-        this.deviceKey = deviceKey;
+        isEnabled = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+        AnalyticsTracker.deviceKey = deviceKey;
     }
 
-    public final void logEvent(String action, String label) {
+    public static void logEvent(String action, String label) {
         Bundle params = new Bundle();
         params.putString("deviceKey", deviceKey);
         if (isEnabled) {
-            tg.a_2.a("Send event " + label + " to Firebase");
-            String eventName = ye.k_2.t(ye.k_2.t(label, " - ", "_", false, 4, null), ".", "_", false, 4, null);
-            FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
-            firebaseAnalytics.logEvent(ye.k_2.t(eventName, " ", "_", false, 4, null), params);
+            Timber.d("Send event " + label + " to Firebase");
+            String eventName = label.replace(" - ", "_").replace(".", "_");
+            FirebaseAnalytics firebaseAnalytics = AnalyticsTracker.firebaseAnalytics;
+            firebaseAnalytics.logEvent(eventName.replace(" ", "_"), params);
         }
     }
 
-    public final void logScreenView(Activity activity, String label, String name) {
+    public static void logScreenView(Activity activity, String label, String name) {
         if (isEnabled) {
-            FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
+            FirebaseAnalytics firebaseAnalytics = AnalyticsTracker.firebaseAnalytics;
             firebaseAnalytics.setCurrentScreen(activity, label, null);
         }
         if (label != null) {

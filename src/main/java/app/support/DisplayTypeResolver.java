@@ -9,7 +9,7 @@ public final class DisplayTypeResolver {
     private DisplayTypeResolver() {
     }
 
-    public final DisplayType resolve(Section section) {
+    public static DisplayType resolve(Section section) {
         try {
             return DisplayType.valueOf(section.getDisplayType());
         } catch (IllegalArgumentException e) {

@@ -19,7 +19,7 @@ public final class FormatUtils {
     }
 
     // abbreviates large counts with a K or M suffix and one decimal
-    public final String formatCount(int count) {
+    public static String formatCount(int count) {
         String result;
         if (count >= 1000) {
             if (count < 1000000) {
@@ -46,7 +46,7 @@ public final class FormatUtils {
         return String.valueOf(count);
     }
 
-    public final String buildStaticMapUrl(Double latitude, Double longitude, int width, int height, Double zoom, int bearing, int pitch, boolean addMarker) {
+    public static String buildStaticMapUrl(Double latitude, Double longitude, int width, int height, Double zoom, int bearing, int pitch, boolean addMarker) {
         String markerStr;
         if (latitude == null || longitude == null) {
             return null;
@@ -61,7 +61,7 @@ public final class FormatUtils {
         return "https://api.mapbox.com/styles/v1/photoapp/MAPBOX_STYLE_ID/static/" + markerStr + position + size + "?access_token=YOUR_MAPBOX_ACCESS_TOKEN";
     }
 
-    public final boolean isToday(Date date) {
+    public static boolean isToday(Date date) {
         if (date == null) {
             return false;
         }
@@ -71,7 +71,7 @@ public final class FormatUtils {
         return now.get(6) == calendar.get(6) && now.get(1) == calendar.get(1);
     }
 
-    public final boolean isThisWeek(Date date) {
+    public static boolean isThisWeek(Date date) {
         if (date == null) {
             return false;
         }
@@ -81,7 +81,7 @@ public final class FormatUtils {
         return now.get(3) == calendar.get(3) && now.get(1) == calendar.get(1);
     }
 
-    public final boolean isThisMonth(Date date) {
+    public static boolean isThisMonth(Date date) {
         if (date == null) {
             return false;
         }
@@ -91,7 +91,7 @@ public final class FormatUtils {
         return now.get(2) == calendar.get(2) && now.get(1) == calendar.get(1);
     }
 
-    public final boolean isPreviousMonth(Date date) {
+    public static boolean isPreviousMonth(Date date) {
         if (date == null) {
             return false;
         }
@@ -101,7 +101,7 @@ public final class FormatUtils {
         return now.get(2) == calendar.get(2) + 1 && now.get(1) == calendar.get(1);
     }
 
-    public final boolean isThisYear(Date date) {
+    public static boolean isThisYear(Date date) {
         if (date == null) {
             return false;
         }
@@ -111,7 +111,7 @@ public final class FormatUtils {
         return now.get(1) == calendar.get(1);
     }
 
-    public final boolean isPreviousYear(Date date) {
+    public static boolean isPreviousYear(Date date) {
         if (date == null) {
             return false;
         }
@@ -121,7 +121,7 @@ public final class FormatUtils {
         return now.get(1) == calendar.get(1) + 1;
     }
 
-    public final String formatRelativeTime(Context context, Date date, boolean shortForm) {
+    public static String formatRelativeTime(Context context, Date date, boolean shortForm) {
         float now = (float) new Date().getTime();
         float past = (float) date.getTime();
         float relativeTime = (now / 1000) - (past / 1000);
@@ -163,7 +163,7 @@ public final class FormatUtils {
         return formatted;
     }
 
-    public final String formatContestTimeLeft(Context context, Date date) {
+    public static String formatContestTimeLeft(Context context, Date date) {
         if (date == null) {
             return "";
         }

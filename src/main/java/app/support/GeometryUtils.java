@@ -20,7 +20,7 @@ public final class GeometryUtils {
     }
 
     // averages the points as 3D unit vectors and converts the mean back to lat/lng
-    public final LatLng centroid(List<? extends LatLng> coordinates) {
+    public static LatLng centroid(List<? extends LatLng> coordinates) {
         if (coordinates == null || coordinates.isEmpty()) {
             return null;
         }
@@ -29,8 +29,8 @@ public final class GeometryUtils {
         double z = 0;
         for (Iterator<? extends LatLng> it = coordinates.iterator(); it.hasNext(); ) {
             LatLng latLng = it.next();
-            double latRadian = INSTANCE.toRadians(latLng.b());
-            double lngRadian = INSTANCE.toRadians(latLng.c());
+            double latRadian = INSTANCE.toRadians(latLng.getLatitude());
+            double lngRadian = INSTANCE.toRadians(latLng.getLongitude());
             x += Math.cos(latRadian) * Math.cos(lngRadian);
             y += Math.cos(latRadian) * Math.sin(lngRadian);
             z += Math.sin(latRadian);

@@ -3,7 +3,9 @@ package app.support;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import timber.log.Timber;
 
 public final class LogUtils {
     public static final void logCaller(String methodName) {
@@ -19,24 +21,24 @@ public final class LogUtils {
             }
             StackTraceElement it = stackTraceElements[i];
             String frameMethodName = it.getMethodName();
-            if (ye.k_2.C(frameMethodName, "logMethod", false, 2, null)) {
+            if (frameMethodName.contains("logMethod")) {
                 callerProxyIndex = i;
                 break;
             }
             i++;
         }
         int callerIndex = callerProxyIndex + 1;
-        Iterable callerFrames = fe.f_2.z(stackTraceElements, stackTraceElements.length - callerIndex);
+        Iterable callerFrames = ArraysKt.takeLast(stackTraceElements, stackTraceElements.length - callerIndex);
         Collection appFrames = new ArrayList();
         for (Object frame : callerFrames) {
             StackTraceElement element = (StackTraceElement) frame;
             String className = element.getClassName();
-            if (ye.k_2.C(className, "com.talberex", false, 2, null)) {
+            if (className.contains("com.talberex")) {
                 appFrames.add(frame);
             }
         }
-        String callerStack = CollectionsKt.joinToString$default(appFrames, "\n", null, null, 0, null, StackTraceFormatter.INSTANCE, 30, null);
-        tg.a_2.f("Calling " + methodName + " \n%s", callerStack);
+        String callerStack = CollectionsKt.joinToString(appFrames, "\n", "", "", -1, "...", StackTraceFormatter.INSTANCE);
+        Timber.d("Calling " + methodName + " \n%s", callerStack);
     }
 
 }

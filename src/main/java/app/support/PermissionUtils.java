@@ -6,10 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionUtils {
     public static final boolean checkCameraPermission(Activity $this$checkCameraPermission, int permissionRequestCode) {
-        if (z.a_2.a($this$checkCameraPermission, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission($this$checkCameraPermission, "android.permission.CAMERA") != 0) {
             ActivityCompat.requestPermissions($this$checkCameraPermission, new String[]{"android.permission.CAMERA"}, permissionRequestCode);
             return false;
         }
@@ -17,7 +18,7 @@ public final class PermissionUtils {
     }
 
     public static final boolean checkWritePermission(Activity $this$checkWritePermission, int permissionRequestCode) {
-        if (z.a_2.a($this$checkWritePermission.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission($this$checkWritePermission.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.requestPermissions($this$checkWritePermission, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
             return false;
         }

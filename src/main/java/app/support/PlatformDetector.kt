@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Build
+import com.google.android.gms.common.GoogleApiAvailability
 import org.json.JSONArray
 
 object PlatformDetector {
@@ -24,7 +25,7 @@ object PlatformDetector {
      */
     fun mobileServicesName(context: Context): String {
         // 0 means the services are available
-        return if (com.google.android.gms.common.a_2.n().g(context) == 0) "GMS"
+        return if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) "GMS"
         else "HMS"
     }
 

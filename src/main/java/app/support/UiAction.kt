@@ -8,10 +8,10 @@ import com.talberex.common.utils.BottomTab
 sealed class UiAction {
     class OpenVideo(val id: String) : UiAction()
     class OpenAlbum(val id: String) : UiAction()
-    class OpenPlaylist(id: String) : UiAction()
+    class OpenPlaylist(val id: String) : UiAction()
     class OpenItem(val id: String) : UiAction()
     class OpenArticle(val id: String) : UiAction()
-    class OpenUrl(val url: String) : UiAction()
+    class OpenWebPage(val url: String) : UiAction()
     class SelectTab(val tab: BottomTab) : UiAction()
     class OpenCategory(val id: String) : UiAction()
     object Close : UiAction()
