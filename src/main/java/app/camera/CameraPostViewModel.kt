@@ -27,19 +27,19 @@ class CameraPostViewModel(
     fun deleteDocument() {
         document?.id?.let {
             launch {
-                execute { documentRepository.deleteDocument(it) }
+                network { documentRepository.delete(it) }
             }
         }
     }
 
     fun loadCategories(callback: (List<Category>) -> Unit) {
-        callback(configurationRepository.configuration.categories)
+        callback(configurationRepository.getConfiguration().categories)
     }
 
     fun saveDocument(postModel: PostModel, callback: (ResponseWrapper<Document>) -> Unit) {
         document?.let { doc ->
             launch {
-                val result = execute {
+                val result = network {
                     documentRepository.searchDocuments(doc.id, postModel)
                 }
                 callback(result)
@@ -47,7 +47,7 @@ class CameraPostViewModel(
 
             if (postModel.lists.isNotEmpty()) {
                 launch {
-                    execute {
+                    network {
                         // The list ids are sent as one comma-separated value
                         val listIds = postModel.lists.map { it.id }.joinToString(",")
                         documentRepository.addDocumentToList(listIds, doc.id)

@@ -30,7 +30,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
      * Every failure, including non-HTTP ones, is turned into a ResponseWrapper with a
      * NetworkError, so callers never see an exception.
      */
-    suspend fun <T> network(block: suspend CoroutineScope.() -> T): ResponseWrapper<T> = try {
+    suspend fun <T : Any> network(block: suspend CoroutineScope.() -> T): ResponseWrapper<T> = try {
         val result = withContext(Dispatchers.IO, block)
         // A block returning false counts as a failed request
         if (result is Boolean && !result) {
@@ -55,7 +55,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
         ResponseWrapper(null, NetworkError(e, 0))
     }
 
-    fun <T> request(
+    fun <T : Any> request(
         liveData: MutableLiveData<ResponseWrapper<T>>,
         onSuccess: ((T?) -> Unit)? = null,
         block: suspend CoroutineScope.() -> T

@@ -4,12 +4,13 @@ import android.content.ComponentCallbacks;
 
 import app.api.ConfigurationRepository;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
-import internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import qualifier.Qualifier;
+import org.koin.android.ext.android.ComponentCallbackExtKt;
+import org.koin.core.qualifier.Qualifier;
 
 	/**
 	 * Lazy initializer for MapActivity's configuration repository. The qualifier and parameters
@@ -36,6 +37,6 @@ import qualifier.Qualifier;
 			Qualifier qualifier = this.$qualifier;
 			Function0 parameters = this.$parameters;
 			// Looked up again on each invoke. The enclosing Lazy keeps the first result.
-			return uf.a_2.a(callbacks).e().j().g(Reflection.b(ConfigurationRepository.class), qualifier, parameters);
+			return ComponentCallbackExtKt.getKoin(callbacks).get_scopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), qualifier, parameters);
 		}
 	}

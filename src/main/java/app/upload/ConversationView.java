@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 import com.talberex.common.models.NetworkError;
 import com.talberex.common.models.ResponseWrapper;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tracing.Tracing;
 
@@ -20,9 +20,16 @@ public interface ConversationView<T> extends LifecycleOwner {
 
 	void onError(final NetworkError error);
 
+	/**
+	 * Delivers each wrapped response of liveData to onSuccess or onError while this screen is alive.
+	 */
+	default void observe(LiveData<ResponseWrapper<T>> liveData) {
+		ResultsListenerDefaults.observe(this, liveData);
+	}
+
 	final class ResultsListenerDefaults {
 		public static <T> void observe(final ConversationView<T> conversationView, LiveData<ResponseWrapper<T>> liveData) {
-			Intrinsics.f(liveData, "liveData");
+			Intrinsics.checkNotNullParameter(liveData, "liveData");
 			// begin runs once per observe call, while end runs after every delivered value.
 			Tracing.tracer.begin();
 			liveData.observe(conversationView, new Observer() {

@@ -15,15 +15,15 @@ import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.maps.UiSettings;
 import com.talberex.common.models.Configuration;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import lang.Lazy;
-import lang.LazyKt;
-import lang.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
-import location.LocationComponent;
+import com.mapbox.mapboxsdk.location.LocationComponent;
 
 /**
  * Base screen for a map. Subclasses call onMapReady once the map exists and can override
@@ -52,7 +52,7 @@ public abstract class MapActivity extends BaseActivity {
     private void applyStyle(String styleUrl) {
         if (mapboxMap != null) {
             mapboxMap.setStyle(new Style.Builder()
-                            .f(styleUrl),
+                            .fromUri(styleUrl),
                     new StyleLoadedCallback(mapboxMap, this, styleUrl));
         }
     }
@@ -92,7 +92,7 @@ public abstract class MapActivity extends BaseActivity {
         // Only onDestroy checks for a missing map view.
         MapView mapView = (MapView) this.getCachedView(ViewIds.mapView);
         if (mapView != null) {
-            mapView.x();
+            mapView.onDestroy();
         }
         super.onDestroy();
     }
@@ -100,19 +100,19 @@ public abstract class MapActivity extends BaseActivity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        ((MapView) this.getCachedView(ViewIds.mapView)).y();
+        ((MapView) this.getCachedView(ViewIds.mapView)).onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((MapView) this.getCachedView(ViewIds.mapView)).z();
+        ((MapView) this.getCachedView(ViewIds.mapView)).onPause();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.f(permissions, "permissions");
-        Intrinsics.f(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 42 must match the request code used when asking for the permission. An empty result
         // array means the request was interrupted. A first value of 0 is PERMISSION_GRANTED.
@@ -124,26 +124,26 @@ public abstract class MapActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ((MapView) this.getCachedView(ViewIds.mapView)).A();
+        ((MapView) this.getCachedView(ViewIds.mapView)).onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Intrinsics.f(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
-        ((MapView) this.getCachedView(ViewIds.mapView)).B(outState);
+        ((MapView) this.getCachedView(ViewIds.mapView)).onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        ((MapView) this.getCachedView(ViewIds.mapView)).C();
+        ((MapView) this.getCachedView(ViewIds.mapView)).onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((MapView) this.getCachedView(ViewIds.mapView)).D();
+        ((MapView) this.getCachedView(ViewIds.mapView)).onStop();
     }
 
     private HashMap viewCache;
@@ -177,8 +177,8 @@ public abstract class MapActivity extends BaseActivity {
                 Context context = MapActivity.this.getApplicationContext();
                 locationComponent.activateLocationComponent(context, style);
                 LocationComponent component = mapboxMap.getLocationComponent();
-                Intrinsics.e(component, "it.locationComponent");
-                component.L(true);
+                Intrinsics.checkNotNullExpressionValue(component, "it.locationComponent");
+                component.setLocationComponentEnabled(true);
                 this.onLocationEnabled();
             }
         }
@@ -192,25 +192,25 @@ public abstract class MapActivity extends BaseActivity {
      * Stores the map so applyStyle and enableLocation start working.
      */
     protected final void onMapReady(MapboxMap mapboxMap) {
-        Intrinsics.f(mapboxMap, "mapboxMap");
+        Intrinsics.checkNotNullParameter(mapboxMap, "mapboxMap");
         this.mapboxMap = mapboxMap;
-        mapboxMap.i0(1.0);
-        mapboxMap.h0(20.0);
+        mapboxMap.setMinZoomPreference(1.0);
+        mapboxMap.setMaxZoomPreference(20.0);
         UiSettings uiSettings = mapboxMap.getUiSettings();
-        Intrinsics.e(uiSettings, "mapboxMap.uiSettings");
-        uiSettings.r0(false);
+        Intrinsics.checkNotNullExpressionValue(uiSettings, "mapboxMap.uiSettings");
+        uiSettings.setCompassEnabled(false);
         uiSettings = mapboxMap.getUiSettings();
-        Intrinsics.e(uiSettings, "mapboxMap.uiSettings");
-        uiSettings.k0(false);
+        Intrinsics.checkNotNullExpressionValue(uiSettings, "mapboxMap.uiSettings");
+        uiSettings.setAttributionEnabled(false);
         uiSettings = mapboxMap.getUiSettings();
-        Intrinsics.e(uiSettings, "mapboxMap.uiSettings");
-        uiSettings.v0(true);
+        Intrinsics.checkNotNullExpressionValue(uiSettings, "mapboxMap.uiSettings");
+        uiSettings.setDisableRotateWhenScaling(true);
         uiSettings = mapboxMap.getUiSettings();
-        Intrinsics.e(uiSettings, "mapboxMap.uiSettings");
-        uiSettings.A0(false);
+        Intrinsics.checkNotNullExpressionValue(uiSettings, "mapboxMap.uiSettings");
+        uiSettings.setLogoEnabled(false);
         uiSettings = mapboxMap.getUiSettings();
-        Intrinsics.e(uiSettings, "mapboxMap.uiSettings");
-        uiSettings.E0(false);
+        Intrinsics.checkNotNullExpressionValue(uiSettings, "mapboxMap.uiSettings");
+        uiSettings.setRotateGesturesEnabled(false);
         // Applies the style now that the map exists, since earlier applyStyle calls were skipped.
         this.applyStyle(this.mapStyleUrl);
     }

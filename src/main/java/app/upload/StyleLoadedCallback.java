@@ -6,12 +6,12 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
-import localization.MapLanguage;
-import localization.MapLocalizer;
+import com.mapbox.mapboxsdk.plugins.localization.LocalizationPlugin;
+import com.mapbox.mapboxsdk.plugins.localization.MapLocale;
 
 /**
  * Runs each time a style finishes loading and picks the map label language from the device locale.
@@ -28,15 +28,15 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 
 	@Override
 	public final void onStyleLoaded(Style it) {
-		Intrinsics.f(it, "it");
+		Intrinsics.checkNotNullParameter(it, "it");
 
 		// A new localizer is built for every loaded style, because each style change calls this
 		// again.
-		MapLocalizer localizer = new MapLocalizer((MapView) activity.getCachedView(ViewIds.mapView), mapboxMap, it);
+		LocalizationPlugin localizer = new LocalizationPlugin((MapView) activity.getCachedView(ViewIds.mapView), mapboxMap, it);
 
 		Locale locale = Locale.getDefault();
-		Intrinsics.e(locale, "locale");
-		MapLanguage language;
+		Intrinsics.checkNotNullExpressionValue(locale, "locale");
+		MapLocale language;
 		String languageCode = locale.getLanguage();
 		if (languageCode != null) {
 			// The switch on hashCode is backed by an equals check. For example, "de" hashes to
@@ -45,14 +45,14 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 			switch (languageCode.hashCode()) {
 				case 3201: {
 					if (languageCode.equals("de")) {
-						language = MapLanguage.GERMAN;
+						language = new MapLocale(MapLocale.GERMAN);
 					} else {
 						// Any language not matched above gets ENGLISH_UK when the country is "UK",
 						// and DEFAULT otherwise.
 						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-							language = MapLanguage.ENGLISH_UK;
+							language = MapLocale.UK;
 						} else {
-							language = MapLanguage.DEFAULT;
+							language = new MapLocale(MapLocale.LOCAL_NAME);
 						}
 					}
 					break;
@@ -60,12 +60,12 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 
 				case 3246: {
 					if (languageCode.equals("es")) {
-						language = MapLanguage.SPANISH;
+						language = new MapLocale(MapLocale.SPANISH);
 					} else {
 						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-							language = MapLanguage.ENGLISH_UK;
+							language = MapLocale.UK;
 						} else {
-							language = MapLanguage.DEFAULT;
+							language = new MapLocale(MapLocale.LOCAL_NAME);
 						}
 					}
 					break;
@@ -73,24 +73,24 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 
 				case 3276: {
 					if (languageCode.equals("fr")) {
-						language = MapLanguage.FRENCH;
+						language = new MapLocale(MapLocale.FRENCH);
 					} else {
 						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-							language = MapLanguage.ENGLISH_UK;
+							language = MapLocale.UK;
 						} else {
-							language = MapLanguage.DEFAULT;
+							language = new MapLocale(MapLocale.LOCAL_NAME);
 						}
 					}
 					break;
 				}
 				case 3383: {
 					if (languageCode.equals("ja")) {
-						language = MapLanguage.JAPANESE;
+						language = new MapLocale(MapLocale.JAPANESE);
 					} else {
 						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-							language = MapLanguage.ENGLISH_UK;
+							language = MapLocale.UK;
 						} else {
-							language = MapLanguage.DEFAULT;
+							language = new MapLocale(MapLocale.LOCAL_NAME);
 						}
 					}
 					break;
@@ -99,12 +99,12 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 				case 3588: {
 					if (languageCode.equals("pt")) {
 						// Portuguese uses a language built from the field name "name_pt".
-						language = new MapLanguage("name_pt");
+						language = new MapLocale("name_pt");
 					} else {
 						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-							language = MapLanguage.ENGLISH_UK;
+							language = MapLocale.UK;
 						} else {
-							language = MapLanguage.DEFAULT;
+							language = new MapLocale(MapLocale.LOCAL_NAME);
 						}
 					}
 					break;
@@ -112,12 +112,12 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 
 				case 3651: {
 					if (languageCode.equals("ru")) {
-						language = MapLanguage.RUSSIAN;
+						language = new MapLocale(MapLocale.RUSSIAN);
 					} else {
 						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-							language = MapLanguage.ENGLISH_UK;
+							language = MapLocale.UK;
 						} else {
-							language = MapLanguage.DEFAULT;
+							language = new MapLocale(MapLocale.LOCAL_NAME);
 						}
 					}
 					break;
@@ -128,15 +128,15 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 						// Chinese uses "name_zh" when the country is TW and CHINESE for every
 						// other country.
 						if (Intrinsics.areEqual(locale.getCountry(), "TW")) {
-							language = new MapLanguage("name_zh");
+							language = new MapLocale("name_zh");
 						} else {
-							language = MapLanguage.CHINESE;
+							language = new MapLocale(MapLocale.CHINESE);
 						}
 					} else {
 						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-							language = MapLanguage.ENGLISH_UK;
+							language = MapLocale.UK;
 						} else {
-							language = MapLanguage.DEFAULT;
+							language = new MapLocale(MapLocale.LOCAL_NAME);
 						}
 					}
 					break;
@@ -144,19 +144,19 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 
 				default: {
 					if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-						language = MapLanguage.ENGLISH_UK;
+						language = MapLocale.UK;
 					} else {
-						language = MapLanguage.DEFAULT;
+						language = new MapLocale(MapLocale.LOCAL_NAME);
 					}
 				}
 			}
 		} else {
 			if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
-				language = MapLanguage.ENGLISH_UK;
+				language = MapLocale.UK;
 			} else {
-				language = MapLanguage.DEFAULT;
+				language = new MapLocale(MapLocale.LOCAL_NAME);
 			}
 		}
-		localizer.setLanguage(language);
+		localizer.setMapLanguage(language);
 	}
 }

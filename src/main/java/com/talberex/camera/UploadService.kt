@@ -11,7 +11,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
-import api.DocumentRepository
+import app.api.DocumentRepository
 import app.api.UploadRepository
 import app.api.UserRepository
 import upload.ProgressRequestBody
@@ -103,7 +103,7 @@ class UploadService : Service() {
                 val response = uploadRepository.uploadFile(ProgressRequestBody(file) { progress ->
                     updateProgression(progress)
                 }, file.name)
-                userRepository.updateUser(response.name)
+                userRepository.updateProfileImage(response.name)
 
                 if (file.name.startsWith("Explorer_Temp_")) {
                     file.delete()
@@ -158,7 +158,7 @@ class UploadService : Service() {
                 uploadJob?.cancel()
 
                 withContext(Dispatchers.IO) {
-                    documentRepository.deleteDocument(documentId)
+                    documentRepository.delete(documentId)
                 }
             } catch (e: Exception) {
                 Timber.tag("UploadService").d(e, "Error cancel upload")

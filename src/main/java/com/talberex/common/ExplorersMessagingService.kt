@@ -16,31 +16,31 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import config.ConfigStore
-import repository.ApiRepository
-import tg.a_2
+import app.api.UserRepository
+import timber.log.Timber
 
 class ExplorersMessagingService : FirebaseMessagingService() {
 
-    private val repository by inject<ApiRepository>()
+    private val repository by inject<UserRepository>()
     private val tokenStore by inject<ConfigStore>()
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        a_2.e("MessagingService").a("From: %s", remoteMessage.from)
+        Timber.tag("MessagingService").d("From: %s", remoteMessage.from)
 
         // Check if message contains a data payload.
         if (remoteMessage.data?.isNotEmpty() == true) {
-            a_2.e("MessagingService").a("Message data payload: %s", remoteMessage.data)
+            Timber.tag("MessagingService").d("Message data payload: %s", remoteMessage.data)
         }
 
         // Check if message contains a notification payload.
         remoteMessage.notification?.apply {
-            a_2.e("MessagingService").a("Message Notification Body: %s", this.body)
+            Timber.tag("MessagingService").d("Message Notification Body: %s", this.body)
             showNotification(this, remoteMessage.data)
         }
     }
 
     override fun onNewToken(token: String) {
-        a_2.e("MessagingService").a("Refreshed token: $token")
+        Timber.tag("MessagingService").d("Refreshed token: $token")
         // Only re-register when the token differs from the stored one
         val oldToken = tokenStore.getPushToken()
         if (oldToken != token) sendRegistrationToServer(token)
@@ -49,11 +49,11 @@ class ExplorersMessagingService : FirebaseMessagingService() {
     private fun sendRegistrationToServer(token: String) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                a_2.e("MessagingService").a("New Token : $token for com.talberex")
-                repository.sendPushToken(token)
+                Timber.tag("MessagingService").d("New Token : $token for com.talberex")
+                repository.registerAndroidToken(token)
                 tokenStore.setPushToken(token)
             } catch (e: Exception) {
-                a_2.e("MessagingService").d(e, "Error sending push token to server")
+                Timber.tag("MessagingService").e(e, "Error sending push token to server")
                 tokenStore.setPushToken(null)
             }
         }

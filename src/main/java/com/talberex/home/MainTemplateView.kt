@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestManager
 import com.talberex.common.models.DisplayType
 import com.talberex.common.models.Document
 import com.talberex.common.models.Section
-import sections.ActivitySectionView
+import app.home.sections.ActivitySectionView
 import app.home.sections.BannerSectionView
 import app.home.sections.CardSectionView
 import app.home.sections.DocumentSectionView
@@ -47,7 +47,7 @@ class MainTemplateView(context: Context, attrs: AttributeSet) : NestedScrollView
         sections.forEach {
             if (it.documents.isNullOrEmpty().not()) {
                 val templateFactory = when (DisplayTypeResolver.resolve(it)) {
-                    DisplayType.HIGHLIGHT -> StickyHeaderLayout.Factory(context)
+                    DisplayType.HIGHLIGHT -> StickyHeaderLayout.HighlightTemplateFactory(context)
                     DisplayType.LARGE -> HorizontalSectionView.Factory(context)
                     DisplayType.NORMAL_DESCRIPTION -> DocumentSectionView.Factory(context)
                     DisplayType.BANNER -> BannerSectionView.Factory(context)
@@ -55,15 +55,15 @@ class MainTemplateView(context: Context, attrs: AttributeSet) : NestedScrollView
                     DisplayType.SQUARE -> PlainSectionView.Factory(context)
                     DisplayType.VERTICAL -> CardSectionView.Factory(context)
                     DisplayType.GRID -> GridSectionView.GridSectionViewFactory(context)
-                    DisplayType.ACTIVITY -> ActivitySectionView.Factory(context)
+                    DisplayType.ACTIVITY -> ActivitySectionView.ActivitySectionViewFactory(context)
                     DisplayType.ORG -> VerticalSectionView.Factory(context)
                     else -> ListSectionView.Factory(context)
                 }
-                templateFactory.setTitle2(it.title)
+                templateFactory.setTitle(it.title)
                 addSectionView(templateFactory.createTemplate(it, glide, listener).view)
             } else if (it.users.isNullOrEmpty().not()) {
                 PeopleSectionView.Factory(context).apply {
-                    setTitle2(it.title)
+                    setTitle(it.title)
                     addSectionView(createTemplate(it, glide, listener).view)
                 }
             }

@@ -44,7 +44,7 @@ import com.talberex.user.views.SignInActivity
 import app.camera.DocumentRepository
 import storage.AvatarSettings
 import config.ConfigStore
-import di.GlideApp
+import app.di.GlideApp
 import app.di.ViewIds
 import app.di2.AppPreferences
 import app.home.MainViewModel
@@ -77,7 +77,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
     private var currentTab: Int = -1
 
     companion object {
-        fun newIntent(context: Context, tab: BottomTab? = null, contribution: Boolean? = false): Intent {
+        fun createIntent(context: Context, tab: BottomTab? = null, contribution: Boolean? = false): Intent {
             val intent = Intent(context, MainActivity::class.java)
             intent.putExtra("extra_open_bottom_tab", tab)
             if (contribution != null) {
@@ -92,7 +92,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
     override fun onDocumentUploaded(document: Document) {
     }
 
-    override fun onUploadFailed() {
+    override fun onUploadError(error: String?) {
         findViewById<View>(ViewIds.uploadProgression).visibility = View.GONE
     }
 
@@ -103,9 +103,9 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
         textProgress.text = String.format(getString(R.string.view_upload_progression), progress)
         findViewById<ProgressBar>(ViewIds.progressBarUpload).progress = progress.toInt()
         val imgProgress = findViewById<ImageView>(ViewIds.imageProgress)
-        if (imgProgress.drawable == null && uploadConnection.service?.filesDir != null) {
+        if (imgProgress.drawable == null && uploadConnection.uploadService()?.filesDir != null) {
             // load the uploaded file into the progress image
-            GlideApp.with(this@MainActivity).load(uploadConnection.service?.getFile())
+            GlideApp.with(this@MainActivity).load(uploadConnection.uploadService()?.file)
                     .override(720, 720)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
@@ -114,7 +114,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
         }
     }
 
-    override fun onUploadComplete(documentId: String) {
+    override fun uploadFinished() {
         findViewById<View>(ViewIds.uploadProgression).visibility = View.GONE
     }
 
@@ -130,7 +130,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
         if (this.supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else if (currentTab != R.id.explorers) {
-            onTabSelected(R.id.explorers)
+            onBottomNavigationClick(R.id.explorers)
             findViewById<BottomNavigation>(ViewIds.bottomNavigation).setCurrent(R.id.explorers)
             currentTab = R.id.explorers
         } else {
@@ -140,14 +140,14 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLightStatusBar(false)
+        setupFullscreen(false)
         setContentView(R.layout.activity_main)
         PlayerController.initPlayer(applicationContext)
         instantiate(savedInstanceState)
     }
 
     override fun onDestroy() {
-        findViewById<BottomNavigation>(ViewIds.bottomNavigation).release()
+        findViewById<BottomNavigation>(ViewIds.bottomNavigation).clearCallback()
         PlayerController.release()
         uploadConnection.unbind(this)
         super.onDestroy()
@@ -274,7 +274,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
             unReadNotifications.visibility = if (user.nbNotifications > 0 || user.nbMessages > 0) View.VISIBLE else View.GONE
 
             findViewById<ImageView>(ViewIds.imageProfile).setOnClickListener {
-                startActivity(ProfileActivity.newIntent(applicationContext, user.id, user.displayName))
+                startActivity(ProfileActivity.createIntent(applicationContext, user.id, user.displayName))
             }
         } else {
             findViewById<ImageView>(ViewIds.imageProfile).setOnClickListener {
@@ -369,12 +369,12 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
             setToolbarAlpha(0f)
             findViewById<BottomNavigation>(ViewIds.bottomNavigation).setCallback(this@MainActivity)
 
-            UserSession.saveUserAge(userSession.getUserAge())
+            UserSession.setUserAge(userSession.getUserAge())
 
             val userId = userSession.getUserId()
             if (UserSession.getCurrentUser() == null && userId != null) {
                 // if the user is not available in the user session track the user locally.
-                UserSession.saveCurrentUser(User(userId))
+                UserSession.setCurrentUser(User(userId))
             }
 
             // bind to the repository to keep track of uploads
@@ -387,7 +387,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
 
                 val userId = userSession.getUserId()
                 if (userId != null) {
-                    startActivity(ProfileActivity.newIntent(this@MainActivity, userId, null, true))
+                    startActivity(ProfileActivity.createIntent(this@MainActivity, userId, null, true))
                 }
             }
 
@@ -426,7 +426,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
 
         // Set the current on the bottom bar and initialize the view
         findViewById<BottomNavigation>(ViewIds.bottomNavigation).setCurrent(newTabId)
-        onTabSelected(newTabId)
+        onBottomNavigationClick(newTabId)
 
         // Open the contribution flow if requested
         val openContribution = intent.extras?.getBoolean("extra_open_contribution") ?: false
@@ -516,16 +516,16 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
             SignInRequiredDialog.SignInReason.FOLLOW_LIST -> AnalyticsTracker.logEvent("Clicked", "Request_for_connection_Follow_List_Connect")
             SignInRequiredDialog.SignInReason.CONTACT -> AnalyticsTracker.logEvent("Clicked", "Request_for_connection_Messenger_Connect")
         }
-        startActivityForResult(SignInActivity.newIntent(applicationContext, true), if (reason == null) 4 else 5)
+        startActivityForResult(SignInActivity.createIntent(applicationContext, true), if (reason == null) 4 else 5)
     }
 
-    override fun onTabSelected(id: Int, extras: List<Pair<String, Any?>>) {
+    override fun onBottomNavigationClick(id: Int, extras: List<Pair<String, Any>>?) {
         val transaction = supportFragmentManager.beginTransaction()
         if (currentTab != id || id == R.id.camera) {
             when (id) {
                 R.id.camera -> showCameraOrSignIn()
                 R.id.explorers -> {
-                    val fragment = MobileTemplateFragment.newInstance()
+                    val fragment = MobileTemplateFragment.create()
                     transaction.replace(R.id.layout, fragment, "TalbeRexFragment")
                     findViewById<ConstraintLayout>(ViewIds.toolbar).visibility = View.VISIBLE
                     val toolbarTitle = findViewById<TextView>(ViewIds.toolbarTitle)

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.Surface
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -15,17 +14,17 @@ import androidx.viewpager.widget.ViewPager
 import app.api.ConfigurationRepository
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.Util
 import com.talberex.R
 import com.talberex.user.views.SignInActivity
@@ -69,19 +68,20 @@ class OnBoardingActivity : BaseActivity() {
         setContentView(R.layout.actvity_onboarding)
 
         // Create a default TrackSelector
-        val bandwidthMeter = DefaultBandwidthMeter()
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(applicationContext).build()
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
-        val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+        val trackSelector = DefaultTrackSelector(applicationContext, videoTrackSelectionFactory)
 
         // Create player
-        player = ExoPlayerFactory.newSimpleInstance(applicationContext, trackSelector)
+        player = SimpleExoPlayer.Builder(applicationContext).setTrackSelector(trackSelector).build()
         val userAgent = Util.getUserAgent(applicationContext, resources.getString(R.string.app_name))
-        val dataSourceFactory = DefaultHttpDataSourceFactory(userAgent, bandwidthMeter, 8000, 8000, true)
+        val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter)
+            .setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true)
         val dataSourceFactory2 = DefaultDataSourceFactory(applicationContext, bandwidthMeter, dataSourceFactory)
-        val factory = ExtractorMediaSource.Factory(dataSourceFactory2)
+        val factory = ProgressiveMediaSource.Factory(dataSourceFactory2)
         val cachedConfig = configManager.getCachedConfiguration()
         val url = cachedConfig?.urlVideoOnboarding ?: "https://cdn.example/img/onboarding-mobile.mp4"
-        val mediaSource = factory.createMediaSource(Uri.parse(url))
+        val mediaSource = factory.createMediaSource(MediaItem.fromUri(Uri.parse(url)))
         player.prepare(mediaSource)
 
         // Hook the player and view
@@ -117,15 +117,15 @@ class OnBoardingActivity : BaseActivity() {
             when (action) {
                 "google" -> {
                     AnalyticsTracker.logEvent("Clicked", "Onboarding_Signin_Google")
-                    startActivityForResult(SignInActivity.createIntent(applicationContext, false, "login", signInWithGoogle = true), 42)
+                    startActivityForResult(SignInActivity.createIntent(applicationContext, false, "login", connectGoogle = true), 42)
                 }
                 "facebook" -> {
                     AnalyticsTracker.logEvent("Clicked", "Onboarding_Signin_Facebook")
-                    startActivityForResult(SignInActivity.createIntent(applicationContext, false, "login", signInWithFacebook = true), 42)
+                    startActivityForResult(SignInActivity.createIntent(applicationContext, false, "login", connectFacebook = true), 42)
                 }
                 "apple" -> {
                     AnalyticsTracker.logEvent("Clicked", "Onboarding_Signin_Apple")
-                    startActivityForResult(SignInActivity.createIntent(applicationContext, false, "login", signInWithApple = true), 42)
+                    startActivityForResult(SignInActivity.createIntent(applicationContext, false, "login", connectApple = true), 42)
                 }
                 "email" -> {
                     AnalyticsTracker.logEvent("Clicked", "Onboarding_Signup_Email")
@@ -188,7 +188,7 @@ class OnBoardingActivity : BaseActivity() {
     }
 
     class PlayerEventListener(private val callback: () -> Unit) : AnalyticsListener {
-        override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {
+        override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
             callback()
         }
     }

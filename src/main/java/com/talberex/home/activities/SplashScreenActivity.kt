@@ -20,7 +20,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.snackbar.Snackbar
 import com.talberex.R
 import app.api.ConfigurationRepository
-import extensions.styled
+import app.support.styled
 import kotlinx.android.synthetic.main.activity_splashscreen.animationView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class SplashScreenActivity : BaseActivity() {
     private var animationEnded = false
     private var configurationReady = false
 
-    override fun screenName(): String {
+    override fun getScreenName(): String {
         return "Splashscreen"
     }
 
@@ -57,7 +57,7 @@ class SplashScreenActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splashscreen)
-        animationView.n(true)
+        animationView.loop(true)
     }
 
     override fun onStart() {
@@ -72,12 +72,12 @@ class SplashScreenActivity : BaseActivity() {
 
             // If user is opening app from a deep link, wait for the config to be loaded
             if (link != null && model != null) {
-                animationView.k()
+                animationView.cancelAnimation()
                 routeToNextScreen(link)
             }
 
             animationView.visibility = View.VISIBLE
-            animationView.w()
+            animationView.playAnimation()
             if (model != null) {
                 configurationReady = true;
                 if (animationEnded) {
@@ -92,10 +92,10 @@ class SplashScreenActivity : BaseActivity() {
             }
         }
 
-        animationView.i(object : AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationRepeat(animation: Animator?) {
                 super.onAnimationRepeat(animation)
-                animationView.x()
+                animationView.removeAllAnimatorListeners()
                 animationEnded = true
                 if (configurationReady) {
                     routeToNextScreen(link)
@@ -107,7 +107,7 @@ class SplashScreenActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         billingManager.endConnection()
-        animationView.k()
+        animationView.cancelAnimation()
     }
 
     // Helpers --------------------------------------------------------------------------------------------------------
@@ -251,7 +251,7 @@ class SplashScreenActivity : BaseActivity() {
             null
         }
 
-        currencyStore.setCurrency(details?.firstOrNull()?.g())
+        currencyStore.setCurrency(details?.firstOrNull()?.priceCurrencyCode)
     }
 
 }

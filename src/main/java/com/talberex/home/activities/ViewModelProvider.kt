@@ -11,6 +11,6 @@ class ViewModelProvider(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : () -> ViewModel {
-    override fun invoke(): ViewModel = owner.getViewModel(MainViewModel::class, qualifier, parameters)
+) : () -> MainViewModel {
+    override fun invoke(): MainViewModel = owner.getViewModel(MainViewModel::class, qualifier, parameters)
 }
