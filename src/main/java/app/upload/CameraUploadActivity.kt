@@ -27,6 +27,9 @@ import app.di.withContext
 import app.support.AnalyticsTracker
 import app.support.PermissionUtils
 import app.support.ViewUtils
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
@@ -35,9 +38,6 @@ import com.talberex.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import p2.i_2
-import p2.z_2
-import r2.d_2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -81,7 +81,7 @@ abstract class CameraUploadActivity : BaseActivity() {
         // The view has no height until it is laid out, so its height is read only once the dialog
         // is shown.
         bottomSheetDialogUpload.setOnShowListener {
-            bottomSheetBehavior.l0(bottomView.height)
+            bottomSheetBehavior.setPeekHeight(bottomView.height)
         }
         // Import Menu alert dialog:
         bottomSheetDialogGallery = BottomSheetDialog(this)
@@ -142,8 +142,8 @@ abstract class CameraUploadActivity : BaseActivity() {
      */
     private fun loadImage(path: String) {
         withContext(applicationContext).load(path)
-                .w1(i_2(), z_2(ViewUtils.dpToPixel(this@CameraUploadActivity, 4)))
-                .U0(d_2.n())
+                .transform(CenterCrop(), RoundedCorners(ViewUtils.dpToPx(this@CameraUploadActivity, 4)))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(bottomView.findViewById<ImageView>(R.id.ivGallery))
     }
 
@@ -174,7 +174,7 @@ abstract class CameraUploadActivity : BaseActivity() {
                 }
             } catch (ex: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(ex)
-                Snackbar.make(window.decorView, getString(R.string.image_not_readable_error), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(window.decorView, getString(R.string.image_not_readable_error), Snackbar.LENGTH_LONG).show()
             }
         }
     }
@@ -235,7 +235,7 @@ abstract class CameraUploadActivity : BaseActivity() {
     fun showUploadSheet() {
         bottomSheetDialogUpload.show()
         bottomSheetDialogGallery.hide()
-        if (PermissionUtils.checkWritePermission(this@CameraUploadActivity)) queryLastGalleryPhoto()
+        if (PermissionUtils.checkWritePermission(this@CameraUploadActivity, CAMERA_MENU_CODE_LAST)) queryLastGalleryPhoto()
         bottomView.findViewById<TextView>(R.id.txtPhoto).setOnClickListener {
             if (PermissionUtils.checkCameraPermission(this@CameraUploadActivity, PERMISSION_CODE_SNAPSHOT)) launchCamera()
         }

@@ -40,7 +40,7 @@ class SectionListActivity : BaseActivity(), ConversationView<Section> {
 
     private var lastDocumentId: String? = null
 
-    override fun screenName() = "Section_View_All"
+    override fun getScreenName() = "Section_View_All"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class SectionListActivity : BaseActivity(), ConversationView<Section> {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         recyclerView.adapter = adapter
-        recyclerView.setRecyclerHorizontalMargin(
+        recyclerView.initInfiniteScroll(
             14,
             3,
             itemWidth,
@@ -82,10 +82,10 @@ class SectionListActivity : BaseActivity(), ConversationView<Section> {
             val urls = docs.map {
                 ImageUrls.imageUrl(it, itemWidth, ImageSize.LARGE)
             }
-            recyclerView.setImageUrlsToPreload(urls)
+            recyclerView.addUrls(urls.toMutableList())
             // Populate
             lastDocumentId = docs.firstOrNull()?.id
-            recyclerView.setItems(docs, lastDocumentId)
+            recyclerView.submitItems(docs, lastDocumentId)
         }
     }
 
