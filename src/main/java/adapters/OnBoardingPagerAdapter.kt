@@ -28,8 +28,8 @@ class OnBoardingPagerAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val page = LayoutInflater.from(context).inflate(R.layout.item_onboarding_page, container, false)
-        page.findViewById<TextView>(R.id.onboardingText).text = texts[position]
-        page.findViewById<View>(R.id.onboardingActions).visibility = if (position == texts.size - 1) View.VISIBLE else View.GONE
+        page.findViewById<TextView>(R.id.onboardingText)!!.text = texts[position]
+        page.findViewById<View>(R.id.onboardingActions)!!.visibility = if (position == texts.size - 1) View.VISIBLE else View.GONE
         mapOf(
             R.id.onboardingGoogle to "google",
             R.id.onboardingFacebook to "facebook",
@@ -38,7 +38,7 @@ class OnBoardingPagerAdapter(
             R.id.onboardingLogin to "login",
             R.id.onboardingSkip to "skip"
         ).forEach { (id, action) ->
-            page.findViewById<View>(id).setOnClickListener { onAction(action) }
+            page.findViewById<View>(id)!!.setOnClickListener { onAction(action) }
         }
         container.addView(page)
         return page

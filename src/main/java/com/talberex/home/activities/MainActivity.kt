@@ -227,19 +227,19 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
 
             // the user has to sign in to contribute
             val signInDialog = SignInRequiredDialog()
-            signInDialog.setReason(SignInRequiredDialog.SignInReason.POST)
+            signInDialog.reason = SignInRequiredDialog.SignInReason.POST
             signInDialog.show(supportFragmentManager, "SIGNIN_DIALOG")
         } else if (!mainViewModel.isPremium()) {
             AnalyticsTracker.logEvent("Clicked", "Camera choice - Contribution Modal")
 
             val contributionOfferDialog = ContributionOfferDialog()
-            contributionOfferDialog.setListener(object : ContributionOfferDialog.ContributionOfferListener {
-                override fun onOpenCamera() {
+            contributionOfferDialog.listener = object : ContributionOfferDialog.ContributionOfferListener {
+                override fun onConfirm() {
                     supportFragmentManager.popBackStack()
                     AnalyticsTracker.logEvent("Clicked", "Camera choice - Open")
                     showUploadSheet()
                 }
-            })
+            }
             supportFragmentManager.beginTransaction()
                     .addToBackStack(null)
                     .replace(R.id.overlayFrame, contributionOfferDialog, "DialogContributionOffer")
@@ -478,7 +478,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
     private fun showPopup(popup: Popup) {
         // display the popup over the content
         val fragment = PopupDialogFragment()
-        fragment.setPopup(popup)
+        fragment.popup = popup
         supportFragmentManager
                 .beginTransaction()
                 .addToBackStack(null)
@@ -547,7 +547,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
                     setToolbarAlpha(1f)
                 }
                 R.id.search -> {
-                    transaction.replace(R.id.layout, DiscoverFragment.newInstance(), "SearchFragment")
+                    transaction.replace(R.id.layout, DiscoverFragment.create(), "SearchFragment")
                     findViewById<ConstraintLayout>(ViewIds.toolbar).visibility = View.GONE
                     setToolbarAlpha(0f)
                 }

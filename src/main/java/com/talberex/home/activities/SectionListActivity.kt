@@ -66,14 +66,14 @@ class SectionListActivity : BaseActivity(), ConversationView<Section> {
 
         var documents = section.documents
         if(!documents.isNullOrEmpty()) {
-            onResult(section)
+            onSuccess(section)
         } else {
             fetchSection()
         }
-        observeSection(viewModel.sections)
+        observe(viewModel.sections)
     }
 
-    override fun onResult(result: Section) {
+    override fun onSuccess(result: Section) {
         section = result
         title = section.title
         val docs = result.documents
