@@ -1,0 +1,7 @@
+// Stand-in for the Mapbox Maps SDK (com.mapbox.mapboxsdk), which is not on the class path: its native
+// renderer cannot run on the JVM. Only the members the app calls, doing plain work without network or native code.
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(MapboxMap mapboxMap);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Mapbox Maps SDK (com.mapbox.mapboxsdk), which is not on the class path: its native
+// renderer cannot run on the JVM. Only the members the app calls, doing plain work without network or native code.
+package com.mapbox.mapboxsdk.style.layers;
+
+public class CircleLayer extends Layer {
+
+    public CircleLayer(String id, String sourceId) {
+        super(id, sourceId);
+    }
+}
