@@ -95,10 +95,10 @@ abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.Onboa
             return
         }
 
-        val documentHandler = event.documentHandler
-        val profileHandler = event.profileHandler
-        val single = event.sectionData
-        val section = event.section
+        val documentHandler = event.highlight
+        val profileHandler = event.user
+        val single = event.section
+        val section = event.secondSection
         if (documentHandler != null) {
             showDialog(documentHandler)
         } else if (profileHandler != null) {

@@ -24,23 +24,23 @@ import app.support.ViewUtils
 
 class ActivitySectionView(context: Context) : BaseSectionView(context) {
 
-    class ActivitySectionViewFactory(private val context: Context) : SectionViewFactory.SectionViewBuilder() {
+    class ActivitySectionViewFactory(private val context: Context) : SectionTemplate.TemplateFactory() {
 
-        override fun createView(
+        override fun createTemplate(
                 section: Section,
                 glide: RequestManager,
-                callback: (ItemEvent) -> Unit): SectionViewFactory {
+                callback: (ItemEvent) -> Unit): SectionTemplate {
             val view = ActivitySectionView(context)
-            bindView(view, section, glide, callback)
+            bindTemplate(view, section, glide, callback)
             return view
         }
     }
 
-    override fun inflateLayout() {
+    override fun inflate() {
         inflate(context, DisplayType.ACTIVITY.layout, this)
     }
 
-    override fun bindSection(section: Section, glide: RequestManager, callback: ((ItemEvent) -> Unit)) {
+    override fun bind(section: Section, glide: RequestManager, callback: ((ItemEvent) -> Unit)) {
         val isPortrait = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         val documents: List<Document>? = section.documents
 

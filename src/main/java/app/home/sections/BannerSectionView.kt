@@ -30,7 +30,7 @@ class BannerSectionView(context: Context) : BaseSectionView(context) {
         // The banner sets its section title itself in bind()
     }
 
-    override fun bind(section: Section, glide: RequestManager, callback: (ClickEvent) -> Unit) {
+    override fun bind(section: Section, glide: RequestManager, callback: (ItemEvent) -> Unit) {
 
         if (section.title.isNullOrEmpty()) {
             (findViewCached(ViewIds.sectionTitle) as TextView).visibility = View.GONE
@@ -96,32 +96,32 @@ class BannerSectionView(context: Context) : BaseSectionView(context) {
 
     private var viewCache: HashMap<Int, View>? = null
 
-    class Factory(private val context: Context) : SectionViewFactory.SectionViewBuilder() {
+    class Factory(private val context: Context) : SectionTemplate.TemplateFactory() {
 
         override fun createTemplate(
             section: Section,
             glide: RequestManager,
-            callback: (ClickEvent) -> Unit
-        ): SectionViewFactory {
+            callback: (ItemEvent) -> Unit
+        ): SectionTemplate {
             return BannerSectionView(context).apply {
-                this@Factory.bindView(this, section, glide, callback)
+                this@Factory.bindTemplate(this, section, glide, callback)
             }
         }
     }
 
-    private class DocumentClickListener(private val callback: (ClickEvent) -> Unit, private val handler: DocumentHandler) :
+    private class DocumentClickListener(private val callback: (ItemEvent) -> Unit, private val handler: DocumentHandler) :
         View.OnClickListener {
 
         override fun onClick(view: View) {
-            callback.invoke(ClickEvent(documentItem = handler))
+            callback.invoke(ItemEvent(highlight = handler))
         }
     }
 
-    private class SectionClickListener(private val callback: (ClickEvent) -> Unit, private val section: Section) :
+    private class SectionClickListener(private val callback: (ItemEvent) -> Unit, private val section: Section) :
         View.OnClickListener {
 
         override fun onClick(view: View) {
-            callback.invoke(ClickEvent(section = section))
+            callback.invoke(ItemEvent(section = section))
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.b0_2;
+import androidx.core.view.ViewKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,9 +14,9 @@ import com.talberex.R;
 import com.talberex.common.models.Document;
 import com.talberex.common.models.Section;
 
-import ee.Unit;
-import pe.Function1;
-import qe.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public abstract class BaseSectionView extends LinearLayout implements SectionTem
     }
 
     @Override
-    public void bind(final Section section, com.bumptech.glide.m_2 glide,
+    public void bind(final Section section, com.bumptech.glide.RequestManager glide,
                      final Function1<? super ItemEvent, Unit> callback) {
 
         List<Document> documents = section.getDocuments();
@@ -47,7 +47,7 @@ public abstract class BaseSectionView extends LinearLayout implements SectionTem
                     }
                 }
             }
-            SectionAdapter sectionAdapter = new SectionAdapter(fe.m_2.Z(documents), glide, callback);
+            SectionAdapter sectionAdapter = new SectionAdapter(kotlin.collections.CollectionsKt.toMutableList(documents), glide, callback);
             this.adapter = sectionAdapter;
             this.adapter.setSection(section);
 
@@ -59,7 +59,7 @@ public abstract class BaseSectionView extends LinearLayout implements SectionTem
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                callback.invoke(new ItemEvent(null, null, section, null, 11, null));
+                callback.invoke(new ItemEvent(null, null, section, null));
             }
         });
 
@@ -94,7 +94,7 @@ public abstract class BaseSectionView extends LinearLayout implements SectionTem
         if ((title.length() == 0)) {
             TextView textView2 = (TextView) findViewCached(ViewIds.title);
             if (textView2 != null) {
-                b0_2.a(textView2, false);
+                ViewKt.setVisible(textView2, false);
             }
         }
     }
@@ -117,7 +117,7 @@ public abstract class BaseSectionView extends LinearLayout implements SectionTem
             }
             if (index >= 0) {
                 this.adapter.getDocuments().set(index, document);
-                this.adapter.o(index);
+                this.adapter.notifyItemChanged(index);
             }
         }
     }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.talberex.common.models.Section;
 
-import ee.Unit;
-import pe.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ this.context = context;
 }
 
 @Override
-public SectionTemplate createTemplate(Section section, com.bumptech.glide.m_2 glide, Function1<? super ItemEvent, Unit> callback) {
+public SectionTemplate createTemplate(Section section, com.bumptech.glide.RequestManager glide, Function1<? super ItemEvent, Unit> callback) {
 CardSectionView templateView=new CardSectionView(context);
 bindTemplate(templateView, section, glide, callback);
 return templateView;

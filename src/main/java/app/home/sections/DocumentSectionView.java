@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.talberex.common.models.Section;
 
-import ee.Unit;
-import pe.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public final class DocumentSectionView extends BaseSectionView {
         private final Context context;
 
         @Override
-        public SectionTemplate createTemplate(Section section, com.bumptech.glide.m_2 glide,
+        public SectionTemplate createTemplate(Section section, com.bumptech.glide.RequestManager glide,
                                               Function1<? super ItemEvent, Unit> callback) {
             DocumentSectionView templateView = new DocumentSectionView(this.context);
             this.bindTemplate(templateView, section, glide, callback);

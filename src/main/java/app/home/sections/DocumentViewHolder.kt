@@ -48,7 +48,7 @@ open class DocumentViewHolder(
     private val period: TextView? = containerView.findViewById(R.id.period)
     private val premium: TextView? = containerView.findViewById(R.id.premium)
 
-    fun bind(document: Document, displayType: DisplayType, showPremium: Boolean, click: (ClickEvent) -> Unit) {
+    fun bind(document: Document, displayType: DisplayType, showPremium: Boolean, click: (ItemEvent) -> Unit) {
 
         val widthById = if (displayType.width >= 0) {
             ViewUtils.toPx(displayType.width)
@@ -104,7 +104,7 @@ open class DocumentViewHolder(
         buttonPlay?.isVisible = document.documentType == DocumentType.VIDEO
 
         buttonPlay?.setOnClickListener {
-            click.invoke(ClickEvent(documentItem = documentItem))
+            click.invoke(ItemEvent(highlight = documentItem))
         }
 
         if (document.documentType == DocumentType.VIDEO && document.duration != null) {

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
-import androidx.core.view.b0_2
+import androidx.core.view.isVisible
 import app.di.ViewIds
 import app.document.detail.DocumentHandler
 import app.holders.DocumentContainer
 import app.support.ViewUtils
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import com.talberex.R
 import com.talberex.common.models.DisplayType
 import com.talberex.common.models.Document
@@ -30,7 +30,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         container: DocumentContainer,
         section: Section,
         hasFree: Boolean,
-        glide: m_2,
+        glide: RequestManager,
         callback: (ItemEvent) -> Unit,
     ) {
         val displayType = DisplayType.GRID
@@ -54,25 +54,25 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         }
         if (left.documentType == DocumentType.VIDEO && !left.duration.isNullOrEmpty()) {
             itemView.findViewById<TextView?>(ViewIds.duration1)?.apply { text = left.duration }
-            itemView.findViewById<TextView?>(ViewIds.duration1)?.let { b0_2.a(it, true) }
+            itemView.findViewById<TextView?>(ViewIds.duration1)?.isVisible = true
         } else {
-            itemView.findViewById<TextView?>(ViewIds.duration1)?.let { b0_2.a(it, false) }
+            itemView.findViewById<TextView?>(ViewIds.duration1)?.isVisible = false
         }
 
         //LIST && Count
         if (left.documentType == DocumentType.LIST) {
-            itemView.findViewById<ImageView?>(ViewIds.listIcon1)?.let { b0_2.a(it, true) }
-            itemView.findViewById<TextView?>(ViewIds.listCount1)?.let { b0_2.a(it, true) }
+            itemView.findViewById<ImageView?>(ViewIds.listIcon1)?.isVisible = true
+            itemView.findViewById<TextView?>(ViewIds.listCount1)?.isVisible = true
             val childCount = minOf(99, maxOf(1, left.childCount))
             itemView.findViewById<TextView?>(ViewIds.listCount1)?.text = "$childCount"
         } else {
-            itemView.findViewById<ImageView?>(ViewIds.listIcon1)?.let { b0_2.a(it, false) }
-            itemView.findViewById<TextView?>(ViewIds.listCount1)?.let { b0_2.a(it, false) }
+            itemView.findViewById<ImageView?>(ViewIds.listIcon1)?.isVisible = false
+            itemView.findViewById<TextView?>(ViewIds.listCount1)?.isVisible = false
         }
 
         itemView.findViewById<View>(ViewIds.premium1).visibility = if (hasFree && left.premium) View.VISIBLE else View.GONE
 
-        itemView.findViewById<DocumentImageView>(ViewIds.picture1).setOnClickListener { callback(ItemEvent(navigation = leftHandler)) }
+        itemView.findViewById<DocumentImageView>(ViewIds.picture1).setOnClickListener { callback(ItemEvent(highlight = leftHandler)) }
 
         // BIND RIGHT
         val right = container.document2
@@ -85,26 +85,26 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
             //LOAD MORE with OverLay
             if (right.id == section.documents!!.last().id) {
                 itemView.findViewById<Group>(ViewIds.groupOverlay).visibility = View.VISIBLE
-                itemView.findViewById<TextView?>(ViewIds.duration2)?.let { b0_2.a(it, false) }
+                itemView.findViewById<TextView?>(ViewIds.duration2)?.isVisible = false
                 itemView.findViewById<View>(ViewIds.loadMore).apply { setOnClickListener { callback(ItemEvent(section = section)) } }
             } else {
                 //Duration
                 if (right.documentType == DocumentType.VIDEO && !right.duration.isNullOrEmpty()) {
                     itemView.findViewById<TextView?>(ViewIds.duration2)?.apply { text = right.duration }
-                    itemView.findViewById<TextView?>(ViewIds.duration2)?.let { b0_2.a(it, true) }
+                    itemView.findViewById<TextView?>(ViewIds.duration2)?.isVisible = true
                 } else {
-                    itemView.findViewById<TextView?>(ViewIds.duration2)?.let { b0_2.a(it, false) }
+                    itemView.findViewById<TextView?>(ViewIds.duration2)?.isVisible = false
                 }
 
                 //LIST && Count
                 if (right.documentType == DocumentType.LIST) {
-                    itemView.findViewById<ImageView?>(ViewIds.listIcon2)?.let { b0_2.a(it, true) }
-                    itemView.findViewById<TextView?>(ViewIds.listCount2)?.let { b0_2.a(it, true) }
+                    itemView.findViewById<ImageView?>(ViewIds.listIcon2)?.isVisible = true
+                    itemView.findViewById<TextView?>(ViewIds.listCount2)?.isVisible = true
                     val childCount = minOf(99, maxOf(1, right.childCount))
                     itemView.findViewById<TextView?>(ViewIds.listCount2)?.text = "$childCount"
                 } else {
-                    itemView.findViewById<ImageView?>(ViewIds.listIcon2)?.let { b0_2.a(it, false) }
-                    itemView.findViewById<TextView?>(ViewIds.listCount2)?.let { b0_2.a(it, false) }
+                    itemView.findViewById<ImageView?>(ViewIds.listIcon2)?.isVisible = false
+                    itemView.findViewById<TextView?>(ViewIds.listCount2)?.isVisible = false
                 }
                 itemView.findViewById<View>(ViewIds.premium2).visibility = if (hasFree && right.premium) View.VISIBLE else View.GONE
                 val rightHandler = DocumentHandler(right, rightUrl, displayType.ratio.toDouble()).apply {
@@ -112,7 +112,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
                     source = section.id
                     sharedElements.add(android.util.Pair(itemView.findViewById<DocumentImageView>(ViewIds.picture2) as View, "picture_transition"))
                 }
-                itemView.findViewById<DocumentImageView>(ViewIds.picture2).setOnClickListener { callback(ItemEvent(navigation = rightHandler)) }
+                itemView.findViewById<DocumentImageView>(ViewIds.picture2).setOnClickListener { callback(ItemEvent(highlight = rightHandler)) }
             }
         }
         (findViewCached(ViewIds.gridContainer) as LinearLayout).addView(itemView)
@@ -120,7 +120,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
 
     override fun bind(
         section: Section,
-        glide: m_2,
+        glide: RequestManager,
         callback: (ItemEvent) -> Unit,
     ) {
 
@@ -162,10 +162,10 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         return view
     }
 
-    class GridSectionViewFactory(private val context: Context) : TemplateFactory() {
+    class GridSectionViewFactory(private val context: Context) : SectionTemplate.TemplateFactory() {
         override fun createTemplate(
             section: Section,
-            glide: m_2,
+            glide: RequestManager,
             callback: (ItemEvent) -> Unit,
         ): SectionTemplate {
             val template = GridSectionView(context)

@@ -9,8 +9,8 @@ import app.di.ViewIds;
 import app.support.ViewUtils;
 import com.talberex.common.models.Section;
 
-import ee.Unit;
-import pe.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public final class PaddedSectionView extends BaseSectionView {
         private final Context context;
 
         @Override
-        public SectionTemplate createTemplate(Section section, com.bumptech.glide.m_2 glide,
+        public SectionTemplate createTemplate(Section section, com.bumptech.glide.RequestManager glide,
                                               Function1<? super ItemEvent, Unit> callback) {
             PaddedSectionView templateView = new PaddedSectionView(this.context);
             this.bindTemplate(templateView, section, glide, callback);

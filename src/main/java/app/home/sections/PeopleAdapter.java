@@ -10,8 +10,8 @@ import com.talberex.R;
 import com.talberex.common.models.Section;
 import com.talberex.common.models.User;
 
-import ee.Unit;
-import pe.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 

@@ -12,8 +12,8 @@ import com.talberex.R;
 import com.talberex.common.models.Section;
 import com.talberex.common.models.User;
 
-import ee.Unit;
-import pe.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class PeopleSectionView extends BaseSectionView {
     }
 
     @Override
-    public void bind(final Section section, com.bumptech.glide.m_2 glide,
+    public void bind(final Section section, com.bumptech.glide.RequestManager glide,
                      final Function1<? super ItemEvent, Unit> callback) {
         if (section.getUsers() != null) {
             List<User> users = section.getUsers();
@@ -73,7 +73,7 @@ public final class PeopleSectionView extends BaseSectionView {
         private final Context context;
 
         @Override
-        public SectionTemplate createTemplate(Section section, com.bumptech.glide.m_2 glide,
+        public SectionTemplate createTemplate(Section section, com.bumptech.glide.RequestManager glide,
                                               Function1<? super ItemEvent, Unit> callback) {
             PeopleSectionView templateView = new PeopleSectionView(this.context);
             this.bindTemplate(templateView, section, glide, callback);

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.talberex.common.models.Section;
 
-import ee.Unit;
-import pe.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public final class PlainSectionView extends BaseSectionView {
         private final Context context;
 
         @Override
-        public SectionTemplate createTemplate(Section section, com.bumptech.glide.m_2 glide,
+        public SectionTemplate createTemplate(Section section, com.bumptech.glide.RequestManager glide,
                                               Function1<? super ItemEvent, Unit> callback) {
             PlainSectionView templateView = new PlainSectionView(this.context);
             this.bindTemplate(templateView, section, glide, callback);

@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
 open class SectionAdapter(
     val documents: List<Document>,
     private val glide: RequestManager,
-    private val clickListener: (ClickEvent) -> Unit
+    private val clickListener: (ItemEvent) -> Unit
 ) : RecyclerView.Adapter<DocumentViewHolder>() {
 
     private var showPremium = true
@@ -33,7 +33,7 @@ open class SectionAdapter(
         holder.bind(document, DisplayTypeResolver.resolve(section), showPremium, clickListener)
         holder.documentItem?.setSource(section.id)
         holder.containerView.setOnClickListener {
-            clickListener.invoke(ClickEvent(documentItem = holder.documentItem))
+            clickListener.invoke(ItemEvent(highlight = holder.documentItem))
         }
     }
 

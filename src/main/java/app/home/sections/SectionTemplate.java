@@ -5,8 +5,8 @@ import android.view.View;
 import com.talberex.common.models.Document;
 import com.talberex.common.models.Section;
 
-import ee.Unit;
-import pe.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A view that displays a {@link Section}. Each layout has a concrete {@link TemplateFactory} to
@@ -27,7 +27,7 @@ public interface SectionTemplate {
    */
   void bind(
       final Section section,
-      com.bumptech.glide.m_2 glide,
+      com.bumptech.glide.RequestManager glide,
       Function1<? super ItemEvent, Unit> callback);
 
   /** Replaces the shown document that has the same id as the given one. */
@@ -56,7 +56,7 @@ public interface SectionTemplate {
      * @return A section template.
      */
     public abstract SectionTemplate createTemplate(
-        Section section, com.bumptech.glide.m_2 glide,  Function1<? super ItemEvent, Unit> callback);
+        Section section, com.bumptech.glide.RequestManager glide,  Function1<? super ItemEvent, Unit> callback);
 
     /**
      * Inflates the template, sets the title if one is set and binds the section. Subclasses call
@@ -68,7 +68,7 @@ public interface SectionTemplate {
      * @param callback A click callback.
      */
     protected final void bindTemplate(SectionTemplate sectionTemplate, Section section,
-                                      com.bumptech.glide.m_2 glide, Function1<? super ItemEvent, Unit> callback) {
+                                      com.bumptech.glide.RequestManager glide, Function1<? super ItemEvent, Unit> callback) {
       sectionTemplate.inflate();
       String title2 = this.title;
       if (title2 != null) {

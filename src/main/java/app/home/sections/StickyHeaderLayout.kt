@@ -68,11 +68,11 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         findHolder(adapterHighlight.position)?.play()
     }
 
-    override fun inflateLayout() {
+    override fun inflate() {
         inflate(context, DisplayType.HIGHLIGHT.layout, this)
     }
 
-    override fun setContent(section: Section, glide: RequestManager, callback: (ItemEvent) -> Unit) {
+    override fun bind(section: Section, glide: RequestManager, callback: (ItemEvent) -> Unit) {
         val docs = section.documents ?: return
         findViewById<ViewPager2>(R.id.viewPager).layoutParams =
             (findViewById<ViewPager2>(R.id.viewPager).layoutParams as FrameLayout.LayoutParams).apply {
@@ -265,12 +265,12 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         }
     }
 
-    class HighlightTemplateFactory(private val context: Context) : SectionViewFactory.SectionViewBuilder() {
+    class HighlightTemplateFactory(private val context: Context) : SectionTemplate.TemplateFactory() {
         override fun createTemplate(
             section: Section,
             glide: RequestManager,
             callback: (ItemEvent) -> Unit
-        ): SectionViewFactory =
+        ): SectionTemplate =
             StickyHeaderLayout(context)
                 .also { bindTemplate(it, section, glide, callback) }
     }

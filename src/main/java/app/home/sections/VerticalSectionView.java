@@ -11,8 +11,8 @@ import app.di.ViewIds;
 import com.talberex.R;
 import com.talberex.common.models.Section;
 
-import ee.Unit;
-import pe.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 
@@ -58,7 +58,7 @@ public final class VerticalSectionView extends BaseSectionView {
         private final Context context;
 
         @Override
-        public SectionTemplate createTemplate(Section section, com.bumptech.glide.m_2 glide,
+        public SectionTemplate createTemplate(Section section, com.bumptech.glide.RequestManager glide,
                                               Function1<? super ItemEvent, Unit> callback) {
             VerticalSectionView templateView = new VerticalSectionView(this.context);
             this.bindTemplate(templateView, section, glide, callback);

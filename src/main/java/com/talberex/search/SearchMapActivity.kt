@@ -26,8 +26,8 @@ import androidx.viewpager.widget.ViewPager
 
 import app.api.SearchRepository
 
-import base.AppActivity
-import base.ResultsListener
+import app.upload.ConversationView
+import app.upload.MapActivity
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
@@ -62,20 +62,20 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import results.MapViewPagerAdapter
+import search.MapDocumentPagerAdapter
 import search.SearchViewModel
 
 import app.support.AnalyticsTracker
 import app.support.ViewUtils
 
-class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
+class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
 
     private val searchViewModel: SearchViewModel by lazy(
         LazyThreadSafetyMode.NONE,
         SearchMapViewModelLazy(this, null, null)
     )
 
-    private lateinit var adapter: MapViewPagerAdapter
+    private lateinit var adapter: MapDocumentPagerAdapter
     private var pendingItem: MapItem? = null
     private var layersAdded: Boolean = false
 
@@ -101,7 +101,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
 
     private fun updateWorldSource(tripItems: List<MapItem>) {
         val icon = (BitmapUtils.getBitmapFromDrawable(resources.getDrawable(R.drawable.ic_marker_default_new)))
-        icon?.let { itIcon -> mapboxMap?.let { itMap -> itMap.style?.a("cross-icon-id", itIcon) } }
+        icon?.let { itIcon -> mapboxMap?.let { itMap -> itMap.style?.addImage("cross-icon-id", itIcon) } }
         val features = ArrayList<Feature>(tripItems.size)
         tripItems.forEach {
             val properties = JsonObject()
@@ -116,7 +116,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
             GeoJsonSource(
                 "world",
                 FeatureCollection.fromFeatures(features),
-                GeoJsonOptions().a(true).b(19).e(100)
+                GeoJsonOptions().withCluster(true).withClusterMaxZoom(19).withClusterRadius(100)
             )
         )
     }
@@ -128,7 +128,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
         progressSearch.visibility = View.INVISIBLE
         ViewUtils.applyStyle(
             Snackbar.make(mapView, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT)
-        ).R()
+        ).show()
         AnalyticsTracker.logEvent("Clicked", "Error_50x_Close")
     }
 
@@ -142,17 +142,17 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
             dataSource
         )
         layer.setProperties(
-            PropertyFactory.k("cross-icon-id"),
-            PropertyFactory.p(
-                Expression.c(Expression.f("mag"), Expression.p(4.0f))
+            PropertyFactory.iconImage("cross-icon-id"),
+            PropertyFactory.iconSize(
+                Expression.division(Expression.get("mag"), Expression.literal(4.0f))
             ),
-            PropertyFactory.i(
-                Expression.l(
-                    Expression.d(1),
-                    Expression.f("mag"),
-                    Expression.z(2.0, Expression.x(0, 255, 0)),
-                    Expression.z(4.5, Expression.x(0, 0, 255)),
-                    Expression.z(7.0, Expression.x(255, 0, 0))
+            PropertyFactory.iconColor(
+                Expression.interpolate(
+                    Expression.exponential(1),
+                    Expression.get("mag"),
+                    Expression.stop(2.0, Expression.rgb(0, 255, 0)),
+                    Expression.stop(4.5, Expression.rgb(0, 0, 255)),
+                    Expression.stop(7.0, Expression.rgb(255, 0, 0))
                 )
             )
         )
@@ -162,18 +162,18 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
         for (i in 0 until layers.size) {
             val circles = CircleLayer("cluster-$i", dataSource)
             circles.setProperties(
-                PropertyFactory.a(
+                PropertyFactory.circleColor(
                     layers[i].second
                 ),
-                PropertyFactory.e(18f)
+                PropertyFactory.circleRadius(18f)
             )
-            val pointCount = Expression.C(Expression.f("point_count"))
-            circles.h(
-                if (i == 0) Expression.b(Expression.j("point_count"), Expression.i(pointCount, Expression.p(layers[i].first))
-                ) else Expression.b(
-                    Expression.j("point_count"),
-                    Expression.h(pointCount, Expression.p(layers[i].first)),
-                    Expression.t(pointCount, Expression.p(layers[i - 1].first))
+            val pointCount = Expression.toNumber(Expression.get("point_count"))
+            circles.setFilter(
+                if (i == 0) Expression.all(Expression.has("point_count"), Expression.gte(pointCount, Expression.literal(layers[i].first))
+                ) else Expression.all(
+                    Expression.has("point_count"),
+                    Expression.gt(pointCount, Expression.literal(layers[i].first)),
+                    Expression.lt(pointCount, Expression.literal(layers[i - 1].first))
                 )
             )
             mapboxMap?.style?.addLayer(circles)
@@ -181,11 +181,11 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
 
         val pointCount = SymbolLayer("count", dataSource)
         pointCount.setProperties(
-            PropertyFactory.s(Expression.E(Expression.f("point_count"))),
-            PropertyFactory.u(12f),
-            PropertyFactory.r(Color.WHITE),
-            PropertyFactory.t(false),
-            PropertyFactory.q(false)
+            PropertyFactory.textField(Expression.toString(Expression.get("point_count"))),
+            PropertyFactory.textSize(12f),
+            PropertyFactory.textColor(Color.WHITE),
+            PropertyFactory.textIgnorePlacement(false),
+            PropertyFactory.textAllowOverlap(false)
         )
         mapboxMap?.style?.addLayer(pointCount)
 
@@ -212,8 +212,8 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
 
         val topLeftCoords = mapboxMap?.projection?.fromScreenLocation(PointF(topLeft[0], topLeft[1]))
         val bottomRightCoords = mapboxMap?.projection?.fromScreenLocation(PointF(bottomRight[0], bottomRight[1]))
-        val centerLatitude = mapboxMap?.cameraPosition?.target?.b()
-        val centerLongitude = mapboxMap?.cameraPosition?.target?.c()
+        val centerLatitude = mapboxMap?.cameraPosition?.target?.latitude
+        val centerLongitude = mapboxMap?.cameraPosition?.target?.longitude
 
         if (centerLatitude != null && centerLongitude != null && topLeftCoords != null && bottomRightCoords != null) {
             val currentSearchCategs = searchViewModel.searchParams.categs
@@ -224,10 +224,10 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
 
                 latitude = centerLatitude
                 longitude = centerLongitude
-                latitudeTopLeft = topLeftCoords.b()
-                longitudeTopLeft = topLeftCoords.c()
-                latitudeBottomRight = bottomRightCoords.b()
-                longitudeBottomRight = bottomRightCoords.c()
+                latitudeTopLeft = topLeftCoords.latitude
+                longitudeTopLeft = topLeftCoords.longitude
+                latitudeBottomRight = bottomRightCoords.latitude
+                longitudeBottomRight = bottomRightCoords.longitude
                 categs = currentSearchCategs
                 type = currentSearchTypes
                 searchText = currentSearchString
@@ -251,7 +251,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
                     mapboxMap.cameraPosition =
                         CameraPosition.Builder()
                             .target(LatLng(item.lat, item.long))
-                            .d(5.0)
+                            .zoom(5.0)
                             .build()
                     GlobalScope.launch(Dispatchers.Main) {
                         delay(500)
@@ -270,7 +270,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
                         if (latitude != null && longitude != null) {
                             val position = CameraPosition.Builder()
                                 .target(LatLng(latitude, longitude))
-                                .d(zoomLevel)
+                                .zoom(zoomLevel)
                                 .build()
                             mapboxMap.cameraPosition = position
                         }
@@ -303,7 +303,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
                         mapboxMap.cameraPosition =
                             CameraPosition.Builder()
                                 .target(LatLng(latitude, longitude))
-                                .d(zoomLevel ?: zoom ?: 2.5)
+                                .zoom(zoomLevel ?: zoom ?: 2.5)
                                 .build()
                     }
                     lifecycleScope.launch {
@@ -329,7 +329,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
                     mapboxMap.cameraPosition =
                         CameraPosition.Builder()
                             .target(LatLng(latitude, longitude))
-                            .d(zoomLevel ?: zoom ?: 2.5)
+                            .zoom(zoomLevel ?: zoom ?: 2.5)
                             .build()
 
                     lifecycleScope.launch {
@@ -381,7 +381,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
                 removeMarkers.setOnClickListener {
                     val districtLayersAdded = layersAdded
                     removeLayers()
-                    mapboxMap.style?.p("world")
+                    mapboxMap.style?.removeSource("world")
                     resetMarkers()
                     GlobalScope.launch(Dispatchers.Main) {
                         delay(500)
@@ -392,8 +392,8 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
                     }
                 }
 
-                mapboxMap.e(object : MapboxMap.n_2 {
-                    override fun a(point: LatLng): Boolean {
+                mapboxMap.addOnMapClickListener(object : MapboxMap.OnMapClickListener {
+                    override fun onMapClick(point: LatLng): Boolean {
                         GlobalScope.launch(Dispatchers.Main) {
                             val pixel = mapboxMap.projection.toScreenLocation(point)
                             val features =
@@ -414,8 +414,8 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
                     }
                 })
 
-                mapboxMap.d(object : MapboxMap.h_2 {
-                    override fun a() {
+                mapboxMap.addOnCameraMoveListener(object : MapboxMap.OnCameraMoveListener {
+                    override fun onCameraMove() {
                         infoNoResults.isVisible = false
                     }
                 })
@@ -440,9 +440,9 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
     }
 
     private fun removeLayers() {
-        mapboxMap?.style?.o("count")
-        mapboxMap?.style?.o("cluster-0")
-        mapboxMap?.style?.o("unclustered-points")
+        mapboxMap?.style?.removeLayer("count")
+        mapboxMap?.style?.removeLayer("cluster-0")
+        mapboxMap?.style?.removeLayer("unclustered-points")
 
         layersAdded = false
     }
@@ -494,7 +494,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
                     //change last item selected back to default look.
                     val markerFound = markers[itemSelected.id]
                     if (markerFound != null) {
-                        mapboxMap.Y(markerFound)
+                        mapboxMap.removeMarker(markerFound)
                     }
                     addMarker(itemSelected, whiteColor, 180, zoom)
                     viewPager.findViewWithTag<ConstraintLayout>(itemSelected.id)?.let {
@@ -507,11 +507,11 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
 
                     val markerToHighLight = markers[item.id]
                     if (markerToHighLight != null) {
-                        mapboxMap.Y(markerToHighLight)
+                        mapboxMap.removeMarker(markerToHighLight)
                     }
                     addMarker(itemSelected, cherryColor, 270, zoom)
 
-                    (viewPager.adapter as MapViewPagerAdapter).setSelectedPosition(items.indexOf(itemSelected))
+                    (viewPager.adapter as MapDocumentPagerAdapter).setSelectedPosition(items.indexOf(itemSelected))
                     viewPager.findViewWithTag<ConstraintLayout>(itemSelected.id)?.let {
                         val crossClose = it.findViewById<View>(R.id.markerRed)
                         crossClose.isVisible = true
@@ -526,7 +526,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
 
     private fun updateMarkers(zoom: Double = 5.0) {
         markers.forEach { (_, it) ->
-            mapboxMap?.Y(it)
+            mapboxMap?.removeMarker(it)
         }
         items.forEachIndexed() { _, mapItem ->
             addMarker(
@@ -552,14 +552,14 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
         mapboxMap?.addMarker(markerOptions)
 
         if (this::itemSelected.isInitialized && itemSelected.id == mapItem.id) {
-            mapboxMap?.b0(markerOptions.marker)
+            mapboxMap?.selectMarker(markerOptions.marker)
             val position = CameraPosition.Builder()
                 .target(LatLng(itemSelected.lat, itemSelected.long))
-                .d(zoom)
+                .zoom(zoom)
                 .build()
-            mapboxMap?.m(CameraUpdateFactory.newCameraPosition(position), 500)
+            mapboxMap?.easeCamera(CameraUpdateFactory.newCameraPosition(position), 500)
         } else {
-            mapboxMap?.k(markerOptions.marker)
+            mapboxMap?.deselectMarker(markerOptions.marker)
         }
     }
 
@@ -600,17 +600,17 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
 
         progressLoading.isVisible = true
 
-        adapter = MapViewPagerAdapter(applicationContext, items) { item, secondarySharedElement, url ->
+        adapter = MapDocumentPagerAdapter(applicationContext, items) { item, secondarySharedElement, url ->
             onDocumentTapped(item, secondarySharedElement, url)
         }
         viewPager.adapter = adapter
         viewPager.setPageMargin(ViewUtils.dpToPx(this, 10))
-        viewPager.c(object : ViewPager.OnPageChangeListener  {
-            override fun d(position: Int) {}
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener  {
+            override fun onPageScrollStateChanged(position: Int) {}
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun e(position: Int) {
+            override fun onPageSelected(position: Int) {
                 onDocumentTapped(items[position], null, null)
             }
         })
@@ -632,7 +632,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
             )
         }
 
-        observeResults(searchViewModel.mapResults)
+        observe(searchViewModel.getMapResults())
 
         editSearchParams.setOnClickListener {
             val intent = FiltersActivity.createIntent(
@@ -665,8 +665,8 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
 
         resetSearch.setOnClickListener {
             if ((mapboxMap?.cameraPosition?.zoom ?: 1.0) < 2.5)
-                mapboxMap?.m(CameraUpdateFactory.f(1.0), 500)
-            markers.forEach { (_, it) -> mapboxMap?.Y(it) }
+                mapboxMap?.easeCamera(CameraUpdateFactory.zoomTo(1.0), 500)
+            markers.forEach { (_, it) -> mapboxMap?.removeMarker(it) }
             if (!layersAdded) {
                 if (searchViewModel.mapItems.isNotEmpty()) {
                     addLayers("world")
@@ -735,7 +735,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
         moveToUserLocation()
 
         mapboxMap.locationComponent.lastKnownLocation?.let { location ->
-            mapboxMap.l(
+            mapboxMap.easeCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(location.latitude, location.longitude),
                     8.0
@@ -744,7 +744,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
         }
     }
 
-    override fun onResults(result: List<MapItem>) {
+    override fun onSuccess(result: List<MapItem>) {
         removeLayers()
         searchViewModel.searchParams.apply {
             url = null
@@ -752,7 +752,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
         resetSearch.isVisible = true
         items.clear()
         items.addAll(result.take(500))
-        viewPager.adapter = MapViewPagerAdapter(applicationContext, items) { item, secondarySharedElement, url ->
+        viewPager.adapter = MapDocumentPagerAdapter(applicationContext, items) { item, secondarySharedElement, url ->
             onDocumentTapped(item, secondarySharedElement, url)
         }
         if (items.isNotEmpty()) {
@@ -762,11 +762,11 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
             updateMarkers(zoom)
             showViewPager()
             arrowMap.isVisible = true
-            (viewPager.adapter as MapViewPagerAdapter).setSelectedPosition(items.indexOf(itemSelected))
+            (viewPager.adapter as MapDocumentPagerAdapter).setSelectedPosition(items.indexOf(itemSelected))
             viewPager.setCurrentItem(items.indexOf(itemSelected), true)
         } else {
             markers.keys.forEach {
-                markers[it]?.let { marker -> mapboxMap?.Y(marker) }
+                markers[it]?.let { marker -> mapboxMap?.removeMarker(marker) }
             }
             buttonList.isVisible = true
             infoNoResults.isVisible = true
@@ -801,9 +801,9 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_search_map)
-        mapView.w(bundle)
+        mapView.onCreate(bundle)
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = ""
 
         if (bundle == null) {
@@ -868,7 +868,7 @@ class SearchMapActivity : AppActivity(), ResultsListener<List<MapItem>> {
         mapboxMap?.cameraPosition?.zoom?.let { outState.putDouble("zoom", it) }
 
         removeLayers()
-        mapboxMap?.style?.p("world")
+        mapboxMap?.style?.removeSource("world")
     }
 
     companion object SearchIntentFactory {

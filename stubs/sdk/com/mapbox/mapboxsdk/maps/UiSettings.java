@@ -8,7 +8,7 @@ public final class UiSettings {
     private boolean compassEnabled = true;
     private boolean attributionEnabled = true;
     private boolean logoEnabled = true;
-    private boolean doubleTapGesturesEnabled = true;
+    private boolean disableRotateWhenScaling = true;
     private boolean rotateGesturesEnabled = true;
 
     UiSettings() {
@@ -26,8 +26,8 @@ public final class UiSettings {
         this.logoEnabled = logoEnabled;
     }
 
-    public void setDoubleTapGesturesEnabled(boolean doubleTapGesturesEnabled) {
-        this.doubleTapGesturesEnabled = doubleTapGesturesEnabled;
+    public void setDisableRotateWhenScaling(boolean disableRotateWhenScaling) {
+        this.disableRotateWhenScaling = disableRotateWhenScaling;
     }
 
     public void setRotateGesturesEnabled(boolean rotateGesturesEnabled) {
