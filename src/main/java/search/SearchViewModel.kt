@@ -35,11 +35,11 @@ class SearchViewModel(
     private val mapItems = mutableListOf<MapItem>()
 
     fun subscribe(userId: String) {
-        launch { apiCall { userRepository.subscribe(userId) } }
+        launch { network { userRepository.subscribe(userId) } }
     }
 
     fun unsubscribe(userId: String) {
-        launch { apiCall { userRepository.unsubscribe(userId) } }
+        launch { network { userRepository.unsubscribe(userId) } }
     }
 
     override fun onCleared() {
@@ -49,7 +49,7 @@ class SearchViewModel(
 
     fun fetchAutocomplete(text: String) {
         autocompleteJob?.cancel()
-        autocompleteJob = load(autocompleteResults) { searchRepository.autoComplete(text) }
+        autocompleteJob = request(autocompleteResults) { searchRepository.autoComplete(text) }
     }
 
     fun getAutocompleteResults(): LiveData<ResponseWrapper<AutoComplete>> = autocompleteResults
@@ -64,7 +64,7 @@ class SearchViewModel(
             callback(mapItems)
         } else {
             launch(Dispatchers.Main) {
-                val wrapper = apiCall { searchRepository.getMapItems() }
+                val wrapper = network { searchRepository.getMapItems() }
 
                 if (wrapper.isSuccessful()) {
                     mapItems += wrapper.get()
@@ -78,20 +78,20 @@ class SearchViewModel(
 
     fun mapSearchFromCoordinates() {
         launch(Dispatchers.Main) {
-            val response = apiCall { searchRepository.getMapItemsInArea(searchParams) }
+            val response = network { searchRepository.getMapItemsInArea(searchParams) }
             mapResults.value = response
         }
     }
 
     fun refreshMapSearch() {
         launch(Dispatchers.Main) {
-            val response = apiCall { searchRepository.searchMap(searchParams) }
+            val response = network { searchRepository.searchMap(searchParams) }
             mapResults.value = response
         }
     }
 
     fun refreshSearch(text: String? = null, limit: Int = 20) {
-        load(searchResult) { searchRepository.search(searchParams, text, limit) }
+        request(searchResult) { searchRepository.search(searchParams, text, limit) }
     }
 
     fun getSearchResult(): LiveData<ResponseWrapper<SearchResult>> {

@@ -28,7 +28,7 @@ class ExplorerViewModel(private val searchRepository: SearchRepository) : BaseVi
 
 
     fun search(query: String? = null, count: Int = 20) {
-        launch(results) {
+        request(results) {
             searchRepository.searchPopular(query, count)
         }
     }

@@ -26,7 +26,7 @@ class HomeViewModel(
         get() = _sections
 
     fun getSection(sectionId: String, sectionType: String, page: Int) {
-        launchWithResult(_sections) {
+        request(_sections) {
             searchRepository.getHomepageSection(
                 sectionId,
                 sectionType,

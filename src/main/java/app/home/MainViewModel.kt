@@ -3,11 +3,11 @@ package app.home
 import app.api.ConfigurationRepository
 import app.api.UserRepository
 
-import app.coroutines.CoroutineDispatchers
-import app.coroutines.CoroutineDispatchersMain
-import app.coroutines.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-import app.logging.Log
+import timber.log.Timber
 
 import config.ConfigStore
 
@@ -38,7 +38,7 @@ class MainViewModel(
         val responseWrapper = ResponseWrapper<User>()
         if (userRepository.isConnected()) {
             try {
-                val response = safeRequest { userRepository.fetchUser() }
+                val response = network { userRepository.fetchUser() }
                 if (response.isSuccessful) {
                     UserSession.currentUser = response.get()
                     FirebaseCrashlytics.getInstance().setUserId(response.get().id)
@@ -55,7 +55,7 @@ class MainViewModel(
                 return response
             } catch (e : Exception)
             {
-                Log.tag("TalbeRex").error(e)
+                Timber.tag("TalbeRex").e(e)
             }
         }
 
@@ -79,8 +79,8 @@ class MainViewModel(
 
     fun removePopup(popup : Popup)
     {
-        CoroutineDispatchers.launch(CoroutineDispatchersMain.io){
-            safeRequest{ configurationRepository.fetchPopup(popup.id ?: "")}
+        GlobalScope.launch(Dispatchers.IO){
+            network{ configurationRepository.fetchPopup(popup.id ?: "")}
         }
         configurationRepository.removePopup(popup)
     }

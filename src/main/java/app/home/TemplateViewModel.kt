@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import app.api.DocumentRepository
 import app.api.SearchRepository
 
-import app.coroutines.Job
-import app.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import app.upload.BaseViewModel
 
@@ -25,7 +25,7 @@ class TemplateViewModel(
         get() = _sections
 
     fun loadSections(tab: String) {
-        launchWithResult(_sections) {
+        request(_sections) {
             searchRepository.getHomepageSections(
                 tab
             )
@@ -34,7 +34,7 @@ class TemplateViewModel(
 
     fun setDocumentViewed(document: Document) : Job {
         return launch {
-            safeRequest { documentRepository.addView(document.id) }
+            network { documentRepository.addView(document.id) }
         }
     }
 

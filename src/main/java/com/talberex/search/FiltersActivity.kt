@@ -28,8 +28,7 @@ import org.koin.android.ext.android.inject
 class FiltersActivity : BaseActivity() {
 
     private val repository: ConfigurationRepository by inject()
-    override val screenName: String
-        get() = "Filters"
+    override fun getScreenName(): String = "Filters"
 
     internal val selectedTypes = mutableListOf<String>()
     private val selectedCategories = mutableListOf<String>()
@@ -57,8 +56,8 @@ class FiltersActivity : BaseActivity() {
         AnalyticsTracker.logEvent("Clicked", "Filters - Apply")
         val intent = Intent()
         intent.putExtra(EXTRA_TYPES, selectedTypes.toTypedArray())
-        // The selected categories are returned under the flags key
-        intent.putExtra(EXTRA_FLAGS, selectedCategories.toTypedArray())
+        // The selected categories are returned under the categories key
+        intent.putExtra(EXTRA_CATEGORIES, selectedCategories.toTypedArray())
         intent.putExtra(EXTRA_PLACES, selectedPlaces.toTypedArray())
         setResult(Activity.RESULT_OK, intent)
         supportFinishAfterTransition()

@@ -357,7 +357,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                 if (ContextCompat.checkSelfPermission(this@SearchMapActivity, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
                 ) {
-                    moveToUserLocation()
+                    enableLocation()
                 }
 
 
@@ -386,7 +386,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                     GlobalScope.launch(Dispatchers.Main) {
                         delay(500)
                         if (districtLayersAdded) {
-                            updateWorldSource(searchViewModel.mapItems)
+                            updateWorldSource(searchViewModel.getMapItems())
                             addLayers("world")
                         }
                     }
@@ -403,7 +403,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                             }
                             val title = features[0].getStringProperty("id")
                             val titleItem = withContext(Dispatchers.Default) {
-                                searchViewModel.mapItems.firstOrNull { it.id == title }
+                                searchViewModel.getMapItems().firstOrNull { it.id == title }
                             }
                             if (titleItem != null) {
                                 resetSearch()
@@ -437,6 +437,11 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                 })
             }
         })
+    }
+
+    private fun resetMarkers() {
+        markers.forEach { (_, it) -> mapboxMap?.removeMarker(it) }
+        markers.clear()
     }
 
     private fun removeLayers() {
@@ -668,7 +673,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                 mapboxMap?.easeCamera(CameraUpdateFactory.zoomTo(1.0), 500)
             markers.forEach { (_, it) -> mapboxMap?.removeMarker(it) }
             if (!layersAdded) {
-                if (searchViewModel.mapItems.isNotEmpty()) {
+                if (searchViewModel.getMapItems().isNotEmpty()) {
                     addLayers("world")
                 }
             }
@@ -698,7 +703,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
             categs = currentSearchCategs
             type = currentSearchTypes
         }
-        searchViewModel.fetchAutocomplete()
+        searchViewModel.refreshMapSearch()
 
         buttonList.visibility = View.INVISIBLE
         hideViewPager()
@@ -732,7 +737,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
     private fun centerOnUserLocation(mapboxMap: MapboxMap?) {
         if (mapboxMap == null) return
 
-        moveToUserLocation()
+        enableLocation()
 
         mapboxMap.locationComponent.lastKnownLocation?.let { location ->
             mapboxMap.easeCamera(
