@@ -13,14 +13,14 @@ class ContestDocumentAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             TYPE_SECTION -> return SectionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_profile_section, parent, false))
-            else -> return ContestDocumentViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_contest_document, parent, false))
+            else -> return StatusDocumentViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_contest_document, parent, false))
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is SectionViewHolder -> holder.bind((items[position] as ListItem.SectionItem).title)
-            is ContestDocumentViewHolder -> holder.bind((items[position] as ListItem.DocumentItem).document, contestName, onItemClick)
+            is StatusDocumentViewHolder -> holder.bind((items[position] as ListItem.DocumentItem).document, contestName, onItemClick)
         }
     }
 

@@ -12,11 +12,11 @@ class ContestListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(holder) {
             is SectionViewHolder -> {
-                val item = items[position] as DocumentList.SectionModel
+                val item = items[position] as ListItem.SectionItem
                 holder.bind(item.title)
             }
             is DocumentViewHolder -> {
-                val item = items[position] as DocumentList.DocumentModel
+                val item = items[position] as ListItem.DocumentItem
                 holder.bind(item.document, callback)
             }
         }

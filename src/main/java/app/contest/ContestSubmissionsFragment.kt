@@ -17,7 +17,7 @@ import com.talberex.common.views.SignInRequiredDialog
 import com.talberex.user.views.SignInActivity
 
 class ContestSubmissionsFragment : BaseContestFragment(), SignInRequiredDialog.SignInListener {
-    override val title get() = "Contest Submissions"
+    override fun getScreenName() = "Contest Submissions"
     private var sectionHeaderAdded = false
     private var supportedHeaderAdded = false
 
@@ -37,11 +37,11 @@ class ContestSubmissionsFragment : BaseContestFragment(), SignInRequiredDialog.S
     }
 
     private fun showSubmissions(document: Document) {
-        val items = mutableListOf<DocumentList>()
+        val items = mutableListOf<ListItem>()
         document.childs.forEachIndexed { index, item ->
             when {
                 adapter.items.isEmpty() && index == 0 && item.user.id == viewModel.currentUserId -> {
-                    items.add(DocumentList.SectionModel(getString(R.string.contest_section_your_submissions)))
+                    items.add(ListItem.SectionItem(getString(R.string.contest_section_your_submissions)))
                 }
                 // The first document is neither the user's nor supported: no section headers are shown
                 adapter.items.isEmpty() && index == 0 && item.support != true -> {
@@ -49,24 +49,24 @@ class ContestSubmissionsFragment : BaseContestFragment(), SignInRequiredDialog.S
                     supportedHeaderAdded = true
                 }
                 !supportedHeaderAdded && item.user.id != viewModel.currentUserId && item.support == true -> {
-                    items.add(DocumentList.SectionModel(getString(R.string.contest_section_submissions_supported)))
+                    items.add(ListItem.SectionItem(getString(R.string.contest_section_submissions_supported)))
                     supportedHeaderAdded = true
                 }
                 !supportedHeaderAdded && item.user.id == viewModel.currentUserId && item.support == true -> {
                 }
                 !sectionHeaderAdded && item.user.id != viewModel.currentUserId && item.support != true -> {
-                    items.add(DocumentList.SectionModel(getString(R.string.contest_section_submissions)))
+                    items.add(ListItem.SectionItem(getString(R.string.contest_section_submissions)))
                     sectionHeaderAdded = true
                 }
                 else -> {
                 }
             }
 
-            items.add(DocumentList.DocumentModel(item))
+            items.add(ListItem.DocumentItem(item))
         }
         requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).let {
             val cursor = document.childs.lastOrNull()
-            it.setDocuments(items, cursor?.id)
+            it.submitItems(items, cursor?.id)
         }
         adapter.notifyDataSetChanged()
     }
@@ -78,7 +78,7 @@ class ContestSubmissionsFragment : BaseContestFragment(), SignInRequiredDialog.S
         }
     }
 
-    override fun onSignIn(reason: SignInRequiredDialog.SignInReason) {
+    override fun onSignIn(reason: SignInRequiredDialog.SignInReason?) {
         AnalyticsTracker.logEvent("Clicked", "Modal_Contest_Connect")
         startActivityForResult(SignInActivity.newIntent(requireContext(), true), 42)
     }
@@ -91,14 +91,14 @@ class ContestSubmissionsFragment : BaseContestFragment(), SignInRequiredDialog.S
         requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).let {
             it.layoutManager = layoutManager
             it.adapter = adapter
-            it.setOnLoadMore(10) { cursor ->
+            it.initInfiniteScroll(10) { cursor ->
                 cursor?.let {
                     viewModel.loadSubmissions(cursor = it)
                 }
             }
         }
         requireView().findViewById<Button>(R.id.buttonContribute).setOnClickListener {
-            if (viewModel.isSignedIn) participate() else {
+            if (viewModel.isSignedIn()) participate() else {
                 SignInRequiredDialog().apply {
                     listener = this@ContestSubmissionsFragment
                     reason = SignInRequiredDialog.SignInReason.CONTEST
@@ -108,7 +108,7 @@ class ContestSubmissionsFragment : BaseContestFragment(), SignInRequiredDialog.S
         requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).run {
             setPaddingRelative(ViewUtils.dpToPx(4), headerHeight + ViewUtils.dpToPx(50), ViewUtils.dpToPx(4), ViewUtils.dpToPx(60))
         }
-        viewModel.submissions.observe(viewLifecycleOwner, Observer {
+        viewModel.getSubmissions().observe(viewLifecycleOwner, Observer {
             if (it.isSuccessful) showSubmissions(it.get())
         })
         if (contestActivity?.isStarted == true) {

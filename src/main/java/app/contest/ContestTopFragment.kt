@@ -11,7 +11,7 @@ import com.talberex.common.models.Document
 import com.talberex.common.views.InfiniteRecyclerView
 
 class ContestTopFragment : BaseContestFragment() {
-    override val title get() = "Contest Top"
+    override fun getScreenName() = "Contest Top"
 
     override val adapter = ContestListAdapter { onItemClicked(it) }
 
@@ -20,9 +20,9 @@ class ContestTopFragment : BaseContestFragment() {
     }
 
     private fun appendDocuments(document: Document) {
-        val items = mutableListOf<DocumentList>()
+        val items = mutableListOf<ListItem>()
         document.childs.forEach { item ->
-            items.add(DocumentList.DocumentModel(item))
+            items.add(ListItem.DocumentItem(item))
         }
         adapter.items.addAll(items)
         adapter.notifyDataSetChanged()
@@ -40,11 +40,11 @@ class ContestTopFragment : BaseContestFragment() {
         requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).run {
             setPaddingRelative(ViewUtils.dpToPx(10), headerHeight + ViewUtils.dpToPx(50) + ViewUtils.dpToPx(20), ViewUtils.dpToPx(10), ViewUtils.dpToPx(60))
         }
-        viewModel.top.observe(this, Observer {
+        viewModel.getTop().observe(this, Observer {
             if (it.isSuccessful) appendDocuments(it.get())
         })
         if (contestActivity?.isTopStarted == true) {
-            viewModel.loadTop()
+            viewModel.fetchTop()
         } else {
             showEmptyState(getString(R.string.contest_empty_view_top_title), viewModel.contest.getDate(viewModel.contest.dateTimeTop))
         }

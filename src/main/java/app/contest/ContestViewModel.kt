@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import app.api.DocumentRepository
 import app.api.UserRepository
 import app.upload.BaseViewModel
-import app.dispatch.t0_2
+import kotlinx.coroutines.Dispatchers
 import com.talberex.common.models.Document
 import com.talberex.common.models.DocumentType
 import com.talberex.common.models.ResponseWrapper
@@ -55,7 +55,7 @@ class ContestViewModel(private val documentRepository: DocumentRepository, priva
     fun getAllLoaded(): LiveData<Boolean> = allLoaded
 
     fun addView(id: String) {
-        launch(t0_2.a()) {
+        launch(Dispatchers.Default) {
             // The view is sent one second later. If the scope is cancelled during the wait,
             // nothing is sent.
             delay(1000)
@@ -97,12 +97,12 @@ class ContestViewModel(private val documentRepository: DocumentRepository, priva
         }
     }
 
-    fun fetchSubmissions(count: Int = 30, category: String? = null) {
+    fun loadSubmissions(count: Int = 30, cursor: String? = null) {
         requestedCount++
         request(submissions, {
             notifyRequestCompleted()
         }) {
-            documentRepository.getRecent(contest.id, count, category)
+            documentRepository.getRecent(contest.id, count, cursor)
         }
     }
 
@@ -115,7 +115,7 @@ class ContestViewModel(private val documentRepository: DocumentRepository, priva
         }
     }
 
-    fun currentUserId() = userRepository.getToken()
+    val currentUserId get() = userRepository.getToken()
 
     /**
      * This lets callers check whether contest is set before calling the fetch methods.

@@ -33,10 +33,10 @@ class ContestWinnerFragment : BaseContestFragment() {
             setPaddingRelative(ViewUtils.dp(10), headerHeight + ViewUtils.dp(50) + ViewUtils.dp(20), ViewUtils.dp(10), ViewUtils.dp(60))
         }
 
-        viewModel.podium.observe(
+        viewModel.getPodium().observe(
             this,
             Observer<ResponseWrapper<Document>> {
-                if (it.isSuccessful()) {
+                if (it.isSuccessful) {
                     addChildDocuments(it.get())
                 }
             })

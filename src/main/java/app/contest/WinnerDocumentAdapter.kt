@@ -10,14 +10,14 @@ class WinnerDocumentAdapter(private val onItemClick: (ItemClick) -> Unit) : Docu
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             TYPE_SECTION -> return SectionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_profile_section, parent, false))
-            else -> return WinnerDocumentViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_contest_winner_document, parent, false))
+            else -> return TopDocumentViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_contest_winner_document, parent, false))
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is SectionViewHolder -> holder.bind((items[position] as ListItem.SectionItem).title)
-            is WinnerDocumentViewHolder -> holder.bind((items[position] as ListItem.DocumentItem).document, position, onItemClick)
+            is TopDocumentViewHolder -> holder.bind((items[position] as ListItem.DocumentItem).document, position, onItemClick)
         }
     }
 

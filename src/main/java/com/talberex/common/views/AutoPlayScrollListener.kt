@@ -24,8 +24,8 @@ class AutoPlayScrollListener(private val callback: (Unit) -> Unit): RecyclerView
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         val layoutManager: LinearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val firstVisibleItem: Int = layoutManager.i2()
-        val lastVisibleItem: Int = layoutManager.n2()
+        val firstVisibleItem: Int = layoutManager.findFirstVisibleItemPosition()
+        val lastVisibleItem: Int = layoutManager.findLastVisibleItemPosition()
 
         // First visible item when scrolling up, otherwise the last visible one
         val activeIndex: Int? = if (dy < 0 && firstVisibleItem >= 0) {
@@ -37,11 +37,11 @@ class AutoPlayScrollListener(private val callback: (Unit) -> Unit): RecyclerView
         }
 
         synchronized(this) {
-            if (activeIndex != null && recyclerView.adapter is InfiniteVideoAdapter<*>) {
-                val item = (recyclerView.adapter as InfiniteVideoAdapter<*>).getItem(activeIndex)
+            if (activeIndex != null && recyclerView.adapter is PagedListBase<*>) {
+                val item = (recyclerView.adapter as PagedListBase<*>).getItem(activeIndex)
                 if (item != null) {
-                    tg.a_2.e("AutoPlay").a("For $activeIndex => $item")
-                    val viewHolder: RecyclerView.ViewHolder? = recyclerView.a0(activeIndex)
+                    timber.log.Timber.tag("AutoPlay").d("For $activeIndex => $item")
+                    val viewHolder: RecyclerView.ViewHolder? = recyclerView.findViewHolderForAdapterPosition(activeIndex)
                     if (item.documentType == DocumentType.VIDEO && UserSession.canView(item)
                         && viewHolder is DocumentViewHolder
                     ) {

@@ -11,14 +11,16 @@ import app.di.GlideApp
 import app.document.detail.DocumentHandler
 import app.support.UserSession
 import app.support.dpToPx
-import cg.c_2
+import org.koin.core.KoinComponent
 import com.talberex.R
 import com.talberex.common.models.Document
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import kotlinx.android.synthetic.main.view_document_image.view.*
-import p2.f_2
-import p2.i_2
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
-class DocumentImageView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs), c_2 {
+class DocumentImageView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs), KoinComponent {
 
     private var memoryCache: Boolean = true
     private var centerCrop: Boolean = true
@@ -52,25 +54,25 @@ class DocumentImageView(context: Context, attrs: AttributeSet) : ConstraintLayou
 
     fun loadImage(document: Document, imageUrl: String, width: Int? = null) {
         if (scrollParallaxEnabled) {
-            parallaxImage.setParallaxStyles(DocumentParallaxStyle())
+            parallaxImage.setParallaxStyles(ParallaxImageListener())
         } else {
             parallaxImage.setEnableScrollParallax(false)
         }
-        val request = GlideApp.with(context).w(imageUrl).let { request ->
+        val request = GlideApp.with(context).load(imageUrl).let { request ->
             if (scrollParallaxEnabled && width != null) {
-                request.d0(width, (width * 1.15).toInt())
+                request.override(width, (width * 1.15).toInt())
             } else {
                 request
             }
         }.also {
-            if (defaultOptionsEnabled) it.U0(r2.d_2.n())
+            if (defaultOptionsEnabled) it.transition(DrawableTransitionOptions.withCrossFade())
         }
 
         request
-                .j(if (centerCrop) i2.j_2.c else i2.j_2.a)
-                .p0(!memoryCache)
-                .v1(i_2(), transformation)
-                .I0(parallaxImage)
+                .diskCacheStrategy(if (centerCrop) DiskCacheStrategy.DATA else DiskCacheStrategy.ALL)
+                .skipMemoryCache(!memoryCache)
+                .transform(CenterCrop(), transformation)
+                .into(parallaxImage)
 
         parallaxImage.visibility = View.VISIBLE
         layoutSensitiveContent.visibility = if (UserSession.canView(document)) View.GONE else View.VISIBLE
@@ -81,9 +83,9 @@ class DocumentImageView(context: Context, attrs: AttributeSet) : ConstraintLayou
         }
     }
 
-    private lateinit var transformation: f_2
+    private lateinit var transformation: BitmapTransformation
 
-    fun setBitmapTransformation(bitmapTransformation: f_2) {
+    fun setBitmapTransformation(bitmapTransformation: BitmapTransformation) {
         transformation = bitmapTransformation
     }
 

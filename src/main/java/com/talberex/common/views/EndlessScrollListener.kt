@@ -17,7 +17,7 @@ abstract class EndlessScrollListener(
         super.onScrolled(recyclerView, dx, dy)
 
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val direction = layoutManager.B2()
+        val direction = layoutManager.reverseLayout
         if (direction && dy > 0)
             return
 

@@ -8,6 +8,8 @@ import app.support.ViewUtils
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.util.FixedPreloadSizeProvider
 import java.util.Collections
 
@@ -22,7 +24,7 @@ class InfiniteRecyclerView @JvmOverloads constructor(
     private val urls = mutableListOf<String>()
 
     override fun onDetachedFromWindow() {
-        u()
+        clearOnScrollListeners()
         super.onDetachedFromWindow()
     }
 
@@ -33,17 +35,17 @@ class InfiniteRecyclerView @JvmOverloads constructor(
 
     fun addAutoPlayListener(callback: (Unit) -> Unit) {
         autoPlayListener = AutoPlayScrollListener(callback)
-        l(autoPlayListener!!)
+        addOnScrollListener(autoPlayListener!!)
     }
 
     fun <T> submitItems(items: List<T>, tag: String?) {
-        (adapter as? InfiniteAdapter<T>)?.let {
+        (adapter as? ItemListAdapter<T>)?.let {
             it.addItems(items)
-            it.setShowFooter(items.isNotEmpty())
+            it.showFooter = items.isNotEmpty()
         }
-        loadingListener?.setTag(tag)
-        loadingListener?.setEnabled(items.isNotEmpty())
-        loadingListener?.setLoading(false)
+        loadingListener?.tag = tag
+        loadingListener?.enabled = items.isNotEmpty()
+        loadingListener?.loading = false
     }
 
     fun addUrls(urls: MutableList<String>) {
@@ -65,7 +67,7 @@ class InfiniteRecyclerView @JvmOverloads constructor(
         val preLoadProvider = PreloadProvider(width, height)
 
         val preloader = RecyclerViewPreloader(withContext(context), preLoadProvider, sizeProvider, 10)
-        l(loadingListener as RecyclerView.OnScrollListener)
+        addOnScrollListener(loadingListener as RecyclerView.OnScrollListener)
     }
 
     fun pauseAutoPlay() {
@@ -76,10 +78,10 @@ class InfiniteRecyclerView @JvmOverloads constructor(
         autoPlayListener?.getCurrentPlayer()?.onResume()
     }
 
-    fun showLoadingState(visible: Boolean, tag: String? = null) {
-        loadingListener?.setTag(tag)
-        loadingListener?.setEnabled(visible)
-        loadingListener?.setLoading(false)
+    fun setLoading(visible: Boolean, tag: String? = null) {
+        loadingListener?.tag = tag
+        loadingListener?.enabled = visible
+        loadingListener?.loading = false
     }
 
     // Adapter positions are shifted by pageOffset relative to the url list
@@ -93,9 +95,9 @@ class InfiniteRecyclerView @JvmOverloads constructor(
 
         override fun getPreloadRequestBuilder(item: String): RequestBuilder<*> {
             val dpToPixel = ViewUtils.dpToPixel(context, 4)
-            return withContext(context).w(item).d0(width, height).w1(
-                p2.i_2(),
-                p2.z_2(dpToPixel)
+            return withContext(context).load(item).override(width, height).transform(
+                CenterCrop(),
+                RoundedCorners(dpToPixel)
             )
         }
     }

@@ -5,7 +5,7 @@ import com.talberex.common.models.Document;
 public abstract class PagedListBase<T> extends ItemListAdapter<T> {
 
     public PagedListBase() {
-        super(null, 1, null);
+        super();
     }
 
     public abstract Document getItem(int index);
