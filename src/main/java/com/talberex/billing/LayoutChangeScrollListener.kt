@@ -30,22 +30,22 @@ class LayoutChangeScrollListener(private val activity: PremiumDocumentActivity) 
     ) {
         // Only needed for the first layout pass.
         view.removeOnLayoutChangeListener(this)
-        (activity.findCachedViewById(ViewIds.scrollView) as NestedScrollView).scrollBy(
-            0, ((activity.findCachedViewById(ViewIds.premiumViewFeatures) as LinearLayout).height * 0.82f).roundToInt()
+        (activity.findViewById<View>(ViewIds.scrollView) as NestedScrollView).scrollBy(
+            0, ((activity.findViewById<View>(ViewIds.premiumViewFeatures) as LinearLayout).height * 0.82f).roundToInt()
         )
-        (activity.findCachedViewById(ViewIds.scrollView) as NestedScrollView).translationY =
+        (activity.findViewById<View>(ViewIds.scrollView) as NestedScrollView).translationY =
             ViewUtils.displayOffset(activity)
         activity.lifecycleScope.launch(Dispatchers.Default) {
             delay(500)
             val scrollAnimation = SpringAnimation(
-                activity.findCachedViewById(ViewIds.scrollView) as NestedScrollView,
+                activity.findViewById<View>(ViewIds.scrollView) as NestedScrollView,
                 DynamicAnimation.TRANSLATION_Y, 0f
             ).apply {
                 spring.setStiffness(50f)
                 spring.setDampingRatio(0.75f)
             }
             val alphaAnimation = SpringAnimation(
-                activity.findCachedViewById(ViewIds.fadeInLayout) as LinearLayout,
+                activity.findViewById<View>(ViewIds.fadeInLayout) as LinearLayout,
                 DynamicAnimation.ALPHA, 1f
             ).apply {
                 spring.setStiffness(1500f)

@@ -11,7 +11,7 @@ internal class OpenLinkClickListener(
 
     override fun onClick(view: View) {
         activity.startActivity(
-            WebViewActivity.newIntent(
+            WebViewActivity.createIntent(
                 activity.applicationContext,
                 link.url.orEmpty(),
                 link.title.orEmpty()

@@ -34,10 +34,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
-import androidx.core.view.b0_2
+import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
-import app.GlideApp
+import app.di.GlideApp
 import app.di.ViewIds
 import app.upload.BaseActivity
 import app.billing.BillingRepository
@@ -59,7 +59,11 @@ import com.talberex.common.models.ProductInfo
 import com.talberex.common.network.ImageUrls
 import com.talberex.document.views.FullScreenPortraitVideoActivity
 import com.talberex.home.activities.MainActivity
-import g.a_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.res.ResourcesCompat
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import timber.log.Timber
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -70,7 +74,7 @@ import app.support.PlayerController
 import app.support.UiAction
 import app.support.UserSession
 import app.support.ViewUtils
-import support.observeNonNull
+import app.support.observeNonNull
 
 class PremiumDocumentActivity : BaseActivity() {
 
@@ -92,7 +96,7 @@ class PremiumDocumentActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Content is drawn behind the system bars, so the insets listeners below add the bar sizes
         // back as margin and padding.
-        setFullscreen()
+        setupFullscreen(false)
         setContentView(R.layout.activity_premium_document)
         // Without a Parcelable document there is nothing to sell, so the activity closes before
         // any view or billing setup.
@@ -119,8 +123,8 @@ class PremiumDocumentActivity : BaseActivity() {
             insets
         }
 
-        toolbar.navigationIcon = a_2.d(applicationContext, R.drawable.ic_back_white)
-        toolbar.setNavigationOnClickListener { W() }
+        toolbar.navigationIcon = AppCompatResources.getDrawable(applicationContext, R.drawable.ic_back_white)
+        toolbar.setNavigationOnClickListener { supportFinishAfterTransition() }
         // Forces an inset pass now, so the margin is set without waiting for the next layout.
         ViewCompat.requestApplyInsets(toolbar)
         findViewById<NestedScrollView>(ViewIds.scrollView).setOnApplyWindowInsetsListener { _, insets ->
@@ -138,7 +142,7 @@ class PremiumDocumentActivity : BaseActivity() {
             insets
         }
 
-        billingViewModel.billingState.observeNonNull(this) {
+        billingViewModel.getBillingState().observeNonNull(this) {
             when (it) {
                 is BillingRepository.BillingState.ErrorState -> {
                     // A user cancel is a normal outcome, so only other response codes raise the
@@ -162,7 +166,7 @@ class PremiumDocumentActivity : BaseActivity() {
             }
         }
 
-        billingViewModel.purchases.observeNonNull(this) {
+        billingViewModel.getPurchases().observeNonNull(this) {
             // Only the first purchase in the list is reported; an empty list does nothing.
             it.firstOrNull()?.let {
                 consumePurchase(it)
@@ -211,7 +215,7 @@ class PremiumDocumentActivity : BaseActivity() {
 
         lifecycleScope.launch {
             val response =
-                billingViewModel.sendSubscribeInfo(purchase.purchaseToken, purchase.sku)
+                billingViewModel.sendSubscribeInfo(purchase.purchaseToken, purchase.skus[0])
 
             // result is nullable, so a null result counts as a failure along with false.
             if (response.result == true) {
@@ -265,14 +269,14 @@ class PremiumDocumentActivity : BaseActivity() {
      * Only onVideoRendered acts; saved positions are ignored here.
      */
     private val playerListener = object : PlayerController.PlaybackListener {
-        override fun onSavePosition(watchTime: Long, id: String) {}
+        override fun onSavePosition(watchTime: Long, id: String?) {}
         override fun onVideoRendered(canZoom: Boolean) {
             // Fades the static backdrop out over 500 ms once the first video frame renders, so the
             // video shows through.
             findViewById<ImageView>(ViewIds.backdrop).animate().alpha(0f).setDuration(500)
                     .withEndAction {
                         findViewById<ImageView>(ViewIds.backdrop)?.let {
-                            b0_2.a(it, false)
+                            it.isVisible = false
                         }
                         // Alpha is restored after the fade, so the fade leaves no lasting
                         // transparency on the view; the lookups are null-safe because the end
@@ -300,15 +304,15 @@ class PremiumDocumentActivity : BaseActivity() {
         // An adult document the session may view uses the computed URL; otherwise a URL passed
         // through createIntent wins, and a missing extra falls back to the computed one.
         val imageUrl =
-            if (document.isAdult() && UserSession.canView(document)) defaultImageUrl
+            if (document.isAdult && UserSession.canView(document)) defaultImageUrl
             else intent.extras?.getString(EXTRA_IMAGE_URL) ?: defaultImageUrl
 
 
         if (document.documentType != DocumentType.VIDEO)
             GlideApp.with(this)
                 .load(imageUrl)
-                .transform(p2.i_2())
-                .transition(r2.d_2.n())
+                .transform(CenterCrop())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -348,14 +352,14 @@ class PremiumDocumentActivity : BaseActivity() {
      * Shows the terms fragment in frameLegalDialog; the billing flow starts only if both
      * checkboxes are confirmed.
      */
-    private fun showLegalDialog(skuDetails: SkuDetails?) {
+    fun showLegalDialog(skuDetails: SkuDetails?) {
 
         val fragment = CguaDialogFragment()
-        fragment.setListener(object : CguaDialogFragment.OnConfirmListener {
+        fragment.listener = (object : CguaDialogFragment.OnConfirmListener {
             override fun onConfirm(legal: Boolean, personalData: Boolean) {
                 // The fragment is dismissed on every confirm, even when a box is unchecked and no
                 // purchase starts.
-                supportFragmentManager.V0()
+                supportFragmentManager.popBackStack()
                 if (legal && personalData) {
                     // A null SKU logs the event name with the literal text null.
                     AnalyticsTracker.logEvent("Clicked", "Purchase_CTA_${skuDetails?.sku}")
@@ -390,7 +394,7 @@ class PremiumDocumentActivity : BaseActivity() {
                 // A failed backend response shows the error dialog and skips the SKU query,
                 // leaving the content with no offers.
                 if (!response.isSuccessful) {
-                    tg.a_2.e("Billing").n("Error fetching product info")
+                    Timber.tag("Billing").e("Error fetching product info")
                     showAlertDialog(
                         getString(R.string.modal_alert_in_app_error_title),
                         getString(R.string.modal_alert_in_app_error_title)
@@ -411,7 +415,7 @@ class PremiumDocumentActivity : BaseActivity() {
                 }
 
             } catch (ex: Exception) {
-                tg.a_2.e("Billing").o(ex, ex.message)
+                Timber.tag("Billing").e(ex, ex.message)
                 // Any exception from the backend or billing calls ends in a dialog with its
                 // message, or the generic server error text when the message is null.
                 showAlertDialog(
@@ -481,7 +485,7 @@ class PremiumDocumentActivity : BaseActivity() {
                 0
             )
             downloadButton.background =
-                a_2.d(applicationContext, R.drawable.background_white_radius_4)
+                AppCompatResources.getDrawable(applicationContext, R.drawable.background_white_radius_4)
             downloadButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#D5023A")))
             downloadButton.setTextColor(Color.parseColor("#FFFFFF"))
             downloadButton.textSize = 14f
@@ -491,7 +495,7 @@ class PremiumDocumentActivity : BaseActivity() {
             downloadButton.setOnClickListener {
 
                 // Passes a contribution action to the base class instead of starting a purchase.
-                handleUiAction(UiAction.Contribution)
+                navigateTo(UiAction.Contribution)
 
             }
             findViewById<LinearLayout>(ViewIds.premiumViewFeatures).addView(downloadButton)
@@ -519,7 +523,7 @@ class PremiumDocumentActivity : BaseActivity() {
                 )
             view.layoutParams = buttonLayoutParams
             view.setPaddingRelative(ViewUtils.dpToPixelSystem(16), 0, ViewUtils.dpToPixelSystem(16), 0)
-            view.background = a_2.d(applicationContext, R.drawable.background_white_radius_4)
+            view.background = AppCompatResources.getDrawable(applicationContext, R.drawable.background_white_radius_4)
 
             // Button and text colors come from the offer's color strings, so each offer can have
             // its own style.
@@ -551,7 +555,7 @@ class PremiumDocumentActivity : BaseActivity() {
             linkLayoutParams.topMargin =
                 if (index == 0) ViewUtils.dpToPixelSystem(16) else ViewUtils.dpToPixelSystem(2)
             textLink.layoutParams = linkLayoutParams
-            textLink.background = a_2.d(applicationContext, R.drawable.selectable_item_background)
+            textLink.background = AppCompatResources.getDrawable(applicationContext, R.drawable.selectable_item_background)
             textLink.setPaddingRelative(
                 ViewUtils.dpToPixelSystem(8),
                 ViewUtils.dpToPixelSystem(8),
@@ -584,7 +588,7 @@ class PremiumDocumentActivity : BaseActivity() {
             ViewUtils.dpToPixelSystem(16),
             ViewUtils.dpToPixelSystem(0)
         )
-        legalInfos.setTextColor(a0.f_2.a(resources, R.color.white_25, theme))
+        legalInfos.setTextColor(ResourcesCompat.getColor(resources, R.color.white_25, theme))
         legalInfos.textSize = 14f
         legalInfos.text = info.legalInformations
         legalInfos.isAllCaps = false
@@ -612,7 +616,7 @@ class PremiumDocumentActivity : BaseActivity() {
             }
 
             lifecycleScope.launch(Dispatchers.Main) {
-                ScrollAnimationCoroutine(this@PremiumDocumentActivity)
+                ScrollAnimationCoroutine(this@PremiumDocumentActivity).invoke(this)
             }
         } else {
             premiumView.addOnLayoutChangeListener(
@@ -734,15 +738,15 @@ class PremiumDocumentActivity : BaseActivity() {
 
                 findViewById<PlayerView>(ViewIds.playerView).apply {
                     this.player = playerControler
-                    player.getPlayer()?.f0(1f)
+                    player.getPlayer()?.volume = 1f
                     controllerAutoShow = false
                     controllerShowTimeoutMs = 1
                     player.resume()
                     // Registers playerListener so the backdrop fades once video renders; onDestroy
                     // removes it.
                     player.addListener(playerListener)
-                    playerControler.m(2)
-                    w()
+                    playerControler.repeatMode = 2
+                    showController()
                     // The controller timeout is set to 1 ms for the call just above, then to 3000
                     // ms for later user taps.
                     controllerShowTimeoutMs = 3000

@@ -1,6 +1,7 @@
 package com.talberex.billing
 
 import android.widget.LinearLayout
+import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
@@ -18,14 +19,14 @@ internal class ScrollAnimationCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         delay(500)
         val scrollAnimation = SpringAnimation(
-            activity.findCachedViewById(ViewIds.scrollView) as NestedScrollView,
+            activity.findViewById<View>(ViewIds.scrollView) as NestedScrollView,
             DynamicAnimation.TRANSLATION_Y, 0f
         ).apply {
             spring.setStiffness(50f)
             spring.setDampingRatio(0.75f)
         }
         val alphaAnimation = SpringAnimation(
-            activity.findCachedViewById(ViewIds.fadeInLayout) as LinearLayout,
+            activity.findViewById<View>(ViewIds.fadeInLayout) as LinearLayout,
             DynamicAnimation.ALPHA, 1f
         ).apply {
             spring.setStiffness(1500f)

@@ -20,8 +20,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
-import app.upload.BaseMapActivity
-import app.upload.ResponseObserver
+import app.upload.MapActivity
+import app.upload.ConversationView
 
 import com.google.android.material.snackbar.Snackbar
 import com.mapbox.mapboxsdk.camera.CameraPosition
@@ -36,7 +36,7 @@ import app.camera.PlaceSearchViewModel
 import kotlinx.android.synthetic.main.activity_post_map.*
 import kotlinx.android.synthetic.main.item_post_map_result.view.*
 
-import app.support.Analytics
+import app.support.AnalyticsTracker
 import app.support.isPermissionPermanentlyDenied
 import app.support.setBoldSpan
 import app.support.setColorSpan
@@ -45,7 +45,7 @@ import app.support.styled
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class CameraPostMapActivity : BaseMapActivity(), ResponseObserver<List<Place>> {
+class CameraPostMapActivity : MapActivity(), ConversationView<List<Place>> {
 
   companion object {
     fun createIntent(context: Context, latitude: Double?, longitude: Double?): Intent {
@@ -64,13 +64,13 @@ class CameraPostMapActivity : BaseMapActivity(), ResponseObserver<List<Place>> {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_post_map)
 
-    mapView.w(savedInstanceState)
+    mapView.onCreate(savedInstanceState)
 
     setSupportActionBar(toolbar)
-    supportActionBar?.t(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     toolbar.setNavigationIcon(R.drawable.ic_cross_white)
 
-    observe(searchViewModel.getSearchResults())
+    ConversationView.ResultsListenerDefaults.observe(this, searchViewModel.getSearchResults())
 
     editSearch.clearFocus()
     buttonConfirm.requestFocus()
@@ -93,7 +93,7 @@ class CameraPostMapActivity : BaseMapActivity(), ResponseObserver<List<Place>> {
 
   private fun setupMapView() {
     mapView.getMapAsync { mapboxMap ->
-      this.mapboxMap = mapboxMap
+      onMapReady(mapboxMap)
 
       val lat = intent.extras?.getDouble("extra_latitude", Double.MIN_VALUE) ?: Double.MIN_VALUE
       val lon = intent.extras?.getDouble("extra_longitude", Double.MIN_VALUE) ?: Double.MIN_VALUE
@@ -104,28 +104,28 @@ class CameraPostMapActivity : BaseMapActivity(), ResponseObserver<List<Place>> {
         val cameraPosition =
             CameraPosition.Builder()
                 .target(latLng)
-                .d(12.toDouble())
+                .zoom(12.toDouble())
                 .build()
         mapboxMap.cameraPosition = cameraPosition
       }
 
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
           PERMISSION_GRANTED) {
-        enableLocationComponent()
+        enableLocation()
       } else {
         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 283)
       }
       fabRecenter.setOnClickListener {
-        Analytics.logEvent("Clicked", "Map_Recenter")
+        AnalyticsTracker.logEvent("Clicked", "Map_Recenter")
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
             PERMISSION_GRANTED) {
           ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 283)
         } else {
-          if (!mapboxMap.locationComponent.y()) {
-            enableLocationComponent()
+          if (!mapboxMap.locationComponent.isLocationComponentEnabled()) {
+            enableLocation()
           }
-          mapboxMap.locationComponent.v()?.let { location ->
-            mapboxMap.l(
+          mapboxMap.locationComponent.getLastKnownLocation()?.let { location ->
+            mapboxMap.easeCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(
                         location.latitude,
@@ -157,7 +157,7 @@ class CameraPostMapActivity : BaseMapActivity(), ResponseObserver<List<Place>> {
       returnIntent.putExtra("placeId", selectedPlace?.id)
       returnIntent.putExtra("placeTitle", selectedPlace?.title)
       setResult(RESULT_OK, returnIntent)
-      W()
+      supportFinishAfterTransition()
     }
   }
 
@@ -166,7 +166,7 @@ class CameraPostMapActivity : BaseMapActivity(), ResponseObserver<List<Place>> {
       if (place != null) {
         selectedPlace = place;
         val position = CameraPosition.Builder().target(LatLng(place.latitude, place.longitude))
-            .d(13.0).build()
+            .zoom(13.0).build()
         mapboxMap?.cameraPosition = position
         scrollSearch.visibility = View.GONE
       }
@@ -177,11 +177,11 @@ class CameraPostMapActivity : BaseMapActivity(), ResponseObserver<List<Place>> {
   }
 
   @SuppressLint("MissingPermission") override fun onLocationEnabled() {
-    mapboxMap?.locationComponent?.v()?.let { location ->
+    mapboxMap?.locationComponent?.getLastKnownLocation()?.let { location ->
       if (intent.extras != null && intent.extras!!.getDouble("extra_latitude",
               Double.MIN_VALUE) ==
           Double.MIN_VALUE) {
-        mapboxMap?.l(
+        mapboxMap?.easeCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
                     location.latitude,
@@ -220,7 +220,7 @@ class CameraPostMapActivity : BaseMapActivity(), ResponseObserver<List<Place>> {
     Snackbar.make(mapView, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT).styled().show()
   }
 
-  override  fun onResult(result: List<Place>) {
+  override  fun onSuccess(result: List<Place>) {
     layoutResults.removeAllViews()
     result.forEachIndexed { index, place ->
       val view = LayoutInflater.from(applicationContext).inflate(
