@@ -40,9 +40,9 @@ class ContributionOfferDialog : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        withContext(N1()).K(2131231268)
-            .g0(ResourcesCompat.getDrawable(resources, 2131231268, null)).v1(
-                p2.i_2(),
+        withContext(requireContext()).load(2131231268)
+            .placeholder(ResourcesCompat.getDrawable(resources, 2131231268, null)).transform(
+                com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                 RoundedCornersGradientTransformation(
                     ViewUtils.dpToPixelSystem(4), intArrayOf(
                         Color.TRANSPARENT,
@@ -55,7 +55,7 @@ class ContributionOfferDialog : BaseFragment() {
                         1.0f
                     )
                 )
-            ).I0(requireView().findViewById<ImageView>(ViewIds.offerImage))
+            ).into(requireView().findViewById<ImageView>(ViewIds.offerImage))
         view.setOnClickListener { listener?.onConfirm() }
         requireView().findViewById<Button>(ViewIds.offerButton).setOnClickListener { listener?.onConfirm() }
     }

@@ -14,22 +14,22 @@ import app.support.PlayerController
 import app.support.dp
 import app.support.getScreenHeight
 import app.support.getScreenWidth
-import cg.c_2
+import org.koin.core.KoinComponent
 import com.talberex.R
-import o6.l_2
-import r6.e_2
-import x4.v1_2
-import y4.f1_2
-import z5.r0_2
+import androidx.core.content.ContextCompat
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.upstream.BandwidthMeter
 
 class DebugVideoView(context: Context,
-                     attrs: AttributeSet) : LinearLayout(context, attrs), c_2, e_2.a_2, f1_2 {
+                     attrs: AttributeSet) : LinearLayout(context, attrs), KoinComponent, BandwidthMeter.EventListener, AnalyticsListener {
 
-    private lateinit var player: v1_2
+    private lateinit var player: SimpleExoPlayer
 
     // Resolved lazily from the Koin root scope
     private val applicationStorage: AvatarSettings by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().e().j().g<AvatarSettings>(AvatarSettings::class, null, null)
+        getKoin().get<AvatarSettings>(AvatarSettings::class, null, null)
     }
 
     init {
@@ -46,28 +46,28 @@ class DebugVideoView(context: Context,
         inflate(context, R.layout.debug_video_view, this)
     }
 
-    fun setPlayer(player: v1_2) {
+    fun setPlayer(player: SimpleExoPlayer) {
         visibility = View.GONE
         this.player = player
-        player.K0(this)
-        PlayerController.bandwidthMeter.h(Handler(), this)
+        player.addAnalyticsListener(this)
+        PlayerController.bandwidthMeter.addEventListener(Handler(), this)
     }
 
     fun release() {
         if (::player.isInitialized) {
-            player.a1(this)
-            PlayerController.bandwidthMeter.a(this)
+            player.removeAnalyticsListener(this)
+            PlayerController.bandwidthMeter.removeEventListener(this)
         }
 
     }
 
     private fun updateDebugInfo() {
-        val playerFormat = player.S0() ?: return
-        val videoDecoderCounters = player.R0() ?: return
-        val bitrate = formatBitrate(playerFormat.n)
+        val playerFormat = player.videoFormat ?: return
+        val videoDecoderCounters = player.videoDecoderCounters ?: return
+        val bitrate = formatBitrate(playerFormat.bitrate)
         var nativeScreenResolution: String? = null
         if (Build.VERSION.SDK_INT >= 23) {
-            val windowManager = z.a_2.j(context, WindowManager::class.java)
+            val windowManager = ContextCompat.getSystemService(context, WindowManager::class.java)
             val display = windowManager?.defaultDisplay
             val nativeMode = display?.mode
             nativeScreenResolution = if (nativeMode != null) {
@@ -81,7 +81,7 @@ class DebugVideoView(context: Context,
         screenMode.text = nativeScreenResolution ?: "${context.getScreenWidth()}x${context.getScreenHeight()}"
 
         val currentResolution = findViewById<TextView>(R.id.debugCurrentResolution)
-        currentResolution.text = "${playerFormat.w}x${playerFormat.x}"
+        currentResolution.text = "${playerFormat.width}x${playerFormat.height}"
 
         val optimalResolution = findViewById<TextView>(R.id.debugOptimalResolution)
         PlayerController.maxVideoSize.let {
@@ -89,7 +89,7 @@ class DebugVideoView(context: Context,
         }
 
         val videoView = findViewById<TextView>(R.id.debugVideo)
-        val mimeTypeString = mapVideoMimeType(playerFormat.r)
+        val mimeTypeString = mapVideoMimeType(playerFormat.sampleMimeType)
 
         videoView.text = "$mimeTypeString $bitrate"
         findViewById<TextView>(R.id.debugAudio).text = audioString
@@ -112,11 +112,11 @@ class DebugVideoView(context: Context,
 
     private val audioString: String
         get() {
-            val audioPlayerFormat = player.P0() ?: return ""
-            val audioMimeTypeString = mapAudioMimeType(audioPlayerFormat.r)
+            val audioPlayerFormat = player.audioFormat ?: return ""
+            val audioMimeTypeString = mapAudioMimeType(audioPlayerFormat.sampleMimeType)
 
-            val channels = String.format("%d%s", audioPlayerFormat.E, "chan")
-            val sampleRate = (audioPlayerFormat.F / 1000).toString() + "KHz"
+            val channels = String.format("%d%s", audioPlayerFormat.channelCount, "chan")
+            val sampleRate = (audioPlayerFormat.sampleRate / 1000).toString() + "KHz"
 
             return "$audioMimeTypeString $channels $sampleRate"
         }
@@ -139,51 +139,50 @@ class DebugVideoView(context: Context,
         if (bitrate == -1) {
             return ""
         }
-        return resources.getString(p6.k_2.i, bitrate / 1000000f)
+        return resources.getString(com.google.android.exoplayer2.ui.R.string.exo_track_bitrate, bitrate / 1000000f)
     }
 
 
-    override fun c0(eventTime: f1_2.a_2, playWhenReady: Boolean, state: Int) {
-        super.c0(eventTime, playWhenReady, state)
+    override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, state: Int) {
+        super.onPlayerStateChanged(eventTime, playWhenReady, state)
         updateDebugInfo()
     }
 
-    override fun f0(eventTime: f1_2.a_2, width: Int, height: Int, rotationDegrees: Int, pixelRatio: Float) {
-        super.f0(eventTime, width, height, rotationDegrees, pixelRatio)
+    override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, rotationDegrees: Int, pixelRatio: Float) {
+        super.onVideoSizeChanged(eventTime, width, height, rotationDegrees, pixelRatio)
         updateDebugInfo()
     }
 
-    override fun x(eventTime: f1_2.a_2, state: Int) {
-        super.x(eventTime, state)
+    override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, state: Int) {
+        super.onPlaybackStateChanged(eventTime, state)
         updateDebugInfo()
     }
 
-    override fun h(eventTime: f1_2.a_2, trackGroups: r0_2, trackSelections: l_2) {
-        super.h(eventTime, trackGroups, trackSelections)
+    override fun onTracksChanged(eventTime: AnalyticsListener.EventTime, tracks: Tracks) {
+        super.onTracksChanged(eventTime, tracks)
 
         // Update the max video size and bitrate of the player
-        val mappedTrackInfo = PlayerController.trackSelector.g() ?: return
+        val mappedTrackInfo = PlayerController.trackSelector.currentMappedTrackInfo ?: return
 
-        for (i in 0 until mappedTrackInfo.c()) {
-            when (mappedTrackInfo.e(i)) {
+        for (i in 0 until mappedTrackInfo.rendererCount) {
+            when (mappedTrackInfo.getRendererType(i)) {
                 // video renderer
                 2 -> {
 
-                    val trackGroupInfos = mappedTrackInfo.f(i)
-                    trackSelections.a(i)
+                    val trackGroupInfos = mappedTrackInfo.getTrackGroups(i)
 
-                    for (j in 0 until trackGroupInfos.g) {
-                        val trackGroup = trackGroups.a(j)
+                    for (j in 0 until trackGroupInfos.length) {
+                        val trackGroup = trackGroupInfos.get(j)
 
-                        for (k in 0 until trackGroup.g) {
-                            val format = trackGroup.a(k)
+                        for (k in 0 until trackGroup.length) {
+                            val format = trackGroup.getFormat(k)
 
-                            if (format.w > PlayerController.maxVideoSize.first &&
-                                    format.x > PlayerController.maxVideoSize.second &&
-                                    format.n > PlayerController.maxBitrate) {
+                            if (format.width > PlayerController.maxVideoSize.first &&
+                                    format.height > PlayerController.maxVideoSize.second &&
+                                    format.bitrate > PlayerController.maxBitrate) {
                                 PlayerController.let {
-                                    it.maxVideoSize = Pair(format.w, format.x)
-                                    it.maxBitrate = format.n
+                                    it.maxVideoSize = Pair(format.width, format.height)
+                                    it.maxBitrate = format.bitrate
                                 }
                             }
                         }
@@ -198,7 +197,7 @@ class DebugVideoView(context: Context,
         updateDebugInfo()
     }
 
-    override fun y(elapsedMs: Int, bytes: Long, bitrate: Long) {
+    override fun onBandwidthSample(elapsedMs: Int, bytes: Long, bitrate: Long) {
         val debugConnectionSpeed = findViewById<TextView>(R.id.debugConnectionSpeed)
         debugConnectionSpeed.text = formatBitrate(bitrate.toInt())
 

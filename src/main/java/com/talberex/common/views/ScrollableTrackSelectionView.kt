@@ -25,7 +25,7 @@ class ScrollableTrackSelectionView(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
-) : PlayerTrackSelectionView(context, attrs, defStyleAttr) {
+) : TrackSelectionView(context, attrs, defStyleAttr) {
 
 
     private val rootLayout: LinearLayout by lazy {
@@ -64,7 +64,7 @@ class ScrollableTrackSelectionView(
 
     private fun createComparator(rendererType: Int): Comparator<TrackViewModel> {
         return if (rendererType ==  C.TRACK_TYPE_VIDEO) {
-            compareByDescending({it.position})
+            compareByDescending({it.bitrate})
         } else {
             compareBy({it.name})
         }

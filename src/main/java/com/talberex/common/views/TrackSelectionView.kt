@@ -8,24 +8,24 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.core.view.ViewCompat
-import bf.Dispatchers
-import bf.GlobalScope
-import bf.delay
-import bf.launch
-import bf.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Locale
 import app.support.ManualOverrideRenderer
 import app.support.PlayerController
-import o6.DefaultTrackSelector
-import o6.MappingTrackSelector
-import o6.TrackSelection
-import o6.TrackSelectionUtil
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionUtil
 import com.talberex.R
-import p6.DefaultTrackNameProvider
-import tg.Logger
-import x4.Format
-import z5.TrackGroup
-import p6.R as ExoR
+import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
+import timber.log.Timber
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.ui.R as ExoR
 
 abstract class TrackSelectionView(
     context: Context,
@@ -145,7 +145,7 @@ abstract class TrackSelectionView(
         }
     }
 
-    fun onTrackClicked(view: View, model: TrackViewModel) {
+    open fun onTrackClicked(view: View, model: TrackViewModel) {
 
         if (view.alpha < 1F) {
             Toast.makeText(context, "Your device does not support ${model.name}", Toast.LENGTH_SHORT).show()
@@ -180,7 +180,7 @@ abstract class TrackSelectionView(
 
     }
 
-    fun setTracks(mappedTrackInfo: MappingTrackSelector.MappedTrackInfo?, renderersIndex: List<Int>, callback: TrackSelectionCallback?) {
+    open fun setTracks(mappedTrackInfo: MappingTrackSelector.MappedTrackInfo?, renderersIndex: List<Int>, callback: TrackSelectionCallback?) {
 
         mappedTrackInfo ?: return
         this.mappedTrackInfo = mappedTrackInfo
@@ -227,7 +227,7 @@ abstract class TrackSelectionView(
                     val isTrackSupported = mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex) != 4
                     val format = group.getFormat(trackIndex)
                     val label = buildTrackLabel(rendererPosition, format)
-                    Logger.tag("Track").log(label + " (${getBitrateLabel(format)})")
+                    Timber.tag("Track").d(label + " (${getBitrateLabel(format)})")
                     trackList.add(TrackViewModel(
                         adaptiveRendererIndex,
                         label,

@@ -32,8 +32,8 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)
 
-        i0(findViewById(ViewIds.toolbar))
-        a0()?.t(true)
+        setSupportActionBar(findViewById(ViewIds.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.ic_cross_white)
         setTitle(intent?.extras?.getString(EXTRA_TITLE))
 
@@ -93,7 +93,7 @@ class WebViewActivity : BaseActivity() {
 
     fun finishWithOk() {
         setResult(RESULT_OK)
-        W()
+        supportFinishAfterTransition()
     }
 
     fun passToken(token: String) {
