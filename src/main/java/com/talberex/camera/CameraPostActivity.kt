@@ -101,8 +101,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
 
     private val post = PostModel()
 
-    override val screenName: String
-        get() = "Post form"
+    override fun getScreenName(): String = "Post form"
 
     companion object {
         private const val EXTRA_BITMAP = "extra_bitmap_uri"

@@ -70,7 +70,7 @@ class CameraPostMapActivity : MapActivity(), ConversationView<List<Place>> {
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     toolbar.setNavigationIcon(R.drawable.ic_cross_white)
 
-    ConversationView.ResultsListenerDefaults.observe(this, searchViewModel.getSearchResults())
+    observe(searchViewModel.getSearchResults())
 
     editSearch.clearFocus()
     buttonConfirm.requestFocus()
