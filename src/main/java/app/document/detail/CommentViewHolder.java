@@ -1,5 +1,8 @@
 package app.document.detail;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -7,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a0.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.di.GlideExtensionsKt;
 import app.document.lists.ItemOptions;
@@ -20,13 +23,13 @@ import com.talberex.common.models.Comment;
 import com.talberex.common.models.User;
 import com.talberex.common.network.ImageUrls;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import fe.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Date;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Binds one comment row: avatar, author, time, text, likes, answers, and the like toggle.
@@ -48,9 +51,9 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
     // back to an empty id.
     GlideExtensionsKt.withContext(context)
         .load(
-            ImageUrls.userImageUrl(ImageUrls.INSTANCE, new User(comment.getAuthor() != null && comment.getAuthor().getId() != null ? comment.getAuthor().getId() : "", null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null, 33554430, null), ImageUrls.ImageSize.SMALL, null, 4, null))
-        .transform(new p2.k_2())
-        .apply(r2.d_2.n())
+            ImageUrls.userImageUrl(ImageUrls.INSTANCE, new User(comment.getAuthor() != null && comment.getAuthor().getId() != null ? comment.getAuthor().getId() : "", null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null), ImageUrls.ImageSize.SMALL, null, 4, null))
+        .transform(new CircleCrop())
+        .transition(DrawableTransitionOptions.withCrossFade())
         .into(binding.avatar);
 
     binding.author.setText(comment.getAuthor() != null ? comment.getAuthor().getDisplayName() : null);
@@ -61,11 +64,11 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
 
       if (id != null) {
         binding.author.setOnClickListener(
-            v -> callback.invoke(new ItemOptions(null, (new ProfileHandler(id, comment.getAuthor() != null ? comment.getAuthor().getDisplayName() : null, null, 4, null)), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 131069, null))
+            v -> callback.invoke(new ItemOptions(null, (new ProfileHandler(id, comment.getAuthor() != null ? comment.getAuthor().getDisplayName() : null, null)), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null))
         );
 
         binding.avatar.setOnClickListener(
-            v -> callback.invoke(new ItemOptions(null, (new ProfileHandler(id, comment.getAuthor() != null ? comment.getAuthor().getDisplayName() : null, null, 4, null)), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 131069, null))
+            v -> callback.invoke(new ItemOptions(null, (new ProfileHandler(id, comment.getAuthor() != null ? comment.getAuthor().getDisplayName() : null, null)), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null))
         );
       }
     }
@@ -103,7 +106,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
 
     binding
         .buttonAnswer
-        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null, null, null, 126975, null)));
+        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null, null, null)));
 
     // The settings button is always hidden in this row.
     binding
@@ -144,7 +147,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
       likeImage.setOnTouchListener(touchListener);
     } else {
       // Without a current user, report the tap to the outside
-      likeImage.setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null, 114687, null)));
+      likeImage.setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null)));
     }
 
     // The answers button and its icon share one rule: shown only when the comment has at least one
@@ -155,11 +158,11 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
     // Report to the outside to get the extra answers
     binding
         .buttonSeeAnswers
-        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, 98303, null)));
+        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null)));
 
     binding
         .imageSeeAnswers
-        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, 98303, null)));
+        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null)));
 
   }
 }

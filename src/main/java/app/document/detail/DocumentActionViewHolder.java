@@ -7,9 +7,9 @@ import app.document.lists.ItemOptions;
 
 import com.talberex.common.models.Document;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holder for the "see all comments" row; its only job is to report the tap.
@@ -29,6 +29,6 @@ public final class DocumentActionViewHolder extends RecyclerView.ViewHolder {
   public final void bind(Document document, Function1<? super ItemOptions, Unit> callback) {
     binding
         .buttonSeeAllComments
-        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, true, null, null, null, null, null, null, 130047, null)));
+        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, true, null, null, null, null, null, null)));
   }
 }

@@ -8,9 +8,9 @@ import app.ui.binding.ItemDocumentCommentHeaderBinding;
 
 import com.talberex.common.models.Document;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Header row showing the comment count and a tap target for adding a comment.
@@ -27,7 +27,7 @@ public final class DocumentCommentCountViewHolder extends RecyclerView.ViewHolde
   public final void bind(Document document, Function1<? super ItemOptions, Unit> callback) {
     binding
         .textAddComment
-        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, true, null, null, null, null, null, 129023, null)));
+        .setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, true, null, null, null, null, null)));
 
     // A null comment count is shown as 0, so the plural text is picked for zero rather than
     // failing.

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
 import app.document.lists.ItemOptions
+import app.document.lists.SuggestionViewHolder
 import app.support.dpToPixel
 import app.ui.binding.ItemDocumentCommentBinding
 import app.ui.binding.ItemDocumentCommentButtonBinding
@@ -72,7 +73,7 @@ class DocumentDetailAdapter(
             isSectionPosition(position) -> VIEW_TYPE_DOCUMENTS
             // Suggestion index is position minus headerCount minus comments.size. For example,
             // with no coordinates and 2 comments, position 8 maps to items[1].
-            items.getOrNull(position.minus(headerCount).minus(comments.size))?.isSmall == true -> VIEW_TYPE_SMALL_DOCUMENT
+            items.getOrNull(position.minus(headerCount).minus(comments.size))?.small == true -> VIEW_TYPE_SMALL_DOCUMENT
             else -> VIEW_TYPE_DOCUMENTS_SMALL
         }
     }
@@ -107,8 +108,8 @@ class DocumentDetailAdapter(
                 // document property.
                 holder.bind(container) { document -> onDocumentClick(ItemOptions(entity = document)) }
             }
-            is DocumentSuggestionSmallViewHolder -> {
-                holder.bind(container) { document -> onDocumentClick(ItemOptions(entity = document)) }
+            is SuggestionViewHolder -> {
+                holder.bind(container.firstDocument, false, {}) { document -> onDocumentClick(ItemOptions(entity = document)) }
             }
             is SectionHeaderViewHolder -> {
                 holder.setTitle(
@@ -175,7 +176,7 @@ class DocumentDetailAdapter(
                 )
             }
             VIEW_TYPE_SMALL_DOCUMENT -> {
-                DocumentSuggestionSmallViewHolder(
+                SuggestionViewHolder(
                     LayoutInflater.from(parent.context).inflate(R.layout.item_detail_suggestion_small, parent, false)
                 )
             }

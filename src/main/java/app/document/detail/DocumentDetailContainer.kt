@@ -3,7 +3,7 @@ package app.document.detail
 import com.talberex.common.models.Document
 
 data class DocumentDetailContainer(
-        val document1: Document,
-        val document2: Document? = null,
-        val isSmall: Boolean
+        val firstDocument: Document,
+        val secondDocument: Document? = null,
+        val small: Boolean
 )

@@ -1,5 +1,7 @@
 package app.document.detail;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,15 +17,15 @@ import com.talberex.common.models.DocumentType;
 import com.talberex.common.network.ImageUrls;
 import com.talberex.common.views.DocumentImageView;
 
-import ee.Unit;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
-import af.LayoutContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
-import qe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feed card for the first document of a detail container: image, author, title, and video or list
@@ -113,7 +115,7 @@ public final class DocumentFeedViewHolder extends RecyclerView.ViewHolder implem
             )
         )
         .asBitmap()
-        .apply(r2.d_2.n())
+        .transition(DrawableTransitionOptions.withCrossFade())
         .into((ImageView)this.findCachedView(ViewIds.feedAuthorAvatar));
 
     TextView feedAuthorName = (TextView)this.findCachedView(ViewIds.feedAuthorName);

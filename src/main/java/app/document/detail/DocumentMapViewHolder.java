@@ -1,5 +1,8 @@
 package app.document.detail;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -12,15 +15,15 @@ import app.ui.binding.ItemDocumentMapBinding;
 import com.bumptech.glide.load.DataSource;
 import com.talberex.common.models.Document;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import i2.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y2.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import z2.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Row showing a static map image with a pin and the location name.
@@ -39,8 +42,8 @@ public final class DocumentMapViewHolder extends RecyclerView.ViewHolder {
 
     GlideExtensionsKt.withContext(binding.getRoot().getContext())
         .load(document.getStaticMap())
-        .transform(new p2.i_2())
-        .apply(r2.d_2.n())
+        .transform(new CenterCrop())
+        .transition(DrawableTransitionOptions.withCrossFade())
         .listener(new RequestListener<Drawable>() {
           @Override
           public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -64,7 +67,7 @@ public final class DocumentMapViewHolder extends RecyclerView.ViewHolder {
 
     // The map image view goes with the tap so the receiver can use it.
     binding.getRoot().setOnClickListener(
-        v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, binding.documentImageMap, null, null, null, null, null, null, null, null, null, 130943, null))
+        v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, binding.documentImageMap, null, null, null, null, null, null, null, null, null))
     );
   }
 }

@@ -101,7 +101,7 @@ class DocumentViewHolder(
 
         binding.buttonPlaylist.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                callback.invoke(ItemOptions(playlist = true))
+                callback.invoke(ItemOptions(addToList = true))
             }
         })
 
@@ -180,14 +180,14 @@ class DocumentViewHolder(
                 if (document.numberLikes == 0) {
                     callback.invoke(ItemOptions(like = true))
                 } else {
-                    callback.invoke(ItemOptions(likes = true))
+                    callback.invoke(ItemOptions(likers = true))
                 }
             }
         })
 
         binding.buttonInformation.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                callback.invoke(ItemOptions(informations = true))
+                callback.invoke(ItemOptions(report = true))
             }
         })
 
@@ -229,7 +229,7 @@ class DocumentViewHolder(
                     )
             )
 
-            callback.invoke(ItemOptions(user = profileHandler))
+            callback.invoke(ItemOptions(author = profileHandler))
         }
     }
 
@@ -248,7 +248,7 @@ class DocumentViewHolder(
                     )
             )
 
-            callback.invoke(ItemOptions(user = profileHandler))
+            callback.invoke(ItemOptions(author = profileHandler))
         }
     }
 
@@ -291,7 +291,7 @@ class DocumentViewHolder(
 
     class TranslateToggleSpan(private val callback: (ItemOptions) -> Unit, private val showTranslated: Boolean) : ClickableSpan() {
         override fun onClick(widget: View) {
-            callback.invoke(ItemOptions(showTranslate = showTranslated))
+            callback.invoke(ItemOptions(translate = showTranslated))
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -1,8 +1,8 @@
 package app.document.detail;
 
-import pe.Function0;
+import kotlin.jvm.functions.Function0;
 
-import qe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a no-argument action to Runnable; its result is checked, never returned.

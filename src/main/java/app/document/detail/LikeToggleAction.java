@@ -4,12 +4,12 @@ import app.document.lists.ItemOptions;
 
 import com.talberex.common.models.Comment;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import pe.Function0;
-import pe.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import qe.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sends the like or unlike request for one comment when the like button fires.
@@ -34,9 +34,9 @@ final class LikeToggleAction extends Lambda implements Function0<Unit> {
     // Liked and not-liked comments put the id in different option slots, and the receiver tells
     // the two requests apart by slot.
     if (liked) {
-      callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null, null, 122879, null));
+      callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null, null));
     } else {
-      callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null, 114687, null));
+      callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null));
     }
     return Unit.INSTANCE;
   }

@@ -11,9 +11,9 @@ import app.di.ViewIds;
 
 import java.util.HashMap;
 
-import af.LayoutContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
-import qe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row holding a spinning loading image.

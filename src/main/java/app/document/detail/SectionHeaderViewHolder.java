@@ -7,15 +7,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.di.ViewIds;
 
-import ee.Unit;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
-import af.LayoutContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
-import pe.Function0;
+import kotlin.jvm.functions.Function0;
 
-import qe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Header row for a section, showing its title.

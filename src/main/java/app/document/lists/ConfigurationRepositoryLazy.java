@@ -2,22 +2,35 @@ package app.document.lists;
 
 import app.api.ConfigurationRepository;
 
-public final class ConfigurationRepositoryLazy extends qe.l_2 implements pe.a_2 {
-    final cg.c_2 $component;
-    final pe.a_2 $parameters;
-    final kg.a_2 $qualifier;
+import org.koin.core.KoinComponent;
 
-    public ConfigurationRepositoryLazy(cg.c_2 component, kg.a_2 qualifier, pe.a_2 parameters) {
+import org.koin.core.qualifier.Qualifier;
+
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Fetches the ConfigurationRepository from the component's Koin container with the given qualifier
+ * and parameters. ReportView and ReportContentView pass null for both.
+ */
+public final class ConfigurationRepositoryLazy extends Lambda implements Function0 {
+    final KoinComponent koinComponent;
+
+    final Qualifier qualifier;
+
+    final Function0 parameters;
+
+    public ConfigurationRepositoryLazy(KoinComponent component, Qualifier qualifierValue, Function0 parameterProvider) {
         super(0);
-        this.$component = component;
-        this.$qualifier = qualifier;
-        this.$parameters = parameters;
+        koinComponent = component;
+        qualifier = qualifierValue;
+        parameters = parameterProvider;
     }
 
     @Override
-    public final Object c() {
-        cg.c_2 scope = this.$component;
-        return scope.getKoin().e().j().g(qe.q_2.b(ConfigurationRepository.class),
-                this.$qualifier, this.$parameters);
+    public final Object invoke() {
+        return koinComponent.getKoin().get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), qualifier, parameters);
     }
 }

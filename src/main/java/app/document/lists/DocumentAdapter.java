@@ -6,17 +6,17 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import detail.LoadingViewHolder;
+import app.document.detail.LoadingViewHolder;
 
 import com.talberex.R;
 import com.talberex.common.models.Document;
 import com.talberex.common.views.DocumentList;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
-import qe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Playlist adapter. While hasMorePages() is true, the last position is a loading row and does not
@@ -27,7 +27,7 @@ public final class DocumentAdapter extends DocumentList {
     private final Function1<Document, Unit> callback;
 
     public DocumentAdapter(Function1<? super Document, Unit> callback) {
-        Intrinsics.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = (Function1<Document, Unit>) callback;
     }
 
@@ -44,7 +44,7 @@ public final class DocumentAdapter extends DocumentList {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Intrinsics.f(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // The loading row only starts its rotation and never binds a document.
         if (viewHolder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) viewHolder).startRotation();
@@ -62,15 +62,15 @@ public final class DocumentAdapter extends DocumentList {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.f(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Every type other than 99 gets a playlist row.
         if (i != 99) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_playlist, viewGroup, false);
-            Intrinsics.e(itemView, "LayoutInflater.from(pare…_playlist, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(itemView, "LayoutInflater.from(pare…_playlist, parent, false)");
             return new PlaylistItemViewHolder(itemView);
         }
         View loadingView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_loading_next_page, viewGroup, false);
-        Intrinsics.e(loadingView, "LayoutInflater.from(pare…next_page, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(loadingView, "LayoutInflater.from(pare…next_page, parent, false)");
         return new LoadingViewHolder(loadingView);
     }
 }

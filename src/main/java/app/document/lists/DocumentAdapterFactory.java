@@ -2,13 +2,13 @@ package app.document.lists;
 
 import com.talberex.common.models.Document;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import pe.Function0;
-import pe.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import qe.Intrinsics;
-import qe.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the DocumentAdapter for a UserListView, so that a tapped row selects its document on the
@@ -35,7 +35,7 @@ final class DocumentAdapterFactory extends Lambda implements Function0 {
              * tapped document and true.
              */
             public final void onMoreClicked(Document document) {
-                Intrinsics.f(document, "it");
+                Intrinsics.checkNotNullParameter(document, "it");
                 owner.selectList(document, true);
             }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.app.ActivityOptionsCompat
-import androidx.core.view.b0_2
+import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -67,6 +67,17 @@ import com.talberex.user.views.UserListActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import timber.log.Timber
 
 class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, ConversationView<SearchResult>, SignInRequiredDialog.SignInListener, SensitiveContentFragment.SensitiveContentListener, ReportView.Listener {
 
@@ -90,7 +101,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             if (imageRatio != null)
                 args.putDouble(EXTRA_IMAGE_RATIO, imageRatio)
             args.putBoolean(EXTRA_VOTE, isVote)
-            fragment.V1(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -106,10 +117,10 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     private var documentSheetView: UserListView? = null
     private var signInDialog: SignInRequiredDialog? = null
 
-    private val adapter by lazy { DocumentDetailAdapter(document, isVote = isVote, onClickListener = { dispatchAction(it) }) }
+    private val adapter by lazy { DocumentDetailAdapter(document, hideLastItem = isVote, onDocumentClick = { dispatchAction(it) }) }
 
     private val isVote by lazy {
-        J()?.getBoolean(EXTRA_VOTE)
+        arguments?.getBoolean(EXTRA_VOTE)
                 ?: false
     }
     private var isSignedIn: Boolean = false
@@ -124,7 +135,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             val offset = recyclerView.computeVerticalScrollOffset()
 
             if (dy < -10 && offset > 100) {
-                val button = p0()?.findViewById<Button>(ViewIds.buttonBackToHome)!!
+                val button = view?.findViewById<Button>(ViewIds.buttonBackToHome)!!
                 if (!button.isShown && !isVote) {
                     button.visibility = View.VISIBLE
                     return
@@ -133,7 +144,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             if (offset > 100 && dy <= 10) {
                 return
             }
-            val button = p0()?.findViewById<Button>(ViewIds.buttonBackToHome)!!
+            val button = view?.findViewById<Button>(ViewIds.buttonBackToHome)!!
             if (button.isShown) {
                 button.visibility = View.INVISIBLE
             }
@@ -145,7 +156,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
         }
     }
 
-    private val appBarListener = AppBarLayout.e_2 { appBarLayout: AppBarLayout?, verticalOffset: Int ->
+    private val appBarListener = AppBarLayout.OnOffsetChangedListener { appBarLayout: AppBarLayout?, verticalOffset: Int ->
         val offset = Math.abs(verticalOffset).toFloat()
         val position = Math.min(1f, offset / appBarLayout!!.totalScrollRange)
         hostListener?.setToolbarAlpha(if (position > 0.9f) position else 0f)
@@ -153,42 +164,42 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
 
     private val playerListener = object : PlayerController.PlaybackListener {
         override fun onVideoRendered(play: Boolean) {
-            if (isPortraitLayout && v0() && isPlaying()) {
-                p0()?.findViewById<ImageView>(ViewIds.backdrop)!!.animate().alpha(0f)
+            if (isPortraitLayout && isAdded && isPlaying()) {
+                view?.findViewById<ImageView>(ViewIds.backdrop)!!.animate().alpha(0f)
                         .setDuration(500)
                         .withEndAction {
-                            p0()?.findViewById<ImageView>(ViewIds.backdrop)?.let { b0_2.a(it, false) }
-                            p0()?.findViewById<ImageView>(ViewIds.backdrop)?.alpha = 1.0f
+                            view?.findViewById<ImageView>(ViewIds.backdrop)?.let { it.isVisible = false }
+                            view?.findViewById<ImageView>(ViewIds.backdrop)?.alpha = 1.0f
                         }.start()
-                p0()?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { b0_2.a(it, false) }
+                view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = false }
                 viewModel.sendPlayerProgress()
-                val activity = B()
+                val activity = activity
                 if (activity is DocumentSwitchActivity)
                     activity.onPlayerReady()
             }
         }
 
         override fun onSavePosition(position: Long, url: String) {
-            p0()?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { b0_2.a(it, false) }
+            view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = false }
         }
     }
 
     private fun checkSensitiveContent(): Boolean {
 
         if (::document.isInitialized && !UserSession.canView(document)) {
-            val fragment = K().i0("DialogSensitiveContent")
+            val fragment = childFragmentManager.findFragmentByTag("DialogSensitiveContent")
             if (fragment == null) {
                 val sensitiveContentFragment = SensitiveContentFragment()
                 sensitiveContentFragment.listener = this
-                K().m()
-                        .c(R.id.frameSensitiveContent, sensitiveContentFragment, "DialogSensitiveContent")
-                        .j()
+                childFragmentManager.beginTransaction()
+                        .add(R.id.frameSensitiveContent, sensitiveContentFragment, "DialogSensitiveContent")
+                        .commit()
             }
             return true
         } else {
-            val fragment = K().i0("DialogSensitiveContent")
+            val fragment = childFragmentManager.findFragmentByTag("DialogSensitiveContent")
             if (fragment != null)
-                K().m().p(fragment).j()
+                childFragmentManager.beginTransaction().remove(fragment).commit()
         }
         return false
     }
@@ -226,29 +237,29 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     private fun openLikersList() {
         if (document.numberLikes > 0) {
             AnalyticsTracker.logEvent("Clicked", "Document_Open_Likers_List")
-            val context = N1()
+            val context = requireContext()
             val i = UserListActivity.newIntent(context, document.id, UserListActivity.ListType.DOCUMENT_LIKES)
             startActivity(i)
         }
     }
 
     private fun setupLayout() {
-        val width = g0().displayMetrics.widthPixels
-        val height = g0().displayMetrics.heightPixels
+        val width = resources.displayMetrics.widthPixels
+        val height = resources.displayMetrics.heightPixels
 
         val statusBarHeight: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val rootWindowInsets = M1().window?.decorView?.rootView?.rootWindowInsets
+            val rootWindowInsets = requireActivity().window?.decorView?.rootView?.rootWindowInsets
             val insetTop = rootWindowInsets?.systemWindowInsetTop ?: 0
             if (insetTop <= 0) dpToPx(24) else insetTop
         } else dpToPx(24)
 
         // set status bar separator
-        val separator = p0()?.findViewById<View>(ViewIds.separatorPlayerVideo)!!
+        val separator = view?.findViewById<View>(ViewIds.separatorPlayerVideo)!!
         val params = separator.layoutParams
         params.height = statusBarHeight
         separator.layoutParams = params
 
-        val appBar = p0()?.findViewById<AppBarLayout>(ViewIds.appbar)!!
+        val appBar = view?.findViewById<AppBarLayout>(ViewIds.appbar)!!
         val appBarParams = appBar.layoutParams as CoordinatorLayout.LayoutParams
         if (document.height > document.width)
             appBarParams.height = (height * 0.75).toInt()
@@ -262,73 +273,73 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             val videoOffset = if (document.documentType == DocumentType.VIDEO) statusBarHeight else 0
             appBarParams.height = if (finalHeight < minHeight) minHeight + videoOffset else finalHeight + videoOffset
         }
-        tg.a_2.e("DocumentDetail").a("${document.width} % ${document.height} ==> ${appBarParams.height}")
+        Timber.tag("DocumentDetail").d("${document.width} % ${document.height} ==> ${appBarParams.height}")
         appBar.layoutParams = appBarParams
-        appBar.b(appBarListener)
+        appBar.addOnOffsetChangedListener(appBarListener)
 
-        val collapsingToolbar = p0()?.findViewById<CollapsingToolbarLayout>(ViewIds.collapsingToolbar)!!
+        val collapsingToolbar = view?.findViewById<CollapsingToolbarLayout>(ViewIds.collapsingToolbar)!!
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.CollapsingToolbarLayoutExpandedTextStyle)
         collapsingToolbar.title = ""
 
         val imageUrl = ImageUrls.sizedUrl(document, width, ImageUrls.ImageSize.LARGE, false)
         // an adult document the user may view loads the sized image directly
-        val main = if (document.isAdult && UserSession.canView(document)) imageUrl else J()?.getString(EXTRA_IMAGE_URL)
+        val main = if (document.isAdult && UserSession.canView(document)) imageUrl else arguments?.getString(EXTRA_IMAGE_URL)
                 ?: imageUrl
-        val ratio = J()?.getDouble(EXTRA_IMAGE_RATIO, 1.15) ?: 1.15
+        val ratio = arguments?.getDouble(EXTRA_IMAGE_RATIO, 1.15) ?: 1.15
 
-        GlideApp.with(N1()).w(main).q0(p2.i_2()).U0(r2.d_2.n()).K0(object : y2.f_2<Drawable> {
-            override fun b(exception: i2.q_2?, model: Any?, target: z2.j_2<Drawable>?, isFirstResource: Boolean): Boolean {
+        GlideApp.with(requireContext()).load(main).transform(CenterCrop()).transition(DrawableTransitionOptions.withCrossFade()).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 return false
             }
 
-            override fun a(resource: Drawable?, model: Any?, target: z2.j_2<Drawable>?, dataSource: com.bumptech.glide.load.a_2?, isFirstResource: Boolean): Boolean {
-                if (v0()) {
-                    p0()?.findViewById<ImageView>(ViewIds.backdrop)!!.setImageDrawable(resource)
+            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                if (isAdded) {
+                    view?.findViewById<ImageView>(ViewIds.backdrop)!!.setImageDrawable(resource)
                     if (document.documentType != DocumentType.VIDEO) {
                         loadBackdrop(main, imageUrl, width, ratio)
                     }
                 }
                 return true
             }
-        }).I0(p0()?.findViewById<ImageView>(ViewIds.backdrop))
+        }).into(view?.findViewById<ImageView>(ViewIds.backdrop)!!)
 
-        val recyclerView = p0()?.findViewById<RecyclerView>(ViewIds.recyclerView)!!
-        recyclerView.layoutManager = LinearLayoutManager(N1())
+        val recyclerView = view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
-        recyclerView.l(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
 
-        val button = p0()?.findViewById<Button>(ViewIds.buttonBackToHome)!!
+        val button = view?.findViewById<Button>(ViewIds.buttonBackToHome)!!
         button.setOnClickListener {
-            val intent = Intent(N1(), MainActivity::class.java)
+            val intent = Intent(requireContext(), MainActivity::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
         }
 
-        val player = p0()?.findViewById<PlayerView>(ViewIds.playerView)!!
+        val player = view?.findViewById<PlayerView>(ViewIds.playerView)!!
         player.visibility = if (document.documentType == DocumentType.VIDEO) View.VISIBLE else View.GONE
 
-        val separator2 = p0()?.findViewById<View>(ViewIds.separatorPlayerVideo)!!
+        val separator2 = view?.findViewById<View>(ViewIds.separatorPlayerVideo)!!
         separator2.visibility = if (document.documentType == DocumentType.VIDEO) View.VISIBLE else View.GONE
 
         // preload the full size photo so it is ready when needed
         if (document.documentType == DocumentType.PHOTO) {
-            GlideApp.with(N1()).w(ImageUrls.imageUrl(document, ImageUrls.ImageSize.XLARGE, blurred = false)).S0()
+            GlideApp.with(requireContext()).load(ImageUrls.imageUrl(document, ImageUrls.ImageSize.XLARGE, blurred = false)).preload()
         }
 
         if (document.hasCoordinates())
-            GlideApp.with(N1()).w(document.staticMap).S0()
+            GlideApp.with(requireContext()).load(document.staticMap).preload()
 
         // listeners
-        p0()?.findViewById<ImageView>(ViewIds.backdrop)!!.setOnClickListener {
+        view?.findViewById<ImageView>(ViewIds.backdrop)!!.setOnClickListener {
             // play a video in place, otherwise open the photo preview
             if (document.documentType == DocumentType.VIDEO) {
-                startPlayer(p0()?.findViewById(ViewIds.playerView))
+                startPlayer(view?.findViewById(ViewIds.playerView))
             } else {
                 openPhotoPreview()
             }
         }
 
-        observeResponse(viewModel.observeDocument(document), this) { result ->
+        observeResponse(viewModel.showDocument(document), this) { result ->
             if (result.isSuccessful()) {
                 val updatedDocument = result.get().copy()
                 if (::document.isInitialized) {
@@ -346,22 +357,22 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
                 finishWithDocument()
 
                 // update calling activity with valid document
-                val activity = B()
+                val activity = activity
                 if (activity is DocumentSwitchActivity)
                     activity.updateDocument(updatedDocument)
             }
         }
 
         if (!isVote) {
-            observeResults(viewModel.searchResults)
+            observeResults(viewModel.getSearchResults())
         } else { // disable pagination
             scrollListener.enabled = false
-            adapter.setLoading(false)
-            adapter.n()
+            adapter.showLoading = false
+            adapter.notifyDataSetChanged()
         }
 
-        detailSheet = BottomSheetDialog(N1())
-        documentSheetView = UserListView(N1())
+        detailSheet = BottomSheetDialog(requireContext())
+        documentSheetView = UserListView(requireContext())
         documentSheetView?.listener = this
         documentSheetView?.document = document
         documentSheetView?.let { detailSheet?.setContentView(it) }
@@ -376,8 +387,8 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     private fun loadInitialState() {
         isSignedIn = viewModel.userId != null
 
-        adapter.setUserId(viewModel.userId)
-        adapter.n()
+        adapter.commentFilter = viewModel.userId
+        adapter.notifyDataSetChanged()
 
         // perform original action
         when (signInDialog?.reason) {
@@ -392,12 +403,12 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     }
 
     private val playerView: PlayerView?
-        get() = p0()?.findViewById(if (isPortraitLayout) ViewIds.playerView else ViewIds.playerViewLandscape)
+        get() = view?.findViewById(if (isPortraitLayout) ViewIds.playerView else ViewIds.playerViewLandscape)
 
     private val isPortraitLayout: Boolean
         get() {
-            return if (v0() && L() != null)
-                g0().configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
+            return if (isAdded && context != null)
+                resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
             else
                 false
         }
@@ -408,11 +419,11 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             signInDialog = SignInRequiredDialog()
             signInDialog?.listener = this
             signInDialog?.reason = SignInReason.LIKE_COMMENT
-            signInDialog?.A2(K(), "SIGNIN_DIALOG")
+            signInDialog?.show(childFragmentManager, "SIGNIN_DIALOG")
         } else {
             val eventFormat: String
             if (liked) {
-                viewModel.likeComment(id)
+                viewModel.addLikeForComment(id)
                 eventFormat = "Comment - Like"
             } else {
                 viewModel.dislikeComment(id)
@@ -424,11 +435,11 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
 
     private fun loadBackdrop(main: String, secondary: String, width: Int, ratio: Double) {
         // don't reload image
-        if (main != secondary && L() != null) {
-            GlideApp.with(N1()).w(secondary).p0(true).w1(p2.i_2()).U0(r2.d_2.n())
-                    .F0(object : z2.h_2<Drawable>() {
-                        override fun c(resource: Drawable, transition: a3.d_2<in Drawable>?) {
-                            p0()?.findViewById<ImageView>(ViewIds.backdrop)?.setImageDrawable(resource)
+        if (main != secondary && context != null) {
+            GlideApp.with(requireContext()).load(secondary).skipMemoryCache(true).transform(CenterCrop()).transition(DrawableTransitionOptions.withCrossFade())
+                    .into(object : CustomTarget<Drawable>() {
+                        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                            view?.findViewById<ImageView>(ViewIds.backdrop)?.setImageDrawable(resource)
                         }
                     })
         }
@@ -440,7 +451,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             signInDialog = SignInRequiredDialog()
             signInDialog?.listener = this
             signInDialog?.reason = SignInReason.ADDTOLIST
-            signInDialog?.A2(K(), "SIGNIN_DIALOG")
+            signInDialog?.show(childFragmentManager, "SIGNIN_DIALOG")
         } else {
             documentSheetView?.reset()
             detailSheet?.show()
@@ -448,21 +459,21 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     }
 
     private fun dispatchAction(action: ItemOptions) {
-        val relatedDocument = action.relatedDocument
+        val relatedDocument = action.entity
         val author = action.author
         if (relatedDocument != null) {
-            relatedDocument.setSearchId(viewModel.getSearchId())
+            relatedDocument.source = viewModel.sourceId
             val adapterDocuments = ArrayList<Document>()
             for (next in adapter.items) {
-                adapterDocuments.addAll(fe.m_2.j(next.document, next.secondDocument))
+                adapterDocuments.addAll(listOfNotNull(next.firstDocument, next.secondDocument))
             }
-            val newDocuments = fe.m_2.A(adapterDocuments)
+            val newDocuments = adapterDocuments.distinct()
             val index = Math.max(0, newDocuments.indexOfFirst { it.id == relatedDocument.document.id })
-            relatedDocument.setDocuments(fe.m_2.U(newDocuments, index))
-            relatedDocument.open(M1())
+            relatedDocument.documents = (newDocuments.take(index))
+            relatedDocument.openDocument(requireActivity())
             AnalyticsTracker.logEvent("Clicked", "Document - Open Related Doc")
         } else if (author != null) {
-            author.open(M1())
+            author.openProfile(requireActivity())
             AnalyticsTracker.logEvent("Clicked", "Document - Author Name")
         } else when {
             action.follow != null -> toggleFollow(action.follow)
@@ -488,11 +499,11 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             signInDialog = SignInRequiredDialog()
             signInDialog?.listener = this
             signInDialog?.reason = SignInReason.LIKE
-            signInDialog?.A2(K(), "SIGNIN_DIALOG")
+            signInDialog?.show(childFragmentManager, "SIGNIN_DIALOG")
         } else {
             val eventFormat: String
             if (select) {
-                viewModel.like()
+                viewModel.addLike()
                 eventFormat = "Document - Like"
             } else {
                 viewModel.dislike()
@@ -508,7 +519,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             signInDialog = SignInRequiredDialog()
             signInDialog?.listener = this
             signInDialog?.reason = SignInReason.FOLLOW
-            signInDialog?.A2(K(), "SIGNIN_DIALOG")
+            signInDialog?.show(childFragmentManager, "SIGNIN_DIALOG")
         } else {
             val eventFormat: String
             if (select) {
@@ -528,26 +539,26 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             signInDialog = SignInRequiredDialog()
             signInDialog?.listener = this
             signInDialog?.reason = SignInReason.CONTEST
-            signInDialog?.A2(K(), "SIGNIN_DIALOG")
+            signInDialog?.show(childFragmentManager, "SIGNIN_DIALOG")
         } else {
             if (document.vote == true) { // already voted: remove the vote
-                viewModel.unvote()
+                viewModel.removeVote()
                 AnalyticsTracker.logEvent("Clicked", "Contest_UnVote")
                 val intent = Intent()
                 intent.putExtra("refresh", true)
-                B()?.setResult(Activity.RESULT_OK, intent)
+                activity?.setResult(Activity.RESULT_OK, intent)
             } else { // vote for this one
                 AnalyticsTracker.logEvent("Clicked", "Contest_Vote")
-                viewModel.vote()
+                viewModel.addVote()
                 val intent = Intent()
                 intent.putExtra("refresh", true)
-                B()?.setResult(Activity.RESULT_OK, intent)
+                activity?.setResult(Activity.RESULT_OK, intent)
 
-                val prefs = N1().getSharedPreferences(AppPreferences.preferencesName, Context.MODE_PRIVATE)
+                val prefs = requireContext().getSharedPreferences(AppPreferences.preferencesName, Context.MODE_PRIVATE)
                 if (!prefs.getBoolean("contest_dialog_" + document.contestId, false)) {
                     val dialogFragment = ContestVoteDialog()
                     AnalyticsTracker.logEvent("Clicked", "Modal_ContestVote_Show")
-                    dialogFragment.A2(K(), "CONTEST_VOTE_DIALOG")
+                    dialogFragment.show(childFragmentManager, "CONTEST_VOTE_DIALOG")
 
                     val editor = prefs.edit()
                     editor.putBoolean("contest_dialog_" + document.contestId, true)
@@ -558,67 +569,67 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     }
 
     private fun openComments(scrollToBottom: Boolean, commentId: String? = null, highlight: Boolean = false) {
-        val context = N1()
+        val context = requireContext()
         val i = DocumentCommentsActivity.newIntent(context, document.id, scrollToBottom, commentId, highlight)
         startActivityForResult(i, REQUEST_ADD_COMMENT)
     }
 
     private fun openMap(view: View) {
-        ActivityOptions.makeSceneTransitionAnimation(M1(), view, "transition_map")
-        startActivity(SearchMapActivity.newIntent(N1(), query = SearchRepository.SearchQuery(gpsLatitude = document.gpsLatitude, gpsLongitude = document.gpsLongitude), zoom = 12.0))
+        ActivityOptions.makeSceneTransitionAnimation(requireActivity(), view, "transition_map")
+        startActivity(SearchMapActivity.newIntent(requireContext(), query = SearchRepository.SearchQuery(gpsLatitude = document.gpsLatitude, gpsLongitude = document.gpsLongitude), zoom = 12.0))
         AnalyticsTracker.logEvent("Clicked", "Document - Open Map")
     }
 
     private fun openPhotoPreview() {
-        val i = Intent(N1(), PhotoPreviewActivity::class.java)
+        val i = Intent(requireContext(), PhotoPreviewActivity::class.java)
         val url = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ImageUrls.originalUrl(document)
         else
             ImageUrls.imageUrl(document, ImageUrls.ImageSize.XLARGE, blurred = false)
 
         i.putExtra("url", url)
-        ActivityOptionsCompat.makeSceneTransitionAnimation(M1(), p0()?.findViewById<ImageView>(ViewIds.backdrop)!!, "picture_transition")
-        z.a_2.m(M1(), i, null)
+        ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), view?.findViewById<ImageView>(ViewIds.backdrop)!!, "picture_transition")
+        ContextCompat.startActivity(requireActivity(), i, null)
     }
 
     private fun showReportSheets() {
-        val view = ReportView(N1())
+        val view = ReportView(requireContext())
         view.listener = this
-        view.bind(document)
+        view.bindDocument(document)
 
-        reportSheet = BottomSheetDialog(N1())
+        reportSheet = BottomSheetDialog(requireContext())
         reportSheet?.setContentView(view)
-        reasonsSheet = BottomSheetDialog(N1())
+        reasonsSheet = BottomSheetDialog(requireContext())
         reasonsSheet?.setContentView(view.reasonsView)
     }
 
     private fun finishWithDocument() {
         val resultIntent = Intent()
         resultIntent.putExtra("document", document)
-        if (viewModel.hasChanges())
+        if (viewModel.voted)
             resultIntent.putExtra("refresh", true)
 
-        B()?.setResult(Activity.RESULT_OK, resultIntent)
+        activity?.setResult(Activity.RESULT_OK, resultIntent)
 
         // Update document adapter
         adapter.comments.clear()
-        adapter.comments.addAll(document.comments?.let { fe.m_2.U(it, 3) }
+        adapter.comments.addAll(document.comments?.let { it.take(3) }
                 ?: emptyList())
-        adapter.setDocument(document)
-        adapter.n()
+        adapter.document = document
+        adapter.notifyDataSetChanged()
 
         if (isVote) {
             // Display vote button
             if (UserSession.canView(document)) {
-                val voteButton = p0()?.findViewById<Button>(ViewIds.buttonVote)!!
+                val voteButton = view?.findViewById<Button>(ViewIds.buttonVote)!!
                 voteButton.visibility = View.VISIBLE
 
                 if (document.vote == true) {
-                    voteButton.setBackgroundColor(a0.f_2.a(g0(), R.color.battleshipGrey, null))
-                    voteButton.text = n0(R.string.contest_button_cancel_vote)
+                    voteButton.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.battleshipGrey, null))
+                    voteButton.text = getString(R.string.contest_button_cancel_vote)
                 } else {
-                    voteButton.setBackgroundColor(a0.f_2.a(g0(), R.color.cherry, null))
-                    voteButton.text = n0(R.string.contest_button_vote)
+                    voteButton.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.cherry, null))
+                    voteButton.text = getString(R.string.contest_button_vote)
                 }
                 voteButton.setOnClickListener { handleContestVote() }
             }
@@ -627,7 +638,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
 
     private fun openSearch(q: kotlin.Pair<String, List<String>?>) {
         val searchQuery = SearchRepository.SearchQuery(title = q.first, tags = q.second?.joinToString(","))
-        startActivity(SearchActivity.newIntent(N1(), searchQuery))
+        startActivity(SearchActivity.newIntent(requireContext(), searchQuery))
     }
 
     private fun shareDocument() {
@@ -639,20 +650,20 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
         startActivity(Intent.createChooser(sharingIntent, null))
 
         AnalyticsTracker.logEvent("Clicked", "Document - Open Sharing")
-        viewModel.trackShare()
+        viewModel.addShare()
     }
 
     private fun startPlayer(exoPlayer: PlayerView?): Job = lifecycleScope.launch {
         if (isPlaying() && document.urlContent != null && exoPlayer != null) {
-            p0()?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { b0_2.a(it, true) }
+            view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = true }
 
             if (PlayerController.currentDocumentId() != document.id) // new video to start
-                PlayerController.prepare(N1(), document.urlContent
+                PlayerController.prepare(requireContext(), document.urlContent
                         ?: "", document.progress, document.id)
             else if (isPortraitLayout) { // resume current video
-                val backdropView = p0()?.findViewById<ImageView>(ViewIds.backdrop)!!
+                val backdropView = view?.findViewById<ImageView>(ViewIds.backdrop)!!
                 backdropView.visibility = View.GONE
-                p0()?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { b0_2.a(it, false) }
+                view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = false }
                 viewModel.sendPlayerProgress()
                 PlayerController.play()
             }
@@ -662,39 +673,39 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
                 exoPlayer.setPlayer(mediaPlayer)
 
                 // resume playback if it was playing before
-                if (viewModel.shouldResumePlayback())
+                if (viewModel.canRefresh)
                     PlayerController.play()
 
-                PlayerController.getPlayer()?.f0(1.0f)
+                PlayerController.getPlayer()?.setVolume(1.0f)
                 exoPlayer.setControllerAutoShow(false)
                 exoPlayer.setKeepScreenOn(true)
-                p0()?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { b0_2.a(it, !PlayerController.isReady()) }
+                view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = !PlayerController.isReady() }
                 PlayerController.addListener(playerListener)
-                mediaPlayer.m(0)
+                mediaPlayer.setRepeatMode(0)
 
                 exoPlayer.setControllerShowTimeoutMs(3000)
                 exoPlayer.subtitleView?.setPaddingRelative(0, 0, 0, dpToPx(10))
 
-                p0()?.findViewById<ImageView>(ViewIds.exo_fullscreen)!!.setOnClickListener {
-                    viewModel.setResumePlayback(PlayerController.getPlayer()?.i()
-                            ?: true)
-                    ActivityOptions.makeSceneTransitionAnimation(M1(), exoPlayer, "video_transition")
+                view?.findViewById<ImageView>(ViewIds.exo_fullscreen)!!.setOnClickListener {
+                    viewModel.canRefresh = PlayerController.getPlayer()?.getPlayWhenReady()
+                            ?: true
+                    ActivityOptions.makeSceneTransitionAnimation(requireActivity(), exoPlayer, "video_transition")
                     PlayerController.pause()
                     exoPlayer.setPlayer(null)
-                    val context = N1()
+                    val context = requireContext()
                     val i = FullScreenPortraitVideoActivity.newIntent(context, document)
                     startActivityForResult(i, REQUEST_FULL_SCREEN)
                 }
-                p0()?.findViewById<ImageView>(ViewIds.exo_collapse)!!.setOnClickListener {
-                    viewModel.setResumePlayback(PlayerController.getPlayer()?.i()
-                            ?: true)
+                view?.findViewById<ImageView>(ViewIds.exo_collapse)!!.setOnClickListener {
+                    viewModel.canRefresh = PlayerController.getPlayer()?.getPlayWhenReady()
+                            ?: true
                     hostListener?.requestOrientation(7)
                 }
-                val exoFullscreen = p0()?.findViewById<ImageView>(ViewIds.exo_fullscreen)!!
-                exoFullscreen.visibility = if (g0().configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) View.VISIBLE else View.GONE
+                val exoFullscreen = view?.findViewById<ImageView>(ViewIds.exo_fullscreen)!!
+                exoFullscreen.visibility = if (resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) View.VISIBLE else View.GONE
 
-                val collapse = p0()?.findViewById<ImageView>(ViewIds.exo_collapse)!!
-                collapse.visibility = if (g0().configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) View.VISIBLE else View.GONE
+                val collapse = view?.findViewById<ImageView>(ViewIds.exo_collapse)!!
+                collapse.visibility = if (resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) View.VISIBLE else View.GONE
             }
         }
     }
@@ -702,26 +713,26 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     private fun setTranslation(translate: Boolean) {
         if (translate) {
             if (document.translatedTitle == null) {
-                val locale = n0(R.string.googleTranslateLocale)
+                val locale = getString(R.string.googleTranslateLocale)
                 viewModel.translateTitle(locale) {
                     document.translatedTitle = it
-                    adapter.n()
+                    adapter.notifyDataSetChanged()
                 }
             }
             if (document.translatedText == null) {
-                val locale = n0(R.string.googleTranslateLocale)
-                viewModel.translateText(locale) {
+                val locale = getString(R.string.googleTranslateLocale)
+                viewModel.translateDescription(locale) {
                     document.translatedText = it
-                    adapter.n()
+                    adapter.notifyDataSetChanged()
                 }
             } else {
-                adapter.n()
+                adapter.notifyDataSetChanged()
             }
             document.displayTranslation = true
             AnalyticsTracker.logEvent("Clicked", "Document - Translate")
         } else {
             document.displayTranslation = false
-            adapter.n()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -729,15 +740,15 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
 
     override fun onListUpdated(document: Document, votable: Boolean) {
         if (votable)
-            Snackbar.make(p0()?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_list_created, Snackbar.LENGTH_SHORT).applyStyle().R()
+            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_list_created, Snackbar.LENGTH_SHORT).applyStyle().show()
         else
-            Snackbar.make(p0()?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_addtolist, Snackbar.LENGTH_SHORT).applyStyle().R()
+            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_addtolist, Snackbar.LENGTH_SHORT).applyStyle().show()
         detailSheet?.hide()
     }
 
     override fun onConnectRequested() {
         AnalyticsTracker.logEvent("Clicked", "Request for connection - Sensitive Content - Connect")
-        val context = N1()
+        val context = requireContext()
         val i = SignInActivity.newIntent(context, true)
         startActivityForResult(i, REQUEST_SIGN_IN)
     }
@@ -752,7 +763,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             else -> "Sensitive Content"
         }
         AnalyticsTracker.logEvent("Clicked", "Request for connection - $eventName - Connect")
-        val context = N1()
+        val context = requireContext()
         val i = SignInActivity.newIntent(context, true)
         startActivityForResult(i, REQUEST_SIGN_IN)
     }
@@ -760,7 +771,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     override fun onSetAgeRequested() {
         val currentUser = UserSession.currentUser()
         if (currentUser != null) {
-            val context = N1()
+            val context = requireContext()
             val i = EditProfileActivity.newIntent(context, currentUser)
             startActivityForResult(i, REQUEST_EDIT_AGE)
         }
@@ -781,22 +792,22 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             val resultDocument = data.getParcelableExtra<Document>("document")
             if (resultDocument != null) {
                 document = resultDocument
-                adapter.setDocument(resultDocument)
+                adapter.document = resultDocument
                 setupLayout()
             }
 
             if (data.getBooleanExtra("delete", false)) {
-                M1().W()
+                requireActivity().supportFinishAfterTransition()
             }
         }
 
         if (requestCode == REQUEST_FULL_SCREEN) {
-            if (g0().configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+            if (resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                 hostListener?.requestOrientation(7)
             } else {
-                viewModel.setResumePlayback(true)
-                p0()?.findViewById<ImageView>(ViewIds.backdrop)!!.visibility = View.GONE
-                startPlayer(p0()?.findViewById(ViewIds.playerView))
+                viewModel.canRefresh = true
+                view?.findViewById<ImageView>(ViewIds.backdrop)!!.visibility = View.GONE
+                startPlayer(view?.findViewById(ViewIds.playerView))
             }
         }
 
@@ -811,7 +822,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        val bundle = J()
+        val bundle = arguments
         if (bundle == null) {
             return
         }
@@ -821,7 +832,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             return
         }
         document = localDoc
-        X1(true)
+        setRetainInstance(true)
         if (context is ActivityHost)
             hostListener = context
     }
@@ -829,7 +840,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
         // disable statusbar in fullscreen video
-        val resource = if (g0().configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+        val resource = if (resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             // full screen except for photos
             val doc = if (::document.isInitialized) document else null
             if (doc?.documentType == DocumentType.VIDEO)
@@ -842,19 +853,19 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
         return inflater.inflate(resource, group, false)
     }
 
-    override fun U0() {
+    override fun onDestroyView() {
         releasePlayer(false)
 
         documentSheetView?.listener = null
-        p0()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.e1(scrollListener)
+        view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.removeOnScrollListener(scrollListener)
         signInDialog = null
-        super.U0()
+        super.onDestroyView()
     }
 
-    override fun V0() {
-        p0()?.findViewById<AppBarLayout>(ViewIds.appbar)?.p(appBarListener)
+    override fun onDetach() {
+        view?.findViewById<AppBarLayout>(ViewIds.appbar)?.removeOnOffsetChangedListener(appBarListener)
         hostListener = null
-        super.V0()
+        super.onDetach()
     }
 
     fun isPlaying(): Boolean = isVideoPlaying
@@ -867,7 +878,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
         }
 
         // handle rotation
-        if (g0().configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+        if (resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             // display full screen
             if (document.documentType == DocumentType.VIDEO)
                 restartPlayer()
@@ -878,56 +889,56 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
         }
 
         if (savedInstanceState == null) {
-            viewModel.markAsViewed(document.id)
+            viewModel.addView(document.id)
             viewModel.loadDocument(document.id) // fetch updated doc
         }
     }
 
     fun activate() {
         isVideoPlaying = true
-        i1()
+        onResume()
         hostListener?.setToolbarTitle(document.title ?: "")
         hostListener?.setToolbarAlpha(0f)
     }
 
-    override fun i1() {
-        super.i1()
+    override fun onResume() {
+        super.onResume()
 
-        p0()?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { b0_2.a(it, false) }
+        view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = false }
 
-        if (v0() && isVideoPlaying && ::document.isInitialized && !checkSensitiveContent()) {
+        if (isAdded && isVideoPlaying && ::document.isInitialized && !checkSensitiveContent()) {
             if (document.documentType == DocumentType.VIDEO) {
                 startPlayer(playerView)
             }
         }
     }
 
-    override fun l1() {
-        super.l1()
+    override fun onStop() {
+        super.onStop()
         releasePlayer(false)
-        viewModel.onScreenPaused()
+        viewModel.stopProgressTracking()
     }
 
     override fun onSearchResult(result: SearchResult) {
-        viewModel.setSearchId(result.id)
+        viewModel.sourceId = result.id
         if (result.results.isNotEmpty()) {
             appendResults(result.results)
             scrollListener.tag = result.results[result.results.lastIndex].id
             scrollListener.enabled = true
-            adapter.setLoading(true)
+            adapter.showLoading = true
         } else {
             scrollListener.enabled = false
-            adapter.setLoading(false)
+            adapter.showLoading = false
         }
         scrollListener.loading = false
-        adapter.n()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onNetworkError(error: NetworkError) {
-        adapter.setLoading(false)
-        adapter.n()
+        adapter.showLoading = false
+        adapter.notifyDataSetChanged()
 
-        Snackbar.make(p0()?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT).applyStyle().R()
+        Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT).applyStyle().show()
         AnalyticsTracker.logEvent("Clicked", "Error_50x_Close")
     }
 
@@ -941,21 +952,21 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
     override fun onFeedbackSent(feedback: Feedback?, extra: String?) {
         if (feedback != null) {
             viewModel.sendFeedback(feedback, extra)
-            Snackbar.make(p0()?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.report_send_message, Snackbar.LENGTH_SHORT).applyStyle().R()
+            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.report_send_message, Snackbar.LENGTH_SHORT).applyStyle().show()
             AnalyticsTracker.logEvent("Clicked", "Document_Send_Report")
         }
         reportSheet?.dismiss()
     }
 
     fun updateDocumentState() {
-        val width = g0().displayMetrics.widthPixels
+        val width = resources.displayMetrics.widthPixels
         val imageURL = ImageUrls.sizedUrl(document, width, ImageUrls.ImageSize.MEDIUM, false)
 
         val handler = DocumentHandler(document, imageURL)
-        handler.sharedElements.add(Pair<View, String>(p0()?.findViewById<ImageView>(ViewIds.backdrop), "picture_transition"))
-        val i = EditDocumentActivity.newIntent(N1(), handler.document, handler.imageUrl)
+        handler.sharedElements.add(Pair<View, String>(view?.findViewById<ImageView>(ViewIds.backdrop), "picture_transition"))
+        val i = EditDocumentActivity.newIntent(requireContext(), handler.document, handler.imageUrl)
         val pairs = handler.sharedElements.toTypedArray()
-        startActivityForResult(i, REQUEST_EDIT, ActivityOptions.makeSceneTransitionAnimation(M1(), *pairs).toBundle())
+        startActivityForResult(i, REQUEST_EDIT, ActivityOptions.makeSceneTransitionAnimation(requireActivity(), *pairs).toBundle())
         AnalyticsTracker.logEvent("Clicked", "Document - Edit my media")
     }
 
@@ -965,12 +976,12 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             PlayerController.pause()
         }
         playerView?.setKeepScreenOn(false)
-        p0()?.findViewById<PlayerView>(ViewIds.playerView)?.setPlayer(null)
-        p0()?.findViewById<PlayerView>(ViewIds.playerViewLandscape)?.setPlayer(null)
+        view?.findViewById<PlayerView>(ViewIds.playerView)?.setPlayer(null)
+        view?.findViewById<PlayerView>(ViewIds.playerViewLandscape)?.setPlayer(null)
         PlayerController.removeListener(playerListener)
         if (isPortraitLayout) {
-            p0()?.findViewById<ImageView>(ViewIds.backdrop)?.let { b0_2.a(it, true) }
-            p0()?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { b0_2.a(it, false) }
+            view?.findViewById<ImageView>(ViewIds.backdrop)?.let { it.isVisible = true }
+            view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = false }
         }
     }
 

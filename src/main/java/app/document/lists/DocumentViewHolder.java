@@ -1,5 +1,9 @@
 package app.document.lists;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -8,15 +12,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ImageLoader;
-import app.di.ImageRequest;
+import app.di.GlideApp;
+import app.di.GlideRequest;
 import app.di.ViewIds;
 import app.support.ViewUtils;
 
 import com.talberex.common.models.Document;
 import com.talberex.common.network.ImageUrls;
 
-import p2.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.HashMap;
 
@@ -56,13 +60,13 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
 
    public final void bind(Document document) {
       String thumb = ImageUrls.getImageUrl$default(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
-      ImageRequest<Drawable> imageRequest = ImageLoader.with(this.a().getContext()).w(thumb);
-      g2.i_2[] transformations = new g2.i_2[2];
-      transformations[0] = new p2.i_2();
+      GlideRequest<Drawable> imageRequest = GlideApp.with(this.a().getContext()).w(thumb);
+      Transformation[] transformations = new Transformation[2];
+      transformations[0] = new CenterCrop();
       Context context = this.a().getContext();
       int radius = ViewUtils.dpToPx(context, 4);
-      transformations[1] = new z_2(radius);
-      imageRequest.w1(transformations).U0(r2.d_2.n()).I0((ImageView)this._$_findCachedViewById(ViewIds.image));
+      transformations[1] = new RoundedCorners(radius);
+      imageRequest.transform(transformations).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView)this._$_findCachedViewById(ViewIds.image));
       TextView title = (TextView)this._$_findCachedViewById(ViewIds.title);
       title.setText(document.getTitle());
    }

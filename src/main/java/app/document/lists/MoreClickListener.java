@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talberex.common.models.Document;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the document captured at bind time to the callback on every click.

@@ -1,5 +1,8 @@
 package app.document.lists;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -8,19 +11,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import af.LayoutContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
 import app.di.GlideExtensionsKt;
-import app.di.ImageRequest;
+import app.di.GlideRequest;
 import app.di.ViewIds;
 import app.support.ViewUtils;
 
 import com.talberex.common.models.Document;
 import com.talberex.common.network.ImageUrls;
 
-import g2.Transformation;
+import com.bumptech.glide.load.Transformation;
 
-import qe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -33,7 +36,7 @@ public final class PlaylistItemViewHolder extends RecyclerView.ViewHolder implem
 
     public PlaylistItemViewHolder(View view) {
         super(view);
-        Intrinsics.f(view, "containerView");
+        Intrinsics.checkNotNullParameter(view, "containerView");
         this.containerView = view;
     }
 
@@ -58,19 +61,19 @@ public final class PlaylistItemViewHolder extends RecyclerView.ViewHolder implem
     }
 
     public final void bindDocument(Document document) {
-        Intrinsics.f(document, "document");
-        ImageRequest<Drawable> request = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.documentUrl(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.SMALL, null, null, false, 28, null));
+        Intrinsics.checkNotNullParameter(document, "document");
+        GlideRequest<Drawable> request = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.documentUrl(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.SMALL, null, null, false, 28, null));
         // The transformations are passed in this order. The second one is built with 4 dp
         // converted to pixels for this screen.
         Transformation[] transformations = new Transformation[2];
-        transformations[0] = new p2.i_2();
+        transformations[0] = new CenterCrop();
         Context context = getContainerView().getContext();
-        Intrinsics.e(context, "containerView.context");
+        Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
         int pixels = ViewUtils.dpToPixel(context, 4);
-        transformations[1] = new p2.z_2(pixels);
-        request.w1(transformations).I0((ImageView) findCachedViewById(ViewIds.imageList));
+        transformations[1] = new RoundedCorners(pixels);
+        request.transform(transformations).into((ImageView) findCachedViewById(ViewIds.imageList));
         TextView textView = (TextView) findCachedViewById(ViewIds.titleList);
-        Intrinsics.e(textView, "titleList");
+        Intrinsics.checkNotNullExpressionValue(textView, "titleList");
         textView.setText(document.getTitle());
     }
 

@@ -5,17 +5,34 @@ import android.widget.LinearLayout;
 
 import com.talberex.common.models.Feedback;
 
+/**
+ * Row click for the reasons list: makes the captured feedback this view's reason, which updates
+ * the label and notifies the listener.
+ */
 final class ReasonClickListener implements View.OnClickListener {
     final Feedback $feedBack;
-    final DocumentInformationView this$0;
+    final ReportView this$0;
 
-    ReasonClickListener(Feedback $feedBack, DocumentInformationView view, LinearLayout layout) {
+    final ReportContentView reportContentView;
+
+    ReasonClickListener(Feedback $feedBack, ReportView view, LinearLayout layout) {
         this.$feedBack = $feedBack;
         this.this$0 = view;
+        this.reportContentView = null;
+    }
+
+    ReasonClickListener(Feedback feedback, ReportContentView reportContentView, LinearLayout linearLayout) {
+        this.$feedBack = feedback;
+        this.this$0 = null;
+        this.reportContentView = reportContentView;
     }
 
     @Override
     public final void onClick(View view) {
-        DocumentInformationView.access$setFeedbackReason(this.this$0, this.$feedBack);
+        if (this.this$0 != null) {
+            ReportView.access$setFeedbackReason(this.this$0, this.$feedBack);
+        } else {
+            ReportContentView.applyFeedbackReason(reportContentView, $feedBack);
+        }
     }
 }

@@ -14,16 +14,16 @@ import app.api.ConfigurationRepository;
 import app.ui.binding.ItemCategoryBinding;
 import app.ui.binding.LayoutReportContentBinding;
 
-import app.core.Koin;
-import app.core.KoinComponent;
+import org.koin.core.Koin;
+import org.koin.core.KoinComponent;
 
 import com.talberex.common.models.Feedback;
 
-import ee.Lazy;
-import ee.LazyKt;
-import ee.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
-import qe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Panel for reporting content: one reason picked from the configured feedback list plus a
@@ -53,7 +53,7 @@ public final class ReportContentView extends FrameLayout implements KoinComponen
     public static final LayoutReportContentBinding bindingOf(ReportContentView view) {
         LayoutReportContentBinding binding = view.binding;
         if (binding == null) {
-            Intrinsics.v("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         return binding;
     }
@@ -74,10 +74,10 @@ public final class ReportContentView extends FrameLayout implements KoinComponen
         // Attached to this view (attachToRoot true). The binding has to be stored before the
         // listeners below read it.
         LayoutReportContentBinding inflate = LayoutReportContentBinding.inflate(LayoutInflater.from(getContext()), this, true);
-        Intrinsics.e(inflate, "LayoutReportContentBindi…rom(context), this, true)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutReportContentBindi…rom(context), this, true)");
         this.binding = inflate;
         if (inflate == null) {
-            Intrinsics.v("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         inflate.buttonCloseReport.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public final class ReportContentView extends FrameLayout implements KoinComponen
         });
         LayoutReportContentBinding binding = this.binding;
         if (binding == null) {
-            Intrinsics.v("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         binding.buttonSendReport.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,14 +101,14 @@ public final class ReportContentView extends FrameLayout implements KoinComponen
                     // passed on as is.
                     Feedback feedback = ReportContentView.this.feedbackReason;
                     EditText editText = ReportContentView.bindingOf(ReportContentView.this).editComment;
-                    Intrinsics.e(editText, "binding.editComment");
+                    Intrinsics.checkNotNullExpressionValue(editText, "binding.editComment");
                     listener.onReportSubmitted(feedback, editText.getText().toString());
                 }
             }
         });
         LayoutReportContentBinding reasonBinding = this.binding;
         if (reasonBinding == null) {
-            Intrinsics.v("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         // Tapping the reason label signals visibility true. A pick in setFeedbackReason signals
         // false.
@@ -135,10 +135,10 @@ public final class ReportContentView extends FrameLayout implements KoinComponen
         this.feedbackReason = feedback;
         LayoutReportContentBinding layoutReportContentBinding = this.binding;
         if (layoutReportContentBinding == null) {
-            Intrinsics.v("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         TextView textView = layoutReportContentBinding.textReason;
-        Intrinsics.e(textView, "binding.textReason");
+        Intrinsics.checkNotNullExpressionValue(textView, "binding.textReason");
         textView.setText(feedback.getName());
         ReportContentListener listener = this.listener;
         if (listener != null) {
@@ -169,12 +169,12 @@ public final class ReportContentView extends FrameLayout implements KoinComponen
         if (feedBackDoc != null) {
             for (Feedback feedback : feedBackDoc) {
                 ItemCategoryBinding itemBinding = ItemCategoryBinding.inflate(LayoutInflater.from(getContext()), linearLayout, false);
-                Intrinsics.e(itemBinding, "ItemCategoryBinding.infl…      false\n            )");
+                Intrinsics.checkNotNullExpressionValue(itemBinding, "ItemCategoryBinding.infl…      false\n            )");
                 TextView nameView = itemBinding.textCategory;
-                Intrinsics.e(nameView, "itemBinding.textCategory");
+                Intrinsics.checkNotNullExpressionValue(nameView, "itemBinding.textCategory");
                 nameView.setText(feedback.getName());
                 TextView tagView = itemBinding.textCategory;
-                Intrinsics.e(tagView, "itemBinding.textCategory");
+                Intrinsics.checkNotNullExpressionValue(tagView, "itemBinding.textCategory");
                 tagView.setTag(feedback.getId());
                 itemBinding.getRoot().setOnClickListener(new ReasonClickListener(feedback, this, linearLayout));
                 linearLayout.addView(itemBinding.getRoot());

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.document.detail.DocumentHandler;
 import app.di.GlideExtensionsKt;
-import app.di.ImageRequest;
+import app.di.GlideRequest;
 import app.di.ViewIds;
 import app.support.ViewUtils;
 
@@ -19,13 +19,13 @@ import com.talberex.common.models.DocumentType;
 import com.talberex.common.network.ImageUrls;
 import com.talberex.common.views.DocumentImageView;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
-import qe.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import af.LayoutContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
 import java.util.HashMap;
 
@@ -43,10 +43,10 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
 
     public SuggestionViewHolder(View view) {
         super(view);
-        Intrinsics.f(view, "containerView");
+        Intrinsics.checkNotNullParameter(view, "containerView");
         this.containerView = view;
         Context context = getContainerView().getContext();
-        Intrinsics.e(context, "containerView.context");
+        Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
         this.itemWidth = context.getResources().getDisplayMetrics().widthPixels - ViewUtils.dpToPixel(getContainerView().getContext(), 16);
     }
 
@@ -70,29 +70,29 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
         return view;
     }
 
-    public final void bindDocument(Document document, boolean showMore, Function1<? super Document, Unit> onMoreClicked, Function1<? super DocumentHandler, Unit> callback) {
-        Intrinsics.f(document, "document");
-        Intrinsics.f(onMoreClicked, "onMoreClicked");
-        Intrinsics.f(callback, "callback");
+    public final void bind(Document document, boolean showMore, Function1<? super Document, Unit> onMoreClicked, Function1<? super DocumentHandler, Unit> callback) {
+        Intrinsics.checkNotNullParameter(document, "document");
+        Intrinsics.checkNotNullParameter(onMoreClicked, "onMoreClicked");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // The same itemWidth is used both for the image URL and for loading the image.
         String imageUrl = ImageUrls.documentUrlForWidth(ImageUrls.INSTANCE, document, this.itemWidth, ImageUrls.ImageSize.MEDIUM, null, false, 24, null);
         ((DocumentImageView) findCachedViewById(ViewIds.feedImage)).loadImage(document, imageUrl, this.itemWidth);
-        ImageRequest<Drawable> avatarRequest = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.userAvatarUrl(ImageUrls.INSTANCE, document.getUser(), ImageUrls.ImageSize.XXSMALL, null, 4, null)).e();
+        GlideRequest<Drawable> avatarRequest = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.userAvatarUrl(ImageUrls.INSTANCE, document.getUser(), ImageUrls.ImageSize.XXSMALL, null, 4, null)).e();
         ImageView authorImage = (ImageView) findCachedViewById(ViewIds.feedAuthorImage);
-        avatarRequest.I0(authorImage);
+        avatarRequest.into(authorImage);
         TextView textView = (TextView) findCachedViewById(ViewIds.feedAuthorName);
-        Intrinsics.e(textView, "feedAuthorName");
+        Intrinsics.checkNotNullExpressionValue(textView, "feedAuthorName");
         textView.setText(document.getUser().getDisplayName());
         // Holders are recycled, so every branch below sets visibility explicitly. Otherwise the
         // icons and badges of an earlier document would remain.
         if (showMore) {
             ImageView moreIcon = (ImageView) findCachedViewById(ViewIds.iconMore);
-            Intrinsics.e(moreIcon, "iconMore");
+            Intrinsics.checkNotNullExpressionValue(moreIcon, "iconMore");
             moreIcon.setVisibility(0);
             ((ImageView) findCachedViewById(ViewIds.iconMore)).setOnClickListener(new MoreClickListener(onMoreClicked, document));
         } else {
             ImageView hiddenMoreIcon = (ImageView) findCachedViewById(ViewIds.iconMore);
-            Intrinsics.e(hiddenMoreIcon, "iconMore");
+            Intrinsics.checkNotNullExpressionValue(hiddenMoreIcon, "iconMore");
             hiddenMoreIcon.setVisibility(8);
         }
         if (document.getDocumentType() == DocumentType.VIDEO) {
@@ -100,38 +100,38 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
             // The duration badge shows only for videos whose duration is not null or empty.
             if (!(duration == null || duration.length() == 0)) {
                 TextView durationText = (TextView) findCachedViewById(ViewIds.textVideoDuration);
-                Intrinsics.e(durationText, "textVideoDuration");
+                Intrinsics.checkNotNullExpressionValue(durationText, "textVideoDuration");
                 durationText.setText(document.getDuration());
                 TextView durationView = (TextView) findCachedViewById(ViewIds.textVideoDuration);
-                Intrinsics.e(durationView, "textVideoDuration");
+                Intrinsics.checkNotNullExpressionValue(durationView, "textVideoDuration");
                 durationView.setVisibility(0);
             } else {
                 TextView emptyDurationView = (TextView) findCachedViewById(ViewIds.textVideoDuration);
-                Intrinsics.e(emptyDurationView, "textVideoDuration");
+                Intrinsics.checkNotNullExpressionValue(emptyDurationView, "textVideoDuration");
                 emptyDurationView.setVisibility(8);
             }
         } else {
             TextView hiddenDurationView = (TextView) findCachedViewById(ViewIds.textVideoDuration);
-            Intrinsics.e(hiddenDurationView, "textVideoDuration");
+            Intrinsics.checkNotNullExpressionValue(hiddenDurationView, "textVideoDuration");
             hiddenDurationView.setVisibility(8);
         }
         if (document.getDocumentType() == DocumentType.LIST) {
             ImageView listImage = (ImageView) findCachedViewById(ViewIds.imageList);
-            Intrinsics.e(listImage, "imageList");
+            Intrinsics.checkNotNullExpressionValue(listImage, "imageList");
             listImage.setVisibility(0);
             TextView listText = (TextView) findCachedViewById(ViewIds.textList);
-            Intrinsics.e(listText, "textList");
+            Intrinsics.checkNotNullExpressionValue(listText, "textList");
             listText.setVisibility(0);
             TextView listCount = (TextView) findCachedViewById(ViewIds.textList);
-            Intrinsics.e(listCount, "textList");
+            Intrinsics.checkNotNullExpressionValue(listCount, "textList");
             // The count is clamped to 1..99: 0 shows "1" and 150 shows "99".
             listCount.setText(String.valueOf(Math.min(99, Math.max(1, document.getChildCount()))));
         } else {
             ImageView hiddenListImage = (ImageView) findCachedViewById(ViewIds.imageList);
-            Intrinsics.e(hiddenListImage, "imageList");
+            Intrinsics.checkNotNullExpressionValue(hiddenListImage, "imageList");
             hiddenListImage.setVisibility(8);
             TextView hiddenListText = (TextView) findCachedViewById(ViewIds.textList);
-            Intrinsics.e(hiddenListText, "textList");
+            Intrinsics.checkNotNullExpressionValue(hiddenListText, "textList");
             hiddenListText.setVisibility(8);
         }
         // The row click passes the handler held by the image view, not the document itself.

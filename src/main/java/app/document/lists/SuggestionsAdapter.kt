@@ -29,7 +29,7 @@ class SuggestionsAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is LoadingViewHolder){
-            holder.bind()
+            holder.startRotation()
         } else if (holder is SuggestionViewHolder){
             holder.bind(items[position] as Document?, highlighted, onMoreClicked,
                     { callback(it) })

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import app.api.ConfigurationRepository;
-import databinding.ItemCategoryBinding;
+import app.ui.binding.ItemCategoryBinding;
 import app.ui.binding.ItemTagDetailBinding;
 import app.ui.binding.ViewDocumentInformationBinding;
 import app.support.AnalyticsTracker;
@@ -22,28 +22,37 @@ import com.talberex.common.models.Feedback;
 
 import java.util.Iterator;
 
-public final class DocumentInformationView extends NestedScrollView implements cg.c_2 {
-  private final ee.i_2 configurationRepository$delegate =
-      ee.k_2.a(
-          ee.n_2.NONE, new ConfigurationRepositoryLazy(this, (kg.a_2) null, (pe.a_2) null));
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
+
+import org.koin.core.Koin;
+import org.koin.core.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
+public final class ReportView extends NestedScrollView implements KoinComponent {
+  private final Lazy configurationRepository$delegate =
+      LazyKt.lazy(
+          LazyThreadSafetyMode.NONE, new ConfigurationRepositoryLazy(this, (Qualifier) null, (Function0) null));
   private ViewDocumentInformationBinding binding;
   private Feedback feedback;
-  private DocumentInformationView.Listener listener;
+  private ReportView.Listener listener;
 
-  public DocumentInformationView(Context context) {
+  public ReportView(Context context) {
     super(context);
     this.init((AttributeSet) null, 0);
   }
 
-  public static final ViewDocumentInformationBinding access$getBinding$p(DocumentInformationView view) {
+  public static final ViewDocumentInformationBinding access$getBinding$p(ReportView view) {
     return view.binding;
   }
 
-  public static final Feedback access$getFeedback$p(DocumentInformationView view) {
+  public static final Feedback access$getFeedback$p(ReportView view) {
     return view.feedback;
   }
 
-  public static final void access$setFeedbackReason(DocumentInformationView view, Feedback feedback) {
+  public static final void access$setFeedbackReason(ReportView view, Feedback feedback) {
     view.setFeedbackReason(feedback);
   }
 
@@ -66,7 +75,7 @@ public final class DocumentInformationView extends NestedScrollView implements c
 
     TextView textReason = viewBinding.textReason;
     textReason.setText(feedback.getName());
-    DocumentInformationView.Listener listener = this.listener;
+    ReportView.Listener listener = this.listener;
     if (listener != null) {
       listener.onReasonsVisible(false);
     }
@@ -139,7 +148,7 @@ public final class DocumentInformationView extends NestedScrollView implements c
             (new View.OnClickListener() {
               @Override
               public final void onClick(View it) {
-                ViewDocumentInformationBinding currentBinding = DocumentInformationView.this.binding;
+                ViewDocumentInformationBinding currentBinding = ReportView.this.binding;
 
                 View groupReport = currentBinding.groupReport;
                 boolean visible = false;
@@ -148,11 +157,11 @@ public final class DocumentInformationView extends NestedScrollView implements c
                 }
 
                 if (!visible) {
-                  currentBinding = DocumentInformationView.this.binding;
+                  currentBinding = ReportView.this.binding;
 
                   groupReport = currentBinding.groupReport;
                   groupReport.setVisibility(0);
-                  currentBinding = DocumentInformationView.this.binding;
+                  currentBinding = ReportView.this.binding;
 
                   currentBinding.getRoot().setPaddingRelative(0, 0, 0, 0);
                   AnalyticsTracker.INSTANCE.logEvent("Clicked", "Document_Report_Content");
@@ -167,7 +176,7 @@ public final class DocumentInformationView extends NestedScrollView implements c
             (new View.OnClickListener() {
               @Override
               public final void onClick(View it) {
-                DocumentInformationView.Listener listener = (DocumentInformationView.this)
+                ReportView.Listener listener = (ReportView.this)
                     .getListener();
                 if (listener != null) {
                   listener.onReasonsVisible(true);
@@ -182,11 +191,11 @@ public final class DocumentInformationView extends NestedScrollView implements c
             (new View.OnClickListener() {
               @Override
               public final void onClick(View it) {
-                DocumentInformationView.Listener listener = (DocumentInformationView.this)
+                ReportView.Listener listener = (ReportView.this)
                     .getListener();
                 if (listener != null) {
-                  Feedback feedback = (DocumentInformationView.this).feedback;
-                  ViewDocumentInformationBinding currentBinding = DocumentInformationView.this.binding;
+                  Feedback feedback = (ReportView.this).feedback;
+                  ViewDocumentInformationBinding currentBinding = ReportView.this.binding;
 
                   EditText editComment = currentBinding.editComment;
                   listener.onFeedbackSent(feedback, editComment.getText().toString());
@@ -197,11 +206,11 @@ public final class DocumentInformationView extends NestedScrollView implements c
   }
 
   @Override
-  public cg.a_2 getKoin() {
-    return cg.c_2.a_2.a(this);
+  public Koin getKoin() {
+    return KoinComponent.DefaultImpls.getKoin(this);
   }
 
-  public final DocumentInformationView.Listener getListener() {
+  public final ReportView.Listener getListener() {
     return this.listener;
   }
 
@@ -232,7 +241,7 @@ public final class DocumentInformationView extends NestedScrollView implements c
     return (View) linearLayout;
   }
 
-  public final void setListener(DocumentInformationView.Listener listener) {
+  public final void setListener(ReportView.Listener listener) {
     this.listener = listener;
   }
 
