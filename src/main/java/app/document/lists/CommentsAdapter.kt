@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.di.withContext
-import app.document.detail.PressScaleTouchListener
+import app.document.detail.DocumentViewHolder.PressScaleTouchListener
 import app.support.FormatUtils
 import app.support.UserSession
 import app.support.ViewUtils
@@ -21,8 +21,8 @@ import com.talberex.common.models.User
 import com.talberex.common.network.ImageUrls
 import com.talberex.common.network.ImageUrls.ImageSize
 import com.talberex.document.views.DocumentCommentsActivity.CommentAction
-import p2.k_2
-import r2.d_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 class CommentsAdapter(
     val list: MutableList<CommentItem> = mutableListOf(),
@@ -78,10 +78,10 @@ class CommentsAdapter(
                 val context = root.context
                 // Setup comment author avatar ...
                 context.withContext()
-                    .w(ImageUrls.getUserImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
-                    .q0(k_2())
-                    .U0(d_2.n())
-                    .I0(avatar)
+                    .load(ImageUrls.getUserImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
+                    .transform(CircleCrop())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(avatar)
                 author.text = comment.author?.displayName
                 author.setOnClickListener {
                     click(CommentAction(userId = comment.author?.id))
@@ -182,10 +182,10 @@ class CommentsAdapter(
                 val context = root.context
                 // Setup reply avatar ...
                 context.withContext()
-                    .w(ImageUrls.getUserImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
-                    .q0(k_2())
-                    .U0(d_2.n())
-                    .I0(avatar)
+                    .load(ImageUrls.getUserImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
+                    .transform(CircleCrop())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(avatar)
                 author.text = comment.author?.displayName
                 author.setOnClickListener {
                     click(CommentAction(userId = comment.author?.id))

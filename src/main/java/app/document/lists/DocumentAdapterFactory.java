@@ -36,7 +36,7 @@ final class DocumentAdapterFactory extends Lambda implements Function0 {
              */
             public final void onMoreClicked(Document document) {
                 Intrinsics.checkNotNullParameter(document, "it");
-                owner.selectList(document, true);
+                owner.onListSelected(document, true, false);
             }
 
             @Override // pe.Function1

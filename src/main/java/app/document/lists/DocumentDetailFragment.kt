@@ -79,7 +79,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import timber.log.Timber
 
-class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, ConversationView<SearchResult>, SignInRequiredDialog.SignInListener, SensitiveContentFragment.SensitiveContentListener, ReportView.Listener {
+class DocumentDetailFragment : BaseFragment(), UserListView.Listener, ConversationView<SearchResult>, SignInRequiredDialog.SignInListener, SensitiveContentFragment.SensitiveContentListener, ReportView.Listener {
 
     companion object {
         private const val EXTRA_DOCUMENT = "extra_document"
@@ -453,7 +453,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
             signInDialog?.reason = SignInReason.ADDTOLIST
             signInDialog?.show(childFragmentManager, "SIGNIN_DIALOG")
         } else {
-            documentSheetView?.reset()
+            documentSheetView?.showListLayout()
             detailSheet?.show()
         }
     }
@@ -738,7 +738,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
 
     override fun getScreenName() = "Document"
 
-    override fun onListUpdated(document: Document, votable: Boolean) {
+    override fun onSelected(document: Document, votable: Boolean) {
         if (votable)
             Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_list_created, Snackbar.LENGTH_SHORT).applyStyle().show()
         else
@@ -777,7 +777,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener2, Conversat
         }
     }
 
-    override fun onDialogHide() {
+    override fun onAddRequested() {
         detailSheet?.hide()
     }
 

@@ -54,7 +54,7 @@ class UserListView(context: Context) : FrameLayout(context), KoinComponent {
     var listener: Listener? = null
     lateinit var document: Document
     var uri: Uri? = null
-    private val adapter by lazy { AddToListAdapter(this) }
+    private val adapter by lazy { DocumentAdapterFactory(this).invoke() }
 
     interface Listener {
         fun onAddRequested()
@@ -148,7 +148,7 @@ class UserListView(context: Context) : FrameLayout(context), KoinComponent {
         GlobalScope.launch(Dispatchers.IO, block = PlayListLoader(this, cursor, limit))
     }
 
-    internal fun onListSelected(playList: Document, addToList: Boolean, showAddedSnackbar: Boolean = false) {
+    fun onListSelected(playList: Document, addToList: Boolean, showAddedSnackbar: Boolean = false) {
         if (addToList && this::document.isInitialized) {
             GlobalScope.launch(Dispatchers.IO) {
                 documentRepository.addDocumentToList(playList.id, document.id)
