@@ -25,35 +25,32 @@ class DocumentCommentViewModel(
 
 
     fun fetchComments(rootId: String?) {
-        executeWithResult(
-            live = commentsData,
-            block = { commentsRepository.getComments(documentId, rootId, 30) }
-        )
+        request(commentsData) { commentsRepository.getComments(documentId, rootId, 30) }
     }
 
 
     suspend fun sendComment(content: String?): ResponseWrapper<Comment> {
         val commentToUpdate = replyToComment?.id
         return commentToUpdate?.let {
-            execute { commentsRepository.updateComment(documentId, it, content) }
-        } ?: execute { commentsRepository.replyToComment(documentId, content, editingComment?.id) }
+            network { commentsRepository.updateComment(documentId, it, content) }
+        } ?: network { commentsRepository.replyToComment(documentId, content, editingComment?.id) }
     }
 
     fun addLikeForComment(commentId: String) = viewModelScope.launch {
-        execute { commentsRepository.likeComment(commentId) }
+        network { commentsRepository.likeComment(commentId) }
     }
 
     fun dislikeComment(commentId: String) = viewModelScope.launch {
-        execute { commentsRepository.likeComment(commentId) }
+        network { commentsRepository.likeComment(commentId) }
     }
 
     fun delete(comment: Comment) = viewModelScope.launch {
-        execute { commentsRepository.deleteComment(comment.id) }
+        network { commentsRepository.deleteComment(comment.id) }
     }
 
     fun sendReport(commentId: String, feedback: Feedback, message: String?) {
         launch {
-            execute { commentsRepository.reportFeedback(commentId, feedback, message) }
+            network { commentsRepository.reportFeedback(commentId, feedback, message) }
         }
     }
 

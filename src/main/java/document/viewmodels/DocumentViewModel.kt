@@ -20,12 +20,12 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import config.ConfigStore
-import tg.a_2
+import timber.log.Timber
 
 class DocumentViewModel(private val searchRepository: SearchRepository,
                         private val userStorage: ConfigStore,
-                        private val documentRepository: DocumentRepository,
-                        private val userRepository: UserRepository,
+                        internal val documentRepository: DocumentRepository,
+                        internal val userRepository: UserRepository,
                         private val commentsRepository: CommentsRepository) : BaseViewModel() {
 
     private lateinit var documentId: String
@@ -47,7 +47,7 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
 
     private var progressJob: Job? = null
 
-    suspend fun getDocument(id: String?): ResponseWrapper<Document> = execute {
+    suspend fun getDocument(id: String?): ResponseWrapper<Document> = network {
         documentRepository.getDocument(id, locale = locale)
     }
 
@@ -75,27 +75,21 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
             documentLiveData.value = ResponseWrapper(document)
         }
 
-        launchRequest(
-            data = documentLiveData,
-            action = {
+        request(documentLiveData) {
                 documentRepository.getDocument(documentId, locale)
-            }
-        )
+        }
     }
 
     fun refreshSuggestions(originDocument: String? = null, number: Int = 20, ) {
-        launchRequest(
-                data = searchResults,
-                action = {
+        request(searchResults) {
                     searchRepository.searchRelated(documentId, originDocument, number)
-                }
-        )
+        }
     }
 
     fun followUser() {
         documentLiveData.value?.result?.let { current ->
             documentLiveData.value = ResponseWrapper(current.copy(
-                    user = current.user.copy(copium = true)
+                    user = current.user.copy(follow = true)
             ))
 
             launch(block = SubscribeCoroutine(current, this))
@@ -105,21 +99,21 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
     fun unfollowUser() {
         documentLiveData.value?.result?.let { current ->
             documentLiveData.value = ResponseWrapper(current.copy(
-                    user = current.user.copy(copium = false)
+                    user = current.user.copy(follow = false)
             ))
 
             launch(block = UnsubscribeCoroutine(current, this))
         }
     }
 
-    fun translateDescription(locale: String, function: (String) -> Unit) {
+    fun translateDescription(locale: String, function: (String?) -> Unit) {
         documentLiveData.value?.result?.let { current ->
             if (current.description == null) return
             launch(block = TranslateDescriptionCoroutine(current, this, locale, function))
         }
     }
 
-    fun translateTitle(locale: String, function: (String) -> Unit) {
+    fun translateTitle(locale: String, function: (String?) -> Unit) {
         documentLiveData.value?.result?.let { current ->
             if (current.title == null) return
             launch(block = TranslateTitleCoroutine(current, this, locale, function))
@@ -129,50 +123,41 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
     fun addLike() {
         documentLiveData.value?.result?.let { current ->
             documentLiveData.value = ResponseWrapper(
-                    documentLiveData.value?.result?.copy(liked = true, numberLikes = current.numberLikes + 1))
+                    documentLiveData.value?.result?.copy(like = true, numberLikes = current.numberLikes + 1))
         }
 
-        launchRequest(
-                data = documentLiveData,
-                action = {
+        request(documentLiveData) {
                     documentRepository.addLike(documentId)
-                }
-        )
+        }
     }
 
     fun dislike() {
         documentLiveData.value?.result?.let { current  ->
             documentLiveData.value = ResponseWrapper(
-                    documentLiveData.value?.result?.copy(liked = false, numberLikes = current.numberLikes - 1))
+                    documentLiveData.value?.result?.copy(like = false, numberLikes = current.numberLikes - 1))
         }
 
-        launchRequest(
-                data = documentLiveData,
-                action = {
+        request(documentLiveData) {
                     documentRepository.removeLike(documentId)
-                }
-        )
+        }
     }
 
     fun addLikeForComment(commentId: String): Job = viewModelScope.launch {
-        execute {
+        network {
             commentsRepository.likeComment(commentId)
         }
     }
 
     fun dislikeComment(commentId: String): Job = viewModelScope.launch {
-        execute {
+        network {
             commentsRepository.likeComment(commentId)
         }
     }
 
     fun addShare() {
-        launchRequest(
-                data = documentLiveData,
-                action = {
+        request(documentLiveData) {
                     documentRepository.addShare(documentId)
-                }
-        )
+        }
     }
 
     fun addView(id: String) {
@@ -181,13 +166,13 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
 
             delay(1000)
 
-            execute {
+            network {
                 documentRepository.addView(id)
             }
         }
     }
 
-    val userId: String
+    val userId: String?
         get() = userStorage.getUserId()
 
     fun setDocument(new: Document) {
@@ -214,10 +199,10 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
 
             while (position != null) {
                 val toSend = position / 1000
-                a_2.e("Document").a("Send position $toSend to API")
+                Timber.tag("Document").d("Send position $toSend to API")
 
-                documentLiveData.postValue(execute {
-                    documentRepository.addTime(documentId = documentId, time = (toSend))
+                documentLiveData.postValue(network {
+                    documentRepository.addTime(id = documentId, time = (toSend.toLong()))
                 })
 
                 if (!this.isActive) return@launch
@@ -241,12 +226,9 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
 
         voted = true
 
-        launchRequest(
-                data = documentLiveData,
-                action = {
+        request(documentLiveData) {
                     documentRepository.addVote(documentId)
-                }
-        )
+        }
     }
 
     fun removeVote() {
@@ -259,12 +241,9 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
 
         voted = true
 
-        launchRequest(
-                data = documentLiveData,
-                action = {
+        request(documentLiveData) {
                     documentRepository.removeVote(documentId)
-                }
-        )
+        }
     }
 
     fun sendFeedback(feedback: Feedback, message: String?) {

@@ -28,15 +28,15 @@ class ListViewModel(
 
     fun deleteDocument(id: String) {
         launch {
-            execute {
-                documentRepository.deleteDocument(id)
+            network {
+                documentRepository.delete(id)
             }
         }
     }
 
     fun followList(follow: Boolean, function: (Boolean) -> Unit) {
         launch(Dispatchers.Main) {
-            val result = execute { documentRepository.followList(listId, follow) }
+            val result = network { documentRepository.follow(listId, follow) }
             function(result.error == null)
         }
     }
@@ -51,13 +51,13 @@ class ListViewModel(
 
     fun loadList(documentId: String) {
         this.listId = documentId
-        fetchInto(_documentResult) {
+        request(_documentResult) {
             documentRepository.getDocument(listId)
         }
     }
 
     fun refreshList(cursor: String? = null, limit: Int = 20) {
-        fetchInto(_documentResult) {
+        request(_documentResult) {
             documentRepository.listDocuments(listId, cursor, limit)
         }
     }
@@ -68,7 +68,7 @@ class ListViewModel(
         callback: (ResponseWrapper<Document>) -> Unit
     ) {
         launch {
-            val result = execute { documentRepository.searchDocuments(document.id, postModel) }
+            val result = network { documentRepository.searchDocuments(document.id, postModel) }
             callback(result)
         }
     }
@@ -76,14 +76,14 @@ class ListViewModel(
     fun updateListCover(coverDocumentId: String, function: (success:Boolean) -> Unit) {
         launch(Dispatchers.Main) {
             val result =
-                execute { documentRepository.changeListCover(listId, coverDocumentId) }
+                network { documentRepository.changeListCover(listId, coverDocumentId) }
             function(result.error == null)
         }
     }
 
     fun updateListOrder(ids: String, function: (success:Boolean) -> Unit) {
         launch(Dispatchers.Main) {
-            val result = execute { documentRepository.orderDocuments(listId, ids) }
+            val result = network { documentRepository.documentsOrder(listId, ids) }
             function(result.error == null)
         }
     }

@@ -11,8 +11,8 @@ internal class SendReportCoroutine(
     private val message: String?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.runInBackground {
-            viewModel.documentRepository.sendReport(document.id, feedback, message)
+        viewModel.network {
+            viewModel.documentRepository.reportDocument(document.id, feedback, message)
         }
     }
 }

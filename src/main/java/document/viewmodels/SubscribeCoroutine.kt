@@ -8,8 +8,8 @@ internal class SubscribeCoroutine(
     private val viewModel: DocumentViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.runInBackground {
-            viewModel.userRepository.subscribe(document.user.id)
+        viewModel.network {
+            viewModel.userRepository.followUser(document.user.id)
         }
     }
 }

@@ -12,7 +12,7 @@ internal class TranslateTitleCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val response = viewModel.runInBackground {
+            val response = viewModel.network {
                 viewModel.documentRepository.translate(document.title!!, language)
             }
             // An unsuccessful response hands null to the callback

@@ -8,8 +8,8 @@ internal class UnsubscribeCoroutine(
     private val viewModel: DocumentViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.runInBackground {
-            viewModel.userRepository.unsubscribe(document.user.id)
+        viewModel.network {
+            viewModel.userRepository.unfollowUser(document.user.id)
         }
     }
 }
