@@ -441,6 +441,9 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             view?.findViewById<ImageView>(ViewIds.backdrop)?.setImageDrawable(resource)
                         }
+
+                        override fun onLoadCleared(placeholder: Drawable?) {
+                        }
                     })
         }
     }
