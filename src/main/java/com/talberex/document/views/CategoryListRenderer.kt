@@ -7,7 +7,7 @@ import com.talberex.R
 import com.talberex.common.models.Category
 import kotlinx.android.synthetic.main.activity_edit_document.*
 import kotlinx.android.synthetic.main.item_category.view.*
-import support.hideKeyboard
+import app.support.hideKeyboard
 
 internal class CategoryListRenderer(val activity: EditDocumentActivity) : Function1<List<Category>, Unit> {
 
@@ -41,7 +41,7 @@ internal class CategoryListRenderer(val activity: EditDocumentActivity) : Functi
             }
             activity.categoriesLayout.addView(view)
         }
-        activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
+        activity.behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         activity.categoriesLayout.requestFocus()
         hideKeyboard(activity, activity.description)
     }

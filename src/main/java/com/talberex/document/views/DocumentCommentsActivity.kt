@@ -13,10 +13,12 @@ import app.di.GlideApp
 import app.support.AnalyticsTracker
 import app.support.UserSession
 import app.support.ViewUtils
-import app.ui.binding.DocumentCommentsBinding
+import app.ui.binding.ActivityDocumentCommentsBinding
 import app.ui.binding.ViewDialogCommentSettingsBinding
 import app.upload.BaseActivity
 import app.upload.ConversationView
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.talberex.R
@@ -29,11 +31,12 @@ import com.talberex.common.views.EndlessScrollListener
 import com.talberex.common.views.SignInRequiredDialog
 import com.talberex.user.views.ProfileActivity
 import com.talberex.user.views.SignInActivity
-import documentui.CommentItem
+import app.document.lists.CommentItem
 import app.document.lists.CommentsAdapter
-import documentui.ReportView
+import app.document.lists.ReportView
 import document.viewmodels.DocumentCommentViewModel
 import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>, SignInRequiredDialog.SignInListener {
 
@@ -56,14 +59,14 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             }
     }
 
-    private val binding: DocumentCommentsBinding by lazy { DocumentCommentsBinding.inflate(layoutInflater) }
-    private val adapter: CommentsAdapter by lazy { CommentsAdapter(onItemClick = this::handleAction) }
+    private val binding: ActivityDocumentCommentsBinding by lazy { ActivityDocumentCommentsBinding.inflate(layoutInflater) }
+    private val adapter: CommentsAdapter by lazy { CommentsAdapter(click = this::handleAction) }
     private val viewModel: DocumentCommentViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        createViewModel()
+        getViewModel()
     }
     private val scrollListener = object : EndlessScrollListener(VISIBLE_THRESHOLD) {
         override fun onLoadMore() {
-            setLoading(true)
+            loading = true
             adapter.items.add(CommentItem.Dismissed)
             viewModel.fetchComments(tag)
         }
@@ -73,7 +76,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     private var reportDialog: BottomSheetDialog? = null
     private var reasonsDialog: BottomSheetDialog? = null
 
-    override val screenName: String? = "DOCUMENT_COMMENTS"
+    override fun getScreenName() = "DOCUMENT_COMMENTS"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,28 +85,28 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
         intent.extras?.getString("documentId")?.apply {
             viewModel.documentId = this
         } ?: return
-        i0(binding.toolbar)
+        setSupportActionBar(binding.toolbar)
         setTitle(R.string.document_comment_label)
-        a0()?.t(true)
-        a0()?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
         binding.recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         binding.recyclerView.adapter = adapter
-        binding.recyclerView.l(scrollListener)
+        binding.recyclerView.addOnScrollListener(scrollListener)
         // Keep the app bar below the status bar and the bottom bar above the navigation bar
-        binding.appBar.setOnApplyWindowInsetsListener { view, insets ->
+        binding.appbar.setOnApplyWindowInsetsListener { view, insets ->
             view.setPadding(view.paddingLeft, insets.systemWindowInsetTop, view.paddingRight, view.paddingBottom)
             insets
         }
-        binding.bottomBar.setOnApplyWindowInsetsListener { view, insets ->
+        binding.frameLayout.setOnApplyWindowInsetsListener { view, insets ->
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, insets.systemWindowInsetBottom)
             insets
         }
 
-        observeComments(viewModel.comments)
+        ConversationView.ResultsListenerDefaults.observe(this, viewModel.comments)
         viewModel.fetchComments(null)
 
-        binding.sendButton.setOnClickListener {
+        binding.buttonSend.setOnClickListener {
             sendComment()
         }
         binding.closeAnswer.setOnClickListener {
@@ -113,13 +116,13 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
         }
 
         GlideApp.with(applicationContext).load(ImageUrls.avatarUrl(User(UserSession.currentUser?.id ?: ""), ImageUrls.ImageSize.SMALL))
-            .q0(p2.k_2())
-            .U0(r2.d_2.n())
-            .into(binding.userAvatar)
+            .transform(CircleCrop())
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(binding.author)
     }
 
     override fun onDestroy() {
-        binding.recyclerView.e1(scrollListener)
+        binding.recyclerView.removeOnScrollListener(scrollListener)
         super.onDestroy()
     }
 
@@ -143,7 +146,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             val signInRequiredDialog = SignInRequiredDialog()
             signInRequiredDialog.setListener(this)
             signInRequiredDialog.setReason(SignInRequiredDialog.SignInReason.LIKE_COMMENT)
-            signInRequiredDialog.A2(O(), "SIGNIN_DIALOG")
+            signInRequiredDialog.show(supportFragmentManager, "SIGNIN_DIALOG")
         } else {
             viewModel.dislikeComment(comment.id)
             AnalyticsTracker.logEvent("Clicked", "Comment - Dislike")
@@ -159,10 +162,10 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     private fun expandAnswers(position: Int, comment: Comment) {
         comment.children?.forEachIndexed { index, item ->
             adapter.items.add(position + index + 1, CommentItem.CommentSelected(item))
-            adapter.p(position + index + 1)
+            adapter.notifyItemInserted(position + index + 1)
         }
         adapter.items[position] = CommentItem.Item(comment.copy(displaySeeAnswers = false))
-        adapter.o(position)
+        adapter.notifyItemChanged(position)
     }
 
     private fun showCommentSettings(comment: Comment) {
@@ -187,7 +190,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
         }
         dialogBinding.deleteComment.setOnClickListener {
             AlertDialog.Builder(this, R.style.WhiteDialog)
-                .m(R.string.alert_title_delete)
+                .setTitle(R.string.alert_title_delete)
                 .setPositiveButton(R.string.document_comment_delete) { dialogInterface, _ ->
                     viewModel.delete(comment)
                     adapter.removeComment(comment)
@@ -223,7 +226,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
                                     Snackbar.LENGTH_SHORT
                                 )
                         )
-                        .R()
+                        .show()
 
                     AnalyticsTracker.logEvent("Clicked", "Comment_Send_Report")
                 }
@@ -245,7 +248,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     }
 
     private fun openProfile(userId: String) {
-        startActivity(ProfileActivity.newIntent(this, userId))
+        startActivity(ProfileActivity.createIntent(this, userId))
     }
 
     private fun focusEditComment() {
@@ -261,7 +264,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             val signInRequiredDialog = SignInRequiredDialog()
             signInRequiredDialog.setListener(this)
             signInRequiredDialog.setReason(SignInRequiredDialog.SignInReason.LIKE_COMMENT)
-            signInRequiredDialog.A2(O(), "SIGNIN_DIALOG")
+            signInRequiredDialog.show(supportFragmentManager, "SIGNIN_DIALOG")
         } else {
             viewModel.addLikeForComment(comment.id)
             AnalyticsTracker.logEvent("Clicked", "Comment - Like")
@@ -314,9 +317,9 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
                 )
             } else {
                 adapter.items.add(0, CommentItem.Item(result.get()))
-                adapter.p(0)
+                adapter.notifyItemInserted(0)
                 binding.recyclerView.requestFocus()
-                binding.recyclerView.n1(0)
+                binding.recyclerView.scrollToPosition(0)
             }
             viewModel.editingComment = null
             viewModel.replyToComment = null
@@ -324,7 +327,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             binding.closeAnswer.visibility = View.GONE
             binding.editComment.setText("")
         } else {
-            onError(result.error ?: NetworkError(code = 599))
+            onError(result.error ?: NetworkError(errorCode = 599))
         }
     }
 
@@ -333,18 +336,18 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
         var startPosition = when (adapter.items.lastOrNull()) {
             is CommentItem.Dismissed -> {
                 adapter.items.removeLast()
-                adapter.r(adapter.items.lastIndex + 1)
+                adapter.notifyItemRemoved(adapter.items.lastIndex + 1)
                 adapter.items.lastIndex
             }
             else -> adapter.items.lastIndex
         }
         result.forEachIndexed { index, item ->
             adapter.items.add(startPosition + index + 1, CommentItem.Item(item))
-            adapter.p(startPosition + index + 1)
+            adapter.notifyItemInserted(startPosition + index + 1)
         }
-        scrollListener.setLoading(false)
+        scrollListener.loading = false
         scrollListener.tag = result.lastOrNull()?.id
-        scrollListener.isEnabled = result.isNotEmpty()
+        scrollListener.enabled = result.isNotEmpty()
 
         if (emptyList) {
             val answerId = intent.getStringExtra("answer")
@@ -361,7 +364,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
                         if (comment.children != null) {
                             expandAnswers(this, comment)
                             adapter.items[this] = CommentItem.Item(comment.copy(displaySeeAnswers = false))
-                            adapter.o(this)
+                            adapter.notifyItemChanged(this)
                         }
                     }
                 }
@@ -372,7 +375,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     }
 
     override fun onSignIn(reason: SignInRequiredDialog.SignInReason) {
-        startActivityForResult(SignInActivity.newIntent(applicationContext, true), SIGN_IN_REQUEST_CODE)
+        startActivityForResult(SignInActivity.createIntent(applicationContext, true), SIGN_IN_REQUEST_CODE)
     }
 
     class CommentAction(
@@ -391,6 +394,6 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
                 error.errorMessage ?: "Error fetching comments",
                 Snackbar.LENGTH_SHORT
             ), R.color.cherry
-        ).R()
+        ).show()
     }
 }

@@ -21,13 +21,13 @@ import com.talberex.common.network.ImageUrls
 import app.document.detail.DocumentHandler
 import app.document.detail.ProfileHandler
 import app.document.lists.SuggestionsAdapter
-import glide.GlideApp
-import i2.j_2
+import app.di.GlideApp
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlin.math.max
 import kotlinx.android.synthetic.main.activity_list.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import support.applyStyle
-import support.dpToPx
+import app.support.applyStyle
+import app.support.dpToPx
 import app.upload.BaseActivity
 import app.upload.ConversationView
 import document.viewmodels.ListViewModel
@@ -80,11 +80,11 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
         }
         recyclerView.layoutManager = llm
         recyclerView.adapter = listAdapter
-        recyclerView.withLoadMoreListener { documentId ->
+        recyclerView.initInfiniteScroll { documentId ->
             listViewModel.refreshList(documentId)
         }
 
-        observeResponse(listViewModel.documentResult)
+        ConversationView.ResultsListenerDefaults.observe(this, listViewModel.documentResult)
         listViewModel.loadList(listId)
     }
 
@@ -104,8 +104,8 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         if (::list.isInitialized) {
-            menu?.findItem(R.id.edit)?.isVisible = list.user.id == listViewModel.userId
-            menu?.findItem(R.id.organize)?.isVisible = list.user.id == listViewModel.userId
+            menu?.findItem(R.id.edit)?.isVisible = list.user.id == listViewModel.getUserId()
+            menu?.findItem(R.id.organize)?.isVisible = list.user.id == listViewModel.getUserId()
         }
         return true
     }
@@ -113,7 +113,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val intent = when (item.itemId) {
             R.id.edit ->
-                EditDocumentActivity.createIntent(applicationContext, list)
+                EditDocumentActivity.newIntent(applicationContext, list)
             R.id.organize ->
                 OrganizeListActivity.createIntent(applicationContext, list)
             else ->
@@ -124,10 +124,10 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
         return true
     }
 
-    override fun onDocumentUpdated(document: Document) {
+    override fun onDocumentChanged(document: Document) {
         if (list.id == document.id) {
             bindDocument(document)
-            notifyDocumentUpdated(document)
+            setDocumentResult(document)
         }
     }
 
@@ -138,7 +138,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
                 loadCoverImage(document)
                 listViewModel.updateListCover(document.id) { isSuccess ->
                     if (isSuccess) {
-                        notifyDocumentUpdated(list)
+                        setDocumentResult(list)
                     } else if (!isFinishing) {
                         loadCoverImage(list)
                     }
@@ -167,7 +167,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
 
         invalidateOptionsMenu()
 
-        if (listViewModel.userId != document.user.id) {
+        if (listViewModel.getUserId() != document.user.id) {
             toolbarButton.visibility = View.VISIBLE
         }
 
@@ -183,12 +183,12 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
                     toolbarButton.text =
                         getString(if (document.follow) R.string.list_save_button_followed else R.string.list_save_button)
                 }
-                notifyDocumentUpdated(document)
+                setDocumentResult(document)
             }
         }
 
         title = document.title
-        listAdapter.isHighlightedListHasCurrentUser = document.user.id == listViewModel.userId
+        listAdapter.isHighlightedListHasCurrentUser = document.user.id == listViewModel.getUserId()
 
         loadCoverImage(document)
 
@@ -220,21 +220,21 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
             .load(ImageUrls.documentImageUrl(document, ImageUrls.ImageSize.MEDIUM))
             .override(resources.displayMetrics.widthPixels, (resources.displayMetrics.widthPixels * 1.15).toInt())
             .skipMemoryCache(true)
-            .j(j_2.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .transform(CenterCrop(), RoundedCorners(dpToPx(4)))
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(list_backdrop)
     }
 
-    override fun onDocumentLoaded(result: Document) {
+    override fun onSuccess(result: Document) {
         val isFirstPageLoaded = progressBar.visibility == View.VISIBLE
         if (isFirstPageLoaded) bindDocument(result)
 
         val listChilds = result.childs
         if (listChilds != null) {
-            recyclerView.withList(listChilds, listChilds.lastOrNull()?.id)
+            recyclerView.submitItems(listChilds, listChilds.lastOrNull()?.id)
         } else {
-            onError(NetworkError(code = 500))
+            onError(NetworkError(errorCode = 500))
         }
     }
 
@@ -253,13 +253,13 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
             .show()
     }
 
-    override fun finishWithDelete(document: Document?) {
+    override fun onDocumentDeleted(document: Document?) {
         Intent().apply {
             this.putExtra("list", document ?: list)
             this.putExtra("delete", true)
             setResult(Activity.RESULT_OK, this)
         }
-        W()
+        supportFinishAfterTransition()
     }
 
     override fun getScreenName(): String = "List"
@@ -267,7 +267,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 837 && resultCode == Activity.RESULT_OK && data == null) {
-            recyclerView.setIsLoading(true, null)
+            recyclerView.showLoadingState(true, null)
             listAdapter.items.clear()
             listViewModel.refreshList(null)
         }

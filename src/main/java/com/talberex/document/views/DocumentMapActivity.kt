@@ -19,8 +19,8 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import com.talberex.R
 import app.di.ViewIds
-import com.talberex.common.activities.BaseActivity2
-import com.talberex.common.data.search.SearchParams
+import app.upload.MapActivity
+import app.api.SearchRepository.SearchQuery
 import com.talberex.common.models.Document
 import com.talberex.search.SearchMapActivity
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DocumentMapActivity : BaseActivity2() {
+class DocumentMapActivity : MapActivity() {
 
     private lateinit var document: Document
 
@@ -43,12 +43,12 @@ class DocumentMapActivity : BaseActivity2() {
                         val position = LatLng(latitude, longitude)
                         val newPosition = CameraPosition.Builder()
                                 .target(position)
-                                .c(12.0)
+                                .zoom(12.0)
                                 .build()
                         val pinIcon = IconFactory.getInstance(this@DocumentMapActivity).fromResource(R.drawable.ic_presence)
 
                         mapboxMap.setCameraPosition(newPosition)
-                        configureMap(mapboxMap)
+                        this@DocumentMapActivity.onMapReady(mapboxMap)
                         if (ContextCompat.checkSelfPermission(
                                         this@DocumentMapActivity,
                                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -61,15 +61,15 @@ class DocumentMapActivity : BaseActivity2() {
                                 .setOnClickListener { openSearch() }
 
                         findViewById<FloatingActionButton>(ViewIds.buttonLayers)
-                                .setOnClickListener { onLayersClick() }
+                                .setOnClickListener { toggleMapStyle() }
 
                         // Adds the document's marker after a short delay, on the main thread
                         GlobalScope.launch {
                             delay(500)
                             withContext(Dispatchers.Main) {
                                 val markerViewOptions = MarkerOptions()
-                                markerViewOptions.a(position)
-                                markerViewOptions.a(pinIcon)
+                                markerViewOptions.position(position)
+                                markerViewOptions.icon(pinIcon)
                                 mapboxMap.addMarker(markerViewOptions)
                             }
                         }
@@ -84,13 +84,13 @@ class DocumentMapActivity : BaseActivity2() {
         val latLng = getMapboxMap()?.projection?.fromScreenLocation(centerPoint)
 
         startActivity(
-                SearchMapActivity.getCentered(
+                SearchMapActivity.createIntent(
                         applicationContext,
-                        searchParams = SearchParams(
-                                latitude = latLng?.s() ?: document.gpsLatitude,
-                                longitude = latLng?.t() ?: document.gpsLongitude
+                        searchQuery = SearchQuery(
+                                latitude = latLng?.latitude ?: document.gpsLatitude,
+                                longitude = latLng?.longitude ?: document.gpsLongitude
                         ),
-                        zoom = getMapboxMap()?.cameraPosition?.zoom
+                        zoomLevel = getMapboxMap()?.cameraPosition?.zoom
                 )
         )
     }
@@ -108,16 +108,16 @@ class DocumentMapActivity : BaseActivity2() {
 
         setContentView(R.layout.activity_document_map)
 
-        findViewById<MapView>(ViewIds.mapView).a(savedInstanceState)
+        findViewById<MapView>(ViewIds.mapView).onCreate(savedInstanceState)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         title = if (TextUtils.isEmpty(document.locationName)) document.title else document.locationName
 
         setupMap()
     }
 
-    override fun getAnalyticsName(): String {
+    override fun getScreenName(): String {
         return "Map document"
     }
 

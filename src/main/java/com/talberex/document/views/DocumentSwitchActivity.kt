@@ -20,7 +20,6 @@ import app.api.ConfigurationRepository
 import app.di2.AppPreferences
 import app.support.AnalyticsTracker
 import app.support.PlayerController
-import app.support.observe
 import app.upload.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -28,7 +27,7 @@ import com.talberex.R
 import com.talberex.billing.PremiumDocumentActivity
 import com.talberex.common.models.Document
 import com.talberex.common.models.DocumentType
-import com.talberex.common.views.TrackSelectionOptions
+import com.talberex.common.views.ScrollableTrackSelectionView
 import com.talberex.common.views.TrackSelectionView
 import com.talberex.common.views.WebViewActivity
 import document.viewmodels.DocumentViewModel
@@ -114,12 +113,12 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         setTitle(title)
     }
 
-    override fun onSlide(alpha: Float) {
+    override fun setToolbarAlpha(alpha: Float) {
         updateToolbarAlpha(alpha)
         updateTitle(title.toString(), alpha)
     }
 
-    private val optionsDismissListener = object : TrackSelectionOptions.TrackSelectionCallback {
+    private val optionsDismissListener = object : TrackSelectionView.TrackSelectionCallback {
         override fun onSelectionApplied() {
             bottomSheetDialogOptions.hide()
         }
@@ -131,7 +130,7 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         super.onCreate(savedInstanceState)
 
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val currentDocument = viewModel.getCurrentDocument()
+            val currentDocument = viewModel.currentDocument
             if (currentDocument?.documentType == DocumentType.VIDEO) {
                 handleLandscapeMode()
             } else {
@@ -143,21 +142,21 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
 
         val document = intent.extras?.getParcelable<Document>(EXTRA_DOCUMENT)
         val docId = intent.extras?.getString(EXTRA_DOCUMENT_ID)
-        viewModel.setLocale(intent.extras?.getString(EXTRA_SEARCH_ID))
+        viewModel.locale = intent.extras?.getString(EXTRA_SEARCH_ID)
 
         val imageUrl = intent.extras?.getString(EXTRA_IMAGE_URL)
         val imageRatio = intent.extras?.getDouble(EXTRA_IMAGE_RATIO)
         adapter = DocumentPagerAdapter(
             imageUrl,
             imageRatio,
-            viewModel.getSuggestions(),
-            vote = intent.extras?.getBoolean(EXTRA_VOTE) ?: false,
-            fm = supportFragmentManager
+            viewModel.suggestions,
+            intent.extras?.getBoolean(EXTRA_VOTE) ?: false,
+            supportFragmentManager
         )
 
         when {
             document != null -> viewModel.loadDocument(document.id, document)
-            docId != null -> viewModel.setDocumentId(docId)
+            docId != null -> viewModel.loadDocument(docId)
             else -> {
                 supportFinishAfterTransition()
                 return
@@ -188,16 +187,16 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
             insets
         }
 
-        viewModel.getSuggestions().addAll(intent.extras?.getParcelableArrayList(EXTRA_PREVIOUS) ?: emptyList())
-        previousCount = viewModel.getSuggestions().size
+        viewModel.suggestions.addAll(intent.extras?.getParcelableArrayList(EXTRA_PREVIOUS) ?: emptyList())
+        previousCount = viewModel.suggestions.size
 
-        viewModel.getDocumentLiveData().observe(this) { response ->
+        viewModel.showDocument().observe(this) { response ->
             if (response.isSuccessful) {
                 if (response.get().premium && !response.get().subscribed) {
                     startActivity(PremiumDocumentActivity.createIntent(applicationContext, response.get()))
                     supportFinishAfterTransition()
                 } else {
-                    val oldIndex = viewModel.getSuggestions().indexOfFirst {
+                    val oldIndex = viewModel.suggestions.indexOfFirst {
                         it.id == response.get().id
                     }
 
@@ -205,9 +204,9 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
 
                     if (isNext) {
                         viewModel.setDocument(response.get().copy())
-                        viewModel.getSuggestions().add(response.get())
+                        viewModel.suggestions.add(response.get())
                     } else {
-                        viewModel.getSuggestions()[oldIndex] = response.get().copy()
+                        viewModel.suggestions[oldIndex] = response.get().copy()
                         updatePage(oldIndex)
                     }
 
@@ -217,22 +216,22 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
                         adapter = DocumentPagerAdapter(
                             mImageUrl,
                             mImageRatio,
-                            viewModel.getSuggestions(),
-                            vote = intent.extras?.getBoolean(EXTRA_VOTE) ?: false,
-                            fm = supportFragmentManager
+                            viewModel.suggestions,
+                            intent.extras?.getBoolean(EXTRA_VOTE) ?: false,
+                            supportFragmentManager
                         )
                         viewPager.adapter = adapter
                         progress.visibility = View.GONE
                     }
 
-                    val index = viewModel.getSuggestions().indexOfFirst { it.id == response.get().id }
+                    val index = viewModel.suggestions.indexOfFirst { it.id == response.get().id }
                     adapter.setCurrentPosition(index)
                     adapter.notifyDataSetChanged()
 
                     viewPager.currentItem = adapter.getCurrentPosition()
 
-                    if (viewModel.getSuggestions().size == previousCount + 1 && isNext) {
-                        viewModel.getSuggestions().addAll(
+                    if (viewModel.suggestions.size == previousCount + 1 && isNext) {
+                        viewModel.suggestions.addAll(
                             intent.extras?.getParcelableArrayList(EXTRA_NEXT) ?: emptyList<Document>()
                         )
                         adapter.notifyDataSetChanged()
@@ -245,7 +244,7 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
             }
         }
 
-        currentUserId = viewModel.getUserId()
+        currentUserId = viewModel.userId
 
         // bind actions for the document currently shown in the pager
         bindActionButtons(null, null)
@@ -300,15 +299,15 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         if (index > 0) {
             val fragment = viewPager.adapter?.instantiateItem(viewPager, index - 1) as DocumentDetailFragment?
             fragment?.onPageHidden()
-        } else if (index < viewModel.getSuggestions().lastIndex) {
+        } else if (index < viewModel.suggestions.lastIndex) {
             val fragment = viewPager.adapter?.instantiateItem(viewPager, index + 1) as DocumentDetailFragment?
             fragment?.onPageHidden()
         }
         val detailFragment = viewPager.adapter?.instantiateItem(viewPager, index) as DocumentDetailFragment?
         detailFragment?.showLoadingState()
 
-        val currentDocument = viewModel.getSuggestions().getOrNull(index)
-        if (currentDocument?.next != null && viewModel.getSuggestions().lastIndex == index) {
+        val currentDocument = viewModel.suggestions.getOrNull(index)
+        if (currentDocument?.next != null && viewModel.suggestions.lastIndex == index) {
             loadNextDocument(currentDocument.next!!)
         }
         currentDocument?.previous
@@ -321,7 +320,7 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
 
     private fun updateTitle(title: String, alpha: Float) {
         val span = SpannableString(title)
-        titleSpan.alpha = alpha
+        titleSpan.setAlpha(alpha)
         span.setSpan(titleSpan, 0, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         setTitle(span)
     }
@@ -337,8 +336,8 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         detailFragment: DocumentDetailFragment?,
         currentDocument: Document?
     ) {
-        val mCurrentDocument = currentDocument ?: viewModel.getSuggestions().getOrNull(viewPager.currentItem)
-        val mDetailFragment = detailFragment ?: if (viewModel.getSuggestions().isNotEmpty()) {
+        val mCurrentDocument = currentDocument ?: viewModel.suggestions.getOrNull(viewPager.currentItem)
+        val mDetailFragment = detailFragment ?: if (viewModel.suggestions.isNotEmpty()) {
             viewPager.adapter?.instantiateItem(viewPager,  viewPager.currentItem) as DocumentDetailFragment?
         } else {
             null
@@ -370,8 +369,8 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         withContext(Dispatchers.Default, PlayerReadyDelayCoroutine())
 
         bottomSheetDialogView.bottomDialogVideoQuality.setOnClickListener {
-            val trackSelectionView = TrackSelectionView(applicationContext)
-            trackSelectionView.bind(
+            val trackSelectionView = ScrollableTrackSelectionView(applicationContext)
+            trackSelectionView.setTracks(
                 PlayerController.trackSelector.currentMappedTrackInfo,
                 listOf(PlayerController.renderers[0].rendererIndex),
                 optionsDismissListener
@@ -382,19 +381,19 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
             AnalyticsTracker.logEvent("Clicked", "Document_Video_Options_Quality")
         }
         bottomSheetDialogView.bottomDialogVideoSubtitle.visibility =
-            if (PlayerController.hasMultipleTracks) View.VISIBLE else View.GONE
+            if (PlayerController.hasMultipleTracks()) View.VISIBLE else View.GONE
         bottomSheetDialogView.bottomDialogVideoImage.visibility =
-            if (!PlayerController.hasMultipleTracks) View.GONE else View.VISIBLE
+            if (!PlayerController.hasMultipleTracks()) View.GONE else View.VISIBLE
         bottomSheetDialogView.bottomDialogVideoSubtitle.setOnClickListener {
-            val trackSelectionView = TrackSelectionView(applicationContext)
+            val trackSelectionView = ScrollableTrackSelectionView(applicationContext)
             val rendererIndices = mutableListOf<Int>()
-            if (PlayerController.audioTrackCount > 1) {
+            if (PlayerController.getAudioTrackCount() > 1) {
                 rendererIndices.add(PlayerController.renderers[1].rendererIndex)
             }
-            if (PlayerController.subtitleTrackCount > 1) {
+            if (PlayerController.getSubtitleTrackCount() > 1) {
                 rendererIndices.add(PlayerController.renderers[2].rendererIndex)
             }
-            trackSelectionView.bind(
+            trackSelectionView.setTracks(
                 PlayerController.trackSelector.currentMappedTrackInfo,
                 rendererIndices,
                 optionsDismissListener
@@ -408,7 +407,7 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
             startActivity(
                 WebViewActivity.createIntent(
                     applicationContext,
-                    settingsViewModel.configuration.contactUrl ?: AppPreferences.defaultContactUrl,
+                    settingsViewModel.getConfiguration().contactUrl ?: AppPreferences.defaultContactUrl,
                     getString(R.string.settings_feedback)
                 )
             )
@@ -419,9 +418,9 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
     fun refreshDocument(new: Document): Job = lifecycleScope.launch {
         withContext(Dispatchers.Default, RefreshDocumentDelayCoroutine())
 
-        val index = viewModel.getSuggestions().indexOfFirst { it.id == new.id }
+        val index = viewModel.suggestions.indexOfFirst { it.id == new.id }
         if (index >= 0) {
-            viewModel.getSuggestions()[index] = new.copy(next = viewModel.getSuggestions()[index].next)
+            viewModel.suggestions[index] = new.copy(next = viewModel.suggestions[index].next)
         }
     }
 
@@ -429,7 +428,7 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         withContext(Dispatchers.IO, HuaweiLoadDelayCoroutine())
         val response = viewModel.getDocument(nextSId)
         if (response.isSuccessful) {
-            viewModel.getSuggestions().add(response.get())
+            viewModel.suggestions.add(response.get())
             adapter.notifyDataSetChanged()
         }
     }
@@ -444,7 +443,7 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         else -> super.onOptionsItemSelected(item)
     }
 
-    override fun setOrientation(orientation: Int) {
+    override fun requestOrientation(orientation: Int) {
         requestedOrientation = orientation
     }
 

@@ -33,36 +33,36 @@ import com.talberex.common.models.DocumentType
 import com.talberex.common.models.NetworkError
 import com.talberex.common.models.ResponseWrapper
 import com.talberex.common.network.ImageUrls
-import imaging.ImageLoader
+import app.di.GlideApp
 import java.math.BigDecimal
 import java.math.RoundingMode
-import loading.DecodeFormat
+import com.bumptech.glide.load.DecodeFormat
 import app.api.PostModel
-import transformations.CrossFade
-import transformations.RoundedCorners
-import transitions.ImageOptions
+import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.di.ImageOptions
 import app.support.FormatUtils
 import app.support.ViewUtils
 import document.viewmodels.ListViewModel
 
 class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
-    private lateinit var behavior: BottomSheetBehavior<NestedScrollView>
+    lateinit var behavior: BottomSheetBehavior<NestedScrollView>
     private val viewModel: ListViewModel by lazy(
         LazyThreadSafetyMode.NONE,
         EditDocumentViewModelProvider(this, null, null)
     )
     private val postModel = PostModel()
     private lateinit var document: Document
-    override fun screenName(): String {
+    override fun getScreenName(): String {
         return "Edit document"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.activity_document_edit_list)
+        setContentView(R.layout.activity_edit_document)
         behavior = BottomSheetBehavior.from(findViewById<NestedScrollView>(R.id.bottomSheet))
-        behavior.e0(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(
                 bottomSheet: View,
                 slideOffset: Float
@@ -76,7 +76,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
             ) {
                 findViewById<View>(R.id.backgroundFilter).setVisibility(if (newState == BottomSheetBehavior.STATE_HIDDEN) View.INVISIBLE else View.VISIBLE)
                 findViewById<View>(R.id.backgroundFilter)
-                    .setOnClickListener { behavior.p0(BottomSheetBehavior.STATE_HIDDEN) }
+                    .setOnClickListener { behavior.setState(BottomSheetBehavior.STATE_HIDDEN) }
             }
         })
 
@@ -111,7 +111,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
                 document,
                 ImageUrls.ImageSize.MEDIUM
             )
-        ImageLoader.with(applicationContext).load(imageUrl).override(1280, 1280)
+        GlideApp.with(applicationContext).load(imageUrl).override(1280, 1280)
             .format(DecodeFormat.DEFAULT).skipMemoryCache(true).transform(
                 RoundedCorners(
                     ViewUtils.cornerRadius(this, 4)
@@ -119,9 +119,9 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
             )
             .transition(ImageOptions.defaultOptions())
             .into(findViewById<ImageView>(R.id.imageDocument))
-        ImageLoader.with(applicationContext).load(2131231131)
+        GlideApp.with(applicationContext).load(2131231131)
             .transform(
-                CrossFade(),
+                FitCenter(),
                 RoundedCorners(ViewUtils.cornerRadius(this, 4))
             )
             .into(findViewById<ImageView>(R.id.imageLocation))
@@ -226,7 +226,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
                         findViewById<EditText>(R.id.locationTitle).text.toString()
                     viewModel.saveDocument(document, postModel) { response ->
                         if (response.isSuccessful) {
-                            setResultDocument(response.get())
+                            setDocumentResult(response.get())
                             finish()
                         }
                     }
@@ -240,7 +240,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
             }
         findViewById<View>(R.id.imageLocation).setOnClickListener { v: View? ->
             startActivityForResult(
-                CameraPostMapActivity.newIntent(
+                CameraPostMapActivity.createIntent(
                     applicationContext,
                     document.gpsLatitude,
                     document.gpsLongitude
@@ -257,12 +257,12 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
         }
     }
 
-    private fun applyCategory(category: Category) {
+    fun applyCategory(category: Category) {
         postModel.category = category
         val categoryView = findViewById<TextView>(R.id.textCategory)
         categoryView.text =
             if (category.parentName != null) category.parentName + " : " + category.title else category.title
-        behavior.p0(BottomSheetBehavior.STATE_HIDDEN)
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     private fun showCategoryPicker() {
@@ -275,14 +275,14 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
         findViewById<View>(R.id.textPin).visibility = View.GONE
 
         val mapUrl = FormatUtils.buildStaticMapUrl(latitude, longitude, 640, 196, 13.0)
-        ImageLoader.with(applicationContext).load(mapUrl).placeholder(2131231131).transform(
-            CrossFade(),
+        GlideApp.with(applicationContext).load(mapUrl).placeholder(2131231131).transform(
+            FitCenter(),
             RoundedCorners(ViewUtils.cornerRadius(this, 4))
         ).into(findViewById<ImageView>(R.id.imageLocation))
     }
 
     fun observeDocument(liveData: LiveData<ResponseWrapper<Document>>) {
-        super<ConversationView>.observe(liveData)
+        ConversationView.ResultsListenerDefaults.observe(this, liveData)
     }
 
     override fun onSuccess(result: Document) {
@@ -326,7 +326,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
 
     override fun onResume() {
         super.onResume()
-        behavior.p0(BottomSheetBehavior.STATE_HIDDEN)
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -355,7 +355,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
                 data.putExtra("delete", true)
                 data.putExtra("document", document)
                 setResult(Activity.RESULT_OK, data)
-                navigateBack()
+                supportFinishAfterTransition()
             }.setNegativeButton(R.string.alert_title_cancel) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
             }.create().show()
@@ -402,8 +402,8 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
     }
 
     override fun onBackPressed() {
-        if (behavior.Y() != BottomSheetBehavior.STATE_HIDDEN) {
-            behavior.p0(BottomSheetBehavior.STATE_HIDDEN)
+        if (behavior.state != BottomSheetBehavior.STATE_HIDDEN) {
+            behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
         } else {
             super.onBackPressed()
         }

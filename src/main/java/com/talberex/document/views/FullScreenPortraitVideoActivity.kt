@@ -20,7 +20,7 @@ import app.support.AnalyticsTracker
 import app.support.PlayerController
 import app.support.ViewUtils
 import app.upload.BaseActivity
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -133,7 +133,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
 
         findViewById<ImageView>(R.id.buttonBack).run {
             setOnClickListener {
-                closeScreen()
+                finish()
             }
         }
 
@@ -147,7 +147,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
                     moveAppTaskToFront(applicationContext)
 
                 } else {
-                    closeScreen()
+                    finish()
                 }
 
             }
@@ -164,18 +164,18 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
 
     private fun setupPlayer() {
         document?.let { doc ->
-            if (PlayerController.getUrl() != doc.id) {
+            if (PlayerController.url != doc.id) {
                 PlayerController.startPlayback(applicationContext, doc.urlContent ?: "", 0, doc.id)
             }
         }
 
         val playerController = PlayerController
 
-        playerController.getPlayer()?.let { player ->
+        playerController.player?.let { player ->
             val exoPlayerView = findViewById<PlayerView>(R.id.playerView)
             exoPlayerView.player = player
             playerController.resume()
-            playerController.getPlayer()?.volume = 1f
+            playerController.player?.volume = 1f
             exoPlayerView.controllerShowTimeoutMs = 3000
 
             exoPlayerView.setControllerVisibilityListener {
@@ -197,7 +197,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
 
             exoPlayerView.controllerAutoShow = false
 
-            exoPlayerView.w()
+            exoPlayerView.showController()
 
             val captionStyleCompat = CaptionStyleCompat(
                 Color.argb(255, 255, 255, 255),
@@ -213,7 +213,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
                 subtitleView?.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
             }
 
-            if (settings.hasDebugInfoEnabled()) {
+            if (settings.getDisplayVideoInfo()) {
                 findViewById<DebugVideoView>(R.id.debugVideoView).apply {
                     visibility = View.VISIBLE
                     setPlayer(player.exoPlayer)
@@ -239,7 +239,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
             PlayerController.resume()
         }
 
-        override fun onSavePosition(pos: Long, docId: String) {
+        override fun onSavePosition(pos: Long, docId: String?) {
         }
 
     }
@@ -253,7 +253,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    override fun onPictureInPictureModeChanged(pictureInPictureMode: Boolean, newConfig: Configuration?) {
+    override fun onPictureInPictureModeChanged(pictureInPictureMode: Boolean, newConfig: Configuration) {
 
         isInPipMode = true
 
@@ -267,7 +267,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
             val builder = ScrollableTrackSelectionView(applicationContext)
 
                         builder.setTracks(
-                            PlayerController.trackSelector.g(),
+                            PlayerController.trackSelector.currentMappedTrackInfo,
                             listOf(PlayerController.renderers[0].rendererIndex),
                             controlsListener
                         )
@@ -283,11 +283,11 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
         }
 
         dialogView.findViewById<TextView>(R.id.bottomDialogVideoSubtitle).run {
-            visibility = if (PlayerController.hasMultipleTracks) View.VISIBLE else View.GONE
+            visibility = if (PlayerController.hasMultipleTracks()) View.VISIBLE else View.GONE
         }
 
         dialogView.findViewById<ImageView>(R.id.bottomDialogVideoImage).run {
-            visibility = if (PlayerController.hasMultipleTracks) View.VISIBLE else View.GONE
+            visibility = if (PlayerController.hasMultipleTracks()) View.VISIBLE else View.GONE
         }
 
         dialogView.findViewById<TextView>(R.id.bottomDialogVideoSubtitle).setOnClickListener {
@@ -296,15 +296,15 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
 
                         val disableRenderers: MutableList<Int> = mutableListOf()
 
-                        if (PlayerController.audioTrackCount > 1) disableRenderers.add(
+                        if (PlayerController.getAudioTrackCount() > 1) disableRenderers.add(
                             PlayerController.renderers[1].rendererIndex
                         )
-                        if (PlayerController.textTrackCount > 1) disableRenderers.add(
+                        if (PlayerController.getSubtitleTrackCount() > 1) disableRenderers.add(
                             PlayerController.renderers[2].rendererIndex
                         )
 
                         builder.setTracks(
-                            PlayerController.trackSelector.g(),
+                            PlayerController.trackSelector.currentMappedTrackInfo,
                             disableRenderers,
                             controlsListener
                         )
@@ -322,8 +322,8 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
         }
 
         dialogView.findViewById<TextView>(R.id.bottomDialogVideoHelp).setOnClickListener {
-            this.startActivity(WebViewActivity.newIntent(this.applicationContext,
-                config.getConfig().contactUrl ?: AppPreferences.defaultContactUrl, getString(R.string.settings_feedback)))
+            this.startActivity(WebViewActivity.createIntent(this.applicationContext,
+                config.getConfiguration().contactUrl ?: AppPreferences.defaultContactUrl, getString(R.string.settings_feedback)))
             AnalyticsTracker.logEvent("Clicked", "Document_Video_Options_Help")
         }
 
@@ -332,19 +332,19 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
         }
 
         dialogView.findViewById<Switch>(R.id.switchDisplayVideoInformation).run {
-            isChecked = settings.hasDebugInfoEnabled()
+            isChecked = settings.getDisplayVideoInfo()
         }
 
         dialogView.findViewById<Switch>(R.id.switchDisplayVideoInformation).setOnCheckedChangeListener { compoundButton, b ->
             AnalyticsTracker.logEvent("Clicked", "Settings_SpecVideo")
-            settings.setDebugInfoEnabled(b)
+            settings.setDisplayVideoInfo(b)
             if (b) {
                 findViewById<DebugVideoView>(R.id.debugVideoView).apply {
                     visibility = View.VISIBLE
-                    PlayerController.getPlayer()?.let {
+                    PlayerController.player?.let {
                         setPlayer(it.exoPlayer)
-                        it.exoPlayer.f0()
-                        it.exoPlayer.g0() }
+                        it.exoPlayer.videoFormat
+                        it.exoPlayer.audioFormat }
 
                 }
             } else {

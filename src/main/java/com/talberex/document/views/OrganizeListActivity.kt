@@ -31,13 +31,13 @@ import kotlinx.android.synthetic.main.activity_organize_list.*
 import app.document.lists.OrganizeDocumentsAdapter
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.support.AnalyticsTracker
-import support.themeSnackbar
+import app.support.themeSnackbar
 import app.document.detail.SwipeTouchCallback
 import document.viewmodels.ListViewModel
 
 class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
 
-    override val screenName = "Organize list"
+    override fun getScreenName() = "Organize list"
     /**
      * Created without synchronization, because it is reached only from activity lifecycle and UI
      * callbacks.
@@ -73,9 +73,9 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
             // Reinserts at the same index the item was removed from, so the list order is
             // restored.
             adapter.items.add(position, document)
-            adapter.p(position)
+            adapter.notifyItemInserted(position)
         }
-        themeSnackbar(snack).R()
+        themeSnackbar(snack).show()
     }
 
     /**
@@ -98,7 +98,7 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
                 val snack = Snackbar.make(recyclerView,
                         R.string.list_organize_save_error,
                         Snackbar.LENGTH_SHORT)
-                themeSnackbar(snack).R()
+                themeSnackbar(snack).show()
                 progressBar.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
             }
@@ -126,7 +126,7 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
                         putExtra("document", document)
                     }
                     setResult(Activity.RESULT_OK, returnIntent)
-                    W()
+                    supportFinishAfterTransition()
                 }.setNegativeButton(R.string.alert_title_cancel, DismissClickListener.DISMISS)
                 .create()
                 .show()
@@ -145,22 +145,22 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
                 // Passes the first loaded child's id to refreshList. There is none to pass when
                 // childs is empty, so this runs only for a non-empty batch.
                 viewModel.refreshList(childs.firstOrNull()?.id)
-                adapter.hasMore = true
+                adapter.showFooter = true
             }
             else {
-                adapter.hasMore = false
+                adapter.showFooter = false
             }
-            adapter.n()
+            adapter.notifyDataSetChanged()
             progressBar.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
         }
         else {
-            onError(NetworkError(code = 500))
+            onError(NetworkError(errorCode = 500))
         }
     }
 
     fun startDrag(viewHolder: RecyclerView.ViewHolder) {
-        touchHelper.H(viewHolder)
+        touchHelper.startDrag(viewHolder)
     }
 
     /**
@@ -170,12 +170,12 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
     override fun onError(error: NetworkError) {
         progressBar.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
-        adapter.hasMore = false
-        adapter.n()
+        adapter.showFooter = false
+        adapter.notifyDataSetChanged()
 
         val snack = Snackbar.make(recyclerView,
                 error.defaultErrorMessage(), Snackbar.LENGTH_SHORT)
-        themeSnackbar(snack).R()
+        themeSnackbar(snack).show()
         AnalyticsTracker.logEvent("Clicked", "Error_50x_Close")
     }
 
@@ -194,7 +194,7 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
         document = docExtra
 
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.list_organize_title)
 
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
@@ -206,7 +206,7 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
         touchHelper.attachToRecyclerView(recyclerView)
 
         // Observation is registered before loadList, so the result reaches onSuccess or onError.
-        observeResponse(viewModel.documentResult)
+        ConversationView.ResultsListenerDefaults.observe(this, viewModel.documentResult)
         viewModel.loadList(document.id)
     }
 

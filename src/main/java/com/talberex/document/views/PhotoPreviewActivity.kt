@@ -1,7 +1,7 @@
 /*
  * Shows one image, given by the "url" extra, full screen with pinch zoom. Glide loads it straight
  * into the zoomable image view. A listener hides the progress bar whether loading succeeds or
- * fails. Tapping outside the photo calls W(). The URL is logged before loading.
+ * fails. Tapping outside the photo calls supportFinishAfterTransition(). The URL is logged before loading.
  */
 package com.talberex.document.views
 
@@ -15,24 +15,24 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.talberex.R
-import core.GlideApp
+import app.di.GlideApp
 import kotlinx.android.synthetic.main.activity_photo_preview.*
-import tg.a_2
+import timber.log.Timber
 
 class PhotoPreviewActivity : BaseActivity() {
 
-    override val screenName = "Photo fullscreen"
+    override fun getScreenName() = "Photo fullscreen"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_preview)
 
         val url = intent.extras?.getString("url")
-        a_2.e("PhotoPreview").a("Fullscreen image : $url")
+        Timber.tag("PhotoPreview").d("Fullscreen image : $url")
 
         val fullSize = GlideApp.with(applicationContext).load(url)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .x0(object : RequestListener<Drawable> {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         progressBar.visibility = View.GONE
                         return false
@@ -45,7 +45,7 @@ class PhotoPreviewActivity : BaseActivity() {
                 })
         fullSize.into(image)
 
-        image.setOnOutsidePhotoTapListener { W() }
+        image.setOnOutsidePhotoTapListener { supportFinishAfterTransition() }
         // Lets the user zoom up to six times the base scale.
         image.setMaximumScale(6f)
     }

@@ -9,6 +9,6 @@ internal class RootCategoryClickListener(
     private val categories: List<Category>
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        renderer.activity.selectCategory(category)
+        renderer.activity.applyCategory(category)
     }
 }

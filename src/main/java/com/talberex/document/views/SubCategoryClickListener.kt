@@ -10,6 +10,6 @@ internal class SubCategoryClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        renderer.activity.selectCategory(category)
+        renderer.activity.applyCategory(category)
     }
 }
