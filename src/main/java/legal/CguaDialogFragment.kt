@@ -68,7 +68,7 @@ public class CguaDialogFragment : BaseFragment() {
 
         textTerms.setOnClickListener {
             // Falls back to the default address when the configuration has none.
-            val url = viewModel.configuration.cguaURL ?: AppPreferences.defaultCguaUrl
+            val url = viewModel.getConfiguration().cguaURL ?: AppPreferences.defaultCguaUrl
 
             startActivity(WebViewActivity.createIntent(
                     requireContext(),
@@ -90,5 +90,5 @@ public class CguaDialogFragment : BaseFragment() {
         buttonDialog.setTextColor(ResourcesCompat.getColor(resources, color, null))
     }
 
-    override fun getScreenName(): String? = "Modal_CGUA_Show"
+    override fun getScreenName(): String = "Modal_CGUA_Show"
 }

@@ -59,13 +59,13 @@ public final class AcceptedNotificationViewHolder extends NotificationViewHolder
             if (notification.getUser() != null)
                 imageUserId = notification.getUser().getId();
 
-            GlideExtensionsKt.withContext(getContext()).w(ImageUrls.getUserImageUrl$default(ImageUrls.INSTANCE,
+            GlideExtensionsKt.withContext(getContext()).load(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE,
                     new User(imageUserId, null, null, null, null, null, null, null, 0, 0, 0, 0, null,
-                            null, null, null, 0, 0, 0, 0, null, null, null, null, null, 33554430, null),
+                            null, null, null, 0, 0, 0, 0, null, null, new java.util.LinkedHashMap(), null, null),
                             ImageUrls.ImageSize.XSMALL, null, 4, null))
-                    .e()
-                    .U0(r2.d_2.n())
-                    .I0((ImageView) this.findChildViewById(ViewIds.notificationUserPicture));
+                    .circleCrop()
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into((ImageView) this.findChildViewById(ViewIds.notificationUserPicture));
 
             TextView notificationText = (TextView) this.findChildViewById(ViewIds.notificationText);
             String textFormat = getContext().getString(R.string.notification_message_accepted);
@@ -77,7 +77,7 @@ public final class AcceptedNotificationViewHolder extends NotificationViewHolder
             getContainerView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    callback.invoke(new NotificationTarget(null, null, getDocumentHandler(), null, notification.getId(), 11, null));
+                    callback.invoke(new NotificationTarget(null, null, getDocumentHandler(), null, notification.getId()));
                 }
             });
         }

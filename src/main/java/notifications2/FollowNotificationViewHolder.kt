@@ -21,7 +21,7 @@ class FollowNotificationViewHolder(override val containerView: View) : Notificat
             val notificationText = containerView.findViewById<TextView>(ViewIds.notificationText)
             val message = context.getString(R.string.notification_message_follow).format(notification.user!!.displayName)
             val spannableString = SpannableString(message)
-            ViewUtils.highlightName(spannableString, notification.user!!.displayName)
+            ViewUtils.highlight(spannableString, notification.user!!.displayName)
             notificationText.text = spannableString
 
             containerView.setOnClickListener {

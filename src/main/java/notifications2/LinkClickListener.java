@@ -17,6 +17,6 @@ final class LinkClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        callback.invoke(new NotificationTarget(null, this.notification.getLink(), null, null, notification.getId(), 13, null));
+        callback.invoke(new NotificationTarget(null, this.notification.getLink(), null, null, notification.getId()));
     }
 }

@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talberex.R
 import com.talberex.common.models.Notification
 import com.talberex.common.models.NotificationType
-import template.LoadingNextPageViewHolder
+import timber.log.Timber
+import app.document.detail.LoadingViewHolder
 
 class NotificationAdapter(val notifications: MutableList<Notification> = mutableListOf(),
                           var sections: LinkedHashMap<Int, String> = linkedMapOf(),
@@ -48,7 +49,7 @@ class NotificationAdapter(val notifications: MutableList<Notification> = mutable
         val index = position - offset
         val notification = notifications.getOrNull(index)
         if (notification != null) {
-            return when (notification.notificationType) {
+            return when (notification.getNotificationType()) {
                 NotificationType.LIKE, NotificationType.UNKNOWN -> ITEM_TYPE_UNKNOWN
                 NotificationType.ADDTOLIST -> ITEM_TYPE_ADD_TO_LIST
                 NotificationType.FOLLOW -> ITEM_TYPE_FOLLOW
@@ -58,7 +59,7 @@ class NotificationAdapter(val notifications: MutableList<Notification> = mutable
                 NotificationType.LINK -> ITEM_TYPE_LINK
             }
         } else {
-            tg.a_2.e("Notification").n("Notification not found at index $index for position $position and $offset sections")
+            Timber.tag("Notification").e("Notification not found at index $index for position $position and $offset sections")
         }
         return ITEM_TYPE_UNKNOWN
     }
@@ -82,7 +83,7 @@ class NotificationAdapter(val notifications: MutableList<Notification> = mutable
             holder is RejectedNotificationViewHolder && notification != null -> holder.bind(notification, callback)
             holder is NotificationViewHolder2 && notification != null ->  holder.bind(notification, callback)
             holder is LinkNotificationViewHolder && notification != null -> holder.bind(notification, callback)
-            holder is LoadingNextPageViewHolder -> holder.bind()
+            holder is LoadingViewHolder -> holder.startRotation()
         }
     }
 
@@ -103,7 +104,7 @@ class NotificationAdapter(val notifications: MutableList<Notification> = mutable
             ITEM_TYPE_LINK ->
                 LinkNotificationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_notification, parent, false))
             ITEM_TYPE_LOADING ->
-                LoadingNextPageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_loading_next_page, parent, false))
+                LoadingViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_loading_next_page, parent, false))
             else ->
                 NotificationViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_notification, parent, false))
         }

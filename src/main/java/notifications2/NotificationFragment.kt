@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class NotificationFragment : BaseFragment(), ConversationView {
+class NotificationFragment : BaseFragment(), ConversationView<List<Notification>> {
 
     private val adapter: NotificationAdapter by lazy {
         NotificationAdapter(callback = { handleClick(it) })
@@ -41,8 +41,7 @@ class NotificationFragment : BaseFragment(), ConversationView {
 
     private val viewModel: NotificationViewModel by viewModel()
 
-    override val screenName: String
-        get() = "Notifications"
+    override fun getScreenName() = "Notifications"
 
     private val pageSize = 20
     private val scrollListener = object : EndlessScrollListener(5) {
@@ -58,7 +57,7 @@ class NotificationFragment : BaseFragment(), ConversationView {
         } else if (target.documentLink != null) {
             target.documentLink.openDocument(requireActivity())
         } else if (target.name != null) {
-            (requireActivity() as? BaseActivity)?.navigate(DeepLinkParser.parse(target.name))
+            (requireActivity() as? BaseActivity)?.navigateTo(DeepLinkParser.parse(target.name))
         } else if (target.user != null) {
             startActivity(MessagesActivity.createIntentForUser(requireContext(), target.user))
         } else if (target.notificationId != null) {
@@ -69,13 +68,13 @@ class NotificationFragment : BaseFragment(), ConversationView {
     }
 
     private fun loadOrShowOffline() {
-        if (!viewModel.isLoggedIn) {
+        if (!viewModel.isLoggedIn()) {
             requireView().findViewById<View>(ViewIds.loading).visibility = View.GONE
             requireView().findViewById<NotConnectedView>(ViewIds.notConnectedView).visibility = View.VISIBLE
             (requireActivity() as AppCompatActivity).supportActionBar?.hide()
         } else {
-            adapter.setCurrentUserId(viewModel.userId)
-            observeNotifications(viewModel.getNotifications())
+            adapter.currentUserId = viewModel.getUserId()
+            observe(viewModel.notifications)
         }
     }
 
@@ -134,11 +133,11 @@ class NotificationFragment : BaseFragment(), ConversationView {
         super.onDestroyView()
     }
 
-    override fun onNetworkError(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         requireView().findViewById<View>(ViewIds.loading).visibility = View.GONE
         requireView().findViewById<NotConnectedView>(ViewIds.notConnectedView).visibility = View.GONE
         (requireActivity() as AppCompatActivity).supportActionBar?.show()
-        adapter.setHasMorePages(false)
+        adapter.hasMorePages = false
         adapter.notifyDataSetChanged()
         val snackbar = Snackbar.make(requireView().findViewById(ViewIds.recyclerView), error.defaultErrorMessage(),
             Snackbar.LENGTH_LONG)
@@ -148,7 +147,7 @@ class NotificationFragment : BaseFragment(), ConversationView {
         ViewUtils.styleSnackbar(snackbar).show()
     }
 
-    override fun onNetworkSuccess(result: List<Notification>) {
+    override fun onSuccess(result: List<Notification>) {
         GlobalScope.launch {
             addSectionHeaders(result)
 
@@ -156,10 +155,10 @@ class NotificationFragment : BaseFragment(), ConversationView {
                 adapter.notifications.addAll(result)
                 scrollListener.tag = result.last().id
                 scrollListener.enabled = true
-                adapter.setHasMorePages(true)
+                adapter.hasMorePages = true
             } else {
                 scrollListener.enabled = false
-                adapter.setHasMorePages(false)
+                adapter.hasMorePages = false
             }
 
             if (isAdded) withContext(Dispatchers.Main) {
@@ -194,20 +193,20 @@ class NotificationFragment : BaseFragment(), ConversationView {
 
         requireView().findViewById<NotConnectedView>(ViewIds.notConnectedView).apply {
             setOnSecondaryClickListener {
-                startActivityForResult(SignInActivity.newIntent(requireContext(), false, "login", true),
+                startActivityForResult(SignInActivity.createIntent(requireContext(), false, "login", true),
                     REQUEST_CODE_SIGN_IN)
             }
             setOnAltClickListeners {
-                startActivityForResult(SignInActivity.newIntent(requireContext(), false, "login"),
+                startActivityForResult(SignInActivity.createIntent(requireContext(), false, "login"),
                     REQUEST_CODE_SIGN_IN)
             }
             setOnQuaternaryClickListener {
-                startActivityForResult(SignInActivity.newIntent(requireContext(), false, "register"),
+                startActivityForResult(SignInActivity.createIntent(requireContext(), false, "register"),
                     REQUEST_CODE_SIGN_IN)
             }
         }
 
-        viewModel.markAllAsRead()
+        viewModel.readAll()
     }
 
     companion object {

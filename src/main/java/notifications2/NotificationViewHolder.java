@@ -51,21 +51,21 @@ public abstract class NotificationViewHolder extends RecyclerView.ViewHolder imp
 
     public void bind(Notification notification, Function1<? super NotificationTarget, Unit> callback) {
         if (!notification.getView()) {
-            this.getContainerView().setBackground(ResourcesCompat.b(this.getContext()
+            this.getContainerView().setBackground(ResourcesCompat.getDrawable(this.getContext()
                     .getResources(), R.drawable.button_selected, null));
-            callback.invoke((new NotificationTarget(null, null, null, null, notification.getId(), 15, null)));
+            callback.invoke((new NotificationTarget(null, null, null, null, notification.getId())));
         } else {
             this.getContainerView().setBackground(null);
         }
 
         if (notification.getUser() != null) {
-            GlideExtensionsKt.withContext(getContext()).w(ImageUrls.getUserImageUrl$default(ImageUrls.INSTANCE, notification.getUser(), ImageUrls.ImageSize.XSMALL, null, 4, null)).e().U0(r2.d_2.n()).I0((ImageView) this.findChildViewById(ViewIds.notificationUserPicture));
+            GlideExtensionsKt.withContext(getContext()).load(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, notification.getUser(), ImageUrls.ImageSize.XSMALL, null, 4, null)).circleCrop().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) this.findChildViewById(ViewIds.notificationUserPicture));
         }
 
         if (notification.getDocument() != null) {
-            String url = ImageUrls.getDocumentImageUrl$default(ImageUrls.INSTANCE, notification.getDocument(), ViewUtils.dpToPx(this.getContext(), 50), null, null, false, 28, null);
+            String url = ImageUrls.documentImageUrlForWidth$default(ImageUrls.INSTANCE, notification.getDocument(), ViewUtils.dpToPx(this.getContext(), 50), null, null, false, 28, null);
 
-            GlideExtensionsKt.withContext(this.getContext()).w(url).w1(new g2.i_2[]{new p2.i_2(), new p2.z_2(ViewUtils.dpToPx(this.getContainerView().getContext(), 4))}).U0(r2.d_2.n()).I0((ImageView) this.findChildViewById(ViewIds.notificationMedia));
+            GlideExtensionsKt.withContext(this.getContext()).load(url).transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(ViewUtils.dpToPx(this.getContainerView().getContext(), 4))}).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) this.findChildViewById(ViewIds.notificationMedia));
 
             this.documentHandler = new DocumentHandler(notification.getDocument(), url, 1.0);
 
@@ -75,7 +75,7 @@ public abstract class NotificationViewHolder extends RecyclerView.ViewHolder imp
             ((ImageView) this.findChildViewById(ViewIds.notificationMedia)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    callback.invoke((new NotificationTarget(null, null, getDocumentHandler(), null, notification.getId(), 11, null)));
+                    callback.invoke((new NotificationTarget(null, null, getDocumentHandler(), null, notification.getId())));
                 }
             });
         }

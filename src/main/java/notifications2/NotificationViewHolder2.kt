@@ -22,8 +22,8 @@ internal class NotificationViewHolder2(override val containerView: View) : Notif
 
                 val messageString = String.format(template, user.displayName, document.title)
                 val message = SpannableString(messageString)
-                ViewUtils.applyBold(message, user.displayName)
-                ViewUtils.applyBold(message, document.title)
+                ViewUtils.highlight(message, user.displayName)
+                ViewUtils.highlight(message, document.title)
                 text = message
             }
 

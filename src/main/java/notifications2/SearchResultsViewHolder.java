@@ -39,7 +39,7 @@ public final class SearchResultsViewHolder extends RecyclerView.ViewHolder imple
     }
 
     public final void showResultCount(int number, boolean show) {
-        String text = ViewUtils.quantityString(this.getContainerView().getContext(), "search_number_results", number);
+        String text = ViewUtils.getQuantityString(this.getContainerView().getContext(), "search_number_results", number);
         SpannableString spannable = new SpannableString(text);
         ViewUtils.highlight(spannable, String.valueOf(number));
         TextView textNumberResults = (TextView)this._$_findCachedViewById(ViewIds.textNumberResults);

@@ -25,7 +25,7 @@ class UserListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is LoadingViewHolder -> holder.bind()
+            is LoadingViewHolder -> holder.startRotation()
             is SearchResultsViewHolder -> holder.showResultCount(items.size, showFooter)
             is UserViewHolder -> holder.bind(items[position], newMessage, openProfile)
         }

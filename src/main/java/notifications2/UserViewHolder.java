@@ -48,7 +48,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder implements Lay
     }
 
     public final void bind(User user, Function1<? super User, Unit> newMessage, Function1<? super String, Unit> openProfile) {
-        GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.getUserImageUrl$default(ImageUrls.INSTANCE, new User(user.getId(), null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null, 33554430, null), ImageUrls.ImageSize.XSMALL, null, 4, null)).e().U0(r2.d_2.n()).I0((ImageView) this.findChildViewById(ViewIds.personPicture));
+        GlideExtensionsKt.withContext(getContainerView().getContext()).load(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, new User(user.getId(), null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, new java.util.LinkedHashMap(), null, null), ImageUrls.ImageSize.XSMALL, null, 4, null)).circleCrop().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) this.findChildViewById(ViewIds.personPicture));
 
         if (Boolean.TRUE.equals(user.getSubscribed())) {
             View personLogoPremium = (AppCompatImageView) this.findChildViewById(ViewIds.personLogoPremium);
@@ -65,7 +65,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder implements Lay
         personLocation.setText(user.getLocationName());
 
         TextView personFollowers = (TextView) this.findChildViewById(ViewIds.personFollowers);
-        personFollowers.setText(ViewUtils.quantityString(getContainerView().getContext(), "user_followers", user.getNbFollow()));
+        personFollowers.setText(ViewUtils.getQuantityString(getContainerView().getContext(), "user_followers", user.getNbFollow()));
 
         getContainerView().setOnClickListener(new UserClickListener(newMessage, user));
 

@@ -24,7 +24,7 @@ class ConversationAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is LoadingViewHolder) {
-            holder.bind()
+            holder.startRotation()
         } else if(holder is ConversationViewHolder) {
             holder.bind(
                 items[position],

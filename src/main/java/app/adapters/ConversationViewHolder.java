@@ -33,7 +33,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
 
     public ConversationViewHolder(View view) {
         super(view);
-        Intrinsics.f(view, "containerView");
+        Intrinsics.checkNotNullParameter(view, "containerView");
         this.containerView = view;
     }
 
@@ -63,47 +63,47 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
     }
 
     public final void bind(final Conversation conversation, Function1<? super String, Unit> openProfile, final Function1<? super Conversation, Unit> openMessages) {
-        Intrinsics.f(conversation, "conversation");
-        Intrinsics.f(openProfile, "openProfile");
-        Intrinsics.f(openMessages, "openMessages");
+        Intrinsics.checkNotNullParameter(conversation, "conversation");
+        Intrinsics.checkNotNullParameter(openProfile, "openProfile");
+        Intrinsics.checkNotNullParameter(openMessages, "openMessages");
         // The avatar request is made only when the conversation has a user.
         if (conversation.getUser() != null) {
             GlideRequests withContext = GlideExtensionsKt.withContext(getContainerView().getContext());
             ImageUrls imageUrls = ImageUrls.INSTANCE;
             User user = conversation.getUser();
-            Intrinsics.d(user);
-            withContext.w(ImageUrls.getUserImageUrl$default(imageUrls, user, ImageUrls.ImageSize.XSMALL, null, 4, null)).e().U0(r2.d_2.n()).I0((ImageView) _$_findCachedViewById(ViewIds.authorImage));
+            Intrinsics.checkNotNull(user);
+            withContext.load(ImageUrls.userImageUrl$default(imageUrls, user, ImageUrls.ImageSize.XSMALL, null, 4, null)).circleCrop().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) _$_findCachedViewById(ViewIds.authorImage));
         }
         AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.authorLogoPremium);
-        Intrinsics.e(appCompatImageView, "authorLogoPremium");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "authorLogoPremium");
         User user2 = conversation.getUser();
         boolean subscribed = false;
         // The badge shows only when getSubscribed() is exactly TRUE; null or false hides it.
-        if (user2 != null && Intrinsics.b(user2.getSubscribed(), Boolean.TRUE)) {
+        if (user2 != null && Intrinsics.areEqual(user2.getSubscribed(), Boolean.TRUE)) {
             subscribed = true;
         }
         // 0 is VISIBLE and 8 is GONE.
         appCompatImageView.setVisibility(subscribed ? 0 : 8);
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.author);
-        Intrinsics.e(textView, "author");
+        Intrinsics.checkNotNullExpressionValue(textView, "author");
         User user3 = conversation.getUser();
         // A null user gives empty author text.
         textView.setText(user3 != null ? user3.getDisplayName() : null);
         TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.message);
-        Intrinsics.e(textView2, "message");
+        Intrinsics.checkNotNullExpressionValue(textView2, "message");
         textView2.setText(conversation.getLastMessage());
         Date date = conversation.getDate();
         // The time text is set only when the conversation has a date.
         if (date != null) {
             TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.textTime);
-            Intrinsics.e(textView3, "textTime");
+            Intrinsics.checkNotNullExpressionValue(textView3, "textTime");
             FormatUtils formatUtils = FormatUtils.INSTANCE;
             Context context = getContainerView().getContext();
-            Intrinsics.e(context, "containerView.context");
+            Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
             textView3.setText(formatUtils.formatRelativeTime(context, date, true));
         }
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.imageNotViewed);
-        Intrinsics.e(imageView, "imageNotViewed");
+        Intrinsics.checkNotNullExpressionValue(imageView, "imageNotViewed");
         // The unread marker is hidden (GONE) when getView() is true and shown otherwise.
         imageView.setVisibility(conversation.getView() ? 8 : 0);
         // Tapping anywhere on the row passes this conversation to openMessages.

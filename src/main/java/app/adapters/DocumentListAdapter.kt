@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.talberex.R
-import com.talberex.user.viewmodels.DocumentList
+import app.profile.viewmodel.ListItem
 import notifications2.ProfileHeaderState
 
 class DocumentListAdapter(callback: (ProfileHeaderState) -> Unit) : DocumentListAdapter2(callback) {
@@ -27,7 +27,7 @@ class DocumentListAdapter(callback: (ProfileHeaderState) -> Unit) : DocumentList
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is DocumentViewHolder -> {
-                val item = items[position] as DocumentList.DocumentModel
+                val item = items[position] as ListItem.DocumentItem
                 holder.apply {
                     bind(item.document, dispatcher, { headerViewState ->
                         callback(ProfileHeaderState(headerViewState))

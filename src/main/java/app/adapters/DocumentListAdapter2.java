@@ -3,20 +3,20 @@ package app.adapters;
 import app.camera.DocumentRepository;
 import app.profile.viewmodel.ListItem;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.talberex.common.models.Document;
 import com.talberex.common.views.ItemListAdapter;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 
 import notifications2.ProfileHeaderState;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class DocumentListAdapter2 extends ItemListAdapter<ListItem> {
     public DocumentRepository dispatcher;
@@ -28,7 +28,7 @@ public abstract class DocumentListAdapter2 extends ItemListAdapter<ListItem> {
     }
 
     public DocumentListAdapter2(Function1<? super ProfileHeaderState, Unit> callback) {
-        super(null, 1, null);
+        super();
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = (Function1<ProfileHeaderState, Unit>) callback;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import layout.ViewContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class EmptyViewHolder extends RecyclerView.ViewHolder implements ViewContainer {
+public final class EmptyViewHolder extends RecyclerView.ViewHolder implements LayoutContainer {
 
     private final View containerView;
 

@@ -34,7 +34,7 @@ class MessageAdapter(connectedUserId: String, callback: (MessageEvent) -> Unit):
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is LoadingViewHolder -> holder.bind()
+            is LoadingViewHolder -> holder.startRotation()
             is RightMessageViewHolder -> holder.bind(items[position], messageCallback)
             is LeftMessageViewHolder -> holder.bind(items[position], messageCallback)
         }

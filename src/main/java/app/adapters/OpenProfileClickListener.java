@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talberex.common.models.User;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 final class OpenProfileClickListener implements View.OnClickListener {
     final /* synthetic */ Function1 $openProfile;

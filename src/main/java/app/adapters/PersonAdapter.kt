@@ -21,7 +21,7 @@ class PersonAdapter(private val currentUserId: String?, private val openProfile:
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is LoadingViewHolder -> holder.bind()
+            is LoadingViewHolder -> holder.startRotation()
             is PersonViewHolder -> holder.bind(
                 items[position],
                 currentUserId,

@@ -17,22 +17,22 @@ import com.talberex.R;
 import com.talberex.common.models.User;
 import com.talberex.common.network.ImageUrls;
 
-import compat.ResourceLookup;
+import androidx.core.content.res.ResourcesCompat;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import imaging.ImageOptions;
+import app.di.ImageOptions;
 
 import java.util.HashMap;
 
-import layout.ViewContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PersonViewHolder extends RecyclerView.ViewHolder implements ViewContainer {
+public final class PersonViewHolder extends RecyclerView.ViewHolder implements LayoutContainer {
     private HashMap viewCache;
 
     private final View containerView;
@@ -83,7 +83,7 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder implements V
         Intrinsics.checkNotNullExpressionValue(textView3, "personFollowers");
         Context context = getContainerView().getContext();
         Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
-        textView3.setText(ViewUtils.formatPlural(context, "user_followers", user.getNbFollow()));
+        textView3.setText(ViewUtils.getQuantityString(context, "user_followers", user.getNbFollow()));
         getContainerView().setOnClickListener(new OpenProfileClickListener(openProfile, user));
         if (Intrinsics.areEqual(currentUserId, user.getId())) {
             TextView textView4 = (TextView) findCachedView(ViewIds.personButtonSubscribe);
@@ -98,11 +98,11 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder implements V
             textView6.setText(getContainerView().getContext().getString(R.string.document_author_subscribed));
             TextView textView7 = (TextView) findCachedView(ViewIds.personButtonSubscribe);
             Resources resources = getContainerView().getResources();
-            textView7.setTextColor(ResourceLookup.getColor(resources, R.color.dark, null));
+            textView7.setTextColor(ResourcesCompat.getColor(resources, R.color.dark, null));
             TextView textView8 = (TextView) findCachedView(ViewIds.personButtonSubscribe);
             Intrinsics.checkNotNullExpressionValue(textView8, "personButtonSubscribe");
             Resources resources2 = getContainerView().getResources();
-            textView8.setBackground(ResourceLookup.getDrawable(resources2, R.drawable.button_white, null));
+            textView8.setBackground(ResourcesCompat.getDrawable(resources2, R.drawable.button_white, null));
         } else {
             TextView textView9 = (TextView) findCachedView(ViewIds.personButtonSubscribe);
             Intrinsics.checkNotNullExpressionValue(textView9, "personButtonSubscribe");
@@ -112,11 +112,11 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder implements V
             textView10.setText(getContainerView().getContext().getString(R.string.document_author_subscribe));
             TextView textView11 = (TextView) findCachedView(ViewIds.personButtonSubscribe);
             Resources resources3 = getContainerView().getResources();
-            textView11.setTextColor(ResourceLookup.getColor(resources3, android.R.color.white, null));
+            textView11.setTextColor(ResourcesCompat.getColor(resources3, android.R.color.white, null));
             TextView textView12 = (TextView) findCachedView(ViewIds.personButtonSubscribe);
             Intrinsics.checkNotNullExpressionValue(textView12, "personButtonSubscribe");
             Resources resources4 = getContainerView().getResources();
-            textView12.setBackground(ResourceLookup.getDrawable(resources4, R.drawable.button_transparent_border_white, null));
+            textView12.setBackground(ResourcesCompat.getDrawable(resources4, R.drawable.button_transparent_border_white, null));
         }
         ((TextView) findCachedView(ViewIds.personButtonSubscribe)).setOnClickListener(new SubscribeClickListener(user, subscribe));
     }

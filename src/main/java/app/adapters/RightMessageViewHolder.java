@@ -34,7 +34,7 @@ public final class RightMessageViewHolder extends RecyclerView.ViewHolder implem
 
     public RightMessageViewHolder(View view) {
         super(view);
-        Intrinsics.f(view, "containerView");
+        Intrinsics.checkNotNullParameter(view, "containerView");
         this.containerView = view;
     }
 
@@ -64,44 +64,44 @@ public final class RightMessageViewHolder extends RecyclerView.ViewHolder implem
     }
 
     public final void bind(final Message message, final Function1<? super MessageEvent, Unit> callback) {
-        Intrinsics.f(message, "message");
-        Intrinsics.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // The avatar URL is built from a User that carries only the sender id; every other field
         // keeps its default.
-        GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.getUserImageUrl$default(ImageUrls.INSTANCE, new User(message.getUserId(), null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null, 33554430, null), ImageUrls.ImageSize.XSMALL, null, 4, null)).e().U0(r2.d_2.n()).I0((ImageView) _$_findCachedViewById(ViewIds.userImage));
+        GlideExtensionsKt.withContext(getContainerView().getContext()).load(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, new User(message.getUserId(), null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, new java.util.LinkedHashMap(), null, null), ImageUrls.ImageSize.XSMALL, null, 4, null)).circleCrop().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) _$_findCachedViewById(ViewIds.userImage));
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.textMessage);
-        Intrinsics.e(textView, "textMessage");
+        Intrinsics.checkNotNullExpressionValue(textView, "textMessage");
         textView.setText(message.getText());
-        i0.b_2.c((TextView) _$_findCachedViewById(ViewIds.textMessage), 15);
+        androidx.core.text.util.LinkifyCompat.addLinks((TextView) _$_findCachedViewById(ViewIds.textMessage), 15);
         // Makes links in the message tappable; this is set after the text and its formatting call.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         Date date = message.getDate();
         // The time text is set only when the message has a date.
         if (date != null) {
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.textTime);
-            Intrinsics.e(textView2, "textTime");
+            Intrinsics.checkNotNullExpressionValue(textView2, "textTime");
             FormatUtils formatUtils = FormatUtils.INSTANCE;
             Context context = getContainerView().getContext();
-            Intrinsics.e(context, "containerView.context");
+            Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
             textView2.setText(formatUtils.formatRelativeTime(context, date, true));
         }
         ((ImageView) _$_findCachedViewById(ViewIds.userImage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // An avatar tap sends an event that carries only the sender id.
-                callback.invoke(new MessageEvent(message.getUserId(), null, null, 6, null));
+                callback.invoke(new MessageEvent(message.getUserId(), null, null));
             }
         });
         // Fires during bind, so an unseen message is reported again on every bind until getView()
         // becomes true.
         if (!message.getView()) {
-            callback.invoke(new MessageEvent(null, message.getId(), null, 5, null));
+            callback.invoke(new MessageEvent(null, message.getId(), null));
         }
         // A long press on the row passes the whole message to the callback.
         getContainerView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
-                callback.invoke(new MessageEvent(null, null, message, 3, null));
+                callback.invoke(new MessageEvent(null, null, message));
                 // Returning true consumes the long press, so no click follows it.
                 return true;
             }

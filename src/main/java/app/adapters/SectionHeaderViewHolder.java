@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.di.ViewIds;
 
-import layout.ViewContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder implements ViewContainer {
+public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder implements LayoutContainer {
 
     private final View containerView;
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ViewIds
 import app.support.ViewUtils
 import com.talberex.R
-import com.talberex.user.viewmodels.DocumentList
+import app.profile.viewmodel.ListItem
 import notifications2.ProfileHeaderState
 
 class SectionedDocumentAdapter(callback: (ProfileHeaderState) -> Unit) : DocumentListAdapter2(callback) {
@@ -36,9 +36,9 @@ class SectionedDocumentAdapter(callback: (ProfileHeaderState) -> Unit) : Documen
             position >= items.size -> DOCUMENT
             else -> {
                 when (items[position]) {
-                    is DocumentList.SectionModel ->
+                    is ListItem.SectionItem ->
                         if (position == 0) SECTION_TITLE else SECTION_HEADER
-                    is DocumentList.DocumentModel -> DOCUMENT
+                    is ListItem.DocumentItem -> DOCUMENT
                 }
             }
         }
@@ -47,13 +47,13 @@ class SectionedDocumentAdapter(callback: (ProfileHeaderState) -> Unit) : Documen
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is SectionHeaderViewHolder -> {
-                val item = items[position] as DocumentList.SectionModel
+                val item = items[position] as ListItem.SectionItem
                 holder.apply {
                     setSectionTitle(item.title)
                 }
             }
             is DocumentViewHolder -> {
-                val item = items[position] as DocumentList.DocumentModel
+                val item = items[position] as ListItem.DocumentItem
                 holder.apply {
                     bind(item.document, dispatcher, { headerViewState ->
                         callback(ProfileHeaderState(headerViewState))

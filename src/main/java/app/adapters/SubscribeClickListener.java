@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.talberex.common.models.User;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 final class SubscribeClickListener implements View.OnClickListener {
     final /* synthetic */ Function2 $subscribe;

@@ -3,6 +3,7 @@ package app.profile.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.UserRepository
+import app.support.UserSession
 import app.upload.BaseViewModel
 import com.talberex.common.models.Conversation
 import com.talberex.common.models.Message
@@ -22,8 +23,8 @@ class ConversationsViewModel(private val userRepository: UserRepository) : BaseV
     fun getConversations(): LiveData<ResponseWrapper<List<Conversation>>> = conversations
 
     fun loadConversations(userId: String? = null, page: Int = 20) {
-        launchLoad(conversations) {
-            userRepository.fetchConversations(userId, page)
+        request(conversations) {
+            userRepository.getConversations(userId ?: "", page)
         }
     }
 
@@ -33,8 +34,8 @@ class ConversationsViewModel(private val userRepository: UserRepository) : BaseV
     }
 
     fun loadMessages(messageId: String? = null, page: Int = 20) {
-        launchLoad(messages) {
-            userRepository.fetchMessages(conversationId, messageId, page)
+        request(messages) {
+            userRepository.getMessages(conversationId, messageId ?: "", page)
         }
     }
 
@@ -42,18 +43,18 @@ class ConversationsViewModel(private val userRepository: UserRepository) : BaseV
 
     fun loadUsers(query: String, userId: String? = null, page: Int = 20) {
         activeSearchJob?.cancel()
-        activeSearchJob = launchLoad(users) {
-            userRepository.fetchUsers(query, userId, page)
+        activeSearchJob = request(users) {
+            userRepository.searchUsers(query, userId ?: "", page)
         }
     }
 
     fun sendMessage(userId: String, message: String, callback: (Message?) -> Unit) {
         launch {
-            val wrapper = safeCall {
+            val wrapper = network {
                 userRepository.sendMessage(userId, message)
             }
 
-            if (wrapper.isSuccessful())
+            if (wrapper.isSuccessful)
                 callback(wrapper.get().firstOrNull())
             else
                 callback(null)
@@ -62,28 +63,28 @@ class ConversationsViewModel(private val userRepository: UserRepository) : BaseV
 
     fun viewMessage(id: String, messageId: String) {
         launch {
-            safeCall {
-                userRepository.viewMessage(id, messageId)
+            network {
+                userRepository.markMessageAsRead(id, messageId)
             }
         }
     }
 
     fun deleteMessage(id: String, messageId: String) {
-        launch { safeCall { userRepository.deleteMessage(id, messageId) } }
+        launch { network { userRepository.deleteMessage(id, messageId) } }
     }
 
     fun editMessage(userId: String, message: Message, function: (Message?) -> Unit) {
         launch {
-            val wrapper = safeCall {
-                userRepository.editMessage(userId, message)
+            val wrapper = network {
+                userRepository.updateMessage(userId, message)
             }
 
-            if (wrapper.isSuccessful())
+            if (wrapper.isSuccessful)
                 function(wrapper.get())
             else
                 function(null)
         }
     }
 
-    fun getCurrentUserId() = userRepository.currentUserId() ?: ""
+    val currentUserId get() = UserSession.getCurrentUser()?.id ?: ""
 }

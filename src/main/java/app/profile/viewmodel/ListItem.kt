@@ -3,6 +3,6 @@ package app.profile.viewmodel
 import com.talberex.common.models.Document
 
 sealed class ListItem {
-    data class SectionModel(val title: String) : ListItem()
-    data class DocumentModel(val document: Document) : ListItem()
+    data class SectionItem(val title: String) : ListItem()
+    data class DocumentItem(val document: Document) : ListItem()
 }

@@ -20,15 +20,15 @@ class NotificationViewModel(private val userStorage: ConfigStore, private val us
         }
 
     fun loadNotifications(search: String? = null, limit: Int? = 20) {
-        launchWithResult(_notifications) {
-            userRepository.fetchNotifications(search, limit)
+        request(_notifications) {
+            userRepository.getNotifications(search ?: "", limit)
         }
     }
 
     fun readAll() {
         launch {
-            runWithErrors {
-                userRepository.markAllNotificationsAsRead()
+            network {
+                userRepository.deleteNotifications()
             }
         }
     }

@@ -3,6 +3,7 @@ package app.profile.viewmodel
 import androidx.lifecycle.MutableLiveData
 import app.api.SearchRepository
 import app.api.UserRepository
+import app.support.UserSession
 import app.upload.BaseViewModel
 import com.talberex.common.models.Document
 import com.talberex.common.models.ResponseWrapper
@@ -32,12 +33,12 @@ class ProfileViewModel(
     var isLoaded: Boolean = false
     var query: String? = null
 
-    fun getCurrentUserId() = userRepository.currentUserId()
+    val currentUserId get() = UserSession.getCurrentUser()?.id
 
     fun isUserLoggedIn() = userRepository.isLoggedIn()
 
     fun isCurrentUser() : Boolean {
-        return isUserLoggedIn() && getCurrentUserId() == targetUserId
+        return isUserLoggedIn() && currentUserId == targetUserId
     }
 
     /** Refresh medias, lists and library when the loaded results are empty. */
@@ -62,7 +63,7 @@ class ProfileViewModel(
     }
 
     fun refreshUser(userId: String) {
-        launchLiveData(userLiveData) {
+        request(userLiveData) {
             userRepository.getUser(userId)
         }
     }
@@ -73,11 +74,11 @@ class ProfileViewModel(
             mediasResults.value = null
         }
         userLiveData.value?.result?.let { user ->
-            launchLiveData(mediasResults) {
+            request(mediasResults) {
                 searchRepository.searchByUser(user.id,
                         "PHOTO,VIDEO,ARTICLE",
-                        searchQuery = searchQuery,
-                        nbItems = nbItems)
+                        lastId = searchQuery ?: "",
+                        take = nbItems)
             }
         }
     }
@@ -85,19 +86,19 @@ class ProfileViewModel(
     /** Refresh the list of the user */
     private fun refreshLists(searchQuery: String? = null, nbItems: Int = 20) {
         userLiveData.value?.result?.let { user ->
-            launchLiveData(listsResults) {
+            request(listsResults) {
                 searchRepository.searchByUser(user.id,
                         "LIST",
-                        searchQuery = searchQuery,
-                        nbItems = nbItems)
+                        lastId = searchQuery ?: "",
+                        take = nbItems)
             }
         }
     }
 
     /** Refresh the user's library */
     private fun refreshLibraries() {
-        launchLiveData(libraryDocuments) {
-            userRepository.getLibraries()
+        request(libraryDocuments) {
+            userRepository.getDocuments()
         }
     }
 
@@ -121,24 +122,24 @@ class ProfileViewModel(
 
     fun unfollow(userId: String) {
         launch {
-            request {
-                userRepository.unfollow(userId)
+            network {
+                userRepository.unfollowUser(userId)
             }
         }
     }
 
     fun follow(userId: String) {
         launch {
-            request {
-                userRepository.follow(userId)
+            network {
+                userRepository.followUser(userId)
             }
         }
     }
 
     fun editProfile(user: User, callback: (user: User?) -> Unit) {
         launch {
-            val response = request {
-                userRepository.updateUser(user)
+            val response = network {
+                userRepository.updateProfile(user)
             }
             if (response.isSuccessful) {
                 callback(response.get())

@@ -21,8 +21,8 @@ class SignInViewModel(
     fun getUserProfile(callback: (response: ResponseWrapper<User>) -> Unit) {
         launch(Dispatchers.Main) {
             callback(
-                runRequest {
-                    userRepository.fetchUserProfile()
+                network {
+                    userRepository.getProfile()
                 }
             )
         }
@@ -37,10 +37,10 @@ class SignInViewModel(
     ) {
         launch {
             val apiKeyWrapper =
-                runRequest {
-                    userRepository.appleLogin(token, code, lastName, firstName, true, termsAccepted, marketingOptIn)
+                network {
+                    userRepository.loginWithApple(token, code, lastName ?: "", firstName ?: "", true, termsAccepted, marketingOptIn)
                 }
-            val key = if (apiKeyWrapper.isSuccessful()) apiKeyWrapper.get().apiKey else null
+            val key = if (apiKeyWrapper.isSuccessful) apiKeyWrapper.get().apiKey else null
             function(key)
         }
     }
@@ -48,10 +48,10 @@ class SignInViewModel(
     fun loginWithFacebook(token: String, function: (String?) -> Unit) {
         launch {
             val apiKeyWrapper =
-                runRequest {
-                    userRepository.facebookLogin(token, true, termsAccepted, marketingOptIn)
+                network {
+                    userRepository.loginWithFacebook(token, true, termsAccepted, marketingOptIn)
                 }
-            val key = if (apiKeyWrapper.isSuccessful()) apiKeyWrapper.get().apiKey else null
+            val key = if (apiKeyWrapper.isSuccessful) apiKeyWrapper.get().apiKey else null
             function(key)
         }
     }
@@ -59,10 +59,10 @@ class SignInViewModel(
     fun loginWithGoogle(token: String, function: (String?) -> Unit) {
         launch {
             val apiKeyWrapper =
-                runRequest {
-                    userRepository.googleLogin(token, true, termsAccepted, marketingOptIn)
+                network {
+                    userRepository.loginWithGoogle(token, true, termsAccepted, marketingOptIn)
                 }
-            val key = if (apiKeyWrapper.isSuccessful()) apiKeyWrapper.get().apiKey else null
+            val key = if (apiKeyWrapper.isSuccessful) apiKeyWrapper.get().apiKey else null
             function(key)
         }
     }

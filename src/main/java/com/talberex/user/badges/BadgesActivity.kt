@@ -54,7 +54,7 @@ class BadgesActivity : BaseActivity() {
         val selectedBadges = intent.extras?.getParcelableArrayList<Badge>(EXTRA_LIST_SELECTED) ?: emptyList()
         intent.extras?.getBoolean(EXTRA_OWNER)
 
-        val allBadges = dataManager.configuration.badges
+        val allBadges = dataManager.getConfiguration().badges
         // Every configured badge is listed in configuration order. A matching entry from the
         // intent replaces its image, description, level and progress fields and marks it selected.
         // Intent badges whose id is not in the configuration are dropped. A null configuration
@@ -92,7 +92,7 @@ class BadgesActivity : BaseActivity() {
         // The grid has three columns, with 4 dp of spacing applied by the item decoration.
         val layoutManager = GridLayoutManager(applicationContext, 3)
         recyclerView.layoutManager = layoutManager
-        val itemDecoration = BadgeItemDecoration(ViewUtils.dpToPixel(this, 4))
+        val itemDecoration = BadgeItemDecoration(ViewUtils.dpToPx(this, 4))
         recyclerView.addItemDecoration(itemDecoration)
 
         // Show the tutorial on the first visit only
@@ -101,9 +101,9 @@ class BadgesActivity : BaseActivity() {
                 .getBoolean("awards_tuto", false)
         if (!hasShow) {
             val dialog = FirstBadgeTutoDialog()
-            dialog.setConfirmListener(object : FirstBadgeTutoDialog.FirstBadgeConfirmListener {
+            dialog.confirmListener = (object : FirstBadgeTutoDialog.FirstBadgeConfirmListener {
                 override fun onConfirm() {
-                    dialog.setConfirmListener(null)
+                    dialog.confirmListener = null
                     showNextTutorial()
                 }
             })
@@ -119,9 +119,9 @@ class BadgesActivity : BaseActivity() {
 
     private fun showNextTutorial() {
         val dialog = SecondBadgeTutoDialog()
-        dialog.setConfirmListener(object : SecondBadgeTutoDialog.SecondBadgeConfirmListener {
+        dialog.confirmListener = (object : SecondBadgeTutoDialog.SecondBadgeConfirmListener {
             override fun onConfirm() {
-                dialog.setConfirmListener(null)
+                dialog.confirmListener = null
                 showBadgeInfoDialog()
             }
         })
@@ -239,7 +239,7 @@ class BadgesActivity : BaseActivity() {
         val privacyUrlButton = view.findViewById<TextView>(R.id.privacyUrlButton)
         privacyUrlButton.setOnClickListener {
             // The link does nothing when the configuration has no good practices URL.
-            dataManager.configuration.goodPracticesURL?.let { url ->
+            dataManager.getConfiguration().goodPracticesURL?.let { url ->
                 startActivity(WebViewActivity.createIntent(applicationContext, url, getString(R.string.camera_post_copyright_title)))
             }
         }

@@ -129,7 +129,7 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
 
         val changePassword = getString(R.string.profile_edit_button_password)
         val spannable = SpannableString(changePassword)
-        ViewUtils.underline(spannable, changePassword)
+        ViewUtils.applyLinkStyle(spannable, changePassword)
         findViewById<TextView>(R.id.textEditPassword).text = spannable
         val forgotLink = configHolder.configuration.forgotPasswordURL
         findViewById<TextView>(R.id.textEditPassword).setOnClickListener {

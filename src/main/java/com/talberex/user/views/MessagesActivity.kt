@@ -37,8 +37,7 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
             return intent
         }
     }
-    override val screenName: String
-        get() = "Messenger Details"
+    override fun getScreenName() = "Messenger Details"
 
     private val adapter by lazy {
         MessageAdapter(viewModel.currentUserId) { handleUpdate(it) }

@@ -7,8 +7,7 @@ import notifications2.NotificationFragment
 
 class NotificationsActivity : BaseActivity() {
 
-    override val screenName: String
-        get() = ""
+    override fun getScreenName() = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -14,8 +14,8 @@ import app.upload.CameraUploadActivity
 import com.talberex.R
 import com.talberex.common.models.User
 import com.talberex.common.network.ImageUrls
-import imaging.GlideApp
-import r2.d_2
+import app.di.GlideApp
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import app.document.lists.AlphaColorSpan
 
 class ProfileActivity : CameraUploadActivity() {
@@ -42,8 +42,7 @@ class ProfileActivity : CameraUploadActivity() {
 
     }
 
-    override val screenName: String
-        get() = ""
+    override fun getScreenName() = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,8 +56,8 @@ class ProfileActivity : CameraUploadActivity() {
         userId?.let {
             GlideApp.with(applicationContext)
                 .load(ImageUrls.userImageUrl(User(it), ImageUrls.ImageSize.XSMALL))
-                .e()
-                .U0(d_2.n())
+                .circleCrop()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(findViewById<ImageView>(R.id.transitionImage))
         }
         findViewById<TextView>(R.id.transitionName).text = intent.extras?.getString(EXTRA_USER_NAME)
@@ -76,7 +75,7 @@ class ProfileActivity : CameraUploadActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(
                     R.id.layout,
-                    ProfileFragment.FACTORY.newInstance(
+                    ProfileFragment.newInstance(
                         userId,
                         intent.extras?.getBoolean(EXTRA_NEW_DOCUMENT) ?: false
                     )

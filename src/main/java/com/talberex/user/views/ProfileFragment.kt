@@ -230,7 +230,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         val string = SpannableStringBuilder((if (locationName != null) "$locationName • " else ""))
         val colorSpan = ForegroundColorSpan(Color.WHITE)
         val start = string.length
-        string.append(FormatUtils.formatCount(nbFollow) + " " + ViewUtils.pluralString(requireContext(), "profile_followers", nbFollow))
+        string.append(FormatUtils.formatCount(nbFollow) + " " + ViewUtils.getQuantityString(requireContext(), "profile_followers", nbFollow))
         string.setSpan(colorSpan, start, string.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         requireView().findViewById<TextView>(R.id.profileSubtitle).text = string
@@ -242,10 +242,10 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         requireView().findViewById<TextView>(R.id.profileNumberAwards).text = FormatUtils.formatCount(user.badges?.size ?: 0)
         requireView().findViewById<TextView>(R.id.profileNumberLikes).text = FormatUtils.formatCount(nbLikes)
 
-        requireView().findViewById<TextView>(R.id.profileMedias).text = ViewUtils.pluralString(requireContext(), "profile_medias", nbMedia)
-        requireView().findViewById<TextView>(R.id.profileViews).text = ViewUtils.pluralString(requireContext(), "profile_views", nbViews)
-        requireView().findViewById<TextView>(R.id.profileAwards).text = ViewUtils.pluralString(requireContext(), "profile_awards", user.badges?.size ?: 0)
-        requireView().findViewById<TextView>(R.id.profileLikes).text = ViewUtils.pluralString(requireContext(), "profile_likes", nbLikes)
+        requireView().findViewById<TextView>(R.id.profileMedias).text = ViewUtils.getQuantityString(requireContext(), "profile_medias", nbMedia)
+        requireView().findViewById<TextView>(R.id.profileViews).text = ViewUtils.getQuantityString(requireContext(), "profile_views", nbViews)
+        requireView().findViewById<TextView>(R.id.profileAwards).text = ViewUtils.getQuantityString(requireContext(), "profile_awards", user.badges?.size ?: 0)
+        requireView().findViewById<TextView>(R.id.profileLikes).text = ViewUtils.getQuantityString(requireContext(), "profile_likes", nbLikes)
 
         requireView().findViewById<TextView>(R.id.profileNumberAwards).setOnClickListener {
             handleNavigation(ProfileHeaderState(badges = user.badges))
@@ -301,7 +301,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
             /* Set pending messages count */
             requireView().findViewById<TextView>(R.id.profileButtonContact).also { view ->
 
-                view.text = ViewUtils.pluralString(requireContext(), "my_message_count", user.nbMessages)
+                view.text = ViewUtils.getQuantityString(requireContext(), "my_message_count", user.nbMessages)
 
                 if (user.nbMessages > 0) {
                     view.background = AppCompatResources.getDrawable(requireContext(), R.drawable.button_white)
@@ -336,7 +336,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
                 }
 
                 Snackbar.make(requireView(), message, Snackbar.LENGTH_SHORT).also {
-                    ViewUtils.setSnackbarColor(it, R.color.green).show()
+                    ViewUtils.styleSnackbar(it, R.color.green).show()
                 }
             }
         }
@@ -913,7 +913,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
     }
 
     private fun openBadges(badges: List<Badge>) {
-        startActivity(BadgesActivity.createIntent(requireContext(), badges, viewModel.targetUserId == sessionUser.getUserId()))
+        startActivity(BadgesActivity.newIntent(requireContext(), badges, viewModel.targetUserId == sessionUser.getUserId()))
     }
 
     private fun openMessenger(user: User) {

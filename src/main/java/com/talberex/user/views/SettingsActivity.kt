@@ -37,8 +37,7 @@ class SettingsActivity : BaseActivity(), Reloadable {
         startActivity(intent)
     }
 
-    override val screenName: String
-        get() = "Settings"
+    override fun getScreenName() = "Settings"
 
     /**
      * With one back-stack entry, this pop returns to the root settings screen, so the root title

@@ -34,7 +34,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -43,7 +43,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -89,8 +89,8 @@ class SignInActivity : BaseActivity() {
         // Close the consent screen before going on
         supportFragmentManager.popBackStack()
         if (didConsent) {
-          viewModel.setTermsAccepted(termsConsent)
-          viewModel.setMarketingOptIn(marketingConsent)
+          viewModel.termsAccepted = termsConsent
+          viewModel.marketingOptIn = marketingConsent
           AnalyticsTracker.logEvent("Clicked", "Login_Signin_Apple")
           val provider = OAuthProvider.newBuilder("apple.com")
           val scopes = listOf("email", "name")
@@ -140,7 +140,7 @@ class SignInActivity : BaseActivity() {
     ViewUtils.applyLinkStyle(spannable, getString(R.string.not_connected_terms_first_link))
     ViewUtils.applyLinkStyle(spannable, getString(R.string.not_connected_terms_second_link))
 
-    ViewUtils.setClickableSpan(spannable, object : ClickableSpan() {
+    ViewUtils.setSpanClick(spannable, object : ClickableSpan() {
       override fun onClick(widget: View) {
         AnalyticsTracker.logEvent("Clicked", "Login_Open_Terms")
         startActivity(
@@ -153,7 +153,7 @@ class SignInActivity : BaseActivity() {
       }
     }, getString(R.string.not_connected_terms_first_link))
 
-    ViewUtils.setClickableSpan(spannable, object : ClickableSpan() {
+    ViewUtils.setSpanClick(spannable, object : ClickableSpan() {
       override fun onClick(widget: View) {
         AnalyticsTracker.logEvent("Clicked", "Login_Open_Privacy")
         startActivity(
@@ -166,8 +166,8 @@ class SignInActivity : BaseActivity() {
       }
     }, getString(R.string.not_connected_terms_second_link))
 
-    ViewUtils.setTextColor(spannable, Color.WHITE, getString(R.string.not_connected_terms_first_link))
-    ViewUtils.setTextColor(spannable, Color.WHITE, getString(R.string.not_connected_terms_second_link))
+    ViewUtils.setSpanColor(spannable, Color.WHITE, getString(R.string.not_connected_terms_first_link))
+    ViewUtils.setSpanColor(spannable, Color.WHITE, getString(R.string.not_connected_terms_second_link))
   }
 
   private fun showWebView(mode: String) {
@@ -238,8 +238,8 @@ class SignInActivity : BaseActivity() {
       ) {
         supportFragmentManager.popBackStack()
         if (didConsent) {
-          viewModel.setTermsAccepted(termsConsent)
-          viewModel.setMarketingOptIn(marketingConsent)
+          viewModel.termsAccepted = termsConsent
+          viewModel.marketingOptIn = marketingConsent
           AnalyticsTracker.logEvent("Clicked", "Login_Signin_Facebook")
           LoginManager.getInstance().logInWithReadPermissions(
             this@SignInActivity,
@@ -277,8 +277,8 @@ class SignInActivity : BaseActivity() {
       ) {
         supportFragmentManager.popBackStack()
         if (didConsent) {
-          viewModel.setTermsAccepted(termsConsent)
-          viewModel.setMarketingOptIn(marketingConsent)
+          viewModel.termsAccepted = termsConsent
+          viewModel.marketingOptIn = marketingConsent
           AnalyticsTracker.logEvent("Clicked", "Login_Signin_Google")
           val account = GoogleSignIn.getLastSignedInAccount(this@SignInActivity)
           val token = account?.idToken
@@ -334,12 +334,12 @@ class SignInActivity : BaseActivity() {
     if (this::player.isInitialized) {
       this.player.release()
     }
-    val bandwidthMeter = DefaultBandwidthMeter()
+    val bandwidthMeter = DefaultBandwidthMeter.Builder(this.applicationContext).build()
     val adaptiveTrackSelection = AdaptiveTrackSelection.Factory()
-    val trackSelector = DefaultTrackSelector(adaptiveTrackSelection)
-    this.player = ExoPlayerFactory.newSimpleInstance(this.applicationContext, trackSelector)
+    val trackSelector = DefaultTrackSelector(this.applicationContext, adaptiveTrackSelection)
+    this.player = SimpleExoPlayer.Builder(this.applicationContext).setTrackSelector(trackSelector).build()
     val dataSourceFactory =
-      DefaultHttpDataSourceFactory(Util.getUserAgent(this.applicationContext, this.resources.getString(R.string.app_name)), bandwidthMeter, 8000, 8000, true)
+      DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(this.applicationContext, this.resources.getString(R.string.app_name))).setTransferListener(bandwidthMeter).setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true)
     val defaultDataSourceFactory =
       DefaultDataSourceFactory(this.applicationContext, bandwidthMeter, dataSourceFactory)
     val defaultVideoURL = ""
@@ -353,7 +353,7 @@ class SignInActivity : BaseActivity() {
     val hlsMediaSource =
       HlsMediaSource
         .Factory(defaultDataSourceFactory).setAllowChunklessPreparation(true)
-        .createMediaSource(Uri.parse(videoURL))
+        .createMediaSource(MediaItem.fromUri(Uri.parse(videoURL)))
     this.player.prepare(hlsMediaSource)
     this.exoPlayer.player = this.player
     this.player.volume = 0f

@@ -46,8 +46,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
         intent.extras?.getSerializable(EXTRA_TYPE) as ListType?
     }
 
-    override val screenName: String
-        get() = "Likers List"
+    override fun getScreenName() = "Likers List"
 
     private fun openProfile(id: String) {
         startActivity(ProfileActivity.createIntent(applicationContext, id))

@@ -1,0 +1,40 @@
+// Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), which is not served here.
+// Only the members the app calls. It signs no one in: a login attempt ends at once in the registered
+// callback's onError, as the real SDK reports a login that cannot run.
+package com.facebook.login;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+
+import java.util.Collection;
+
+public class LoginManager {
+
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    private FacebookCallback<LoginResult> callback;
+
+    private LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        if (callback != null) {
+            callback.onError(new FacebookException("Facebook Login is not available: asked for " + permissions));
+        }
+    }
+
+    /** There is never a Facebook session here, so there is nothing to clear. */
+    public void logOut() {
+    }
+}
