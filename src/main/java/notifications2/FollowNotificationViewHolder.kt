@@ -13,6 +13,8 @@ import app.support.ViewUtils
 
 class FollowNotificationViewHolder(override val containerView: View) : NotificationViewHolder(containerView) {
 
+    override fun findChildViewById(id: Int): View? = containerView.findViewById(id)
+
     override fun bind(notification: Notification, callback: (NotificationTarget) -> Unit) {
         super.bind(notification, callback)
 

@@ -11,6 +11,8 @@ import com.talberex.R
 import com.talberex.common.models.Notification
 
 internal class NotificationViewHolder2(override val containerView: View) : NotificationViewHolder(containerView) {
+    override fun findChildViewById(id: Int): View? = containerView.findViewById(id)
+
     override fun bind(notification: Notification, callback: (NotificationTarget) -> Unit) {
         super.bind(notification, callback)
 

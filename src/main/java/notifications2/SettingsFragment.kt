@@ -43,6 +43,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import timber.log.Timber
 
 class SettingsFragment : BaseFragment() {
 
@@ -160,7 +161,7 @@ class SettingsFragment : BaseFragment() {
 
         view.findViewById<TextView>(ViewIds.textPrivacy).setOnClickListener {
             startActivity(
-                WebViewActivity.newIntent(
+                WebViewActivity.createIntent(
                     requireContext(),
                     configRepository.getConfiguration().privacyURL ?: AppPreferences.getDefaultUrl(),
                     getString(R.string.settings_privacy_policy)
@@ -172,7 +173,7 @@ class SettingsFragment : BaseFragment() {
 
         view.findViewById<TextView>(ViewIds.textTerms).setOnClickListener {
             startActivity(
-                WebViewActivity.newIntent(
+                WebViewActivity.createIntent(
                     requireContext(),
                     configRepository.getConfiguration().termsURL ?: AppPreferences.getDefaultUrl(),
                     getString(R.string.settings_terms)
@@ -183,7 +184,7 @@ class SettingsFragment : BaseFragment() {
 
         view.findViewById<TextView>(ViewIds.textCgua).setOnClickListener {
             startActivity(
-                WebViewActivity.newIntent(
+                WebViewActivity.createIntent(
                     requireContext(),
                     configRepository.getConfiguration().cguaURL ?: AppPreferences.getDefaultUrl(),
                     getString(R.string.settings_cgua)
@@ -194,7 +195,7 @@ class SettingsFragment : BaseFragment() {
 
         view.findViewById<TextView>(ViewIds.textFeedback).setOnClickListener {
             startActivity(
-                WebViewActivity.newIntent(
+                WebViewActivity.createIntent(
                     requireContext(),
                     configRepository.getConfiguration().contactUrl ?: AppPreferences.getDefaultUrl(),
                     getString(R.string.settings_feedback)
@@ -220,7 +221,7 @@ class SettingsFragment : BaseFragment() {
 
         view.findViewById<TextView>(ViewIds.textPartners).setOnClickListener {
             startActivity(
-                WebViewActivity.newIntent(
+                WebViewActivity.createIntent(
                     requireContext(),
                     configRepository.getConfiguration().partnersUrl ?: AppPreferences.getDefaultUrl(),
                     getString(R.string.settings_partners)
@@ -336,7 +337,7 @@ class SettingsFragment : BaseFragment() {
                 Snackbar.make(requireView(), R.string.settings_send_diagnostic_success, Snackbar.LENGTH_SHORT).withColor(R.color.green).show()
             }
             catch (e: Exception) {
-                tg.a_2.c(e, e.message)
+                Timber.e(e, e.message)
             }
         }
     }
@@ -346,13 +347,13 @@ class SettingsFragment : BaseFragment() {
         key: String,
         enabled: Boolean
     ) {
-        user.notification[key] = enabled
+        user.notification = user.notification + (key to enabled)
         GlobalScope.launch {
             try {
-                val updated = userRepository.update(user)
+                val updated = userRepository.updateProfile(user)
                 UserSession.setCurrentUser(updated)
             } catch (error: Exception) {
-                tg.a_2.e("Settings").d(error, "Unable to update user notification preference for $key")
+                Timber.tag("Settings").e(error, "Unable to update user notification preference for $key")
             }
         }
     }

@@ -19,7 +19,7 @@ import com.talberex.common.network.ImageUrls
 import com.talberex.common.network.ImageUrls.ImageSize
 import com.talberex.common.views.DocumentImageView
 import com.talberex.common.views.RoundedCornersGradientTransformation
-import imaging.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlinx.android.extensions.LayoutContainer
 import kotlin.math.max
 import kotlin.math.min
@@ -45,15 +45,15 @@ class DocumentViewHolder(
     ) = with(containerView) {
         val imageUrl = ImageUrls.imageUrlForDocument(document, ImageSize.XSMALL)
 
-        findViewById<DocumentImageView>(ViewIds.launeas_image).bitmapTransformation = if (document.documentType == DocumentType.LIST) {
+        findViewById<DocumentImageView>(ViewIds.launeas_image).setBitmapTransformation(if (document.documentType == DocumentType.LIST) {
             RoundedCornersGradientTransformation(ViewUtils.dpToPixelSystem(4))
         } else {
             RoundedCorners(ViewUtils.dpToPixelSystem(4))
-        }
+        })
 
-        findViewById<DocumentImageView>(ViewIds.launeas_image).fitCenter = (document.documentType == DocumentType.LIST || document.documentStatus != DocumentStatus.PUBLISHED)
+        findViewById<DocumentImageView>(ViewIds.launeas_image).setFitCenter(document.documentType == DocumentType.LIST || document.documentStatus != DocumentStatus.PUBLISHED)
         // List thumbnails skip the memory cache.
-        findViewById<DocumentImageView>(ViewIds.launeas_image).memoryCacheDisabled = (document.documentType == DocumentType.LIST)
+        findViewById<DocumentImageView>(ViewIds.launeas_image).setMemoryCacheDisabled(document.documentType == DocumentType.LIST)
         findViewById<DocumentImageView>(ViewIds.launeas_image).loadImage(document, imageUrl, ImageSize.SMALL.width)
 
         // The handler gets a copy of the document that keeps at most the first 10 children.

@@ -61,7 +61,7 @@ class SectionedDocumentAdapter(callback: (ProfileHeaderState) -> Unit) : Documen
                 }
             }
             is EmptyViewHolder -> {
-                holder.containerView.setOnClickListener(NoOpClickListener)
+                holder.containerView?.setOnClickListener(NoOpClickListener)
             }
         }
     }

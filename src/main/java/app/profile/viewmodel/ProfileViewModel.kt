@@ -37,7 +37,7 @@ class ProfileViewModel(
 
     fun isUserLoggedIn() = userRepository.isLoggedIn()
 
-    fun isCurrentUser() : Boolean {
+    val isCurrentUser : Boolean get() {
         return isUserLoggedIn() && currentUserId == targetUserId
     }
 

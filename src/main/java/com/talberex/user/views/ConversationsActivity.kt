@@ -22,9 +22,9 @@ import kotlinx.android.synthetic.main.activity_conversations.*
 import notifications2.UserListAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.support.AnalyticsTracker
-import support.hideKeyboard
-import support.observe
-import support.prepare
+import app.support.hideKeyboard
+import app.support.observe
+import app.support.prepare
 import app.upload.BaseActivity
 import app.upload.ConversationView
 import app.profile.viewmodel.ConversationsViewModel
@@ -56,7 +56,7 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
     private var searchRequested: Boolean = false
 
     private fun showSearchResults(users: List<User>) {
-        recyclerViewSearch.setItems(users, users.lastOrNull()?.id)
+        recyclerViewSearch.submitItems(users, users.lastOrNull()?.id)
         progressBar.visibility = View.GONE
         recyclerViewSearch.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
@@ -94,16 +94,16 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
         searchText = text
         userListAdapter.items.clear()
         userListAdapter.notifyDataSetChanged()
-        recyclerViewSearch.setLoading(false, null)
+        recyclerViewSearch.showLoadingState(false, null)
         progressBar.visibility = View.VISIBLE
         viewModel.loadUsers(searchText, null)
     }
 
-    override fun observeResults(liveData: LiveData<ResponseWrapper<List<Conversation>>>) {
-        super<ConversationView>.observeResults(liveData)
+    override fun observe(liveData: LiveData<ResponseWrapper<List<Conversation>>>) {
+        super<ConversationView>.observe(liveData)
     }
 
-    override fun onConversationsLoaded(result: List<Conversation>) {
+    override fun onSuccess(result: List<Conversation>) {
         val conversationId = pendingConversationId
         if (conversationId != null) {
             result.firstOrNull { it.id == conversationId }?.let {
@@ -115,10 +115,10 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
             recyclerView.visibility = View.VISIBLE
             recyclerViewSearch.visibility = View.GONE
         }
-        recyclerView.setItems(result, result.lastOrNull()?.id)
+        recyclerView.submitItems(result, result.lastOrNull()?.id)
     }
 
-    override fun onNetworkError(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         progressBar.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
         recyclerViewSearch.visibility = View.GONE
@@ -148,24 +148,24 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
 
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         recyclerView.adapter = conversationsAdapter
-        recyclerView.onLoadMore(5) { cursor ->
+        recyclerView.initInfiniteScroll(5) { cursor ->
             viewModel.loadConversations(cursor)
         }
         recyclerViewSearch.layoutManager = LinearLayoutManager(applicationContext)
         recyclerViewSearch.adapter = userListAdapter
-        recyclerViewSearch.onLoadMore(5, 1) {
+        recyclerViewSearch.initInfiniteScroll(5, 1) {
             viewModel.loadUsers(searchText, it)
         }
         buttonNewMessage.setOnClickListener {
             searchRequested = true
             invalidateOptionsMenu()
         }
-        observeResults(viewModel.conversations)
-        viewModel.users.observe(this) {
+        observe(viewModel.getConversations())
+        viewModel.getUsers().observe(this) {
             if (it.isSuccessful) {
                 showSearchResults(it.get())
             } else {
-                recyclerViewSearch.setLoading(false, null)
+                recyclerViewSearch.showLoadingState(false, null)
             }
         }
     }

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import app.api.ConfigurationRepository
 import storage.AvatarSettings
 import app.camera.DocumentRepository
-import di.withActivity
+import app.di.withActivity
 import app.di2.AppPreferences
 import app.profile.viewmodel.ProfileViewModel
 import app.support.AnalyticsTracker

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_messages.*
 import notifications2.MessageEvent
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.support.AnalyticsTracker
-import support.styled
+import app.support.styled
 import app.profile.viewmodel.ConversationsViewModel
 
 class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
@@ -73,12 +73,12 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
         with(recyclerView) {
             layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.VERTICAL, true)
             adapter = this@MessagesActivity.adapter
-            enableInfiniteScroll(5) { offset ->
+            initInfiniteScroll(5) { offset ->
                 viewModel.loadMessages(offset)
             }
         }
 
-        observeMessages(viewModel.openConversation(conversationId))
+        observe(viewModel.openConversation(conversationId))
 
         sendButton.setOnClickListener {
             if (editTextMessage.text.isNotEmpty()) {
@@ -147,16 +147,16 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
 
 
 
-    override fun onMessagesLoaded(result: List<Message>) {
+    override fun onSuccess(result: List<Message>) {
         if (!this::conversationId.isInitialized) {
             result.firstOrNull()?.conversationId?.let { conversationId = it }
         }
-        recyclerView.updateItems(result, result.lastOrNull()?.id)
+        recyclerView.submitItems(result, result.lastOrNull()?.id)
         progressBar.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
     }
 
-    override fun onNetworkError(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         progressBar.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
 

@@ -29,7 +29,7 @@ class ProfileActivity : CameraUploadActivity() {
     /**
      * Fades the whole title by applying the span across the full text, from 0 to its length.
      */
-    internal fun setTitleWithSpan(title: String, alpha: Float) {
+    internal fun setToolbarTitle(title: String, alpha: Float) {
         val string = SpannableString(title)
         titleSpan.alpha = alpha
         string.setSpan(

@@ -40,7 +40,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import app.api.ConfigurationRepository
-import app.GlideApp
+import app.di.GlideApp
 import app.upload.BaseFragment
 import app.upload.CameraUploadActivity
 import app.upload.ConversationView
@@ -56,6 +56,7 @@ import com.talberex.common.models.NetworkError
 import com.talberex.common.models.User
 import com.talberex.common.network.ImageUrls
 import com.talberex.common.views.InfiniteRecyclerView
+import com.talberex.common.views.SignInReason
 import com.talberex.common.views.SignInRequiredDialog
 import com.talberex.user.badges.BadgesActivity
 import app.camera.DocumentRepository
@@ -71,7 +72,7 @@ import notifications2.ProfileHeaderState
 import app.support.AnalyticsTracker
 import app.support.FormatUtils
 import app.support.ViewUtils
-import support.observeResponse
+import app.support.observeResponse
 import timber.log.Timber
 import app.profile.viewmodel.ListItem
 import app.profile.viewmodel.ProfileViewModel
@@ -143,7 +144,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         }
     }
 
-    override val title = "Profile"
+    override fun getScreenName() = "Profile"
 
     enum class Tab { MEDIAS, LIST, LIBRARY }
 
@@ -158,7 +159,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         menu.findItem(R.id.settings)?.isVisible = viewModel.isCurrentUser
         menu.findItem(R.id.notifications)?.isVisible = viewModel.isCurrentUser
         menu.findItem(R.id.editProfile)?.isVisible = viewModel.isCurrentUser
-        menu.findItem(R.id.notifications)?.icon = ResourcesCompat.getDrawable(resources, if (viewModel.hasNotifications) R.drawable.ic_icn_notifications_active else R.drawable.icn_notifications_inactive, null)
+        menu.findItem(R.id.notifications)?.icon = ResourcesCompat.getDrawable(resources, if (viewModel.hasNotifications()) R.drawable.ic_icn_notifications_active else R.drawable.icn_notifications_inactive, null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -175,7 +176,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         val userPicture = requireView().findViewById<ImageView>(R.id.profilePicture)
         GlideApp.with(requireContext())
-            .load(ImageUrls.imageUrlForUser(user, ImageUrls.ImageSize.XSMALL))
+            .load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
             .override(360, 360)
             .circleCrop()
             .signature(ObjectKey(imageOptions.avatarSignature))
@@ -259,7 +260,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
             requireView().findViewById<HorizontalScrollView>(R.id.scrollViewAwards).visibility = View.GONE
         } else {
 
-            profileRepository.configuration.badges ?: emptyList()
+            profileRepository.getConfiguration().badges ?: emptyList()
 
             requireView().findViewById<LinearLayout>(R.id.awardsContainer).removeAllViews()
 
@@ -327,7 +328,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
             if (user.subscribed == true) {
 
-                val subscriptionEndDate = profileRepository.configuration.subscriptionEndDate
+                val subscriptionEndDate = profileRepository.getConfiguration().subscriptionEndDate
 
                 val message = if (viewModel.isCurrentUser && subscriptionEndDate != null) {
                     String.format(getString(R.string.profile_tooltip_subscriber_title), DateFormat.getDateFormat(requireContext()).format(subscriptionEndDate))
@@ -465,7 +466,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         }
     }
 
-    override fun onDocumentInserted(document: Document?) {
+    override fun onDocumentDeleted(document: Document?) {
 
         document?.also {
 
@@ -476,7 +477,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         }
     }
 
-    override fun onDocumentUpdated(document: Document) {
+    override fun onDocumentSelected(document: Document) {
 
         if (::adapter.isInitialized) {
             adapter.replaceDocument(document)
@@ -635,7 +636,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         viewModel.targetUserId = arguments?.getString(EXTRA_USER)
 
         /* Observe user response */
-        observeUser(viewModel.userLiveData)
+        observe(viewModel.userLiveData)
 
         if (savedInstanceState == null) {
 
@@ -677,10 +678,10 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         requireView().findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(appBarListener)
 
-        requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setupPaging(
+        requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).initInfiniteScroll(
             15,
-            itemWidth = ImageUrls.ImageSize.SMALL.width,
-            itemHeight = (ImageUrls.ImageSize.SMALL.width * 1.15).toInt()
+            width = ImageUrls.ImageSize.SMALL.width,
+            height = (ImageUrls.ImageSize.SMALL.width * 1.15).toInt()
         ) {
             viewModel.refreshCurrentTab(it)
         }
@@ -777,7 +778,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
                     showDocuments(viewModel.libraryItems)
 
-                    requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setLoading(false, null)
+                    requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).showLoadingState(false, null)
                 }
             }
         }
@@ -837,7 +838,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         val categoryName = when (viewModel.currentTab) {
 
             Tab.MEDIAS -> {
-                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setLoading(true, null)
+                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).showLoadingState(true, null)
                 showDocuments(viewModel.listItems)
 
                 requireView().findViewById<Button>(R.id.buttonUpload).visibility = View.GONE
@@ -845,7 +846,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
             }
 
             Tab.LIST -> {
-                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setLoading(true, null)
+                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).showLoadingState(true, null)
                 showDocuments(viewModel.mediaItems)
 
                 requireView().findViewById<Button>(R.id.buttonUpload).visibility = View.GONE
@@ -854,7 +855,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
             Tab.LIBRARY -> {
                 showDocuments(viewModel.libraryItems)
-                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setLoading(false, null)
+                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).showLoadingState(false, null)
 
                 requireView().findViewById<Button>(R.id.buttonUpload).visibility = View.VISIBLE
                 "Profile Library Tab"
@@ -868,11 +869,11 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         val userId = arguments?.getString(EXTRA_USER)
 
-        if (!viewModel.isUserLoggedIn) {
+        if (!viewModel.isUserLoggedIn()) {
 
             val dialog = SignInRequiredDialog()
-            dialog.setListener(this)
-            dialog.reason = SignInRequiredDialog.SignInReason.FOLLOW
+            dialog.listener = this
+            dialog.reason = SignInReason.FOLLOW
             dialog.show(childFragmentManager, "SIGNIN_DIALOG")
 
         } else {
@@ -918,11 +919,11 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
     private fun openMessenger(user: User) {
 
-        if (!viewModel.isUserLoggedIn) {
+        if (!viewModel.isUserLoggedIn()) {
 
             val dialog = SignInRequiredDialog()
-            dialog.setListener(this)
-            dialog.reason = SignInRequiredDialog.SignInReason.CONTACT
+            dialog.listener = this
+            dialog.reason = SignInReason.CONTACT
             dialog.show(childFragmentManager, "SIGNIN_DIALOG")
 
             AnalyticsTracker.logEvent("Clicked", "Request_for_connection_Messenger_Show")
@@ -966,7 +967,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         /* List view */
         val recyclerView = requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView)
-        recyclerView.setItems(items, items.filterIsInstance<ListItem.DocumentItem>().firstOrNull()?.document?.id)
+        recyclerView.submitItems(items, items.filterIsInstance<ListItem.DocumentItem>().firstOrNull()?.document?.id)
 
         /* Image URLs of the shown documents; the result is not used */
         items.filterIsInstance<ListItem.DocumentItem>().map { it.document }.map { ImageUrls.imageUrlForDocument(it, ImageUrls.ImageSize.SMALL) }
@@ -975,9 +976,9 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         adapter.notifyDataSetChanged()
     }
 
-    override fun onSignIn(reason: SignInRequiredDialog.SignInReason?) {
+    override fun onSignIn(reason: SignInReason?) {
 
-        val requestCode = if (reason == SignInRequiredDialog.SignInReason.CONTACT) {
+        val requestCode = if (reason == SignInReason.CONTACT) {
             REQUEST_CODE_SIGNIN_CONTACT
         } else {
             REQUEST_CODE_SIGNIN_FOLLOW

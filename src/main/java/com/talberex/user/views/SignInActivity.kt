@@ -135,6 +135,18 @@ class SignInActivity : BaseActivity() {
     }
   }
 
+  /** The sign-in screen draws under the status and navigation bars, over its background video. */
+  private fun configureWindow() {
+    setupFullscreen(false)
+  }
+
+  /** Back to the list of sign-in choices, leaving the web page or the consent step. */
+  private fun showSignInOptions() {
+    progressBar.visibility = View.GONE
+    notConnectedView.visibility = View.VISIBLE
+    webviewActivity.visibility = View.GONE
+  }
+
   private fun setupTermsText() {
     val spannable = SpannableString(getString(R.string.not_connected_terms))
     ViewUtils.applyLinkStyle(spannable, getString(R.string.not_connected_terms_first_link))

@@ -15,11 +15,12 @@ import com.talberex.R
 import com.talberex.common.models.NetworkError
 import com.talberex.common.models.User
 import com.talberex.common.views.InfiniteRecyclerView
+import com.talberex.common.views.SignInReason
 import com.talberex.common.views.SignInRequiredDialog
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import config.ConfigStore
-import utils.themeSnackbar
+import app.support.themeSnackbar
 import app.profile.viewmodel.RepositoryHolder
 
 class UserListActivity : BaseActivity(), ConversationView<List<User>>,
@@ -57,7 +58,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
         // unchanged.
         if (!followRepository.isLoggedIn()) {
             SignInRequiredDialog().apply {
-                setReason(SignInRequiredDialog.SignInReason.FOLLOW)
+                reason = SignInReason.FOLLOW
             }.show(supportFragmentManager, "SIGNIN_DIALOG")
         } else {
             if (following) {
@@ -75,7 +76,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
         val items = adapter.items
         if(items.isNotEmpty()) {
             val index = items.indexOfFirst { it.id == userId }
-            items[index] = items[index].copy(following = following)
+            items[index] = items[index].copy(follow = following)
             adapter.notifyDataSetChanged()
         }
     }
@@ -92,7 +93,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
             layoutManager = LinearLayoutManager(applicationContext)
             adapter = this@UserListActivity.adapter
             // Later pages are requested by index, using FOLLOWERS when no type was given.
-            setupPagination(BACKLOG) { pageIndex ->
+            initInfiniteScroll(BACKLOG) { pageIndex ->
                 followRepository.loadUsers(listType ?: ListType.FOLLOWERS, pageIndex)
             }
         }
@@ -111,7 +112,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
         }
     }
 
-    override fun onSignIn(reason: SignInRequiredDialog.SignInReason?) {
+    override fun onSignIn(reason: SignInReason?) {
         startActivityForResult(SignInActivity.createIntent(applicationContext, true), 42)
     }
 
@@ -121,7 +122,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
             visibility = View.VISIBLE
             // Clears the loading state so the list is not left showing a loading row after the
             // failure.
-            this@UserListActivity.adapter.setLoading(false)
+            this@UserListActivity.adapter.showFooter = false
             this@UserListActivity.adapter.notifyDataSetChanged()
 
             Snackbar.make(this, error.defaultErrorMessage(), Snackbar.LENGTH_LONG)
