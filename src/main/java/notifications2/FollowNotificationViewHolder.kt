@@ -13,6 +13,8 @@ import app.support.ViewUtils
 
 class FollowNotificationViewHolder(override val containerView: View) : NotificationViewHolder(containerView) {
 
+    override fun findChildViewById(id: Int): View? = containerView.findViewById(id)
+
     override fun bind(notification: Notification, callback: (NotificationTarget) -> Unit) {
         super.bind(notification, callback)
 
@@ -21,7 +23,7 @@ class FollowNotificationViewHolder(override val containerView: View) : Notificat
             val notificationText = containerView.findViewById<TextView>(ViewIds.notificationText)
             val message = context.getString(R.string.notification_message_follow).format(notification.user!!.displayName)
             val spannableString = SpannableString(message)
-            ViewUtils.highlightName(spannableString, notification.user!!.displayName)
+            ViewUtils.highlight(spannableString, notification.user!!.displayName)
             notificationText.text = spannableString
 
             containerView.setOnClickListener {

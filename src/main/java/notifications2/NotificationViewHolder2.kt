@@ -11,6 +11,8 @@ import com.talberex.R
 import com.talberex.common.models.Notification
 
 internal class NotificationViewHolder2(override val containerView: View) : NotificationViewHolder(containerView) {
+    override fun findChildViewById(id: Int): View? = containerView.findViewById(id)
+
     override fun bind(notification: Notification, callback: (NotificationTarget) -> Unit) {
         super.bind(notification, callback)
 
@@ -22,8 +24,8 @@ internal class NotificationViewHolder2(override val containerView: View) : Notif
 
                 val messageString = String.format(template, user.displayName, document.title)
                 val message = SpannableString(messageString)
-                ViewUtils.applyBold(message, user.displayName)
-                ViewUtils.applyBold(message, document.title)
+                ViewUtils.highlight(message, user.displayName)
+                ViewUtils.highlight(message, document.title)
                 text = message
             }
 

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import app.api.ConfigurationRepository
 import storage.AvatarSettings
 import app.camera.DocumentRepository
-import di.withActivity
+import app.di.withActivity
 import app.di2.AppPreferences
 import app.profile.viewmodel.ProfileViewModel
 import app.support.AnalyticsTracker
@@ -129,7 +129,7 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
 
         val changePassword = getString(R.string.profile_edit_button_password)
         val spannable = SpannableString(changePassword)
-        ViewUtils.underline(spannable, changePassword)
+        ViewUtils.applyLinkStyle(spannable, changePassword)
         findViewById<TextView>(R.id.textEditPassword).text = spannable
         val forgotLink = configHolder.configuration.forgotPasswordURL
         findViewById<TextView>(R.id.textEditPassword).setOnClickListener {
