@@ -7,16 +7,19 @@ import com.talberex.R
 import app.di2.AppPreferences
 import storage.AvatarSettings
 import config.ConfigStore
-import app.support.InstalledStores
+import app.support.PlatformDetector
 import app.support.ViewUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.moshi.Moshi
-import com.talberex.common.network.LoggingInterceptor
+import com.squareup.moshi.adapters.EnumJsonAdapter
 import com.talberex.common.utils.BottomTab
-import ef.a0_2
-import ef.e0_2
-import ef.x_2
-import qg.u_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import timber.log.Timber
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -25,97 +28,97 @@ class ApiClient(private val context: Context, private val userStorage: ConfigSto
     var retrofit = buildRetrofit()
         private set
 
-    private fun buildRetrofit(): u_2 {
-        return u_2.b_2()
-                .f(buildOkHttpClient())
-                .c(defaultEndpoint)
-                .a(rg.a_2.g(buildMoshi()).f())
-                .d()
-    }
-
-    private val defaultEndpoint: String
-        get() = "https://api.photoapp.example/"
-
-    private fun buildMoshi(): Moshi {
-        return Moshi.Builder()
-                .add(BottomTab::class.java, ad.a_2.a(BottomTab::class.java).d(BottomTab.TALBEREX))
+    private fun buildRetrofit(): Retrofit {
+        return Retrofit.Builder()
+                .client(buildOkHttpClient())
+                .baseUrl(defaultEndpoint)
+                .addConverterFactory(MoshiConverterFactory.create(buildMoshi()).asLenient())
                 .build()
     }
 
-    private fun buildOkHttpClient(): a0_2 {
-        val loggingInterceptor = qf.a_2(HttpLogger()).c(qf.a_2.a_3.BODY)
+    private val defaultEndpoint: String
+        get() = System.getProperty("talberex.apiUrl") ?: "https://api.photoapp.example/"
+
+    private fun buildMoshi(): Moshi {
+        return Moshi.Builder()
+                .add(BottomTab::class.java, EnumJsonAdapter.create(BottomTab::class.java).withUnknownFallback(BottomTab.TALBEREX))
+                .build()
+    }
+
+    private fun buildOkHttpClient(): OkHttpClient {
+        val loggingInterceptor = HttpLoggingInterceptor(HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY)
 
         val telephonyService = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         val carrier = telephonyService?.networkOperatorName
 
-        val headerInterceptor = object : x_2 {
-            override fun a(chain: x_2.a_2): e0_2 {
+        val headerInterceptor = object : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response {
                 val tag = context.getString(R.string.locale)
-                val originalRequest = chain.h()
+                val originalRequest = chain.request()
 
-                val builder = originalRequest.h()
-                builder.a("local", tag)
-                builder.a("Accept", "application/json")
+                val builder = originalRequest.newBuilder()
+                builder.addHeader("local", tag)
+                builder.addHeader("Accept", "application/json")
 
                 val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-                builder.a("application", "PhotoApp/Android Version/$versionName")
+                builder.addHeader("application", "PhotoApp/Android Version/$versionName")
 
-                builder.a("hdr", appStorage.isHdr().toString())
-                builder.a("width", ViewUtils.getScreenWidth(context).toString())
-                builder.a("height", ViewUtils.getScreenHeight(context).toString())
+                builder.addHeader("hdr", appStorage.isHdr().toString())
+                builder.addHeader("width", ViewUtils.screenWidth(context).toString())
+                builder.addHeader("height", ViewUtils.getScreenHeight(context).toString())
 
                 appStorage.getCurrency()?.let {
-                    builder.a("currency", it)
+                    builder.addHeader("currency", it)
                 }
 
-                builder.a("os", InstalledStores.getOs(context))
+                builder.addHeader("os", PlatformDetector.detectPlatform(context))
 
-                builder.a("deviceModel", Build.MODEL)
-                builder.a("deviceType", Build.MANUFACTURER)
+                builder.addHeader("deviceModel", Build.MODEL)
+                builder.addHeader("deviceType", Build.MANUFACTURER)
 
-                builder.a("stores", InstalledStores.getDefaultStore(context).toString())
-                builder.a("countryStore", Locale.getDefault().country)
-                builder.a("mobileServicesProvider", InstalledStores.getMobileServicesProvider(context))
+                builder.addHeader("stores", PlatformDetector.installedStores(context).toString())
+                builder.addHeader("countryStore", Locale.getDefault().country)
+                builder.addHeader("mobileServicesProvider", PlatformDetector.mobileServicesName(context))
                 if (carrier != null) {
                     try {
-                        builder.a("carrier", carrier)
+                        builder.addHeader("carrier", carrier)
                     } catch (e: IllegalArgumentException) {
-                        tg.a_2.a("Unable to set carrier header $carrier")
+                        Timber.d("Unable to set carrier header $carrier")
                     }
 
                 }
 
-                builder.c("User-Agent", Build.MANUFACTURER + "/" + Build.MODEL + " Android " + Build.VERSION.SDK_INT)
+                builder.header("User-Agent", Build.MANUFACTURER + "/" + Build.MODEL + " Android " + Build.VERSION.SDK_INT)
 
                 userStorage.getToken()?.let {
-                    builder.a("apikey", it)
+                    builder.addHeader("apikey", it)
                 }
 
                 val partnerKey = "examplepartner".toUpperCase(Locale.ROOT)
-                builder.a("partnerKey", partnerKey)
+                builder.addHeader("partnerKey", partnerKey)
 
                 userStorage.getDeviceKey()?.let {
-                    builder.a("deviceKey", it)
+                    builder.addHeader("deviceKey", it)
                 }
 
-                FirebaseCrashlytics.getInstance().setCustomKey("url", chain.h().j().toString())
+                FirebaseCrashlytics.getInstance().setCustomKey("url", chain.request().url.toString())
 
-                return chain.b(builder.b())
+                return chain.proceed(builder.build())
             }
         }
 
-        return a0_2.a_2()
-                .b(headerInterceptor)
-                .e(120, TimeUnit.SECONDS)
-                .M(120, TimeUnit.SECONDS)
-                .a(LoggingInterceptor(LoggingInterceptor.Level.BASIC))
-                .c()
+        return OkHttpClient.Builder()
+                .addInterceptor(headerInterceptor)
+                .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .addNetworkInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
+                .build()
     }
 
     private fun rebuildRetrofit() {
-        retrofit = retrofit.d()
-                .c(getEndpoint())
-                .d()
+        retrofit = retrofit.newBuilder()
+                .baseUrl(getEndpoint())
+                .build()
     }
 
     fun setEndpoint(endpoint: String?) {
@@ -134,9 +137,9 @@ class ApiClient(private val context: Context, private val userStorage: ConfigSto
                 .getString("endpoint", defaultEndpoint) ?: defaultEndpoint
     }
 
-    internal class HttpLogger : qf.a_2.b_2 {
-        override fun a(message: String) {
-            tg.a_2.e("OkHttp").a(message)
+    internal class HttpLogger : HttpLoggingInterceptor.Logger {
+        override fun log(message: String) {
+            Timber.tag("OkHttp").d(message)
         }
     }
 

@@ -85,10 +85,10 @@ class ConfigurationRepository(
 
     private fun updateImageBaseUrls(configuration: Configuration) {
         if (!configuration.baseURLImageDoc.isNullOrEmpty()) {
-            ImageUrls.setImageBaseUrl(configuration.baseURLImageDoc)
+            ImageUrls.INSTANCE.setImageBaseUrl(configuration.baseURLImageDoc)
         }
         if (!configuration.baseURLImageUser.isNullOrEmpty()) {
-            ImageUrls.setUserImageBaseUrl(configuration.baseURLImageUser)
+            ImageUrls.INSTANCE.setUserImageBaseUrl(configuration.baseURLImageUser)
         }
     }
 
@@ -139,7 +139,7 @@ class ConfigurationRepository(
 
     internal suspend fun fetchConfigurationFromApi(): Configuration {
         return retrofitService
-            .getRetrofit()
+            .retrofit
             .create(ConfigurationService::class.java)
             .getConfigurationFromUrl(AppPreferences.getConfigurationUrl())
     }
@@ -172,7 +172,7 @@ class ConfigurationRepository(
             writeConfigurationFile(localConfiguration)
             updateImageBaseUrls(localConfiguration.copy())
             updateApiUrl(localConfiguration)
-            UserSession.setLoggedIn(localConfiguration.signupSubscriberModal ?: false)
+            UserSession.INSTANCE.setLoggedIn(localConfiguration.signupSubscriberModal ?: false)
             withContext(Dispatchers.Main) {
                 syncNotificationChannels(localConfiguration.copy())
             }
@@ -198,7 +198,7 @@ class ConfigurationRepository(
 
     suspend fun fetchPopup(id: String): Configuration? {
         return retrofitService
-            .getRetrofit()
+            .retrofit
             .create(ConfigurationService::class.java)
             .getPopup(id)
     }

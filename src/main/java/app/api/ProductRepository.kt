@@ -1,32 +1,32 @@
 package app.api
 
 import com.talberex.common.models.ProductInfoResult
-import sg.c_2
-import sg.e_2
-import sg.f_2
-import sg.o_2
-import sg.s_2
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 class ProductRepository(private val apiClient: ApiClient) {
 
     interface ProductApi {
-        @f_2("documents/{id}/product")
-        suspend fun getProductInfo(@s_2("id") id: String): ProductInfoResult
+        @GET("documents/{id}/product")
+        suspend fun getProductInfo(@Path("id") id: String?): ProductInfoResult
 
-        @o_2("profile/receipt")
-        @e_2
-        suspend fun postReceipt(@c_2("Token") token: String, @c_2("Sku") sku: String): Any
+        @POST("profile/receipt")
+        @FormUrlEncoded
+        suspend fun postReceipt(@Field("Token") token: String?, @Field("Sku") sku: String?): Any
     }
 
-    suspend fun getProductInfo(productId: String): ProductInfoResult {
+    suspend fun getProductInfo(productId: String?): ProductInfoResult {
         return apiClient.retrofit
-            .b(ProductApi::class.java)
+            .create(ProductApi::class.java)
             .getProductInfo(productId)
     }
 
-    suspend fun postReceipt(token: String, sku: String): Any {
+    suspend fun postReceipt(token: String?, sku: String?): Any {
         return apiClient.retrofit
-            .b(ProductApi::class.java)
+            .create(ProductApi::class.java)
             .postReceipt(token, sku)
     }
 }

@@ -7,8 +7,9 @@ import com.talberex.common.models.MapItem
 import com.talberex.common.models.Place
 import com.talberex.common.models.SearchResult
 import com.talberex.common.models.Section
-import sg.GET
-import sg.Path
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 class SearchRepository internal constructor(private val retrofitService: ApiClient) {
     suspend fun autoComplete(searchText: String): AutoComplete {
@@ -107,24 +108,24 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
 
     interface SearchApi {
         @GET("homepage/{tab}")
-        suspend fun getHomepage(@Path("tab") tab: String, @sg.Query("take") take: Int?): List<Section>
+        suspend fun getHomepage(@Path("tab") tab: String, @Query("take") take: Int?): List<Section>
 
         @GET("search")
         suspend fun search(
-            @sg.Query("searchtext") searchText: String? = null,
-            @sg.Query("categs") categs: String? = null,
-            @sg.Query("order") order: String? = null,
-            @sg.Query("type") type: String? = null,
-            @sg.Query("User") user: String? = null,
-            @sg.Query("tags") tags: String? = null,
-            @sg.Query("relatedid") relatedId: String? = null,
-            @sg.Query("placeid") placeId: String? = null,
-            @sg.Query("GPSLatUpLeft") latitudeTopLeft: Double? = null,
-            @sg.Query("GPSLongUpLeft") longitudeTopLeft: Double? = null,
-            @sg.Query("GPSLatLowRight") latitudeBottomRight: Double? = null,
-            @sg.Query("GPSLongLowRight") longitudeBottomRight: Double? = null,
-            @sg.Query("lastId") lastId: String? = null,
-            @sg.Query("take") take: Int? = null
+            @Query("searchtext") searchText: String? = null,
+            @Query("categs") categs: String? = null,
+            @Query("order") order: String? = null,
+            @Query("type") type: String? = null,
+            @Query("User") user: String? = null,
+            @Query("tags") tags: String? = null,
+            @Query("relatedid") relatedId: String? = null,
+            @Query("placeid") placeId: String? = null,
+            @Query("GPSLatUpLeft") latitudeTopLeft: Double? = null,
+            @Query("GPSLongUpLeft") longitudeTopLeft: Double? = null,
+            @Query("GPSLatLowRight") latitudeBottomRight: Double? = null,
+            @Query("GPSLongLowRight") longitudeBottomRight: Double? = null,
+            @Query("lastId") lastId: String? = null,
+            @Query("take") take: Int? = null
         ): SearchResult
 
         @GET("map")
@@ -132,40 +133,40 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
 
         @GET("map")
         suspend fun getMapItemsInArea(
-            @sg.Query("categs") categs: String?,
-            @sg.Query("type") type: String?,
-            @sg.Query("GPSLatUpLeft") latitudeTopLeft: Double?,
-            @sg.Query("GPSLongUpLeft") longitudeTopLeft: Double?,
-            @sg.Query("GPSLatLowRight") latitudeBottomRight: Double?,
-            @sg.Query("GPSLongLowRight") longitudeBottomRight: Double?,
-            @sg.Query("placeid") placeId: String?,
-            @sg.Query("searchtext") searchText: String?
+            @Query("categs") categs: String?,
+            @Query("type") type: String?,
+            @Query("GPSLatUpLeft") latitudeTopLeft: Double?,
+            @Query("GPSLongUpLeft") longitudeTopLeft: Double?,
+            @Query("GPSLatLowRight") latitudeBottomRight: Double?,
+            @Query("GPSLongLowRight") longitudeBottomRight: Double?,
+            @Query("placeid") placeId: String?,
+            @Query("searchtext") searchText: String?
         ): List<MapItem>
 
         @GET("map")
         suspend fun mapSearch(
-            @sg.Query("searchtext") searchText: String? = null,
-            @sg.Query("categs") categs: String? = null,
-            @sg.Query("order") order: String? = null,
-            @sg.Query("type") type: String? = null,
-            @sg.Query("User") user: String? = null,
-            @sg.Query("tags") tags: String? = null,
-            @sg.Query("relatedid") relatedId: String? = null,
-            @sg.Query("placeid") placeId: String? = null
+            @Query("searchtext") searchText: String? = null,
+            @Query("categs") categs: String? = null,
+            @Query("order") order: String? = null,
+            @Query("type") type: String? = null,
+            @Query("User") user: String? = null,
+            @Query("tags") tags: String? = null,
+            @Query("relatedid") relatedId: String? = null,
+            @Query("placeid") placeId: String? = null
         ): List<MapItem>
 
         @GET("auto")
-        suspend fun autoComplete(@sg.Query("searchtext") searchText: String): AutoComplete
+        suspend fun autoComplete(@Query("searchtext") searchText: String): AutoComplete
 
         @GET("homepagesection/{id}")
         suspend fun getHomepageSection(
             @Path("id") id: String,
-            @sg.Query("lastId") lastId: String?,
-            @sg.Query("take") take: Int?
+            @Query("lastId") lastId: String?,
+            @Query("take") take: Int?
         ): Section
 
         @GET("placessearch")
-        suspend fun searchPlaces(@sg.Query("search") searchText: String): List<Place>
+        suspend fun searchPlaces(@Query("search") searchText: String): List<Place>
 
         @GET("places/{id}")
         suspend fun getPlace(@Path("id") id: String): Place
@@ -207,7 +208,7 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
         override fun describeContents() = 0
 
         // Each nullable double is preceded by a flag: 1 if a value follows, 0 for null
-        override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        override fun writeToParcel(dest: Parcel, flags: Int): Unit = with(dest) {
             writeString(searchText)
             writeString(categs)
             writeString(order)

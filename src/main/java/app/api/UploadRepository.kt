@@ -1,12 +1,12 @@
 package app.api
 
 import com.talberex.common.models.UploadResponse
-import ef.MultipartBody
-import ef.RequestBody
-import sg.Multipart
-import sg.POST
-import sg.Part
-import sg.Url
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Url
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -18,7 +18,7 @@ internal class UploadRepository(private val retrofitService: ApiClient, private 
         val filePart = MultipartBody.Part.createFormData("file", fileName, file)
         // Falls back to the default upload endpoint when the configuration has no upload URL
         return uploadApi.upload(
-            configurationRepository.configuration.uploadURL ?: retrofitService.endpoint.plus("upload/std"),
+            configurationRepository.getConfiguration().uploadURL ?: retrofitService.getEndpoint().plus("upload/std"),
             filePart
         )
     }

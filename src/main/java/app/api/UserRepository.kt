@@ -27,14 +27,14 @@ class UserRepository(
     private val retrofitService: ApiClient,
     private val userStorage: ConfigStore
 ) {
-    fun getToken(): String = userStorage.getToken()
+    fun getToken(): String? = userStorage.getToken()
 
     suspend fun loginWithFacebook(fbToken: String, cgu: Boolean, newsletter: Boolean, newsletterPartner: Boolean): ExplorerApiKey {
-        return retrofitService.getRetrofit().create(UserApi::class.java).loginWithFacebook(fbToken, cgu, newsletter, newsletterPartner)
+        return retrofitService.retrofit.create(UserApi::class.java).loginWithFacebook(fbToken, cgu, newsletter, newsletterPartner)
     }
 
     suspend fun loginWithGoogle(googleToken: String, cgu: Boolean, newsletter: Boolean, newsletterPartner: Boolean): ExplorerApiKey {
-        return retrofitService.getRetrofit().create(UserApi::class.java).loginWithGoogle(googleToken, cgu, newsletter, newsletterPartner)
+        return retrofitService.retrofit.create(UserApi::class.java).loginWithGoogle(googleToken, cgu, newsletter, newsletterPartner)
     }
 
     suspend fun loginWithApple(appleToken: String, accessToken: String, name: String, email: String, cgu: Boolean, newsletter: Boolean,
@@ -44,88 +44,88 @@ class UserRepository(
         val accessEncode = Base64.encodeToString(accessToken.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP xor Base64.URL_SAFE)
         // The arguments go to the interface in its own order, email before name, so name is sent
         // as FirstName. The redirect URI is fixed here, not supplied by callers.
-        return retrofitService.getRetrofit().create(UserApi::class.java).loginWithApple(appleToken, accessEncode, email, name,
+        return retrofitService.retrofit.create(UserApi::class.java).loginWithApple(appleToken, accessEncode, email, name,
                 "https://auth-handler.example/__/auth/handler", cgu, newsletter, newsletterPartner)
     }
 
     suspend fun getProfile(): User {
-        return retrofitService.getRetrofit().create(UserApi::class.java).getProfile()
+        return retrofitService.retrofit.create(UserApi::class.java).getProfile()
     }
 
     suspend fun updateProfile(user: User): User {
-        return retrofitService.getRetrofit().create(UserApi::class.java).updateProfile(user)
+        return retrofitService.retrofit.create(UserApi::class.java).updateProfile(user)
     }
 
     suspend fun updateProfileImage(profileImage: String): User {
-        return retrofitService.getRetrofit().create(UserApi::class.java).updateProfileImage(profileImage)
+        return retrofitService.retrofit.create(UserApi::class.java).updateProfileImage(profileImage)
     }
 
     suspend fun registerAndroidToken(androidToken: String) {
-        return retrofitService.getRetrofit().create(UserApi::class.java).registerAndroidToken(androidToken)
+        return retrofitService.retrofit.create(UserApi::class.java).registerAndroidToken(androidToken)
     }
 
     suspend fun searchUsers(search: String, lastId: String, take: Int?): List<User> {
-        return retrofitService.getRetrofit().create(UserApi::class.java).searchUsers(search, lastId, take)
+        return retrofitService.retrofit.create(UserApi::class.java).searchUsers(search, lastId, take)
     }
 
     suspend fun getUser(id: String): User {
-        return retrofitService.getRetrofit().create(UserApi::class.java).getUser(id)
+        return retrofitService.retrofit.create(UserApi::class.java).getUser(id)
     }
 
     suspend fun followUser(id: String): User {
         // AddFollow is 1 to follow; unfollowUser sends -1 to the same endpoint.
-        return retrofitService.getRetrofit().create(UserApi::class.java).followUser(id, 1)
+        return retrofitService.retrofit.create(UserApi::class.java).followUser(id, 1)
     }
 
     suspend fun unfollowUser(id: String): User {
-        return retrofitService.getRetrofit().create(UserApi::class.java).followUser(id, -1)
+        return retrofitService.retrofit.create(UserApi::class.java).followUser(id, -1)
     }
 
     suspend fun getDocuments(): List<Document> {
-        return retrofitService.getRetrofit().create(UserApi::class.java).getDocuments()
+        return retrofitService.retrofit.create(UserApi::class.java).getDocuments()
     }
 
     suspend fun getFollowers(id: String, lastId: String, take: Int?): List<User> {
-        return retrofitService.getRetrofit().create(UserApi::class.java).getFollowers(id, lastId, take)
+        return retrofitService.retrofit.create(UserApi::class.java).getFollowers(id, lastId, take)
     }
 
     suspend fun sendMessage(id: String, text: String): List<Message> {
-        return retrofitService.getRetrofit().create(UserApi::class.java).sendMessage(id, text)
+        return retrofitService.retrofit.create(UserApi::class.java).sendMessage(id, text)
     }
 
     suspend fun getMessages(id: String, lastId: String, take: Int?): List<Message> {
-        return retrofitService.getRetrofit().create(UserApi::class.java).getMessages(id, lastId, take)
+        return retrofitService.retrofit.create(UserApi::class.java).getMessages(id, lastId, take)
     }
 
     suspend fun getConversations(lastId: String, take: Int?): List<Conversation> {
-        return retrofitService.getRetrofit().create(UserApi::class.java).getConversations(lastId, take)
+        return retrofitService.retrofit.create(UserApi::class.java).getConversations(lastId, take)
     }
 
     suspend fun getNotifications(lastId: String, take: Int?): List<Notification> {
-        return retrofitService.getRetrofit().create(UserApi::class.java).getNotifications(lastId, take)
+        return retrofitService.retrofit.create(UserApi::class.java).getNotifications(lastId, take)
     }
 
     suspend fun markMessageAsRead(id: String, idMessage: String): Message {
         // Retrofit leaves out @Field values that are null, so this form carries only view=true and
         // the text stays as it was.
-        return retrofitService.getRetrofit().create(UserApi::class.java).updateMessage(id, idMessage, true, null)
+        return retrofitService.retrofit.create(UserApi::class.java).updateMessage(id, idMessage, true, null)
     }
 
     suspend fun updateMessage(id: String, message: Message): Message {
         // Only text is sent. View is left at its null default and omitted, so editing does not
         // change read state.
-        return retrofitService.getRetrofit().create(UserApi::class.java).updateMessage(id, message.id, text = message.text)
+        return retrofitService.retrofit.create(UserApi::class.java).updateMessage(id, message.id, text = message.text)
     }
 
     /**
      * The body is returned raw and is not parsed into a model.
      */
     suspend fun deleteMessage(id: String, idMessage: String): ResponseBody {
-        return retrofitService.getRetrofit().create(UserApi::class.java).deleteMessage(id, idMessage)
+        return retrofitService.retrofit.create(UserApi::class.java).deleteMessage(id, idMessage)
     }
 
     suspend fun deleteNotifications(): List<Notification> {
-        return retrofitService.getRetrofit().create(UserApi::class.java).deleteNotifications()
+        return retrofitService.retrofit.create(UserApi::class.java).deleteNotifications()
     }
 
     /**

@@ -244,7 +244,7 @@ class BillingRepository(
                     )
                 } else {
                     Timber.tag(tag).d("SkuDetails query responded with success. List: $skuDetailsList")
-                    continuation.resume(skuDetailsList)
+                    continuation.resume(skuDetailsList.orEmpty())
                 }
             }
         }

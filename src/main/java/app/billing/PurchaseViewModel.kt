@@ -31,7 +31,7 @@ open class PurchaseViewModel(
 
     suspend fun getProductInfo(productId: String?): ResponseWrapper<ProductInfo> {
         val result = network { purchaseRepository.getProductInfo(productId) }
-        return if(result.isSuccessful()) {
+        return if(result.isSuccessful) {
             // Only a successful response replaces the cached product; on failure the previous
             // value stays.
             product = result.get().product
@@ -64,7 +64,7 @@ open class PurchaseViewModel(
     suspend fun sendSubscribeInfo(purchaseToken: String?, productId: String?): ResponseWrapper<Boolean> {
         val result = network { purchaseRepository.postReceipt(purchaseToken, productId) }
         // Success yields true regardless of the response body.
-        return if (result.isSuccessful()) ResponseWrapper(true)
+        return if (result.isSuccessful) ResponseWrapper(true)
         else ResponseWrapper(error = result.error)
     }
 }

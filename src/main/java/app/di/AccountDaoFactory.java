@@ -1,15 +1,19 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import app.api.ApiClient;
 import app.api.ConfigurationRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class AccountDaoFactory extends Lambda<ConfigurationRepository> implements Function2<mg.a_2, jg.a_2, ConfigurationRepository> {
+final class AccountDaoFactory extends Lambda<ConfigurationRepository> implements Function2<Scope, DefinitionParameters, ConfigurationRepository> {
     public static final AccountDaoFactory INSTANCE = new AccountDaoFactory();
 
     AccountDaoFactory() {
@@ -17,9 +21,9 @@ final class AccountDaoFactory extends Lambda<ConfigurationRepository> implements
     }
 
     @Override
-    public final ConfigurationRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ConfigurationRepository((ApiClient) scope.g(Reflection.b(ApiClient.class), null, null), vf.b_2.a(scope));
+    public final ConfigurationRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ConfigurationRepository((ApiClient) scope.get(Reflection.getOrCreateKotlinClass(ApiClient.class), null, null), ModuleExtKt.androidApplication(scope));
     }
 }

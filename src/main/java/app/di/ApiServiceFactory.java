@@ -1,18 +1,20 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import app.api.ConfigurationRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import service.ApiService;
+import update.UpdateChecker;
 
-import storage.AvatarSettings;
-
-final class ApiServiceFactory extends Lambda<ApiService> implements Function2<mg.a_2, jg.a_2, ApiService> {
+final class ApiServiceFactory extends Lambda<UpdateChecker> implements Function2<Scope, DefinitionParameters, UpdateChecker> {
     public static final ApiServiceFactory INSTANCE = new ApiServiceFactory();
 
     ApiServiceFactory() {
@@ -20,9 +22,9 @@ final class ApiServiceFactory extends Lambda<ApiService> implements Function2<mg
     }
 
     @Override
-    public final ApiService invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ApiService(vf.b_2.a(scope), (AvatarSettings) scope.g(Reflection.b(AvatarSettings.class), null, null), (ConfigurationRepository) scope.g(Reflection.b(ConfigurationRepository.class), null, null));
+    public final UpdateChecker invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new UpdateChecker(ModuleExtKt.androidContext(scope), (ConfigurationRepository) scope.get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), null, null));
     }
 }

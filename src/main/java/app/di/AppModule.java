@@ -1,16 +1,19 @@
 package app.di;
 
+import org.koin.core.module.Module;
+import org.koin.dsl.ModuleKt;
+
 public final class AppModule {
 
     public static final AppModule INSTANCE = new AppModule();
 
-    private static final ig.a_2 module = og.a_2.b(false, false, ModuleDefinition.INSTANCE, 3, null);
+    private static final Module module = ModuleKt.module(false, false, ModuleDefinition.INSTANCE);
 
     private AppModule() {
 
     }
 
-    public final ig.a_2 getModule() {
+    public final Module getModule() {
         return module;
     }
 }

@@ -1,15 +1,18 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ApiClient;
 import app.api.DocumentRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class CacheDaoFactory extends Lambda<DocumentRepository> implements Function2<mg.a_2, jg.a_2, DocumentRepository> {
+final class CacheDaoFactory extends Lambda<DocumentRepository> implements Function2<Scope, DefinitionParameters, DocumentRepository> {
     public static final CacheDaoFactory INSTANCE = new CacheDaoFactory();
 
     CacheDaoFactory() {
@@ -17,9 +20,9 @@ final class CacheDaoFactory extends Lambda<DocumentRepository> implements Functi
     }
 
     @Override
-    public final DocumentRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new DocumentRepository((ApiClient) scope.g(Reflection.b(ApiClient.class), null, null));
+    public final DocumentRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new DocumentRepository((ApiClient) scope.get(Reflection.getOrCreateKotlinClass(ApiClient.class), null, null));
     }
 }

@@ -1,16 +1,19 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ApiClient;
 
 import com.talberex.common.network.CommentsRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class CommentsRepositoryFactory extends Lambda<CommentsRepository> implements Function2<mg.a_2, jg.a_2, CommentsRepository> {
+final class CommentsRepositoryFactory extends Lambda<CommentsRepository> implements Function2<Scope, DefinitionParameters, CommentsRepository> {
     public static final CommentsRepositoryFactory INSTANCE = new CommentsRepositoryFactory();
 
     CommentsRepositoryFactory() {
@@ -18,9 +21,9 @@ final class CommentsRepositoryFactory extends Lambda<CommentsRepository> impleme
     }
 
     @Override
-    public final CommentsRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new CommentsRepository((ApiClient) scope.g(Reflection.b(ApiClient.class), null, null));
+    public final CommentsRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new CommentsRepository((ApiClient) scope.get(Reflection.getOrCreateKotlinClass(ApiClient.class), null, null));
     }
 }

@@ -1,15 +1,18 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ApiClient;
 import app.api.ProductRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class ConfigDaoFactory extends Lambda<ProductRepository> implements Function2<mg.a_2, jg.a_2, ProductRepository> {
+final class ConfigDaoFactory extends Lambda<ProductRepository> implements Function2<Scope, DefinitionParameters, ProductRepository> {
     public static final ConfigDaoFactory INSTANCE = new ConfigDaoFactory();
 
     ConfigDaoFactory() {
@@ -17,9 +20,9 @@ final class ConfigDaoFactory extends Lambda<ProductRepository> implements Functi
     }
 
     @Override
-    public final ProductRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ProductRepository((ApiClient) scope.g(Reflection.b(ApiClient.class), null, null));
+    public final ProductRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ProductRepository((ApiClient) scope.get(Reflection.getOrCreateKotlinClass(ApiClient.class), null, null));
     }
 }

@@ -4,15 +4,17 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import timber.log.Timber;
+
 /**
  * Log tree which sends every message to Crashlytics, prints warnings and errors to logcat
  * and records throwables in Crashlytics.
  */
-public final class CrashlyticsLogTree extends tg.a_2.b_2 {
+public final class CrashlyticsLogTree extends Timber.Tree {
 
     @Override
-    protected void k(int priority, String tag, String message, Throwable errorThrowable) {
-        FirebaseCrashlytics.getInstance().c(message);
+    protected void log(int priority, String tag, String message, Throwable errorThrowable) {
+        FirebaseCrashlytics.getInstance().log(message);
 
         switch (priority) {
             case Log.WARN:

@@ -1,17 +1,21 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import app.api.ApiClient;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import storage.AvatarSettings;
-import storage.ConfigStore;
+import config.ConfigStore;
 
-final class DatabaseFactory extends Lambda<ApiClient> implements Function2<mg.a_2, jg.a_2, ApiClient> {
+final class DatabaseFactory extends Lambda<ApiClient> implements Function2<Scope, DefinitionParameters, ApiClient> {
     public static final DatabaseFactory INSTANCE = new DatabaseFactory();
 
     DatabaseFactory() {
@@ -19,9 +23,9 @@ final class DatabaseFactory extends Lambda<ApiClient> implements Function2<mg.a_
     }
 
     @Override
-    public final ApiClient invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ApiClient(vf.b_2.a(scope), (ConfigStore) scope.g(Reflection.b(ConfigStore.class), null, null), (AvatarSettings) scope.g(Reflection.b(AvatarSettings.class), null, null));
+    public final ApiClient invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ApiClient(ModuleExtKt.androidContext(scope), (ConfigStore) scope.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null), (AvatarSettings) scope.get(Reflection.getOrCreateKotlinClass(AvatarSettings.class), null, null));
     }
 }

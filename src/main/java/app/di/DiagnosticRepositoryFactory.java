@@ -1,16 +1,19 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ApiClient;
 
 import com.talberex.common.network.DiagnosticRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class DiagnosticRepositoryFactory extends Lambda<DiagnosticRepository> implements Function2<mg.a_2, jg.a_2, DiagnosticRepository> {
+final class DiagnosticRepositoryFactory extends Lambda<DiagnosticRepository> implements Function2<Scope, DefinitionParameters, DiagnosticRepository> {
     public static final DiagnosticRepositoryFactory INSTANCE = new DiagnosticRepositoryFactory();
 
     DiagnosticRepositoryFactory() {
@@ -18,9 +21,9 @@ final class DiagnosticRepositoryFactory extends Lambda<DiagnosticRepository> imp
     }
 
     @Override
-    public final DiagnosticRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new DiagnosticRepository((ApiClient) scope.g(Reflection.b(ApiClient.class), null, null));
+    public final DiagnosticRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new DiagnosticRepository((ApiClient) scope.get(Reflection.getOrCreateKotlinClass(ApiClient.class), null, null));
     }
 }

@@ -1,15 +1,18 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ApiClient;
 import app.api.SearchRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class ExplorerDaoFactory extends Lambda<SearchRepository> implements Function2<mg.a_2, jg.a_2, SearchRepository> {
+final class ExplorerDaoFactory extends Lambda<SearchRepository> implements Function2<Scope, DefinitionParameters, SearchRepository> {
     public static final ExplorerDaoFactory INSTANCE = new ExplorerDaoFactory();
 
     ExplorerDaoFactory() {
@@ -17,9 +20,9 @@ final class ExplorerDaoFactory extends Lambda<SearchRepository> implements Funct
     }
 
     @Override
-    public final SearchRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new SearchRepository((ApiClient) scope.g(Reflection.b(ApiClient.class), null, null));
+    public final SearchRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new SearchRepository((ApiClient) scope.get(Reflection.getOrCreateKotlinClass(ApiClient.class), null, null));
     }
 }

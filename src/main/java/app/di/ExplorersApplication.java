@@ -2,17 +2,36 @@ package app.di;
 
 import android.app.Application;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.di2.FeatureModule;
+
+import com.mapbox.mapboxsdk.Mapbox;
+
+import kotlin.Unit;
+
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.context.ContextFunctionsKt;
+import org.koin.core.context.GlobalContext;
+
+import timber.log.Timber;
+
 public class ExplorersApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        tg.a_2.d(new CrashlyticsLogTree());
+        Timber.plant(new CrashlyticsLogTree());
+        ContextFunctionsKt.startKoin(new GlobalContext(), koinApplication -> {
+            KoinExtKt.androidContext(koinApplication, this);
+            koinApplication.modules(AppModule.INSTANCE.getModule(), FeatureModule.INSTANCE.getModule());
+            return Unit.INSTANCE;
+        });
         try {
-            yb.Mapbox.getInstance(getApplicationContext(), "YOUR_MAPBOX_ACCESS_TOKEN");
+            Mapbox.getInstance(getApplicationContext(), "YOUR_MAPBOX_ACCESS_TOKEN");
         } catch (Exception e) {
-            tg.a_2.b(e);
+            Timber.e(e);
         }
-        f.d_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 }

@@ -1,16 +1,20 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.android.ext.koin.ModuleExtKt;
+
 import app.api.ProductRepository;
 
 import app.billing.BillingRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class LocalRepositoryFactory extends Lambda<BillingRepository> implements Function2<mg.a_2, jg.a_2, BillingRepository> {
+final class LocalRepositoryFactory extends Lambda<BillingRepository> implements Function2<Scope, DefinitionParameters, BillingRepository> {
     public static final LocalRepositoryFactory INSTANCE = new LocalRepositoryFactory();
 
     LocalRepositoryFactory() {
@@ -18,9 +22,9 @@ final class LocalRepositoryFactory extends Lambda<BillingRepository> implements 
     }
 
     @Override
-    public final BillingRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new BillingRepository(vf.b_2.a(scope), (ProductRepository) scope.g(Reflection.b(ProductRepository.class), null, null));
+    public final BillingRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new BillingRepository(ModuleExtKt.androidApplication(scope), (ProductRepository) scope.get(Reflection.getOrCreateKotlinClass(ProductRepository.class), null, null));
     }
 }

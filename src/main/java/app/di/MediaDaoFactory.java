@@ -1,16 +1,19 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ApiClient;
 import app.api.ConfigurationRepository;
 import app.api.UploadRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class MediaDaoFactory extends Lambda<UploadRepository> implements Function2<mg.a_2, jg.a_2, UploadRepository> {
+final class MediaDaoFactory extends Lambda<UploadRepository> implements Function2<Scope, DefinitionParameters, UploadRepository> {
     public static final MediaDaoFactory INSTANCE = new MediaDaoFactory();
 
     MediaDaoFactory() {
@@ -18,9 +21,9 @@ final class MediaDaoFactory extends Lambda<UploadRepository> implements Function
     }
 
     @Override
-    public final UploadRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new UploadRepository((ApiClient) scope.g(Reflection.b(ApiClient.class), null, null), (ConfigurationRepository) scope.g(Reflection.b(ConfigurationRepository.class), null, null));
+    public final UploadRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new UploadRepository((ApiClient) scope.get(Reflection.getOrCreateKotlinClass(ApiClient.class), null, null), (ConfigurationRepository) scope.get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), null, null));
     }
 }

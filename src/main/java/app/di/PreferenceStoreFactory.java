@@ -1,13 +1,17 @@
 package app.di;
 
-import pe.Function2;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.android.ext.koin.ModuleExtKt;
 
-import qe.Intrinsics;
-import qe.Lambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import storage.AvatarSettings;
 
-final class PreferenceStoreFactory extends Lambda<AvatarSettings> implements Function2<mg.a_2, jg.a_2, AvatarSettings> {
+final class PreferenceStoreFactory extends Lambda<AvatarSettings> implements Function2<Scope, DefinitionParameters, AvatarSettings> {
     public static final PreferenceStoreFactory INSTANCE = new PreferenceStoreFactory();
 
     PreferenceStoreFactory() {
@@ -15,9 +19,9 @@ final class PreferenceStoreFactory extends Lambda<AvatarSettings> implements Fun
     }
 
     @Override
-    public final AvatarSettings invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new AvatarSettings(vf.b_2.a(scope));
+    public final AvatarSettings invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new AvatarSettings(ModuleExtKt.androidContext(scope));
     }
 }

@@ -1,20 +1,23 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ProductRepository;
 import app.api.UserRepository;
 
 import app.billing.BillingRepository;
-import billing.BillingViewModel;
+import app.billing.PurchaseViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import storage.ConfigStore;
+import config.ConfigStore;
 
-final class RepositoryFactory extends Lambda<BillingViewModel> implements Function2<mg.a_2, jg.a_2, BillingViewModel> {
+final class RepositoryFactory extends Lambda<PurchaseViewModel> implements Function2<Scope, DefinitionParameters, PurchaseViewModel> {
     public static final RepositoryFactory INSTANCE = new RepositoryFactory();
 
     RepositoryFactory() {
@@ -22,9 +25,9 @@ final class RepositoryFactory extends Lambda<BillingViewModel> implements Functi
     }
 
     @Override
-    public final BillingViewModel invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new BillingViewModel((BillingRepository) scope.g(Reflection.b(BillingRepository.class), null, null), (UserRepository) scope.g(Reflection.b(UserRepository.class), null, null), (ProductRepository) scope.g(Reflection.b(ProductRepository.class), null, null), (ConfigStore) scope.g(Reflection.b(ConfigStore.class), null, null));
+    public final PurchaseViewModel invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new PurchaseViewModel((BillingRepository) scope.get(Reflection.getOrCreateKotlinClass(BillingRepository.class), null, null), (UserRepository) scope.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null), (ProductRepository) scope.get(Reflection.getOrCreateKotlinClass(ProductRepository.class), null, null), (ConfigStore) scope.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null));
     }
 }

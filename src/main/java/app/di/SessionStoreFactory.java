@@ -1,13 +1,17 @@
 package app.di;
 
-import pe.Function2;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.android.ext.koin.ModuleExtKt;
 
-import qe.Intrinsics;
-import qe.Lambda;
+import kotlin.jvm.functions.Function2;
 
-import storage.ConfigStore;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class SessionStoreFactory extends Lambda<ConfigStore> implements Function2<mg.a_2, jg.a_2, ConfigStore> {
+import config.ConfigStore;
+
+final class SessionStoreFactory extends Lambda<ConfigStore> implements Function2<Scope, DefinitionParameters, ConfigStore> {
     public static final SessionStoreFactory INSTANCE = new SessionStoreFactory();
 
     SessionStoreFactory() {
@@ -15,9 +19,9 @@ final class SessionStoreFactory extends Lambda<ConfigStore> implements Function2
     }
 
     @Override
-    public final ConfigStore invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ConfigStore(vf.b_2.a(scope));
+    public final ConfigStore invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ConfigStore(ModuleExtKt.androidContext(scope));
     }
 }

@@ -1,17 +1,20 @@
 package app.di;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ApiClient;
 import app.api.UserRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import storage.ConfigStore;
+import config.ConfigStore;
 
-final class TrackDaoFactory extends Lambda<UserRepository> implements Function2<mg.a_2, jg.a_2, UserRepository> {
+final class TrackDaoFactory extends Lambda<UserRepository> implements Function2<Scope, DefinitionParameters, UserRepository> {
     public static final TrackDaoFactory INSTANCE = new TrackDaoFactory();
 
     TrackDaoFactory() {
@@ -19,9 +22,9 @@ final class TrackDaoFactory extends Lambda<UserRepository> implements Function2<
     }
 
     @Override
-    public final UserRepository invoke(mg.a_2 scope, jg.a_2 it) {
-        Intrinsics.f(scope, "$receiver");
-        Intrinsics.f(it, "it");
-        return new UserRepository((ApiClient) scope.g(Reflection.b(ApiClient.class), null, null), (ConfigStore) scope.g(Reflection.b(ConfigStore.class), null, null));
+    public final UserRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new UserRepository((ApiClient) scope.get(Reflection.getOrCreateKotlinClass(ApiClient.class), null, null), (ConfigStore) scope.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null));
     }
 }

@@ -1,17 +1,20 @@
 package app.di2;
 
-import api.DocumentRepository;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
+import app.api.DocumentRepository;
 import app.api.UserRepository;
 
 import app.contest.ContestViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class AuthDefinition extends Lambda<ContestViewModel> implements Function2<mg.a_2, jg.a_2, ContestViewModel> {
+final class AuthDefinition extends Lambda<ContestViewModel> implements Function2<Scope, DefinitionParameters, ContestViewModel> {
     public static final AuthDefinition INSTANCE = new AuthDefinition();
 
     AuthDefinition() {
@@ -19,9 +22,9 @@ final class AuthDefinition extends Lambda<ContestViewModel> implements Function2
     }
 
     @Override
-    public final ContestViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ContestViewModel((DocumentRepository) $receiver.g(Reflection.b(DocumentRepository.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null));
+    public final ContestViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ContestViewModel((DocumentRepository) $receiver.get(Reflection.getOrCreateKotlinClass(DocumentRepository.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
     }
 }

@@ -1,6 +1,9 @@
 package app.di2;
 
-import api.DocumentRepository;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
+import app.api.DocumentRepository;
 import app.api.SearchRepository;
 import app.api.UserRepository;
 
@@ -10,13 +13,13 @@ import config.ConfigStore;
 
 import document.viewmodels.DocumentViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class CommentsDefinition extends Lambda<DocumentViewModel> implements Function2<mg.a_2, jg.a_2, DocumentViewModel> {
+final class CommentsDefinition extends Lambda<DocumentViewModel> implements Function2<Scope, DefinitionParameters, DocumentViewModel> {
     public static final CommentsDefinition INSTANCE = new CommentsDefinition();
 
     CommentsDefinition() {
@@ -24,11 +27,11 @@ final class CommentsDefinition extends Lambda<DocumentViewModel> implements Func
     }
 
     @Override
-    public final DocumentViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        SearchRepository searchRepository = (SearchRepository) $receiver.g(Reflection.b(SearchRepository.class), null, null);
-        ConfigStore configStore = (ConfigStore) $receiver.g(Reflection.b(ConfigStore.class), null, null);
-        return new DocumentViewModel(searchRepository, configStore, (DocumentRepository) $receiver.g(Reflection.b(DocumentRepository.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null), (CommentsRepository) $receiver.g(Reflection.b(CommentsRepository.class), null, null));
+    public final DocumentViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        SearchRepository searchRepository = (SearchRepository) $receiver.get(Reflection.getOrCreateKotlinClass(SearchRepository.class), null, null);
+        ConfigStore configStore = (ConfigStore) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null);
+        return new DocumentViewModel(searchRepository, configStore, (DocumentRepository) $receiver.get(Reflection.getOrCreateKotlinClass(DocumentRepository.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null), (CommentsRepository) $receiver.get(Reflection.getOrCreateKotlinClass(CommentsRepository.class), null, null));
     }
 }

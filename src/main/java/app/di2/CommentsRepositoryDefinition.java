@@ -1,16 +1,19 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import com.talberex.common.network.CommentsRepository;
 
 import document.viewmodels.DocumentCommentViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class CommentsRepositoryDefinition extends Lambda<DocumentCommentViewModel> implements Function2<mg.a_2, jg.a_2, DocumentCommentViewModel> {
+final class CommentsRepositoryDefinition extends Lambda<DocumentCommentViewModel> implements Function2<Scope, DefinitionParameters, DocumentCommentViewModel> {
     public static final CommentsRepositoryDefinition INSTANCE = new CommentsRepositoryDefinition();
 
     CommentsRepositoryDefinition() {
@@ -18,9 +21,9 @@ final class CommentsRepositoryDefinition extends Lambda<DocumentCommentViewModel
     }
 
     @Override
-    public final DocumentCommentViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new DocumentCommentViewModel((CommentsRepository) $receiver.g(Reflection.b(CommentsRepository.class), null, null));
+    public final DocumentCommentViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new DocumentCommentViewModel((CommentsRepository) $receiver.get(Reflection.getOrCreateKotlinClass(CommentsRepository.class), null, null));
     }
 }

@@ -1,6 +1,9 @@
 package app.di2;
 
-import api.DocumentRepository;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
+import app.api.DocumentRepository;
 import app.api.SearchRepository;
 import app.api.UserRepository;
 
@@ -8,13 +11,13 @@ import config.ConfigStore;
 
 import app.home.HomeViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class ContentDefinition extends Lambda<HomeViewModel> implements Function2<mg.a_2, jg.a_2, HomeViewModel> {
+final class ContentDefinition extends Lambda<HomeViewModel> implements Function2<Scope, DefinitionParameters, HomeViewModel> {
     public static final ContentDefinition INSTANCE = new ContentDefinition();
 
     ContentDefinition() {
@@ -22,9 +25,9 @@ final class ContentDefinition extends Lambda<HomeViewModel> implements Function2
     }
 
     @Override
-    public final HomeViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new HomeViewModel((SearchRepository) $receiver.g(Reflection.b(SearchRepository.class), null, null), (ConfigStore) $receiver.g(Reflection.b(ConfigStore.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null), (DocumentRepository) $receiver.g(Reflection.b(DocumentRepository.class), null, null));
+    public final HomeViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new HomeViewModel((SearchRepository) $receiver.get(Reflection.getOrCreateKotlinClass(SearchRepository.class), null, null), (ConfigStore) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null), (DocumentRepository) $receiver.get(Reflection.getOrCreateKotlinClass(DocumentRepository.class), null, null));
     }
 }

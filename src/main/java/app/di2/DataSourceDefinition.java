@@ -1,19 +1,22 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ConfigurationRepository;
-import api.DocumentRepository;
+import app.api.DocumentRepository;
 
 import app.camera.CameraPostViewModel;
 
 import config.ConfigStore;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class DataSourceDefinition extends Lambda<CameraPostViewModel> implements Function2<mg.a_2, jg.a_2, CameraPostViewModel> {
+final class DataSourceDefinition extends Lambda<CameraPostViewModel> implements Function2<Scope, DefinitionParameters, CameraPostViewModel> {
     public static final DataSourceDefinition INSTANCE = new DataSourceDefinition();
 
     DataSourceDefinition() {
@@ -21,9 +24,9 @@ final class DataSourceDefinition extends Lambda<CameraPostViewModel> implements 
     }
 
     @Override
-    public final CameraPostViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new CameraPostViewModel((DocumentRepository) $receiver.g(Reflection.b(DocumentRepository.class), null, null), (ConfigurationRepository) $receiver.g(Reflection.b(ConfigurationRepository.class), null, null), (ConfigStore) $receiver.g(Reflection.b(ConfigStore.class), null, null));
+    public final CameraPostViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new CameraPostViewModel((DocumentRepository) $receiver.get(Reflection.getOrCreateKotlinClass(DocumentRepository.class), null, null), (ConfigurationRepository) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), null, null), (ConfigStore) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null));
     }
 }

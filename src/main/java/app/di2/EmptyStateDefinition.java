@@ -1,13 +1,16 @@
 package app.di2;
 
-import camera.SharedState;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
 
-import pe.Function2;
+import upload.UploadStateHolder;
 
-import qe.Intrinsics;
-import qe.Lambda;
+import kotlin.jvm.functions.Function2;
 
-final class EmptyStateDefinition extends Lambda<SharedState> implements Function2<mg.a_2, jg.a_2, SharedState> {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+final class EmptyStateDefinition extends Lambda<UploadStateHolder> implements Function2<Scope, DefinitionParameters, UploadStateHolder> {
     public static final EmptyStateDefinition INSTANCE = new EmptyStateDefinition();
 
     EmptyStateDefinition() {
@@ -15,9 +18,9 @@ final class EmptyStateDefinition extends Lambda<SharedState> implements Function
     }
 
     @Override
-    public final SharedState invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new SharedState();
+    public final UploadStateHolder invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new UploadStateHolder();
     }
 }

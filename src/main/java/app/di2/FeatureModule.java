@@ -1,18 +1,21 @@
 package app.di2;
 
+import org.koin.core.module.Module;
+import org.koin.dsl.ModuleKt;
+
 public final class FeatureModule {
-    private static final ig.a_2 module;
+    private static final Module module;
 
     public static final FeatureModule INSTANCE = new FeatureModule();
 
     static {
-        module = og.a_2.b(false, false, ModuleConfig.INSTANCE, 3, null);
+        module = ModuleKt.module(false, false, ModuleConfig.INSTANCE);
     }
 
     private FeatureModule() {
     }
 
-    public final ig.a_2 getModule() {
+    public final Module getModule() {
         return module;
     }
 }

@@ -1,16 +1,19 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.UserRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.profile.viewmodel.ConversationsViewModel;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class LocaleDefinition extends Lambda<ConversationsViewModel> implements Function2<mg.a_2, jg.a_2, ConversationsViewModel> {
+final class LocaleDefinition extends Lambda<ConversationsViewModel> implements Function2<Scope, DefinitionParameters, ConversationsViewModel> {
     public static final LocaleDefinition INSTANCE = new LocaleDefinition();
 
     LocaleDefinition() {
@@ -18,9 +21,9 @@ final class LocaleDefinition extends Lambda<ConversationsViewModel> implements F
     }
 
     @Override
-    public final ConversationsViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ConversationsViewModel((UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null));
+    public final ConversationsViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ConversationsViewModel((UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
     }
 }

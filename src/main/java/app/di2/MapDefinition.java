@@ -1,18 +1,21 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ConfigurationRepository;
 import app.api.SearchRepository;
 import app.api.UserRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import search.SearchViewModel;
 
-final class MapDefinition extends Lambda<SearchViewModel> implements Function2<mg.a_2, jg.a_2, SearchViewModel> {
+final class MapDefinition extends Lambda<SearchViewModel> implements Function2<Scope, DefinitionParameters, SearchViewModel> {
     public static final MapDefinition INSTANCE = new MapDefinition();
 
     MapDefinition() {
@@ -20,9 +23,9 @@ final class MapDefinition extends Lambda<SearchViewModel> implements Function2<m
     }
 
     @Override
-    public final SearchViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new SearchViewModel((SearchRepository) $receiver.g(Reflection.b(SearchRepository.class), null, null), (ConfigurationRepository) $receiver.g(Reflection.b(ConfigurationRepository.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null));
+    public final SearchViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new SearchViewModel((SearchRepository) $receiver.get(Reflection.getOrCreateKotlinClass(SearchRepository.class), null, null), (ConfigurationRepository) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
     }
 }

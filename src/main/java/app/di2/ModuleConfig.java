@@ -1,8 +1,16 @@
 package app.di2;
 
+import org.koin.core.scope.ScopeDefinition;
+import org.koin.core.module.Module;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.Definitions;
+import org.koin.core.definition.Kind;
+import org.koin.core.definition.Properties;
+import org.koin.core.definition.Callbacks;
+
 import app.camera.CameraPostViewModel;
-import app.camera.LocaleHolder;
-import camera.SharedState;
+import app.camera.PlaceSearchViewModel;
+import upload.UploadStateHolder;
 
 import app.contest.ContestViewModel;
 
@@ -10,17 +18,17 @@ import document.viewmodels.DocumentCommentViewModel;
 import document.viewmodels.DocumentViewModel;
 import document.viewmodels.ListViewModel;
 
-import ee.Unit;
+import kotlin.Unit;
 
-import fe.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import holders.SearchResultsViewModel;
+import app.holders.ExplorerViewModel;
 
 import app.home.HomeViewModel;
 import app.home.MainViewModel;
 import app.home.TemplateViewModel;
 
-import pe.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.profile.viewmodel.ConversationsViewModel;
 import app.profile.viewmodel.NotificationViewModel;
@@ -28,9 +36,9 @@ import app.profile.viewmodel.ProfileViewModel;
 import app.profile.viewmodel.RepositoryHolder;
 import app.profile.viewmodel.SignInViewModel;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import search.SearchViewModel;
 
@@ -41,99 +49,99 @@ final class ModuleConfig extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void configure(ig.a_2 $receiver) {
-        Intrinsics.f($receiver, "$receiver");
+    public final void configure(Module $receiver) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
         EmptyStateDefinition definition$iv = EmptyStateDefinition.INSTANCE;
-        eg.d_2 definitions$iv = eg.d_2.a;
-        mg.c_2 scopeRegistry$iv$iv = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv = new eg.a_2(scopeRegistry$iv$iv, Reflection.b(SharedState.class), null, definition$iv, eg.e_2.Single, CollectionsKt.g(), $receiver.d(false, false), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv, beanDefinition$iv$iv, false, 2, null);
+        Definitions definitions$iv = Definitions.INSTANCE;
+        ScopeDefinition scopeRegistry$iv$iv = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv = new BeanDefinition(scopeRegistry$iv$iv, Reflection.getOrCreateKotlinClass(UploadStateHolder.class), null, definition$iv, Kind.Single, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv.save(beanDefinition$iv$iv, false);
         SyncWorkerDefinition definition$iv2 = SyncWorkerDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv2 = $receiver.b();
-        eg.e_2 kind$iv = eg.e_2.Factory;
-        eg.a_2 beanDefinition$iv$iv2 = new eg.a_2(scopeRegistry$iv$iv2, Reflection.b(MainViewModel.class), null, definition$iv2, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv2, beanDefinition$iv$iv2, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv2);
+        ScopeDefinition scopeRegistry$iv$iv2 = $receiver.getRootScope();
+        Kind kind$iv = Kind.Factory;
+        BeanDefinition beanDefinition$iv$iv2 = new BeanDefinition(scopeRegistry$iv$iv2, Reflection.getOrCreateKotlinClass(MainViewModel.class), null, definition$iv2, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv2.save(beanDefinition$iv$iv2, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv2);
         ContentDefinition definition$iv3 = ContentDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv3 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv3 = new eg.a_2(scopeRegistry$iv$iv3, Reflection.b(HomeViewModel.class), null, definition$iv3, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv3, beanDefinition$iv$iv3, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv3);
+        ScopeDefinition scopeRegistry$iv$iv3 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv3 = new BeanDefinition(scopeRegistry$iv$iv3, Reflection.getOrCreateKotlinClass(HomeViewModel.class), null, definition$iv3, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv3.save(beanDefinition$iv$iv3, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv3);
         ProfileDefinition definition$iv4 = ProfileDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv4 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv4 = new eg.a_2(scopeRegistry$iv$iv4, Reflection.b(TemplateViewModel.class), null, definition$iv4, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv4, beanDefinition$iv$iv4, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv4);
+        ScopeDefinition scopeRegistry$iv$iv4 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv4 = new BeanDefinition(scopeRegistry$iv$iv4, Reflection.getOrCreateKotlinClass(TemplateViewModel.class), null, definition$iv4, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv4.save(beanDefinition$iv$iv4, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv4);
         TrackDefinition definition$iv5 = TrackDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv5 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv5 = new eg.a_2(scopeRegistry$iv$iv5, Reflection.b(SearchResultsViewModel.class), null, definition$iv5, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv5, beanDefinition$iv$iv5, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv5);
+        ScopeDefinition scopeRegistry$iv$iv5 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv5 = new BeanDefinition(scopeRegistry$iv$iv5, Reflection.getOrCreateKotlinClass(ExplorerViewModel.class), null, definition$iv5, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv5.save(beanDefinition$iv$iv5, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv5);
         CommentsDefinition definition$iv6 = CommentsDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv6 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv6 = new eg.a_2(scopeRegistry$iv$iv6, Reflection.b(DocumentViewModel.class), null, definition$iv6, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv6, beanDefinition$iv$iv6, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv6);
+        ScopeDefinition scopeRegistry$iv$iv6 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv6 = new BeanDefinition(scopeRegistry$iv$iv6, Reflection.getOrCreateKotlinClass(DocumentViewModel.class), null, definition$iv6, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv6.save(beanDefinition$iv$iv6, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv6);
         MapDefinition definition$iv7 = MapDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv7 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv7 = new eg.a_2(scopeRegistry$iv$iv7, Reflection.b(SearchViewModel.class), null, definition$iv7, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv7, beanDefinition$iv$iv7, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv7);
+        ScopeDefinition scopeRegistry$iv$iv7 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv7 = new BeanDefinition(scopeRegistry$iv$iv7, Reflection.getOrCreateKotlinClass(SearchViewModel.class), null, definition$iv7, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv7.save(beanDefinition$iv$iv7, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv7);
         SessionDefinition definition$iv8 = SessionDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv8 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv8 = new eg.a_2(scopeRegistry$iv$iv8, Reflection.b(ProfileViewModel.class), null, definition$iv8, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv8, beanDefinition$iv$iv8, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv8);
+        ScopeDefinition scopeRegistry$iv$iv8 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv8 = new BeanDefinition(scopeRegistry$iv$iv8, Reflection.getOrCreateKotlinClass(ProfileViewModel.class), null, definition$iv8, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv8.save(beanDefinition$iv$iv8, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv8);
         NotificationDefinition definition$iv9 = NotificationDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv9 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv9 = new eg.a_2(scopeRegistry$iv$iv9, Reflection.b(ListViewModel.class), null, definition$iv9, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv9, beanDefinition$iv$iv9, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv9);
+        ScopeDefinition scopeRegistry$iv$iv9 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv9 = new BeanDefinition(scopeRegistry$iv$iv9, Reflection.getOrCreateKotlinClass(ListViewModel.class), null, definition$iv9, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv9.save(beanDefinition$iv$iv9, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv9);
         ScreenStateDefinition definition$iv10 = ScreenStateDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv10 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv10 = new eg.a_2(scopeRegistry$iv$iv10, Reflection.b(SignInViewModel.class), null, definition$iv10, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv10, beanDefinition$iv$iv10, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv10);
+        ScopeDefinition scopeRegistry$iv$iv10 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv10 = new BeanDefinition(scopeRegistry$iv$iv10, Reflection.getOrCreateKotlinClass(SignInViewModel.class), null, definition$iv10, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv10.save(beanDefinition$iv$iv10, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv10);
         ScreenDefinition definition$iv11 = ScreenDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv11 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv11 = new eg.a_2(scopeRegistry$iv$iv11, Reflection.b(NotificationViewModel.class), null, definition$iv11, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv11, beanDefinition$iv$iv11, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv11);
+        ScopeDefinition scopeRegistry$iv$iv11 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv11 = new BeanDefinition(scopeRegistry$iv$iv11, Reflection.getOrCreateKotlinClass(NotificationViewModel.class), null, definition$iv11, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv11.save(beanDefinition$iv$iv11, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv11);
         DataSourceDefinition definition$iv12 = DataSourceDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv12 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv12 = new eg.a_2(scopeRegistry$iv$iv12, Reflection.b(CameraPostViewModel.class), null, definition$iv12, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv12, beanDefinition$iv$iv12, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv12);
+        ScopeDefinition scopeRegistry$iv$iv12 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv12 = new BeanDefinition(scopeRegistry$iv$iv12, Reflection.getOrCreateKotlinClass(CameraPostViewModel.class), null, definition$iv12, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv12.save(beanDefinition$iv$iv12, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv12);
         RepositoryDefinition definition$iv13 = RepositoryDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv13 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv13 = new eg.a_2(scopeRegistry$iv$iv13, Reflection.b(RepositoryHolder.class), null, definition$iv13, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv13, beanDefinition$iv$iv13, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv13);
+        ScopeDefinition scopeRegistry$iv$iv13 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv13 = new BeanDefinition(scopeRegistry$iv$iv13, Reflection.getOrCreateKotlinClass(RepositoryHolder.class), null, definition$iv13, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv13.save(beanDefinition$iv$iv13, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv13);
         PreferencesDefinition definition$iv14 = PreferencesDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv14 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv14 = new eg.a_2(scopeRegistry$iv$iv14, Reflection.b(LocaleHolder.class), null, definition$iv14, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv14, beanDefinition$iv$iv14, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv14);
+        ScopeDefinition scopeRegistry$iv$iv14 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv14 = new BeanDefinition(scopeRegistry$iv$iv14, Reflection.getOrCreateKotlinClass(PlaceSearchViewModel.class), null, definition$iv14, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv14.save(beanDefinition$iv$iv14, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv14);
         LocaleDefinition definition$iv15 = LocaleDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv15 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv15 = new eg.a_2(scopeRegistry$iv$iv15, Reflection.b(ConversationsViewModel.class), null, definition$iv15, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv15, beanDefinition$iv$iv15, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv15);
+        ScopeDefinition scopeRegistry$iv$iv15 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv15 = new BeanDefinition(scopeRegistry$iv$iv15, Reflection.getOrCreateKotlinClass(ConversationsViewModel.class), null, definition$iv15, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv15.save(beanDefinition$iv$iv15, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv15);
         AuthDefinition definition$iv16 = AuthDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv16 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv16 = new eg.a_2(scopeRegistry$iv$iv16, Reflection.b(ContestViewModel.class), null, definition$iv16, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv16, beanDefinition$iv$iv16, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv16);
+        ScopeDefinition scopeRegistry$iv$iv16 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv16 = new BeanDefinition(scopeRegistry$iv$iv16, Reflection.getOrCreateKotlinClass(ContestViewModel.class), null, definition$iv16, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv16.save(beanDefinition$iv$iv16, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv16);
         CommentsRepositoryDefinition definition$iv17 = CommentsRepositoryDefinition.INSTANCE;
-        mg.c_2 scopeRegistry$iv$iv17 = $receiver.b();
-        eg.a_2 beanDefinition$iv$iv17 = new eg.a_2(scopeRegistry$iv$iv17, Reflection.b(DocumentCommentViewModel.class), null, definition$iv17, kind$iv, CollectionsKt.g(), ig.a_2.e($receiver, false, false, 2, null), null, null, 384, null);
-        mg.c_2.g(scopeRegistry$iv$iv17, beanDefinition$iv$iv17, false, 2, null);
-        yf.a_2.a(beanDefinition$iv$iv17);
+        ScopeDefinition scopeRegistry$iv$iv17 = $receiver.getRootScope();
+        BeanDefinition beanDefinition$iv$iv17 = new BeanDefinition(scopeRegistry$iv$iv17, Reflection.getOrCreateKotlinClass(DocumentCommentViewModel.class), null, definition$iv17, kind$iv, CollectionsKt.emptyList(), $receiver.makeOptions(false, false), new Properties(), new Callbacks<>());
+        scopeRegistry$iv$iv17.save(beanDefinition$iv$iv17, false);
+        org.koin.androidx.viewmodel.dsl.ModuleExtKt.setIsViewModel(beanDefinition$iv$iv17);
     }
 
     @Override
     public Object invoke(Object module) {
-        configure((ig.a_2) module);
+        configure((Module) module);
         return Unit.INSTANCE;
     }
 }

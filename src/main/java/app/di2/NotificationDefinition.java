@@ -1,18 +1,21 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ConfigurationRepository;
-import api.DocumentRepository;
+import app.api.DocumentRepository;
 import app.api.UserRepository;
 
 import document.viewmodels.ListViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class NotificationDefinition extends Lambda<ListViewModel> implements Function2<mg.a_2, jg.a_2, ListViewModel> {
+final class NotificationDefinition extends Lambda<ListViewModel> implements Function2<Scope, DefinitionParameters, ListViewModel> {
     public static final NotificationDefinition INSTANCE = new NotificationDefinition();
 
     NotificationDefinition() {
@@ -20,9 +23,9 @@ final class NotificationDefinition extends Lambda<ListViewModel> implements Func
     }
 
     @Override
-    public final ListViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ListViewModel((DocumentRepository) $receiver.g(Reflection.b(DocumentRepository.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null), (ConfigurationRepository) $receiver.g(Reflection.b(ConfigurationRepository.class), null, null));
+    public final ListViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ListViewModel((DocumentRepository) $receiver.get(Reflection.getOrCreateKotlinClass(DocumentRepository.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null), (ConfigurationRepository) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), null, null));
     }
 }

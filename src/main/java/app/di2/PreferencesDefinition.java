@@ -1,16 +1,19 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.SearchRepository;
 
-import app.camera.LocaleHolder;
+import app.camera.PlaceSearchViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class PreferencesDefinition extends Lambda<LocaleHolder> implements Function2<mg.a_2, jg.a_2, LocaleHolder> {
+final class PreferencesDefinition extends Lambda<PlaceSearchViewModel> implements Function2<Scope, DefinitionParameters, PlaceSearchViewModel> {
     public static final PreferencesDefinition INSTANCE = new PreferencesDefinition();
 
     PreferencesDefinition() {
@@ -18,9 +21,9 @@ final class PreferencesDefinition extends Lambda<LocaleHolder> implements Functi
     }
 
     @Override
-    public final LocaleHolder invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new LocaleHolder((SearchRepository) $receiver.g(Reflection.b(SearchRepository.class), null, null));
+    public final PlaceSearchViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new PlaceSearchViewModel((SearchRepository) $receiver.get(Reflection.getOrCreateKotlinClass(SearchRepository.class), null, null));
     }
 }

@@ -1,17 +1,20 @@
 package app.di2;
 
-import api.DocumentRepository;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
+import app.api.DocumentRepository;
 import app.api.SearchRepository;
 
 import app.home.TemplateViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class ProfileDefinition extends Lambda<TemplateViewModel> implements Function2<mg.a_2, jg.a_2, TemplateViewModel> {
+final class ProfileDefinition extends Lambda<TemplateViewModel> implements Function2<Scope, DefinitionParameters, TemplateViewModel> {
     public static final ProfileDefinition INSTANCE = new ProfileDefinition();
 
     ProfileDefinition() {
@@ -19,9 +22,9 @@ final class ProfileDefinition extends Lambda<TemplateViewModel> implements Funct
     }
 
     @Override
-    public final TemplateViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new TemplateViewModel((SearchRepository) $receiver.g(Reflection.b(SearchRepository.class), null, null), (DocumentRepository) $receiver.g(Reflection.b(DocumentRepository.class), null, null));
+    public final TemplateViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new TemplateViewModel((SearchRepository) $receiver.get(Reflection.getOrCreateKotlinClass(SearchRepository.class), null, null), (DocumentRepository) $receiver.get(Reflection.getOrCreateKotlinClass(DocumentRepository.class), null, null));
     }
 }

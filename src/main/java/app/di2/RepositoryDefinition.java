@@ -1,17 +1,20 @@
 package app.di2;
 
-import api.DocumentRepository;
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
+import app.api.DocumentRepository;
 import app.api.UserRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.profile.viewmodel.RepositoryHolder;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class RepositoryDefinition extends Lambda<RepositoryHolder> implements Function2<mg.a_2, jg.a_2, RepositoryHolder> {
+final class RepositoryDefinition extends Lambda<RepositoryHolder> implements Function2<Scope, DefinitionParameters, RepositoryHolder> {
     public static final RepositoryDefinition INSTANCE = new RepositoryDefinition();
 
     RepositoryDefinition() {
@@ -19,9 +22,9 @@ final class RepositoryDefinition extends Lambda<RepositoryHolder> implements Fun
     }
 
     @Override
-    public final RepositoryHolder invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new RepositoryHolder((UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null), (DocumentRepository) $receiver.g(Reflection.b(DocumentRepository.class), null, null));
+    public final RepositoryHolder invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new RepositoryHolder((UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null), (DocumentRepository) $receiver.get(Reflection.getOrCreateKotlinClass(DocumentRepository.class), null, null));
     }
 }

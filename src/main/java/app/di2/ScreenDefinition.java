@@ -1,18 +1,21 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.UserRepository;
 
 import config.ConfigStore;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.profile.viewmodel.NotificationViewModel;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class ScreenDefinition extends Lambda<NotificationViewModel> implements Function2<mg.a_2, jg.a_2, NotificationViewModel> {
+final class ScreenDefinition extends Lambda<NotificationViewModel> implements Function2<Scope, DefinitionParameters, NotificationViewModel> {
     public static final ScreenDefinition INSTANCE = new ScreenDefinition();
 
     ScreenDefinition() {
@@ -20,9 +23,9 @@ final class ScreenDefinition extends Lambda<NotificationViewModel> implements Fu
     }
 
     @Override
-    public final NotificationViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new NotificationViewModel((ConfigStore) $receiver.g(Reflection.b(ConfigStore.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null));
+    public final NotificationViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new NotificationViewModel((ConfigStore) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
     }
 }

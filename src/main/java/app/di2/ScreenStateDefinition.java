@@ -1,19 +1,22 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ConfigurationRepository;
 import app.api.UserRepository;
 
 import config.ConfigStore;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.profile.viewmodel.SignInViewModel;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class ScreenStateDefinition extends Lambda<SignInViewModel> implements Function2<mg.a_2, jg.a_2, SignInViewModel> {
+final class ScreenStateDefinition extends Lambda<SignInViewModel> implements Function2<Scope, DefinitionParameters, SignInViewModel> {
     public static final ScreenStateDefinition INSTANCE = new ScreenStateDefinition();
 
     ScreenStateDefinition() {
@@ -21,9 +24,9 @@ final class ScreenStateDefinition extends Lambda<SignInViewModel> implements Fun
     }
 
     @Override
-    public final SignInViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new SignInViewModel((ConfigStore) $receiver.g(Reflection.b(ConfigStore.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null), (ConfigurationRepository) $receiver.g(Reflection.b(ConfigurationRepository.class), null, null));
+    public final SignInViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new SignInViewModel((ConfigStore) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null), (ConfigurationRepository) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), null, null));
     }
 }

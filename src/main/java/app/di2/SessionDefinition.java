@@ -1,17 +1,20 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.SearchRepository;
 import app.api.UserRepository;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.profile.viewmodel.ProfileViewModel;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class SessionDefinition extends Lambda<ProfileViewModel> implements Function2<mg.a_2, jg.a_2, ProfileViewModel> {
+final class SessionDefinition extends Lambda<ProfileViewModel> implements Function2<Scope, DefinitionParameters, ProfileViewModel> {
     public static final SessionDefinition INSTANCE = new SessionDefinition();
 
     SessionDefinition() {
@@ -19,9 +22,9 @@ final class SessionDefinition extends Lambda<ProfileViewModel> implements Functi
     }
 
     @Override
-    public final ProfileViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new ProfileViewModel((SearchRepository) $receiver.g(Reflection.b(SearchRepository.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null));
+    public final ProfileViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ProfileViewModel((SearchRepository) $receiver.get(Reflection.getOrCreateKotlinClass(SearchRepository.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
     }
 }

@@ -1,5 +1,8 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.ConfigurationRepository;
 import app.api.UserRepository;
 
@@ -7,13 +10,13 @@ import config.ConfigStore;
 
 import app.home.MainViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class SyncWorkerDefinition extends Lambda<MainViewModel> implements Function2<mg.a_2, jg.a_2, MainViewModel> {
+final class SyncWorkerDefinition extends Lambda<MainViewModel> implements Function2<Scope, DefinitionParameters, MainViewModel> {
     public static final SyncWorkerDefinition INSTANCE = new SyncWorkerDefinition();
 
     SyncWorkerDefinition() {
@@ -21,9 +24,9 @@ final class SyncWorkerDefinition extends Lambda<MainViewModel> implements Functi
     }
 
     @Override
-    public final MainViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new MainViewModel((ConfigStore) $receiver.g(Reflection.b(ConfigStore.class), null, null), (UserRepository) $receiver.g(Reflection.b(UserRepository.class), null, null), (ConfigurationRepository) $receiver.g(Reflection.b(ConfigurationRepository.class), null, null));
+    public final MainViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new MainViewModel((ConfigStore) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigStore.class), null, null), (UserRepository) $receiver.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null), (ConfigurationRepository) $receiver.get(Reflection.getOrCreateKotlinClass(ConfigurationRepository.class), null, null));
     }
 }

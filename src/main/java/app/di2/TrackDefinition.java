@@ -1,16 +1,19 @@
 package app.di2;
 
+import org.koin.core.scope.Scope;
+import org.koin.core.parameter.DefinitionParameters;
+
 import app.api.SearchRepository;
 
-import holders.SearchResultsViewModel;
+import app.holders.ExplorerViewModel;
 
-import pe.Function2;
+import kotlin.jvm.functions.Function2;
 
-import qe.Intrinsics;
-import qe.Lambda;
-import qe.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-final class TrackDefinition extends Lambda<SearchResultsViewModel> implements Function2<mg.a_2, jg.a_2, SearchResultsViewModel> {
+final class TrackDefinition extends Lambda<ExplorerViewModel> implements Function2<Scope, DefinitionParameters, ExplorerViewModel> {
     public static final TrackDefinition INSTANCE = new TrackDefinition();
 
     TrackDefinition() {
@@ -18,9 +21,9 @@ final class TrackDefinition extends Lambda<SearchResultsViewModel> implements Fu
     }
 
     @Override
-    public final SearchResultsViewModel invoke(mg.a_2 $receiver, jg.a_2 it) {
-        Intrinsics.f($receiver, "$receiver");
-        Intrinsics.f(it, "it");
-        return new SearchResultsViewModel((SearchRepository) $receiver.g(Reflection.b(SearchRepository.class), null, null));
+    public final ExplorerViewModel invoke(Scope $receiver, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new ExplorerViewModel((SearchRepository) $receiver.get(Reflection.getOrCreateKotlinClass(SearchRepository.class), null, null));
     }
 }

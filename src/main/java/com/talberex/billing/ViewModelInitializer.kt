@@ -1,7 +1,7 @@
 package com.talberex.billing
 
 import androidx.lifecycle.ViewModelStoreOwner
-import billing.BillingViewModel
+import app.billing.PurchaseViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -10,10 +10,10 @@ class ViewModelInitializer(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : () -> BillingViewModel {
+) : () -> PurchaseViewModel {
 
-    override operator fun invoke(): BillingViewModel = owner.getViewModel(
-        BillingViewModel::class,
+    override operator fun invoke(): PurchaseViewModel = owner.getViewModel(
+        PurchaseViewModel::class,
         qualifier,
         parameters
     )
