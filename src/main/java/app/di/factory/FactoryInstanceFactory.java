@@ -1,14 +1,16 @@
 package app.di.factory;
 
-import app.core.Koin;
+import org.koin.core.Koin;
 
-import definition.BeanDefinition;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.instance.InstanceContext;
+import org.koin.core.instance.InstanceFactory;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Builds a new instance on every get and keeps none.
@@ -16,13 +18,13 @@ import lang.Unit;
 public final class FactoryInstanceFactory<T> extends InstanceFactory<T> {
     public FactoryInstanceFactory(Koin koin, BeanDefinition<T> beanDefinition) {
         super(koin, beanDefinition);
-        Intrinsics.g(koin, "koin");
-        Intrinsics.g(beanDefinition, "beanDefinition");
+        Intrinsics.checkNotNullParameter(koin, "koin");
+        Intrinsics.checkNotNullParameter(beanDefinition, "beanDefinition");
     }
 
     @Override
-    public void b() {
-        Function1 onClose = (Function1) d().a().a();
+    public void drop() {
+        Function1 onClose = (Function1) getBeanDefinition().getCallbacks().getOnClose();
         if (onClose != null) {
             // No instance is kept, so the close callback always receives null.
             Unit unit = (Unit) onClose.invoke((T) null);
@@ -30,8 +32,13 @@ public final class FactoryInstanceFactory<T> extends InstanceFactory<T> {
     }
 
     @Override
+    public boolean isCreated() {
+        return false;
+    }
+
+    @Override
     public T get(InstanceContext context) {
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return this.create(context);
     }
 }

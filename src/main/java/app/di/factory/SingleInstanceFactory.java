@@ -1,30 +1,32 @@
 package app.di.factory;
 
-import app.core.Koin;
+import org.koin.core.Koin;
 
-import definition.BeanDefinition;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.instance.InstanceContext;
+import org.koin.core.instance.InstanceFactory;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
- * Holds one instance in cachedInstance until b() clears it.
+ * Holds one instance in cachedInstance until drop() clears it.
  */
 public final class SingleInstanceFactory<T> extends InstanceFactory<T> {
     private T cachedInstance;
 
     public SingleInstanceFactory(Koin koin, BeanDefinition<T> beanDefinition) {
         super(koin, beanDefinition);
-        Intrinsics.g(koin, "koin");
-        Intrinsics.g(beanDefinition, "beanDefinition");
+        Intrinsics.checkNotNullParameter(koin, "koin");
+        Intrinsics.checkNotNullParameter(beanDefinition, "beanDefinition");
     }
 
     @Override
     public T create(InstanceContext context) {
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object instance;
         synchronized (this) {
             instance = this.cachedInstance;
@@ -39,8 +41,8 @@ public final class SingleInstanceFactory<T> extends InstanceFactory<T> {
     }
 
     @Override
-    public void b() {
-        Function1 onClose = (Function1) d().a().a();
+    public void drop() {
+        Function1 onClose = (Function1) getBeanDefinition().getCallbacks().getOnClose();
         if (onClose != null) {
             // The callback may receive null if nothing was created. Clearing the field afterwards
             // makes the next get build a new instance.
@@ -51,9 +53,9 @@ public final class SingleInstanceFactory<T> extends InstanceFactory<T> {
 
     @Override
     public T get(InstanceContext context) {
-        Intrinsics.g(context, "context");
-        // Builds only when nothing is cached, meaning on the first get and after b().
-        if (!e()) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        // Builds only when nothing is cached, meaning on the first get and after drop().
+        if (!isCreated()) {
             cachedInstance = create(context);
         }
         Object instance = cachedInstance;
@@ -65,7 +67,8 @@ public final class SingleInstanceFactory<T> extends InstanceFactory<T> {
     }
 
 
-    public boolean e() {
+    @Override
+    public boolean isCreated() {
         return this.cachedInstance != null;
     }
 
