@@ -63,7 +63,7 @@ public abstract class NotificationViewHolder extends RecyclerView.ViewHolder imp
         }
 
         if (notification.getDocument() != null) {
-            String url = ImageUrls.documentImageUrlForWidth$default(ImageUrls.INSTANCE, notification.getDocument(), ViewUtils.dpToPx(this.getContext(), 50), null, null, false, 28, null);
+            String url = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, notification.getDocument(), ViewUtils.dpToPx(this.getContext(), 50), null, null, false, 28, null);
 
             GlideExtensionsKt.withContext(this.getContext()).load(url).transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(ViewUtils.dpToPx(this.getContainerView().getContext(), 4))}).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) this.findChildViewById(ViewIds.notificationMedia));
 

@@ -172,7 +172,7 @@ class ConfigurationRepository(
             writeConfigurationFile(localConfiguration)
             updateImageBaseUrls(localConfiguration.copy())
             updateApiUrl(localConfiguration)
-            UserSession.INSTANCE.setLoggedIn(localConfiguration.signupSubscriberModal ?: false)
+            UserSession.setLoggedIn(localConfiguration.signupSubscriberModal ?: false)
             withContext(Dispatchers.Main) {
                 syncNotificationChannels(localConfiguration.copy())
             }

@@ -23,17 +23,17 @@ class DocumentRepository(private val retrofitService: ApiClient) {
         return retrofitService.retrofit.create(DocumentService::class.java).getDocument(id, searchId)
     }
 
-    suspend fun getWinners(id: String, take:Int, lastId: String): Document {
+    suspend fun getWinners(id: String, take:Int, lastId: String?): Document {
         return retrofitService.retrofit.create(DocumentService::class.java).list(id, lastId,
                 take, "WINNER")
     }
 
-    suspend fun getRecent(id: String, take:Int, lastId: String): Document {
+    suspend fun getRecent(id: String, take:Int, lastId: String?): Document {
         return retrofitService.retrofit.create(DocumentService::class.java).list(id, lastId,
                 take, "RECENT")
     }
 
-    suspend fun getPopular(id: String, take:Int, lastId: String): Document {
+    suspend fun getPopular(id: String, take:Int, lastId: String?): Document {
         return retrofitService.retrofit.create(DocumentService::class.java).list(id, lastId,
                 take, "POPULAR")
     }
@@ -42,7 +42,7 @@ class DocumentRepository(private val retrofitService: ApiClient) {
         return retrofitService.retrofit.create(DocumentService::class.java).getLikes(id, lastId, take)
     }
 
-    suspend fun listDocuments(id: String, lastId: String, take:Int): Document {
+    suspend fun listDocuments(id: String, lastId: String?, take:Int): Document {
         return retrofitService.retrofit.create(DocumentService::class.java).list(id, lastId,
                 take)
     }
@@ -173,12 +173,12 @@ class DocumentRepository(private val retrofitService: ApiClient) {
     /**
      * Feedback
      */
-    suspend fun reportDocument(id: String, feedback: Feedback, comment: String): Boolean {
+    suspend fun reportDocument(id: String, feedback: Feedback?, comment: String?): Boolean {
         val service = retrofitService.retrofit.create(DocumentService::class.java)
         return GlobalScope.async {
             val call = service.report(
                     id,
-                    option = feedback.id,
+                    option = feedback?.id,
                     comment = comment)
             val response: Response<Void> = call.execute()
             response.isSuccessful
@@ -251,7 +251,7 @@ class DocumentRepository(private val retrofitService: ApiClient) {
         @POST("feedback")
         fun report(@Field("id") id: String,
                    @Field("type") type: String = "DOC",
-                   @Field("option") option: String,
+                   @Field("option") option: String?,
                    @Field("comment") comment: String? = null): Call<Void>
 
         @DELETE("documents/{id}")

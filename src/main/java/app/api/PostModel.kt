@@ -9,7 +9,7 @@ data class PostModel(
     var title: String? = null,
     var category: Category? = null,
     var description: String? = null,
-    var tags: List<String> = mutableListOf(),
+    var tags: MutableList<String> = mutableListOf(),
     var latitude: Double? = null,
     var longitude: Double? = null,
     var placeId: String? = null,

@@ -90,7 +90,7 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
             take = take)
     }
 
-    suspend fun searchRelated(relatedId: String, lastId: String, take: Int): SearchResult {
+    suspend fun searchRelated(relatedId: String, lastId: String?, take: Int): SearchResult {
         return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).search(
             order = "POP",
             relatedId = relatedId,
@@ -186,7 +186,8 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
         var latitudeTopLeft: Double? = null,
         var longitudeTopLeft: Double? = null,
         var latitudeBottomRight: Double? = null,
-        var longitudeBottomRight: Double? = null
+        var longitudeBottomRight: Double? = null,
+        var url: String? = null
     ) : Parcelable {
         fun clear() {
             searchText = null
@@ -203,6 +204,7 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
             longitudeTopLeft = null
             latitudeBottomRight = null
             longitudeBottomRight = null
+            url = null
         }
 
         override fun describeContents() = 0
@@ -253,6 +255,7 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
             } else {
                 writeInt(0)
             }
+            writeString(url)
         }
 
         companion object {
@@ -272,7 +275,8 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
                     if (source.readInt() != 0) source.readDouble() else null,
                     if (source.readInt() != 0) source.readDouble() else null,
                     if (source.readInt() != 0) source.readDouble() else null,
-                    if (source.readInt() != 0) source.readDouble() else null
+                    if (source.readInt() != 0) source.readDouble() else null,
+                    source.readString()
                 )
 
                 override fun newArray(size: Int): Array<SearchQuery?> = arrayOfNulls(size)

@@ -43,7 +43,7 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
       Object element = (DocumentImageView)this.getContainerView().findViewById(value);
       ImageUrls imageUrls = ImageUrls.INSTANCE;
       ImageSize size = ImageSize.SMALL;
-      String imageUrl = ImageUrls.imageUrlForDocumentSized$default(imageUrls, document, size, null, null, false, 28, null);
+      String imageUrl = ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null);
       ((DocumentImageView)element).loadImage(document, imageUrl, size.getWidth());
       TextView textView = (TextView)this.getContainerView().findViewById(ViewIds.textNumberVote);
       textView.setText(String.valueOf(document.getNumberVotes()));
@@ -91,7 +91,7 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
       }
 
       // The handler uses the same SMALL image URL as the tile.
-      element = new DocumentHandler(document, ImageUrls.imageUrlForDocumentSized$default(imageUrls, document, size, null, null, false, 28, null), null, 4, null);
+      element = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null), null, 4, null);
       this.getContainerView().setOnClickListener(new VideoDocumentClickListener(callback, (DocumentHandler)element));
    }
 

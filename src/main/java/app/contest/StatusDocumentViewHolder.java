@@ -40,7 +40,7 @@ public final class StatusDocumentViewHolder extends RecyclerView.ViewHolder impl
       DocumentImageView documentImage = (DocumentImageView)this.getContainerView().findViewById(value);
       ImageUrls imageUrls = ImageUrls.INSTANCE;
       ImageSize size = ImageSize.SMALL;
-      String imageUrl = ImageUrls.imageUrlForDocumentSized$default(imageUrls, document, size, null, null, false, 28, null);
+      String imageUrl = ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null);
       documentImage.loadImage(document, imageUrl, size.getWidth());
       TextView textNumberVote = (TextView)this.getContainerView().findViewById(ViewIds.textNumberVote);
       // This text can read "null" when the count is missing, but the check below hides the view in
@@ -123,7 +123,7 @@ public final class StatusDocumentViewHolder extends RecyclerView.ViewHolder impl
       }
 
       // The handler gets the same SMALL image URL the tile loads.
-      DocumentHandler handler = new DocumentHandler(document, ImageUrls.imageUrlForDocumentSized$default(imageUrls, document, size, null, null, false, 28, null), null, 4, null);
+      DocumentHandler handler = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null), null, 4, null);
       this.getContainerView().setOnClickListener(new StatusDocumentClickListener(callback, handler));
    }
 

@@ -45,7 +45,7 @@ public final class TopDocumentViewHolder extends RecyclerView.ViewHolder impleme
       ImageUrls imageUrls = ImageUrls.INSTANCE;
       ImageSize size = ImageSize.LARGE;
       // The card shows the LARGE image, while the handler built below gets the SMALL image URL.
-      documentImage.loadImage(document, ImageUrls.imageUrlForDocumentSized$default(imageUrls, document, size, null, null, false, 28, null), size.getWidth());
+      documentImage.loadImage(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null), size.getWidth());
       TextView authorName = (TextView)this.getContainerView().findViewById(ViewIds.authorName);
       authorName.setText(document.getUser().getDisplayName());
       GlideExtensionsKt.withView(this.getContainerView())
@@ -74,7 +74,7 @@ public final class TopDocumentViewHolder extends RecyclerView.ViewHolder impleme
          ((ImageView)this.getContainerView().findViewById(ViewIds.imageMedal)).setImageDrawable(ContextCompat.getDrawable(this.getContainerView().getContext(), 2131231225));
       }
 
-      DocumentHandler handler = new DocumentHandler(document, ImageUrls.imageUrlForDocumentSized$default(imageUrls, document, ImageSize.SMALL, null, null, false, 28, null), null, 4, null);
+      DocumentHandler handler = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, ImageSize.SMALL, null, null, false, 28, null), null, 4, null);
       this.getContainerView().setOnClickListener(new TopDocumentClickListener(callback, handler));
    }
 

@@ -35,7 +35,7 @@ public final class ExplorerItemHolder extends DocumentViewHolder {
         Intrinsics.checkNotNullParameter(container, "container");
         Intrinsics.checkNotNullParameter(callback, "callback");
         // Mask 24 lets the last two parameters take their defaults.
-        final String largeImage1Url = ImageUrls.imageUrl$default(ImageUrls.INSTANCE, container.getDocument1(), imageWidth, ImageUrls.ImageSize.SMALL, null, false, 24, null);
+        final String largeImage1Url = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, container.getDocument1(), imageWidth, ImageUrls.ImageSize.SMALL, null, false, 24, null);
         ArrayList<DocumentItemView.DisplayState> states;
         if (o() == 2 || o() == 3) {
             states = CollectionsKt.arrayListOf(new DocumentItemView.DisplayState[]{DocumentItemView.DisplayState.DISPLAY_IMAGE, DocumentItemView.DisplayState.DISPLAY_TITLE});

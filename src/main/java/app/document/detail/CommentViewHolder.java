@@ -51,7 +51,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
     // back to an empty id.
     GlideExtensionsKt.withContext(context)
         .load(
-            ImageUrls.userImageUrl(ImageUrls.INSTANCE, new User(comment.getAuthor() != null && comment.getAuthor().getId() != null ? comment.getAuthor().getId() : "", null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null), ImageUrls.ImageSize.SMALL, null, 4, null))
+            ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, new User(comment.getAuthor() != null && comment.getAuthor().getId() != null ? comment.getAuthor().getId() : "", null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null), ImageUrls.ImageSize.SMALL, null, 4, null))
         .transform(new CircleCrop())
         .transition(DrawableTransitionOptions.withCrossFade())
         .into(binding.avatar);

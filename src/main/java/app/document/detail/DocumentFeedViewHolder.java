@@ -86,7 +86,7 @@ public final class DocumentFeedViewHolder extends RecyclerView.ViewHolder implem
   public final void bind(DocumentDetailContainer detail, Function1<? super DocumentHandler, Unit> callback) {
     if (detail == null) return;
 
-    String imageUrl = ImageUrls.documentImageUrl(
+    String imageUrl = ImageUrls.imageUrlForDocument$default(
         ImageUrls.INSTANCE,
         detail.getFirstDocument(),
         this.imageWidth,
@@ -105,7 +105,7 @@ public final class DocumentFeedViewHolder extends RecyclerView.ViewHolder implem
 
     GlideExtensionsKt.withContext(this.getContainerView().getContext())
         .load(
-            ImageUrls.userImageUrl(
+            ImageUrls.userImageUrl$default(
                 ImageUrls.INSTANCE,
                 detail.getFirstDocument().getUser(),
                 ImageUrls.ImageSize.XXSMALL,

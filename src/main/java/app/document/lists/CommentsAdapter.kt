@@ -78,7 +78,7 @@ class CommentsAdapter(
                 val context = root.context
                 // Setup comment author avatar ...
                 context.withContext()
-                    .load(ImageUrls.getUserImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
+                    .load(ImageUrls.userImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
                     .transform(CircleCrop())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(avatar)
@@ -182,7 +182,7 @@ class CommentsAdapter(
                 val context = root.context
                 // Setup reply avatar ...
                 context.withContext()
-                    .load(ImageUrls.getUserImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
+                    .load(ImageUrls.userImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
                     .transform(CircleCrop())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(avatar)

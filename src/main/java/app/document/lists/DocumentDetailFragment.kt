@@ -281,7 +281,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.CollapsingToolbarLayoutExpandedTextStyle)
         collapsingToolbar.title = ""
 
-        val imageUrl = ImageUrls.sizedUrl(document, width, ImageUrls.ImageSize.LARGE, false)
+        val imageUrl = ImageUrls.imageUrlForDocument(document, width, ImageUrls.ImageSize.LARGE, false)
         // an adult document the user may view loads the sized image directly
         val main = if (document.isAdult && UserSession.canView(document)) imageUrl else arguments?.getString(EXTRA_IMAGE_URL)
                 ?: imageUrl
@@ -323,7 +323,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
 
         // preload the full size photo so it is ready when needed
         if (document.documentType == DocumentType.PHOTO) {
-            GlideApp.with(requireContext()).load(ImageUrls.imageUrl(document, ImageUrls.ImageSize.XLARGE, blurred = false)).preload()
+            GlideApp.with(requireContext()).load(ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.XLARGE, null, false)).preload()
         }
 
         if (document.hasCoordinates())
@@ -586,9 +586,9 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
     private fun openPhotoPreview() {
         val i = Intent(requireContext(), PhotoPreviewActivity::class.java)
         val url = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            ImageUrls.originalUrl(document)
+            ImageUrls.imageUrlForDocument(document)
         else
-            ImageUrls.imageUrl(document, ImageUrls.ImageSize.XLARGE, blurred = false)
+            ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.XLARGE, null, false)
 
         i.putExtra("url", url)
         ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), view?.findViewById<ImageView>(ViewIds.backdrop)!!, "picture_transition")
@@ -963,7 +963,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
 
     fun updateDocumentState() {
         val width = resources.displayMetrics.widthPixels
-        val imageURL = ImageUrls.sizedUrl(document, width, ImageUrls.ImageSize.MEDIUM, false)
+        val imageURL = ImageUrls.imageUrlForDocument(document, width, ImageUrls.ImageSize.MEDIUM, false)
 
         val handler = DocumentHandler(document, imageURL)
         handler.sharedElements.add(Pair<View, String>(view?.findViewById<ImageView>(ViewIds.backdrop), "picture_transition"))

@@ -59,7 +59,7 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
    }
 
    public final void bind(Document document) {
-      String thumb = ImageUrls.getImageUrl$default(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
+      String thumb = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
       GlideRequest<Drawable> imageRequest = GlideApp.with(this.a().getContext()).w(thumb);
       Transformation[] transformations = new Transformation[2];
       transformations[0] = new CenterCrop();

@@ -62,7 +62,7 @@ public final class PlaylistItemViewHolder extends RecyclerView.ViewHolder implem
 
     public final void bindDocument(Document document) {
         Intrinsics.checkNotNullParameter(document, "document");
-        GlideRequest<Drawable> request = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.documentUrl(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.SMALL, null, null, false, 28, null));
+        GlideRequest<Drawable> request = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.SMALL, null, null, false, 28, null));
         // The transformations are passed in this order. The second one is built with 4 dp
         // converted to pixels for this screen.
         Transformation[] transformations = new Transformation[2];

@@ -75,9 +75,9 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
         Intrinsics.checkNotNullParameter(onMoreClicked, "onMoreClicked");
         Intrinsics.checkNotNullParameter(callback, "callback");
         // The same itemWidth is used both for the image URL and for loading the image.
-        String imageUrl = ImageUrls.documentUrlForWidth(ImageUrls.INSTANCE, document, this.itemWidth, ImageUrls.ImageSize.MEDIUM, null, false, 24, null);
+        String imageUrl = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, document, this.itemWidth, ImageUrls.ImageSize.MEDIUM, null, false, 24, null);
         ((DocumentImageView) findCachedViewById(ViewIds.feedImage)).loadImage(document, imageUrl, this.itemWidth);
-        GlideRequest<Drawable> avatarRequest = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.userAvatarUrl(ImageUrls.INSTANCE, document.getUser(), ImageUrls.ImageSize.XXSMALL, null, 4, null)).e();
+        GlideRequest<Drawable> avatarRequest = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, document.getUser(), ImageUrls.ImageSize.XXSMALL, null, 4, null)).e();
         ImageView authorImage = (ImageView) findCachedViewById(ViewIds.feedAuthorImage);
         avatarRequest.into(authorImage);
         TextView textView = (TextView) findCachedViewById(ViewIds.feedAuthorName);

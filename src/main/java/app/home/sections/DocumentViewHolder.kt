@@ -58,11 +58,10 @@ open class DocumentViewHolder(
 
         val keepRatio = (displayType == DisplayType.NEWS || displayType == DisplayType.LARGE)
 
-        val imageUrl = ImageUrls.sizedImageUrlForDocument(
+        val imageUrl = ImageUrls.imageUrlForDocument(
             document,
             widthById,
-            ImageUrls.ImageSize.MEDIUM,
-            keepRatio = keepRatio
+            ImageUrls.ImageSize.MEDIUM
         )
 
         if (displayType != DisplayType.ORG) {
@@ -95,7 +94,7 @@ open class DocumentViewHolder(
         authorName?.text = document.user.displayName
         authorPicture?.let {
             glide
-                .w(ImageUrls.imageUrlForUser(document.user, ImageUrls.ImageSize.XSMALL))
+                .w(ImageUrls.userImageUrl(document.user, ImageUrls.ImageSize.XSMALL))
                 .e()
                 .U0(r2.d_2.n())
                 .I0(it)

@@ -42,7 +42,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
             )
         // BIND LEFT
         val left = container.document1
-        val leftUrl = ImageUrls.urlFor(left, documentWidth, ImageUrls.ImageSize.MEDIUM)
+        val leftUrl = ImageUrls.imageUrlForDocument(left, documentWidth, ImageUrls.ImageSize.MEDIUM)
         itemView.findViewById<DocumentImageView>(ViewIds.picture1).disableScrollParallax()
         itemView.findViewById<DocumentImageView>(ViewIds.picture1).defaultOptionsEnabled(
             left, leftUrl
@@ -78,7 +78,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         val right = container.document2
         if (right != null) {
             val rightUrl =
-                ImageUrls.urlFor(right, documentWidth, ImageUrls.ImageSize.MEDIUM)
+                ImageUrls.imageUrlForDocument(right, documentWidth, ImageUrls.ImageSize.MEDIUM)
             itemView.findViewById<DocumentImageView>(ViewIds.picture2).disableScrollParallax()
             itemView.findViewById<DocumentImageView>(ViewIds.picture2).defaultOptionsEnabled(right, rightUrl)
 

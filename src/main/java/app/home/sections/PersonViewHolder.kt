@@ -19,7 +19,7 @@ internal class PersonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun setUser(user: User, click: (ItemEvent) -> Unit) {
         itemView.apply {
-            itemView.context.withContext().load(ImageUrls.userImageUrl(user, ImageUrls.Size.XSMALL))
+            itemView.context.withContext().load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
                 .e()
                 .U0(ImageOptions.options())
                 .into(findViewById<ImageView>(R.id.personLogo))

@@ -77,7 +77,7 @@ class ContestActivity : CameraUploadActivity() {
         findViewById<LinearLayout>(R.id.contestHeader).layoutParams.height = headerHeight
         findViewById<TextView>(R.id.contestTitle).text = document.title
         GlideApp.with(this)
-            .load(ImageUrls.INSTANCE.imageUrlForDocument(document))
+            .load(ImageUrls.imageUrlForDocument(document))
             .into(findViewById<ImageView>(R.id.contestImage))
 
         viewModel.fetchContest(document.id) { success ->

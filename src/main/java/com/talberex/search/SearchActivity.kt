@@ -156,7 +156,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
             val suggestionView = LayoutInflater.from(applicationContext)
                     .inflate(R.layout.item_search_popular_people, suggestionWrapper, false)
             ImageLoader.withContext(applicationContext)
-                    .load(ImageUrls.imageUrlForUser(User(suggestion.id
+                    .load(ImageUrls.userImageUrl(User(suggestion.id
                             ?: ""), ImageUrls.ImageSize.XSMALL))
                     .e()
                     .U0(ImageOptions.defaults())

@@ -85,8 +85,8 @@ data class Document constructor(
 
     ) : Parcelable {
     val isVideo: Boolean get() = documentType == DocumentType.VIDEO
-    val staticMap: String get() = FormatUtils.buildStaticMapUrl(gpsLatitude, gpsLongitude, 1280, 1280, 13.5)
-    val staticMapForTv: String get() = FormatUtils.buildStaticMapUrl(gpsLatitude, gpsLongitude, 1280, 1280, 4.0)
+    val staticMap: String get() = FormatUtils.buildStaticMapUrl(gpsLatitude, gpsLongitude, 1280, 1280, 13.5, 0, 0, true)
+    val staticMapForTv: String get() = FormatUtils.buildStaticMapUrl(gpsLatitude, gpsLongitude, 1280, 1280, 4.0, 0, 0, true)
     fun hasCoordinates(): Boolean = (gpsLatitude != null && gpsLatitude != 0.0 && gpsLongitude != null && gpsLongitude != 0.0)
 
     var translatedTitle: String? = null

@@ -39,7 +39,7 @@ class CommentsRepository(private val service: ApiClient) {
         @GET("commentary")
         suspend fun getComments(
             @Query("DocumentId") documentId: String,
-            @Query("LastId") lastId: String,
+            @Query("LastId") lastId: String?,
             @Query("Take") take: Int
         ): List<Comment>
 
@@ -61,7 +61,7 @@ class CommentsRepository(private val service: ApiClient) {
         return service.retrofit.create(CommentApi::class.java).updateComment(createComment)
     }
 
-    suspend fun getComments(documentId: String, lastId: String, take: Int): List<Comment> {
+    suspend fun getComments(documentId: String, lastId: String?, take: Int): List<Comment> {
         return service.retrofit.create(CommentApi::class.java).getComments(documentId, lastId, take)
     }
 

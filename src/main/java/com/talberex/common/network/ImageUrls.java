@@ -21,7 +21,7 @@ public final class ImageUrls {
 
     private ImageUrls() {}
 
-    private String buildUrl(String id, String baseUrl, Integer width, ImageSize maxSize, boolean blur, boolean banner) {
+    private static String buildUrl(String id, String baseUrl, Integer width, ImageSize maxSize, boolean blur, boolean banner) {
         String url = baseUrl + id;
         if (width != null) {
             int w = width;
@@ -55,7 +55,11 @@ public final class ImageUrls {
         return url;
     }
 
-    public final String userImageUrl(User user, ImageSize size, ImageSize maxSize) {
+    public static String userImageUrl(User user, ImageSize size) {
+        return userImageUrl(user, size, null);
+    }
+
+    public static String userImageUrl(User user, ImageSize size, ImageSize maxSize) {
         return buildUrl(user.getId(), userImageBaseUrl, size.getWidth(), maxSize, false, false);
     }
 
@@ -65,30 +69,50 @@ public final class ImageUrls {
         return urls.userImageUrl(user, size, (mask & 4) != 0 ? null : maxSize);
     }
 
-    public final String imageUrlForId(String id, ImageSize size, ImageSize maxSize) {
+    public static String imageUrl(String id, ImageSize size) {
+        return imageUrl(id, size, null);
+    }
+
+    public static String imageUrl(String id, ImageSize size, ImageSize maxSize) {
         return buildUrl(id, imageBaseUrl, size.getWidth(), maxSize, false, false);
     }
 
     // Applies the default arguments selected by the mask bits
-    public static String imageUrlForId$default(ImageUrls urls, String id, ImageSize size, ImageSize maxSize, int mask,
+    public static String imageUrl$default(ImageUrls urls, String id, ImageSize size, ImageSize maxSize, int mask,
             Object marker) {
-        return urls.imageUrlForId(id, size, (mask & 4) != 0 ? null : maxSize);
+        return urls.imageUrl(id, size, (mask & 4) != 0 ? null : maxSize);
     }
 
-    public final String documentImageUrl(Document document, ImageSize size, ImageSize maxSize, Boolean blurOverride,
+    public static String imageUrlForDocument(Document document, ImageSize size) {
+        return imageUrlForDocument(document, size, null, null, false);
+    }
+
+    public static String imageUrlForDocument(Document document, ImageSize size, ImageSize maxSize, Boolean blurOverride) {
+        return imageUrlForDocument(document, size, maxSize, blurOverride, false);
+    }
+
+    public static String imageUrlForDocument(Document document, ImageSize size, ImageSize maxSize, Boolean blurOverride,
             boolean banner) {
         boolean blur = blurOverride != null ? blurOverride.booleanValue() : !UserSession.INSTANCE.canView(document);
         return buildUrl(document.getId(), imageBaseUrl, size.getWidth(), maxSize, blur, banner);
     }
 
     // Applies the default arguments selected by the mask bits
-    public static String documentImageUrl$default(ImageUrls urls, Document document, ImageSize size,
+    public static String imageUrlForDocument$default(ImageUrls urls, Document document, ImageSize size,
             ImageSize maxSize, Boolean blurOverride, boolean banner, int mask, Object marker) {
-        return urls.documentImageUrl(document, size, (mask & 4) != 0 ? null : maxSize,
+        return urls.imageUrlForDocument(document, size, (mask & 4) != 0 ? null : maxSize,
                 (mask & 8) != 0 ? null : blurOverride, (mask & 0x10) != 0 ? false : banner);
     }
 
-    public final String documentImageUrlForWidth(
+    public static String imageUrlForDocument(Document document, Integer width, ImageSize maxSize) {
+        return imageUrlForDocument(document, width, maxSize, null, false);
+    }
+
+    public static String imageUrlForDocument(Document document, Integer width, ImageSize maxSize, Boolean blurOverride) {
+        return imageUrlForDocument(document, width, maxSize, blurOverride, false);
+    }
+
+    public static String imageUrlForDocument(
             Document document,
             Integer width,
             ImageSize maxSize,
@@ -100,15 +124,15 @@ public final class ImageUrls {
     }
 
     // Applies the default arguments selected by the mask bits
-    public static String documentImageUrlForWidth$default(ImageUrls urls, Document document, Integer width,
+    public static String imageUrlForDocument$default(ImageUrls urls, Document document, Integer width,
             ImageSize maxSize, Boolean blurOverride, boolean banner, int mask, Object marker) {
-        return urls.documentImageUrlForWidth(document,
+        return urls.imageUrlForDocument(document,
                 (mask & 2) != 0 ? Integer.valueOf(ImageSize.LARGE.getWidth()) : width,
                 (mask & 4) != 0 ? null : maxSize, (mask & 8) != 0 ? null : blurOverride,
                 (mask & 0x10) != 0 ? false : banner);
     }
 
-    public final String imageUrlForDocument(Document document) {
+    public static String imageUrlForDocument(Document document) {
         return imageBaseUrl + document.getId();
     }
 

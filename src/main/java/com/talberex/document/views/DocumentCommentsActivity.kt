@@ -115,7 +115,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             binding.closeAnswer.visibility = View.GONE
         }
 
-        GlideApp.with(applicationContext).load(ImageUrls.avatarUrl(User(UserSession.currentUser?.id ?: ""), ImageUrls.ImageSize.SMALL))
+        GlideApp.with(applicationContext).load(ImageUrls.userImageUrl(User(UserSession.currentUser?.id ?: ""), ImageUrls.ImageSize.SMALL))
             .transform(CircleCrop())
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(binding.author)

@@ -217,7 +217,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
 
     private fun loadCoverImage(document: Document) {
         GlideApp.with(this)
-            .load(ImageUrls.documentImageUrl(document, ImageUrls.ImageSize.MEDIUM))
+            .load(ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.MEDIUM))
             .override(resources.displayMetrics.widthPixels, (resources.displayMetrics.widthPixels * 1.15).toInt())
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.ALL)

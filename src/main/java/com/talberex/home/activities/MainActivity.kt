@@ -252,7 +252,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
 
     private fun bindUser(user: User?) {
         if (user != null) {
-            GlideApp.with(applicationContext).load(ImageUrls.imageUrlForUser(user, ImageUrls.ImageSize.XSMALL))
+            GlideApp.with(applicationContext).load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
                     .override(360, 360)
                     .circleCrop()
                     .signature(ObjectKey(imageConfig.avatarSignature))

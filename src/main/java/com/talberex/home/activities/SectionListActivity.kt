@@ -80,7 +80,7 @@ class SectionListActivity : BaseActivity(), ConversationView<Section> {
         if(docs != null) {
             // Preload
             val urls = docs.map {
-                ImageUrls.imageUrl(it, itemWidth, ImageSize.LARGE)
+                ImageUrls.imageUrlForDocument(it, itemWidth, ImageSize.LARGE)
             }
             recyclerView.addUrls(urls.toMutableList())
             // Populate
