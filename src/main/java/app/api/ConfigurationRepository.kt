@@ -85,10 +85,10 @@ class ConfigurationRepository(
 
     private fun updateImageBaseUrls(configuration: Configuration) {
         if (!configuration.baseURLImageDoc.isNullOrEmpty()) {
-            ImageUrls.INSTANCE.setImageBaseUrl(configuration.baseURLImageDoc)
+            ImageUrls.setImageBaseUrl(configuration.baseURLImageDoc)
         }
         if (!configuration.baseURLImageUser.isNullOrEmpty()) {
-            ImageUrls.INSTANCE.setUserImageBaseUrl(configuration.baseURLImageUser)
+            ImageUrls.setUserImageBaseUrl(configuration.baseURLImageUser)
         }
     }
 

@@ -71,14 +71,14 @@ class CommentsRepository(private val service: ApiClient) {
     }
 
     suspend fun reportFeedback(
-        id: String, option: Feedback, comment: String
+        id: String, option: Feedback, comment: String?
     ) {
         service.retrofit.create(CommentApi::class.java).reportFeedback(
             id = id, option = option.id, comment = comment
         )
     }
 
-    suspend fun replyToComment(documentId: String, content: String, parentId: String): Comment {
+    suspend fun replyToComment(documentId: String, content: String, parentId: String?): Comment {
         val createComment =
             CreateComment(documentId = documentId, parentId = parentId, content = content)
         return service.retrofit.create(CommentApi::class.java).postComment(createComment)

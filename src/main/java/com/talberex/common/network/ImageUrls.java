@@ -136,11 +136,11 @@ public final class ImageUrls {
         return imageBaseUrl + document.getId();
     }
 
-    public final void setUserImageBaseUrl(String baseUrl) {
+    public static void setUserImageBaseUrl(String baseUrl) {
         userImageBaseUrl = baseUrl;
     }
 
-    public final void setImageBaseUrl(String baseUrl) {
+    public static void setImageBaseUrl(String baseUrl) {
         imageBaseUrl = baseUrl;
     }
 
