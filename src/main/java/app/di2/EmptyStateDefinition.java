@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 final class EmptyStateDefinition extends Lambda<UploadStateHolder> implements Function2<Scope, DefinitionParameters, UploadStateHolder> {
     public static final EmptyStateDefinition INSTANCE = new EmptyStateDefinition();
@@ -21,6 +22,6 @@ final class EmptyStateDefinition extends Lambda<UploadStateHolder> implements Fu
     public final UploadStateHolder invoke(Scope $receiver, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter($receiver, "$receiver");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new UploadStateHolder();
+        return new UploadStateHolder((app.camera.DocumentRepository) $receiver.get(Reflection.getOrCreateKotlinClass(app.camera.DocumentRepository.class), null, null));
     }
 }
