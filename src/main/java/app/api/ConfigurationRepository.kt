@@ -85,10 +85,10 @@ class ConfigurationRepository(
 
     private fun updateImageBaseUrls(configuration: Configuration) {
         if (!configuration.baseURLImageDoc.isNullOrEmpty()) {
-            ImageUrls.INSTANCE.setImageBaseUrl(configuration.baseURLImageDoc)
+            ImageUrls.setImageBaseUrl(configuration.baseURLImageDoc)
         }
         if (!configuration.baseURLImageUser.isNullOrEmpty()) {
-            ImageUrls.INSTANCE.setUserImageBaseUrl(configuration.baseURLImageUser)
+            ImageUrls.setUserImageBaseUrl(configuration.baseURLImageUser)
         }
     }
 
@@ -172,7 +172,7 @@ class ConfigurationRepository(
             writeConfigurationFile(localConfiguration)
             updateImageBaseUrls(localConfiguration.copy())
             updateApiUrl(localConfiguration)
-            UserSession.INSTANCE.setLoggedIn(localConfiguration.signupSubscriberModal ?: false)
+            UserSession.setLoggedIn(localConfiguration.signupSubscriberModal ?: false)
             withContext(Dispatchers.Main) {
                 syncNotificationChannels(localConfiguration.copy())
             }
