@@ -6,7 +6,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
 import app.document.lists.ItemOptions
 import app.document.lists.SuggestionViewHolder
-import app.support.dpToPixel
+import app.support.dpToPx
 import app.ui.binding.ItemDocumentCommentBinding
 import app.ui.binding.ItemDocumentCommentButtonBinding
 import app.ui.binding.ItemDocumentCommentHeaderBinding
@@ -19,7 +19,7 @@ import com.talberex.common.models.Document
 class DocumentDetailAdapter(
     document: Document,
     val items: MutableList<DocumentDetailContainer> = ArrayList(),
-    val comments: List<Comment> = ArrayList(),
+    val comments: MutableList<Comment> = ArrayList(),
     private val hideLastItem: Boolean,
     val onDocumentClick: (ItemOptions) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -115,7 +115,7 @@ class DocumentDetailAdapter(
                 holder.setTitle(
                     holder.itemView.context.getString(
                         R.string.document_suggestions
-                    )
+                    ), null, null
                 )
             }
             is DocumentActionViewHolder -> {
@@ -186,8 +186,8 @@ class DocumentDetailAdapter(
                     // Inflating with the parent gives the view RecyclerView layout params, which
                     // this cast relies on. The 8dp margins apply only to the big suggestion rows.
                     updateLayoutParams<RecyclerView.LayoutParams> {
-                        marginStart = view.dpToPixel(8)
-                        marginEnd = view.dpToPixel(8)
+                        marginStart = view.dpToPx(8)
+                        marginEnd = view.dpToPx(8)
                     }
                 }
                 DocumentFeedViewHolder(viewHolder)

@@ -15,13 +15,15 @@ import android.view.ViewPropertyAnimator
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.document.lists.ItemOptions
-import app.glide.GlideApp
+import app.di.GlideApp
 import app.support.FormatUtils
 import app.support.ViewUtils
 import app.ui.binding.ItemDocumentDescriptionBinding
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.talberex.R
 import com.talberex.common.models.Document
 import com.talberex.common.network.ImageUrls
@@ -39,7 +41,7 @@ class DocumentViewHolder(
                         ImageUrls.userImageUrl(document.user, ImageUrls.ImageSize.XSMALL)
                 )
                 .circleCrop()
-                .apply(r2.d_2.n())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(binding.documentAuthorPicture)
 
         binding.documentAuthorName.text = document.user.displayName
@@ -48,14 +50,14 @@ class DocumentViewHolder(
 
         when {
             document.user.follow == true -> binding.buttonAuthorFollow.setImageDrawable(
-                    g.a_2.d(context, R.drawable.ic_document_followed_user)
+                    AppCompatResources.getDrawable(context, R.drawable.ic_document_followed_user)
             )
             document.user.id == userId -> binding.buttonAuthorFollow.visibility = View.GONE
 
             else -> {
                 binding.buttonAuthorFollow.visibility = View.VISIBLE
                 binding.buttonAuthorFollow.setImageDrawable(
-                        g.a_2.d(context, R.drawable.ic_document_follow_user)
+                        AppCompatResources.getDrawable(context, R.drawable.ic_document_follow_user)
                 )
             }
         }
@@ -198,17 +200,17 @@ class DocumentViewHolder(
         val likesString: SpannableString
         if (document.like) {
             buttonLike.setImageDrawable(
-                    g.a_2.d(context, R.drawable.ic_document_liked)
+                    AppCompatResources.getDrawable(context, R.drawable.ic_document_liked)
             )
             likesString = SpannableString(
-                    ViewUtils.getPluralString(context, "document_number_liked", document.numberLikes - 1)
+                    ViewUtils.getQuantityString(context, "document_number_liked", document.numberLikes - 1)
             )
         } else {
             buttonLike.setImageDrawable(
-                    g.a_2.d(context, R.drawable.ic_document_like)
+                    AppCompatResources.getDrawable(context, R.drawable.ic_document_like)
             )
             likesString = SpannableString(
-                    ViewUtils.getPluralString(context, "document_number_likes", document.numberLikes)
+                    ViewUtils.getQuantityString(context, "document_number_likes", document.numberLikes)
             )
         }
         textLikes.text = FormatUtils.formatCount(document.numberLikes)

@@ -7,39 +7,39 @@ import androidx.recyclerview.widget.RecyclerView
 
 class SwipeTouchCallback(private val mAdapter: ItemTouchAdapter) : ItemTouchHelper.Callback() {
 
-    override fun r() = true
+    override fun isLongPressDragEnabled() = true
 
-    override fun q() = true
+    override fun isItemViewSwipeEnabled() = true
 
-    override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         val swipeFlags = 32
-        return t(ItemTouchHelper.UP or ItemTouchHelper.DOWN, swipeFlags)
+        return makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, swipeFlags)
     }
 
-    override fun y(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        if (source.o() != target.o()) {
+    override fun onMove(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        if (source.itemViewType != target.itemViewType) {
             return false
         }
-        mAdapter.onItemMove(source.l(), target.l())
+        mAdapter.onItemMove(source.adapterPosition, target.adapterPosition)
         return true
     }
 
-    override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        mAdapter.onItemDismiss(viewHolder.l())
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        mAdapter.onItemDismiss(viewHolder.adapterPosition)
     }
 
-    override fun A(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder is ItemStateListener) {
             val itemListener = viewHolder
 
             itemListener.onItemSelected()
         }
 
-        super.A(viewHolder, actionState)
+        super.onSelectedChanged(viewHolder, actionState)
     }
 
-    override fun c(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-        super.c(recyclerView, viewHolder)
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
 
         viewHolder.itemView.alpha = 1.0f
 
@@ -48,13 +48,13 @@ class SwipeTouchCallback(private val mAdapter: ItemTouchAdapter) : ItemTouchHelp
         }
     }
 
-    override fun u(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
+    override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             val alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.width.toFloat()
             viewHolder.itemView.alpha = alpha
             viewHolder.itemView.translationX = dX
         } else {
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
         }
     }
 

@@ -4,9 +4,9 @@ package app.document.lists;
  * Host callback with one method for each value type: float, int and string.
  */
 public interface ActivityHost {
-    void onFloatValue(float value);
+    void setToolbarAlpha(float alpha);
 
-    void onIntValue(int value);
+    void requestOrientation(int orientation);
 
-    void onStringValue(String value);
+    void setToolbarTitle(String title);
 }

@@ -99,8 +99,8 @@ class CommentsAdapter(
                 textComment.text = comment.content
                 // Get comment "likes" to display number of likes and set like icon ...
                 val likes = comment.likes
-                numberLikes.text = ViewUtils.getPluralString(context, "document_comment_likes", likes?.size ?: 0)
-                buttonSeeAnswers.text = ViewUtils.getPluralString(context, "document_comment_answers", comment.childrenCount)
+                numberLikes.text = ViewUtils.getQuantityString(context, "document_comment_likes", likes?.size ?: 0)
+                buttonSeeAnswers.text = ViewUtils.getQuantityString(context, "document_comment_answers", comment.childrenCount)
                 numberLikes.isVisible = (likes?.size ?: 0) > 0
                 val isLiked = likes?.contains(UserSession.currentUser?.id) ?: false
                 val likedIcon = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_document_liked, null)
@@ -202,7 +202,7 @@ class CommentsAdapter(
                 }
                 // Get comment "likes" to display number of likes and set like icon ...
                 val likes = comment.likes
-                numberLikes.text = ViewUtils.getPluralString(context, "document_comment_likes", likes?.size ?: 0)
+                numberLikes.text = ViewUtils.getQuantityString(context, "document_comment_likes", likes?.size ?: 0)
                 numberLikes.isVisible = (likes?.size ?: 0) > 0
                 val isLiked = likes?.contains(UserSession.currentUser?.id) ?: false
                 // Set icon according it like state ...

@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Playlist adapter. While hasMorePages() is true, the last position is a loading row and does not
+ * Playlist adapter. While getShowFooter() is true, the last position is a loading row and does not
  * show a document.
  */
 public final class DocumentAdapter extends DocumentList {
@@ -39,7 +39,7 @@ public final class DocumentAdapter extends DocumentList {
     public int getItemViewType(int i) {
         // Type 99 only for the last position while more pages exist, and 1 for everything else.
         // For example, with 11 positions and more pages, position 10 is 99.
-        return (i != getItemCount() - 1 || !hasMorePages()) ? 1 : 99;
+        return (i != getItemCount() - 1 || !getShowFooter()) ? 1 : 99;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class DocumentAdapter extends DocumentList {
                 @Override
                 public final void onClick(View view) {
                     // The index is looked up when clicked rather than taken from i at bind time.
-                    DocumentAdapter.callbackOf(DocumentAdapter.this).invoke(DocumentAdapter.this.getItems().get(((PlaylistItemViewHolder) viewHolder).l()));
+                    DocumentAdapter.callbackOf(DocumentAdapter.this).invoke(DocumentAdapter.this.getItems().get(((PlaylistItemViewHolder) viewHolder).getAdapterPosition()));
                 }
             });
         }

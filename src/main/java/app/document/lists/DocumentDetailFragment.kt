@@ -32,11 +32,12 @@ import app.di2.AppPreferences
 import app.support.AnalyticsTracker
 import app.support.PlayerController
 import app.support.UserSession
-import app.support.applyStyle
+import app.support.styleSnackbar
 import app.support.dpToPx
 import app.support.observeResponse
 import app.upload.BaseFragment
 import app.upload.ConversationView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -179,7 +180,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
             }
         }
 
-        override fun onSavePosition(position: Long, url: String) {
+        override fun onSavePosition(position: Long, url: String?) {
             view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = false }
         }
     }
@@ -238,7 +239,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
         if (document.numberLikes > 0) {
             AnalyticsTracker.logEvent("Clicked", "Document_Open_Likers_List")
             val context = requireContext()
-            val i = UserListActivity.newIntent(context, document.id, UserListActivity.ListType.DOCUMENT_LIKES)
+            val i = UserListActivity.createIntent(context, document.id, UserListActivity.ListType.DOCUMENT_LIKES)
             startActivity(i)
         }
     }
@@ -340,7 +341,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
         }
 
         observeResponse(viewModel.showDocument(document), this) { result ->
-            if (result.isSuccessful()) {
+            if (result.isSuccessful) {
                 val updatedDocument = result.get().copy()
                 if (::document.isInitialized) {
                     updatedDocument.translatedTitle = document.translatedTitle
@@ -359,12 +360,12 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
                 // update calling activity with valid document
                 val activity = activity
                 if (activity is DocumentSwitchActivity)
-                    activity.updateDocument(updatedDocument)
+                    activity.refreshDocument(updatedDocument)
             }
         }
 
         if (!isVote) {
-            observeResults(viewModel.getSearchResults())
+            observe(viewModel.getSearchResults())
         } else { // disable pagination
             scrollListener.enabled = false
             adapter.showLoading = false
@@ -579,7 +580,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
 
     private fun openMap(view: View) {
         ActivityOptions.makeSceneTransitionAnimation(requireActivity(), view, "transition_map")
-        startActivity(SearchMapActivity.newIntent(requireContext(), query = SearchRepository.SearchQuery(gpsLatitude = document.gpsLatitude, gpsLongitude = document.gpsLongitude), zoom = 12.0))
+        startActivity(SearchMapActivity.createIntent(requireContext(), searchQuery = SearchRepository.SearchQuery(latitude = document.gpsLatitude, longitude = document.gpsLongitude), zoomLevel = 12.0))
         AnalyticsTracker.logEvent("Clicked", "Document - Open Map")
     }
 
@@ -640,8 +641,8 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
     }
 
     private fun openSearch(q: kotlin.Pair<String, List<String>?>) {
-        val searchQuery = SearchRepository.SearchQuery(title = q.first, tags = q.second?.joinToString(","))
-        startActivity(SearchActivity.newIntent(requireContext(), searchQuery))
+        val searchQuery = SearchRepository.SearchQuery(searchText = q.first, tags = q.second?.joinToString(","))
+        startActivity(SearchActivity.createIntent(requireContext(), searchQuery))
     }
 
     private fun shareDocument() {
@@ -660,29 +661,29 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
         if (isPlaying() && document.urlContent != null && exoPlayer != null) {
             view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = true }
 
-            if (PlayerController.currentDocumentId() != document.id) // new video to start
-                PlayerController.prepare(requireContext(), document.urlContent
+            if (PlayerController.url != document.id) // new video to start
+                PlayerController.startPlayback(requireContext(), document.urlContent
                         ?: "", document.progress, document.id)
             else if (isPortraitLayout) { // resume current video
                 val backdropView = view?.findViewById<ImageView>(ViewIds.backdrop)!!
                 backdropView.visibility = View.GONE
                 view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = false }
                 viewModel.sendPlayerProgress()
-                PlayerController.play()
+                PlayerController.resume()
             }
 
-            val mediaPlayer = PlayerController.getPlayer()
+            val mediaPlayer = PlayerController.player
             if (mediaPlayer != null) {
                 exoPlayer.setPlayer(mediaPlayer)
 
                 // resume playback if it was playing before
                 if (viewModel.canRefresh)
-                    PlayerController.play()
+                    PlayerController.resume()
 
-                PlayerController.getPlayer()?.setVolume(1.0f)
+                PlayerController.player?.setVolume(1.0f)
                 exoPlayer.setControllerAutoShow(false)
                 exoPlayer.setKeepScreenOn(true)
-                view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = !PlayerController.isReady() }
+                view?.findViewById<ProgressBar>(ViewIds.progressBar)?.let { it.isVisible = PlayerController.player?.playbackState != Player.STATE_READY }
                 PlayerController.addListener(playerListener)
                 mediaPlayer.setRepeatMode(0)
 
@@ -690,7 +691,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
                 exoPlayer.subtitleView?.setPaddingRelative(0, 0, 0, dpToPx(10))
 
                 view?.findViewById<ImageView>(ViewIds.exo_fullscreen)!!.setOnClickListener {
-                    viewModel.canRefresh = PlayerController.getPlayer()?.getPlayWhenReady()
+                    viewModel.canRefresh = PlayerController.player?.getPlayWhenReady()
                             ?: true
                     ActivityOptions.makeSceneTransitionAnimation(requireActivity(), exoPlayer, "video_transition")
                     PlayerController.pause()
@@ -700,7 +701,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
                     startActivityForResult(i, REQUEST_FULL_SCREEN)
                 }
                 view?.findViewById<ImageView>(ViewIds.exo_collapse)!!.setOnClickListener {
-                    viewModel.canRefresh = PlayerController.getPlayer()?.getPlayWhenReady()
+                    viewModel.canRefresh = PlayerController.player?.getPlayWhenReady()
                             ?: true
                     hostListener?.requestOrientation(7)
                 }
@@ -743,16 +744,16 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
 
     override fun onSelected(document: Document, votable: Boolean) {
         if (votable)
-            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_list_created, Snackbar.LENGTH_SHORT).applyStyle().show()
+            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_list_created, Snackbar.LENGTH_SHORT).styleSnackbar().show()
         else
-            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_addtolist, Snackbar.LENGTH_SHORT).applyStyle().show()
+            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.actionbar_addtolist, Snackbar.LENGTH_SHORT).styleSnackbar().show()
         detailSheet?.hide()
     }
 
     override fun onConnectRequested() {
         AnalyticsTracker.logEvent("Clicked", "Request for connection - Sensitive Content - Connect")
         val context = requireContext()
-        val i = SignInActivity.newIntent(context, true)
+        val i = SignInActivity.createIntent(context, true)
         startActivityForResult(i, REQUEST_SIGN_IN)
     }
 
@@ -767,15 +768,15 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
         }
         AnalyticsTracker.logEvent("Clicked", "Request for connection - $eventName - Connect")
         val context = requireContext()
-        val i = SignInActivity.newIntent(context, true)
+        val i = SignInActivity.createIntent(context, true)
         startActivityForResult(i, REQUEST_SIGN_IN)
     }
 
     override fun onSetAgeRequested() {
-        val currentUser = UserSession.currentUser()
+        val currentUser = UserSession.currentUser
         if (currentUser != null) {
             val context = requireContext()
-            val i = EditProfileActivity.newIntent(context, currentUser)
+            val i = EditProfileActivity.createIntent(context, currentUser)
             startActivityForResult(i, REQUEST_EDIT_AGE)
         }
     }
@@ -922,7 +923,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
         viewModel.stopProgressTracking()
     }
 
-    override fun onSearchResult(result: SearchResult) {
+    override fun onSuccess(result: SearchResult) {
         viewModel.sourceId = result.id
         if (result.results.isNotEmpty()) {
             appendResults(result.results)
@@ -937,11 +938,11 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
         adapter.notifyDataSetChanged()
     }
 
-    override fun onNetworkError(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         adapter.showLoading = false
         adapter.notifyDataSetChanged()
 
-        Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT).applyStyle().show()
+        Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT).styleSnackbar().show()
         AnalyticsTracker.logEvent("Clicked", "Error_50x_Close")
     }
 
@@ -955,7 +956,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
     override fun onFeedbackSent(feedback: Feedback?, extra: String?) {
         if (feedback != null) {
             viewModel.sendFeedback(feedback, extra)
-            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.report_send_message, Snackbar.LENGTH_SHORT).applyStyle().show()
+            Snackbar.make(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!, R.string.report_send_message, Snackbar.LENGTH_SHORT).styleSnackbar().show()
             AnalyticsTracker.logEvent("Clicked", "Document_Send_Report")
         }
         reportSheet?.dismiss()
@@ -988,7 +989,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
         }
     }
 
-    override fun onDocumentChanged(document: Document) {
+    override fun onDocumentSelected(document: Document) {
         adapter.updateDocument(document)
     }
 }

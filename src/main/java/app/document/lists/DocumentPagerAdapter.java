@@ -2,14 +2,18 @@ package app.document.lists;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.talberex.common.models.Document;
 import com.talberex.common.models.User;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 
-public final class DocumentPagerAdapter extends u_2 {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DocumentPagerAdapter extends FragmentStatePagerAdapter {
 
     private final String sourceId;
     private final Double score;
@@ -34,28 +38,26 @@ public final class DocumentPagerAdapter extends u_2 {
 
     @Override
     public Fragment getItem(int position) {
-        Document document = fe.m_2.F(this.items, position);
+        Document document = CollectionsKt.getOrNull(this.items, position);
         if (document == null) {
-            document = new Document("0",
-                    new User("0", null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0,
-                    0, null, null, null, null, null, 33554430, null), null, null, null, null, null, null, null, null, 0,
-                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                    null, 0, 0, 0, 0, 0, null, null, null, false, false, false, false, null, false, null, null, null,
-                    null, 0L, 0L, null, null, null, null, null, null, null, null, null, null, false, false, null, null,
-                    null, null, null, false, null, -4, -1, 7, null);
+            document = new Document("0", new User("0", null, null, null, null, false, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0,
+                    null, null, new LinkedHashMap(), null, null), null, null, null, null, null, null, null,
+                    CollectionsKt.emptyList(), 0, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                    null, null, null, null, 0, 0, 0, 0, 0, null, null, null, false, false, false, false, null, false, null, null,
+                    null, null, 0L, 0L, null, null, null, null, null, 0, false, null, null, null, false, false, false, null, null,
+                    null, null, false, null);
         }
 
         DocumentDetailFragment newInstance;
         if (position == this.currentPosition) {
             newInstance = DocumentDetailFragment.Companion.newInstance(document, this.sourceId,
-                    !qe.k_2.a(this.score, 0.0D) ? this.score : null, this.flag);
+                    !Intrinsics.areEqual(this.score, 0.0D) ? this.score : null, this.flag);
         } else {
-            newInstance = DocumentDetailFragment.Companion.newInstance$default(DocumentDetailFragment.Companion,
-                    document, null, null, this.flag, 6, null);
+            newInstance = DocumentDetailFragment.Companion.newInstance(document, null, null, this.flag);
         }
 
         if (this.items.size() == 1) {
-            newInstance.showLoadingState();
+            newInstance.activate();
         }
 
         return (Fragment)newInstance;

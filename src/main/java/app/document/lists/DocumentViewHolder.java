@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.di.GlideApp;
-import app.di.GlideRequest;
+import app.di.ImageRequest;
 import app.di.ViewIds;
 import app.support.ViewUtils;
 
@@ -24,7 +24,9 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.HashMap;
 
-public final class DocumentViewHolder extends RecyclerView.ViewHolder implements af.a_2 {
+import kotlinx.android.extensions.LayoutContainer;
+
+public final class DocumentViewHolder extends RecyclerView.ViewHolder implements LayoutContainer {
    private HashMap _$_findViewCache;
    private final View containerView;
 
@@ -41,7 +43,7 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
       View cached = (View)this._$_findViewCache.get(id);
       View view = cached;
       if (cached == null) {
-         view = this.a();
+         view = this.getContainerView();
          if (view == null) {
             return null;
          }
@@ -54,16 +56,16 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
    }
 
    @Override
-   public View a() {
+   public View getContainerView() {
       return this.containerView;
    }
 
    public final void bind(Document document) {
-      String thumb = ImageUrls.getImageUrl$default(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
-      GlideRequest<Drawable> imageRequest = GlideApp.with(this.a().getContext()).w(thumb);
+      String thumb = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
+      ImageRequest<Drawable> imageRequest = GlideApp.with(this.getContainerView().getContext()).load(thumb);
       Transformation[] transformations = new Transformation[2];
       transformations[0] = new CenterCrop();
-      Context context = this.a().getContext();
+      Context context = this.getContainerView().getContext();
       int radius = ViewUtils.dpToPx(context, 4);
       transformations[1] = new RoundedCorners(radius);
       imageRequest.transform(transformations).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView)this._$_findCachedViewById(ViewIds.image));

@@ -2,6 +2,7 @@ package app.document.lists
 
 import androidx.lifecycle.ViewModelStoreOwner
 import document.viewmodels.DocumentViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
@@ -11,5 +12,5 @@ import org.koin.core.qualifier.Qualifier
 class DocumentViewModelProvider (private val owner: ViewModelStoreOwner, private val qualifier: Qualifier?,
         private val parameters: (() -> DefinitionParameters)?) : () -> DocumentViewModel {
 
-    override operator fun invoke() = zf.b_2.b(owner, DocumentViewModel::class, qualifier, parameters)
+    override operator fun invoke() = owner.getViewModel(DocumentViewModel::class, qualifier, parameters)
 }

@@ -18,7 +18,7 @@ import java.util.Collections
  */
 class OrganizeDocumentsAdapter(private val dragListener: (RecyclerView.ViewHolder) -> Unit, private val itemRemove:(pos:Int,
                              doc:Document)->Unit):
-        ItemListAdapter<Document>(), SwipeTouchCallback.OnItemTouchAdapter {
+        ItemListAdapter<Document>(), SwipeTouchCallback.ItemTouchAdapter {
 
     companion object
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlinx.android.extensions.LayoutContainer;
 
 import app.di.GlideExtensionsKt;
-import app.di.GlideRequest;
+import app.di.ImageRequest;
 import app.di.ViewIds;
 import app.support.ViewUtils;
 
@@ -62,14 +62,14 @@ public final class PlaylistItemViewHolder extends RecyclerView.ViewHolder implem
 
     public final void bindDocument(Document document) {
         Intrinsics.checkNotNullParameter(document, "document");
-        GlideRequest<Drawable> request = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.documentUrl(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.SMALL, null, null, false, 28, null));
+        ImageRequest<Drawable> request = GlideExtensionsKt.withContext(getContainerView().getContext()).load(ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, document, ImageUrls.ImageSize.SMALL, null, null, false, 28, null));
         // The transformations are passed in this order. The second one is built with 4 dp
         // converted to pixels for this screen.
         Transformation[] transformations = new Transformation[2];
         transformations[0] = new CenterCrop();
         Context context = getContainerView().getContext();
         Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
-        int pixels = ViewUtils.dpToPixel(context, 4);
+        int pixels = ViewUtils.dpToPx(context, 4);
         transformations[1] = new RoundedCorners(pixels);
         request.transform(transformations).into((ImageView) findCachedViewById(ViewIds.imageList));
         TextView textView = (TextView) findCachedViewById(ViewIds.titleList);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.document.detail.DocumentHandler;
 import app.di.GlideExtensionsKt;
-import app.di.GlideRequest;
+import app.di.ImageRequest;
 import app.di.ViewIds;
 import app.support.ViewUtils;
 
@@ -47,7 +47,7 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
         this.containerView = view;
         Context context = getContainerView().getContext();
         Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
-        this.itemWidth = context.getResources().getDisplayMetrics().widthPixels - ViewUtils.dpToPixel(getContainerView().getContext(), 16);
+        this.itemWidth = context.getResources().getDisplayMetrics().widthPixels - ViewUtils.dpToPx(getContainerView().getContext(), 16);
     }
 
     /**
@@ -75,9 +75,9 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder implemen
         Intrinsics.checkNotNullParameter(onMoreClicked, "onMoreClicked");
         Intrinsics.checkNotNullParameter(callback, "callback");
         // The same itemWidth is used both for the image URL and for loading the image.
-        String imageUrl = ImageUrls.documentUrlForWidth(ImageUrls.INSTANCE, document, this.itemWidth, ImageUrls.ImageSize.MEDIUM, null, false, 24, null);
+        String imageUrl = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, document, this.itemWidth, ImageUrls.ImageSize.MEDIUM, null, false, 24, null);
         ((DocumentImageView) findCachedViewById(ViewIds.feedImage)).loadImage(document, imageUrl, this.itemWidth);
-        GlideRequest<Drawable> avatarRequest = GlideExtensionsKt.withContext(getContainerView().getContext()).w(ImageUrls.userAvatarUrl(ImageUrls.INSTANCE, document.getUser(), ImageUrls.ImageSize.XXSMALL, null, 4, null)).e();
+        ImageRequest<Drawable> avatarRequest = GlideExtensionsKt.withContext(getContainerView().getContext()).load(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, document.getUser(), ImageUrls.ImageSize.XXSMALL, null, 4, null)).circleCrop();
         ImageView authorImage = (ImageView) findCachedViewById(ViewIds.feedAuthorImage);
         avatarRequest.into(authorImage);
         TextView textView = (TextView) findCachedViewById(ViewIds.feedAuthorName);

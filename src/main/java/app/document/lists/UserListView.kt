@@ -69,7 +69,7 @@ class UserListView(context: Context) : FrameLayout(context), KoinComponent {
         findViewById<View>(R.id.layoutList).visibility = View.VISIBLE
         findViewById<View>(R.id.layoutAddList).visibility = View.GONE
         adapter.items.clear()
-        adapter.hasMore = true
+        adapter.showFooter = true
         adapter.notifyDataSetChanged()
         loadPlayLists(null, 10)
     }
@@ -104,7 +104,7 @@ class UserListView(context: Context) : FrameLayout(context), KoinComponent {
 
     internal fun showListResults(lists: List<Document>) {
         findViewById<InfiniteRecyclerView>(R.id.recyclerView)
-                .appendItems(lists, lists.lastOrNull()?.id)
+                .submitItems(lists, lists.lastOrNull()?.id)
     }
 
     private fun setupViews(attrs: AttributeSet?, defStyle: Int) {
@@ -116,7 +116,7 @@ class UserListView(context: Context) : FrameLayout(context), KoinComponent {
 
         findViewById<InfiniteRecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context, LinearLayout.HORIZONTAL, false)
         findViewById<InfiniteRecyclerView>(R.id.recyclerView).adapter = adapter
-        findViewById<InfiniteRecyclerView>(R.id.recyclerView).setScrollListener(2) { loadPlayLists(it, 10) }
+        findViewById<InfiniteRecyclerView>(R.id.recyclerView).initInfiniteScroll(2) { loadPlayLists(it, 10) }
 
         findViewById<ImageView>(R.id.addListButton).setOnClickListener {
             listener?.onAddRequested()
