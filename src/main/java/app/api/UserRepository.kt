@@ -29,6 +29,8 @@ class UserRepository(
 ) {
     fun getToken(): String? = userStorage.getToken()
 
+    fun getUserId(): String? = userStorage.getUserId()
+
     suspend fun loginWithFacebook(fbToken: String, cgu: Boolean, newsletter: Boolean, newsletterPartner: Boolean): ExplorerApiKey {
         return retrofitService.retrofit.create(UserApi::class.java).loginWithFacebook(fbToken, cgu, newsletter, newsletterPartner)
     }

@@ -29,7 +29,7 @@ class DocumentCommentViewModel(
     }
 
 
-    suspend fun sendComment(content: String?): ResponseWrapper<Comment> {
+    suspend fun sendComment(content: String): ResponseWrapper<Comment> {
         val commentToUpdate = replyToComment?.id
         return commentToUpdate?.let {
             network { commentsRepository.updateComment(documentId, it, content) }

@@ -47,8 +47,8 @@ class DocumentViewModel(private val searchRepository: SearchRepository,
 
     private var progressJob: Job? = null
 
-    suspend fun getDocument(id: String?): ResponseWrapper<Document> = network {
-        documentRepository.getDocument(id, locale = locale)
+    suspend fun getDocument(id: String): ResponseWrapper<Document> = network {
+        documentRepository.getDocument(id, searchId = locale)
     }
 
     fun getSearchResults() : LiveData<ResponseWrapper<SearchResult>> {

@@ -33,7 +33,7 @@ data class DocumentHandler(val document: Document,
 
     private fun startEditActivity(activity: Activity, fragment: Fragment?) {
         val options = ActivityOptions.makeSceneTransitionAnimation(activity, *sharedElements.toTypedArray())
-        val intent = EditDocumentActivity.createIntent(activity, document, url)
+        val intent = EditDocumentActivity.newIntent(activity, document, url)
         if(fragment != null) fragment.startActivityForResult(intent, 837, if(transitionEnabled) options.toBundle() else null)
         else activity.startActivityForResult(intent, 837, if(transitionEnabled) options.toBundle() else null)
     }
@@ -47,8 +47,7 @@ data class DocumentHandler(val document: Document,
     private fun startSwitchActivity(activity: Activity, fragment: Fragment?) {
         val options = ActivityOptions.makeSceneTransitionAnimation(activity, *sharedElements.toTypedArray())
         val intent = DocumentSwitchActivity.createIntent(activity,
-            document = document, url = url, ratio = ratio, source = source,
-            forceSwitch = forceSwitch
+            document = document, imageUrl = url, imageRatio = ratio, searchId = source
         )
         if(fragment != null) fragment.startActivityForResult(intent, 837, if(transitionEnabled) options.toBundle() else null)
         else activity.startActivityForResult(intent, 837, if(transitionEnabled) options.toBundle() else null)
@@ -85,7 +84,7 @@ data class DocumentHandler(val document: Document,
             openWebView(activity)
             action = "Articles"
         } else if (!document.deepLink.isNullOrEmpty() && activity is BaseActivity) {
-            activity.openDeepLink(DeepLinkParser.parse(document.deepLink))
+            activity.navigateTo(DeepLinkParser.parse(document.deepLink))
             action = "LINK"
         } else {
             startSwitchActivity(activity, fragment)

@@ -11,7 +11,7 @@ internal class CommentPoster(val isReply: Boolean, itemHolder: CommentsAdapter.I
      * Passes the comment to [onSend] wrapped in the matching action
      */
     fun sendComment() {
-        val c = if (isReply) CommentAction(comment = comment) else CommentAction(document = comment)
+        val c = if (isReply) CommentAction(dislike = comment) else CommentAction(like = comment)
         onSend(c)
     }
 

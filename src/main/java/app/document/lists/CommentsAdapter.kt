@@ -60,7 +60,7 @@ class CommentsAdapter(
                 AnswerHolder(binding).apply {
                     // Indent the answer's avatar below its parent comment ...
                     val currentLayoutParams = this.binding.avatar.layoutParams as ConstraintLayout.LayoutParams
-                    currentLayoutParams.marginStart = ViewUtils.dpToPx(54)
+                    currentLayoutParams.marginStart = ViewUtils.dpToPx(parent.context, 54)
                     this.binding.avatar.layoutParams = currentLayoutParams
                 }
             }
@@ -77,23 +77,23 @@ class CommentsAdapter(
             binding.apply {
                 val context = root.context
                 // Setup comment author avatar ...
-                context.withContext()
-                    .load(ImageUrls.getUserImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
+                withContext(context)
+                    .load(ImageUrls.userImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
                     .transform(CircleCrop())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(avatar)
                 author.text = comment.author?.displayName
                 author.setOnClickListener {
-                    click(CommentAction(userId = comment.author?.id))
+                    click(CommentAction(profileId = comment.author?.id))
                 }
                 avatar.setOnClickListener {
-                    click(CommentAction(userId = comment.author?.id))
+                    click(CommentAction(profileId = comment.author?.id))
                 }
                 // Setup time when comment posted ...
                 comment.getDate(comment.posted)?.let { time.text = FormatUtils.formatRelativeTime(context, it, true) }
                 // Open comment click listener ...
                 layoutComment.setOnClickListener {
-                    click(CommentAction(openedComment = comment))
+                    click(CommentAction(settingsComment = comment))
                 }
                 // Setup text ...
                 textComment.text = comment.content
@@ -115,11 +115,11 @@ class CommentsAdapter(
                 if (UserSession.currentUser?.id != null) {
                     buttonLike.setOnTouchListener(listener)
                 } else {
-                    buttonLike.setOnClickListener { click(CommentAction(likedComment = comment)) }
+                    buttonLike.setOnClickListener { click(CommentAction(like = comment)) }
                 }
                 // Open reply screen click listener ...
-                buttonReply.setOnClickListener {
-                    click(CommentAction(parentId = comment.id))
+                buttonAnswer.setOnClickListener {
+                    click(CommentAction(replyTo = comment.id))
                 }
                 // Option "See answers" visible when the comment may show its answers and has any ...
                 val isSeeAnswersExisting = comment.displaySeeAnswers && comment.childrenCount > 0
@@ -128,10 +128,10 @@ class CommentsAdapter(
                 // See reply click listener ...
                 if (comment.children != null) {
                     buttonSeeAnswers.setOnClickListener {
-                        click(CommentAction(showedReplies = Pair(adapterPosition, comment)))
+                        click(CommentAction(expand = Pair(adapterPosition, comment)))
                     }
                     imageSeeAnswers.setOnClickListener {
-                        click(CommentAction(showedReplies = Pair(adapterPosition, comment)))
+                        click(CommentAction(expand = Pair(adapterPosition, comment)))
                     }
                 }
             }
@@ -181,24 +181,24 @@ class CommentsAdapter(
             binding.apply {
                 val context = root.context
                 // Setup reply avatar ...
-                context.withContext()
-                    .load(ImageUrls.getUserImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
+                withContext(context)
+                    .load(ImageUrls.userImageUrl(User(comment.author?.id ?: ""), ImageSize.SMALL))
                     .transform(CircleCrop())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(avatar)
                 author.text = comment.author?.displayName
                 author.setOnClickListener {
-                    click(CommentAction(userId = comment.author?.id))
+                    click(CommentAction(profileId = comment.author?.id))
                 }
                 avatar.setOnClickListener {
-                    click(CommentAction(userId = comment.author?.id))
+                    click(CommentAction(profileId = comment.author?.id))
                 }
                 // Setup time when comment posted ...
                 comment.getDate(comment.posted)?.let { time.text = FormatUtils.formatRelativeTime(context, it, true) }
                 // Setup text ...
                 textComment.text = comment.content
                 layoutComment.setOnClickListener {
-                    click(CommentAction(openedComment = comment))
+                    click(CommentAction(settingsComment = comment))
                 }
                 // Get comment "likes" to display number of likes and set like icon ...
                 val likes = comment.likes
@@ -213,20 +213,20 @@ class CommentsAdapter(
                 // Post/clear like click listener ...
                 val listener = PressScaleTouchListener(buttonLike, icon1, icon2) {
                     if (isLiked) {
-                        click(CommentAction(unlikedComment = comment))
+                        click(CommentAction(dislike = comment))
                     } else {
-                        click(CommentAction(likedComment = comment))
+                        click(CommentAction(like = comment))
                     }
                 }
                 buttonLike.setImageDrawable(if (isLiked) likedIcon else unlikedIcon)
                 if (UserSession.currentUser?.id != null) {
                     buttonLike.setOnTouchListener(listener)
                 } else {
-                    buttonLike.setOnClickListener { click(CommentAction(likedComment = comment)) }
+                    buttonLike.setOnClickListener { click(CommentAction(like = comment)) }
                 }
                 // Open reply screen click listener ...
-                buttonReply.setOnClickListener {
-                    click(CommentAction(parentId = comment.parentId))
+                buttonAnswer.setOnClickListener {
+                    click(CommentAction(replyTo = comment.parentId))
                 }
                 // This item is answer so it should not have see answers button ...
                 buttonSeeAnswers.isVisible = false

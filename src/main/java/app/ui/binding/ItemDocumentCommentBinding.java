@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -37,10 +38,13 @@ public final class ItemDocumentCommentBinding {
   public final AppCompatImageView buttonLike;
 
   @NonNull
-  public final AppCompatTextView buttonSeeAllAnswers;
+  public final AppCompatTextView buttonSeeAnswers;
 
   @NonNull
   public final AppCompatImageView imageSeeAnswers;
+
+  @NonNull
+  public final LinearLayout layoutComment;
 
   @NonNull
   public final TextView numberLikes;
@@ -54,8 +58,8 @@ public final class ItemDocumentCommentBinding {
   private ItemDocumentCommentBinding(@NonNull ConstraintLayout rootView, @NonNull TextView author,
       @NonNull AppCompatImageView avatar, @NonNull TextView buttonAnswer,
       @NonNull AppCompatImageView buttonCommentSettings, @NonNull AppCompatImageView buttonLike,
-      @NonNull AppCompatTextView buttonSeeAllAnswers, @NonNull AppCompatImageView imageDot,
-      @NonNull AppCompatImageView imageSeeAnswers, @NonNull TextView numberLikes,
+      @NonNull AppCompatTextView buttonSeeAnswers, @NonNull AppCompatImageView imageDot,
+      @NonNull AppCompatImageView imageSeeAnswers, @NonNull LinearLayout layoutComment, @NonNull TextView numberLikes,
       @NonNull TextView textComment, @NonNull TextView time) {
     this.rootView = rootView;
     this.author = author;
@@ -63,8 +67,9 @@ public final class ItemDocumentCommentBinding {
     this.buttonAnswer = buttonAnswer;
     this.buttonCommentSettings = buttonCommentSettings;
     this.buttonLike = buttonLike;
-    this.buttonSeeAllAnswers = buttonSeeAllAnswers;
+    this.buttonSeeAnswers = buttonSeeAnswers;
     this.imageSeeAnswers = imageSeeAnswers;
+    this.layoutComment = layoutComment;
     this.numberLikes = numberLikes;
     this.textComment = textComment;
     this.time = time;
@@ -124,11 +129,9 @@ public final class ItemDocumentCommentBinding {
         break missingId;
       }
 
-      // The field buttonSeeAllAnswers is bound from the id buttonSeeAnswers, so renaming either
-      // one does not rename the other.
       id = R.id.buttonSeeAnswers;
-      AppCompatTextView buttonSeeAllAnswers = ViewBindings.findChildViewById(rootView, id);
-      if (buttonSeeAllAnswers == null) {
+      AppCompatTextView buttonSeeAnswers = ViewBindings.findChildViewById(rootView, id);
+      if (buttonSeeAnswers == null) {
         break missingId;
       }
 
@@ -141,6 +144,12 @@ public final class ItemDocumentCommentBinding {
       id = R.id.imageSeeAnswers;
       AppCompatImageView imageSeeAnswers = ViewBindings.findChildViewById(rootView, id);
       if (imageSeeAnswers == null) {
+        break missingId;
+      }
+
+      id = R.id.layoutComment;
+      LinearLayout layoutComment = ViewBindings.findChildViewById(rootView, id);
+      if (layoutComment == null) {
         break missingId;
       }
 
@@ -164,8 +173,8 @@ public final class ItemDocumentCommentBinding {
 
       // Casting the root requires the layout root to be a ConstraintLayout.
       return new ItemDocumentCommentBinding((ConstraintLayout) rootView, author, avatar,
-          buttonAnswer, buttonCommentSettings, buttonLike, buttonSeeAllAnswers, imageDot,
-          imageSeeAnswers, numberLikes, textComment, time);
+          buttonAnswer, buttonCommentSettings, buttonLike, buttonSeeAnswers, imageDot,
+          imageSeeAnswers, layoutComment, numberLikes, textComment, time);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

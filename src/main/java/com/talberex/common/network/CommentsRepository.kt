@@ -39,7 +39,7 @@ class CommentsRepository(private val service: ApiClient) {
         @GET("commentary")
         suspend fun getComments(
             @Query("DocumentId") documentId: String,
-            @Query("LastId") lastId: String,
+            @Query("LastId") lastId: String?,
             @Query("Take") take: Int
         ): List<Comment>
 
@@ -61,7 +61,7 @@ class CommentsRepository(private val service: ApiClient) {
         return service.retrofit.create(CommentApi::class.java).updateComment(createComment)
     }
 
-    suspend fun getComments(documentId: String, lastId: String, take: Int): List<Comment> {
+    suspend fun getComments(documentId: String, lastId: String?, take: Int): List<Comment> {
         return service.retrofit.create(CommentApi::class.java).getComments(documentId, lastId, take)
     }
 
@@ -71,14 +71,14 @@ class CommentsRepository(private val service: ApiClient) {
     }
 
     suspend fun reportFeedback(
-        id: String, option: Feedback, comment: String
+        id: String, option: Feedback, comment: String?
     ) {
         service.retrofit.create(CommentApi::class.java).reportFeedback(
             id = id, option = option.id, comment = comment
         )
     }
 
-    suspend fun replyToComment(documentId: String, content: String, parentId: String): Comment {
+    suspend fun replyToComment(documentId: String, content: String, parentId: String?): Comment {
         val createComment =
             CreateComment(documentId = documentId, parentId = parentId, content = content)
         return service.retrofit.create(CommentApi::class.java).postComment(createComment)
