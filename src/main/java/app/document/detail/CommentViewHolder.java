@@ -28,6 +28,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 import java.util.Date;
+import java.util.LinkedHashMap;
 
 import kotlin.jvm.functions.Function1;
 
@@ -51,7 +52,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
     // back to an empty id.
     GlideExtensionsKt.withContext(context)
         .load(
-            ImageUrls.userImageUrl(ImageUrls.INSTANCE, new User(comment.getAuthor() != null && comment.getAuthor().getId() != null ? comment.getAuthor().getId() : "", null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null), ImageUrls.ImageSize.SMALL, null, 4, null))
+            ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, new User(comment.getAuthor() != null && comment.getAuthor().getId() != null ? comment.getAuthor().getId() : "", null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, new LinkedHashMap(), null, null), ImageUrls.ImageSize.SMALL, null, 4, null))
         .transform(new CircleCrop())
         .transition(DrawableTransitionOptions.withCrossFade())
         .into(binding.avatar);
@@ -85,13 +86,13 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
 
     // A null likes list counts as zero likes.
     binding.numberLikes.setText(
-        ViewUtils.getPlural(
+        ViewUtils.getQuantityString(
             binding.getRoot().getContext(),
             "document_comment_likes",
             comment.getLikes() != null ? comment.getLikes().size() : 0)
     );
     binding.buttonSeeAnswers.setText(
-        ViewUtils.getPlural(
+        ViewUtils.getQuantityString(
             binding.getRoot().getContext(),
             "document_comment_answers",
             comment.getChildrenCount())

@@ -32,7 +32,7 @@ public final class DocumentCommentCountViewHolder extends RecyclerView.ViewHolde
     // A null comment count is shown as 0, so the plural text is picked for zero rather than
     // failing.
     binding.textNumberComments.setText(
-        ViewUtils.getPlural(
+        ViewUtils.getQuantityString(
             binding.getRoot().getContext(),
             "document_comment_number",
             document.getNumberComments() != null ? document.getNumberComments() : 0)

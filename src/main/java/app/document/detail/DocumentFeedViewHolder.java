@@ -50,7 +50,7 @@ public final class DocumentFeedViewHolder extends RecyclerView.ViewHolder implem
     Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
     // Screen width minus 16dp, e.g. 1080px at a density where 16dp is 48px gives 1032px.
     this.imageWidth = i - ViewUtils
-        .dpToPixel(context, 16);
+        .dpToPx(context, 16);
   }
 
   @Override
@@ -114,7 +114,6 @@ public final class DocumentFeedViewHolder extends RecyclerView.ViewHolder implem
                 null
             )
         )
-        .asBitmap()
         .transition(DrawableTransitionOptions.withCrossFade())
         .into((ImageView)this.findCachedView(ViewIds.feedAuthorAvatar));
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.di.ViewIds;
+import com.talberex.R;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public final class LoadingViewHolder extends RecyclerView.ViewHolder implements 
    * Each call makes and starts a new animator; nothing here keeps or cancels it.
    */
   public final void startRotation() {
-    ObjectAnimator imageViewObjectAnimator = ObjectAnimator.ofFloat((ImageView)this.findCachedView(ViewIds.loadingImage), "rotation", new float[]{(float)0, (float)360});
+    ObjectAnimator imageViewObjectAnimator = ObjectAnimator.ofFloat((ImageView)this.findCachedView(R.id.imageLoader), "rotation", new float[]{(float)0, (float)360});
     Intrinsics.checkNotNullExpressionValue(imageViewObjectAnimator, "imageViewObjectAnimator");
     // Repeats forever, restarting from 0 each time, one full turn per 1000 ms.
     imageViewObjectAnimator.setRepeatCount(-1);

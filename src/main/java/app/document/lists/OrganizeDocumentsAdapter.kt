@@ -56,7 +56,7 @@ class OrganizeDocumentsAdapter(private val dragListener: (RecyclerView.ViewHolde
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is LoadingViewHolder){
-            holder.bind()
+            holder.startRotation()
         } else if (holder is DocumentViewHolder){
             holder.bind(items[position])
 
