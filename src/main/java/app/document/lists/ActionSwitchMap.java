@@ -1,25 +1,25 @@
 package app.document.lists;
 
-import com.talberex.common.views.ActionView;
+import com.talberex.common.views.SignInRequiredDialog;
 
-// Ordinal lookup tables for switches over ActionView.Action.
+// Ordinal lookup tables for switches over SignInRequiredDialog.SignInReason.
 public final class ActionSwitchMap {
-    public static final int[] $SwitchMap$com$talberex$common$views$ActionView$Action = new int[ActionView.Action.values().length];
+    public static final int[] $SwitchMap$com$talberex$common$views$ActionView$Action = new int[SignInRequiredDialog.SignInReason.values().length];
     public static final int[] $SwitchMap$com$talberex$common$views$ActionView$Action$;
 
     static {
-        ActionView.Action addToList = ActionView.Action.ADDTOLIST;
+        SignInRequiredDialog.SignInReason addToList = SignInRequiredDialog.SignInReason.ADDTOLIST;
         $SwitchMap$com$talberex$common$views$ActionView$Action[addToList.ordinal()] = 1;
-        ActionView.Action like = ActionView.Action.LIKE;
+        SignInRequiredDialog.SignInReason like = SignInRequiredDialog.SignInReason.LIKE;
         $SwitchMap$com$talberex$common$views$ActionView$Action[like.ordinal()] = 2;
-        $SwitchMap$com$talberex$common$views$ActionView$Action[ActionView.Action.LIKE_COMMENT.ordinal()] = 3;
-        ActionView.Action follow = ActionView.Action.FOLLOW;
+        $SwitchMap$com$talberex$common$views$ActionView$Action[SignInRequiredDialog.SignInReason.LIKE_COMMENT.ordinal()] = 3;
+        SignInRequiredDialog.SignInReason follow = SignInRequiredDialog.SignInReason.FOLLOW;
         $SwitchMap$com$talberex$common$views$ActionView$Action[follow.ordinal()] = 4;
-        $SwitchMap$com$talberex$common$views$ActionView$Action[ActionView.Action.FOLLOW_LIST.ordinal()] = 5;
-        $SwitchMap$com$talberex$common$views$ActionView$Action$ = new int[ActionView.Action.values().length];
+        $SwitchMap$com$talberex$common$views$ActionView$Action[SignInRequiredDialog.SignInReason.FOLLOW_LIST.ordinal()] = 5;
+        $SwitchMap$com$talberex$common$views$ActionView$Action$ = new int[SignInRequiredDialog.SignInReason.values().length];
         $SwitchMap$com$talberex$common$views$ActionView$Action$[addToList.ordinal()] = 1;
         $SwitchMap$com$talberex$common$views$ActionView$Action$[like.ordinal()] = 2;
         $SwitchMap$com$talberex$common$views$ActionView$Action$[follow.ordinal()] = 3;
-        $SwitchMap$com$talberex$common$views$ActionView$Action$[ActionView.Action.CONTEST.ordinal()] = 4;
+        $SwitchMap$com$talberex$common$views$ActionView$Action$[SignInRequiredDialog.SignInReason.CONTEST.ordinal()] = 4;
     }
 }

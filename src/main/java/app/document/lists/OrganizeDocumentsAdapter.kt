@@ -20,7 +20,7 @@ class OrganizeDocumentsAdapter(private val dragListener: (RecyclerView.ViewHolde
                              doc:Document)->Unit):
         ItemListAdapter<Document>(), SwipeTouchCallback.ItemTouchAdapter {
 
-    companion object
+    companion object {}
 
     override fun onItemDismiss(pos: Int) {
         //get the item at pos
@@ -60,7 +60,7 @@ class OrganizeDocumentsAdapter(private val dragListener: (RecyclerView.ViewHolde
         } else if (holder is DocumentViewHolder){
             holder.bind(items[position])
 
-            holder.containerView.findViewById<ImageView>(ViewIds.drag_handler).setOnTouchListener { _, event ->
+            holder.containerView!!.findViewById<ImageView>(ViewIds.drag_handler).setOnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     dragListener(holder)
                 }

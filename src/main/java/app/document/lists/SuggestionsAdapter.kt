@@ -19,7 +19,7 @@ class SuggestionsAdapter(
 
     private var highlighted = false
 
-    companion object
+    companion object {}
 
     override fun getItemViewType(position: Int): Int {
         // 99: loading footer, 1: suggestion item
