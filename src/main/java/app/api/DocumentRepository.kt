@@ -173,7 +173,7 @@ class DocumentRepository(private val retrofitService: ApiClient) {
     /**
      * Feedback
      */
-    suspend fun reportDocument(id: String, feedback: Feedback, comment: String?): Boolean {
+    suspend fun reportDocument(id: String, feedback: Feedback, comment: String): Boolean {
         val service = retrofitService.retrofit.create(DocumentService::class.java)
         return GlobalScope.async {
             val call = service.report(

@@ -29,7 +29,7 @@ class ListViewModel(
     fun deleteDocument(id: String) {
         launch {
             network {
-                documentRepository.deleteDocument(id)
+                documentRepository.delete(id)
             }
         }
     }

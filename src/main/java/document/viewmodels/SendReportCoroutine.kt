@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SendReportCoroutine(
     private val document: Document,
     private val viewModel: DocumentViewModel,
-    private val feedback: Feedback,
+    private val feedback: Feedback?,
     private val message: String?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
