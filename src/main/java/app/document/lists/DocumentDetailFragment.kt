@@ -968,7 +968,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
 
         val handler = DocumentHandler(document, imageURL)
         handler.sharedElements.add(Pair<View, String>(view?.findViewById<ImageView>(ViewIds.backdrop), "picture_transition"))
-        val i = EditDocumentActivity.newIntent(requireContext(), handler.document, handler.imageUrl)
+        val i = EditDocumentActivity.newIntent(requireContext(), handler.document, handler.url)
         val pairs = handler.sharedElements.toTypedArray()
         startActivityForResult(i, REQUEST_EDIT, ActivityOptions.makeSceneTransitionAnimation(requireActivity(), *pairs).toBundle())
         AnalyticsTracker.logEvent("Clicked", "Document - Edit my media")
