@@ -42,7 +42,7 @@ class DocumentRepository(private val retrofitService: ApiClient) {
         return retrofitService.retrofit.create(DocumentService::class.java).getLikes(id, lastId, take)
     }
 
-    suspend fun listDocuments(id: String, lastId: String, take:Int): Document {
+    suspend fun listDocuments(id: String, lastId: String?, take:Int): Document {
         return retrofitService.retrofit.create(DocumentService::class.java).list(id, lastId,
                 take)
     }
