@@ -18,9 +18,9 @@ import java.util.Collections
  */
 class OrganizeDocumentsAdapter(private val dragListener: (RecyclerView.ViewHolder) -> Unit, private val itemRemove:(pos:Int,
                              doc:Document)->Unit):
-        ItemListAdapter<Document>(), SwipeTouchCallback.OnItemTouchAdapter {
+        ItemListAdapter<Document>(), SwipeTouchCallback.ItemTouchAdapter {
 
-    companion object
+    companion object {}
 
     override fun onItemDismiss(pos: Int) {
         //get the item at pos
@@ -56,11 +56,11 @@ class OrganizeDocumentsAdapter(private val dragListener: (RecyclerView.ViewHolde
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is LoadingViewHolder){
-            holder.bind()
+            holder.startRotation()
         } else if (holder is DocumentViewHolder){
             holder.bind(items[position])
 
-            holder.containerView.findViewById<ImageView>(ViewIds.drag_handler).setOnTouchListener { _, event ->
+            holder.containerView!!.findViewById<ImageView>(ViewIds.drag_handler).setOnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     dragListener(holder)
                 }
