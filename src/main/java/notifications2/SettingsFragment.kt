@@ -29,8 +29,7 @@ import config.ConfigStore
 import app.support.AnalyticsTracker
 import app.support.UserSession
 import app.support.hideKeyboard
-import app.support.styled
-import app.support.withColor
+import app.support.styleSnackbar
 import app.upload.BaseFragment
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -112,7 +111,7 @@ class SettingsFragment : BaseFragment() {
                             requireView().findViewById<TextView>(ViewIds.textManageNotifications),
                             "Unable to open notifications settings",
                             Snackbar.LENGTH_SHORT
-                        ).styled().show()
+                        ).styleSnackbar().show()
                     }
                 }
             }
@@ -145,7 +144,7 @@ class SettingsFragment : BaseFragment() {
                             val isStarted = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
                             val notification = isChecked
                             if(isStarted) {
-                                AnalyticsTracker.logEvent("Clicked", "Settings_Notif", if (notification) "On" else "Off")
+                                AnalyticsTracker.logEvent("Clicked", "Settings_Notif")
                                 updateNotificationPreference(
                                     user, key, notification
                                 )
@@ -334,7 +333,7 @@ class SettingsFragment : BaseFragment() {
                         "permissions" to permissions
                     )
                 )
-                Snackbar.make(requireView(), R.string.settings_send_diagnostic_success, Snackbar.LENGTH_SHORT).withColor(R.color.green).show()
+                Snackbar.make(requireView(), R.string.settings_send_diagnostic_success, Snackbar.LENGTH_SHORT).styleSnackbar(R.color.green).show()
             }
             catch (e: Exception) {
                 Timber.e(e, e.message)

@@ -23,8 +23,7 @@ import notifications2.UserListAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.support.AnalyticsTracker
 import app.support.hideKeyboard
-import app.support.observe
-import app.support.prepare
+import app.support.styleSnackbar
 import app.upload.BaseActivity
 import app.upload.ConversationView
 import app.profile.viewmodel.ConversationsViewModel
@@ -94,7 +93,7 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
         searchText = text
         userListAdapter.items.clear()
         userListAdapter.notifyDataSetChanged()
-        recyclerViewSearch.showLoadingState(false, null)
+        recyclerViewSearch.setLoading(false, null)
         progressBar.visibility = View.VISIBLE
         viewModel.loadUsers(searchText, null)
     }
@@ -129,7 +128,7 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
                     conversationsAdapter.items.clear()
                     viewModel.loadConversations()
                 }
-        prepare(snackbar).show()
+        snackbar.styleSnackbar().show()
     }
 
     override fun getScreenName(): String = "Messenger"
@@ -165,7 +164,7 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
             if (it.isSuccessful) {
                 showSearchResults(it.get())
             } else {
-                recyclerViewSearch.showLoadingState(false, null)
+                recyclerViewSearch.setLoading(false, null)
             }
         }
     }
@@ -191,7 +190,7 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
 
                 override fun onQueryTextSubmit(query: String?): Boolean {
                     // Close keyboard to show the results.
-                    hideKeyboard(this@ConversationsActivity, this@apply)
+                    hideKeyboard(this@apply)
                     query?.also {
                         if (it.length >= 2) {
                             startSearch(it)

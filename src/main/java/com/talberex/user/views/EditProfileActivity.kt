@@ -106,14 +106,14 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationIcon(R.drawable.ic_cross_white)
         title = getString(R.string.profile_edit_title)
 
         withActivity(this@EditProfileActivity)
-            .load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
+            .load(ImageUrls.INSTANCE.userImageUrl(user, ImageUrls.ImageSize.XSMALL, null))
             .signature(ObjectKey(System.currentTimeMillis().toString()))
-            .e()
+            .circleCrop()
             .into(findViewById<ImageView>(R.id.imageProfile))
 
         findViewById<TextView>(R.id.textEditPicture).setOnClickListener { pickImage() }
@@ -131,7 +131,7 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
         val spannable = SpannableString(changePassword)
         ViewUtils.applyLinkStyle(spannable, changePassword)
         findViewById<TextView>(R.id.textEditPassword).text = spannable
-        val forgotLink = configHolder.configuration.forgotPasswordURL
+        val forgotLink = configHolder.getConfiguration().forgotPasswordURL
         findViewById<TextView>(R.id.textEditPassword).setOnClickListener {
             val url = forgotLink ?: AppPreferences.defaultForgotPasswordURL()
             startActivity(WebViewActivity.createIntent(applicationContext, url, getString(R.string.profile_edit_button_password)))
@@ -300,7 +300,7 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
                     withActivity(this@EditProfileActivity)
                         .load(imageFile)
                         .signature(ObjectKey(System.currentTimeMillis().toString()))
-                        .e()
+                        .circleCrop()
                         .into(findViewById<ImageView>(R.id.imageProfile))
                     AnalyticsTracker.logEvent("Clicked", "Edit_Profile_Picture")
                 }
@@ -328,7 +328,7 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
         val data = Intent()
         data.putExtra("user", user)
         setResult(Activity.RESULT_OK, data)
-        W()
+        supportFinishAfterTransition()
     }
 
     override fun onStart() {

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_messages.*
 import notifications2.MessageEvent
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.support.AnalyticsTracker
-import app.support.styled
+import app.support.styleSnackbar
 import app.profile.viewmodel.ConversationsViewModel
 
 class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
@@ -136,7 +136,7 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
                         R.string.messages_error_edit,
                         Snackbar.LENGTH_LONG
                 ).setAction(R.string.error_button) { editMessage(message)}
-                        .styled()
+                        .styleSnackbar()
                         .show()
             }
         }
@@ -170,7 +170,7 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
             adapter.items.clear()
             viewModel.loadMessages()
         }
-                .styled()
+                .styleSnackbar()
                 .show()
         AnalyticsTracker.logEvent("Clicked", "Error_50x_Close")
     }

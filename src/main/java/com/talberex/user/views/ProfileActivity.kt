@@ -31,7 +31,7 @@ class ProfileActivity : CameraUploadActivity() {
      */
     internal fun setToolbarTitle(title: String, alpha: Float) {
         val string = SpannableString(title)
-        titleSpan.alpha = alpha
+        titleSpan.setAlpha(alpha)
         string.setSpan(
             titleSpan,
             0,
@@ -55,7 +55,7 @@ class ProfileActivity : CameraUploadActivity() {
         val userId = intent.extras?.getString(EXTRA_USER_ID)
         userId?.let {
             GlideApp.with(applicationContext)
-                .load(ImageUrls.userImageUrl(User(it), ImageUrls.ImageSize.XSMALL))
+                .load(ImageUrls.INSTANCE.userImageUrl(User(it), ImageUrls.ImageSize.XSMALL, null))
                 .circleCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(findViewById<ImageView>(R.id.transitionImage))

@@ -56,7 +56,7 @@ import com.talberex.common.models.NetworkError
 import com.talberex.common.models.User
 import com.talberex.common.network.ImageUrls
 import com.talberex.common.views.InfiniteRecyclerView
-import com.talberex.common.views.SignInReason
+import com.talberex.common.views.SignInRequiredDialog.SignInReason
 import com.talberex.common.views.SignInRequiredDialog
 import com.talberex.user.badges.BadgesActivity
 import app.camera.DocumentRepository
@@ -176,7 +176,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         val userPicture = requireView().findViewById<ImageView>(R.id.profilePicture)
         GlideApp.with(requireContext())
-            .load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
+            .load(ImageUrls.INSTANCE.userImageUrl(user, ImageUrls.ImageSize.XSMALL, null))
             .override(360, 360)
             .circleCrop()
             .signature(ObjectKey(imageOptions.avatarSignature))
@@ -778,7 +778,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
                     showDocuments(viewModel.libraryItems)
 
-                    requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).showLoadingState(false, null)
+                    requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setLoading(false, null)
                 }
             }
         }
@@ -838,7 +838,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         val categoryName = when (viewModel.currentTab) {
 
             Tab.MEDIAS -> {
-                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).showLoadingState(true, null)
+                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setLoading(true, null)
                 showDocuments(viewModel.listItems)
 
                 requireView().findViewById<Button>(R.id.buttonUpload).visibility = View.GONE
@@ -846,7 +846,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
             }
 
             Tab.LIST -> {
-                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).showLoadingState(true, null)
+                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setLoading(true, null)
                 showDocuments(viewModel.mediaItems)
 
                 requireView().findViewById<Button>(R.id.buttonUpload).visibility = View.GONE
@@ -855,7 +855,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
             Tab.LIBRARY -> {
                 showDocuments(viewModel.libraryItems)
-                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).showLoadingState(false, null)
+                requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).setLoading(false, null)
 
                 requireView().findViewById<Button>(R.id.buttonUpload).visibility = View.VISIBLE
                 "Profile Library Tab"
@@ -970,7 +970,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         recyclerView.submitItems(items, items.filterIsInstance<ListItem.DocumentItem>().firstOrNull()?.document?.id)
 
         /* Image URLs of the shown documents; the result is not used */
-        items.filterIsInstance<ListItem.DocumentItem>().map { it.document }.map { ImageUrls.imageUrlForDocument(it, ImageUrls.ImageSize.SMALL) }
+        items.filterIsInstance<ListItem.DocumentItem>().map { it.document }.map { ImageUrls.INSTANCE.documentImageUrl(it, ImageUrls.ImageSize.SMALL, null, null, false) }
 
         adapter.showFooter = false
         adapter.notifyDataSetChanged()

@@ -15,12 +15,12 @@ import com.talberex.R
 import com.talberex.common.models.NetworkError
 import com.talberex.common.models.User
 import com.talberex.common.views.InfiniteRecyclerView
-import com.talberex.common.views.SignInReason
+import com.talberex.common.views.SignInRequiredDialog.SignInReason
 import com.talberex.common.views.SignInRequiredDialog
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import config.ConfigStore
-import app.support.themeSnackbar
+import app.support.styleSnackbar
 import app.profile.viewmodel.RepositoryHolder
 
 class UserListActivity : BaseActivity(), ConversationView<List<User>>,
@@ -131,7 +131,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
                     // when the type is null.
                     this@UserListActivity.adapter.items.clear()
                     listType?.also(followRepository::loadUsers)
-                }.themeSnackbar()
+                }.styleSnackbar()
                 .show()
         }
     }
