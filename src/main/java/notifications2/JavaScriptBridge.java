@@ -13,7 +13,7 @@ public final class JavaScriptBridge {
     public final void showApiKey(String token) {
         SignInActivity activity = (SignInActivity)this.activityRef.get();
         if (activity != null) {
-            activity.handleApiKey(token);
+            activity.completeLogin(token);
         }
 
         this.activityRef.clear();

@@ -92,7 +92,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
         TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.message);
         Intrinsics.checkNotNullExpressionValue(textView2, "message");
         textView2.setText(conversation.getLastMessage());
-        Date date = conversation.getDate();
+        Date date = conversation.getParsedDate();
         // The time text is set only when the conversation has a date.
         if (date != null) {
             TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.textTime);

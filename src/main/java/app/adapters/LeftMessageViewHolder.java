@@ -72,7 +72,7 @@ public final class LeftMessageViewHolder extends RecyclerView.ViewHolder impleme
         Intrinsics.checkNotNullExpressionValue(textView, "textMessage");
         textView.setText(message.getText());
         androidx.core.text.util.LinkifyCompat.addLinks((TextView) _$_findCachedViewById(ViewIds.textMessage), 15);
-        Date date = message.getDate();
+        Date date = message.getParsedDate();
         // The time text is set only when the message has a date.
         if (date != null) {
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.textTime);

@@ -69,7 +69,7 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder implements L
         Intrinsics.checkNotNullParameter(user, "user");
         Intrinsics.checkNotNullParameter(openProfile, "openProfile");
         Intrinsics.checkNotNullParameter(subscribe, "subscribe");
-        GlideApp.with(getContainerView().getContext()).load(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, user, ImageUrls.ImageSize.XSMALL, null, 4, null)).circleCrop().transition(ImageOptions.defaultTransition()).into((ImageView) findCachedView(ViewIds.personImage));
+        GlideApp.with(getContainerView().getContext()).load(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, user, ImageUrls.ImageSize.XSMALL, null, 4, null)).circleCrop().transition(ImageOptions.defaultOptions()).into((ImageView) findCachedView(ViewIds.personImage));
         AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.personLogoPremium);
         Intrinsics.checkNotNullExpressionValue(appCompatImageView, "personLogoPremium");
         appCompatImageView.setVisibility(Intrinsics.areEqual(user.getSubscribed(), Boolean.TRUE) ? 0 : 8);

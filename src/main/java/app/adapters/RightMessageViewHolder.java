@@ -75,7 +75,7 @@ public final class RightMessageViewHolder extends RecyclerView.ViewHolder implem
         androidx.core.text.util.LinkifyCompat.addLinks((TextView) _$_findCachedViewById(ViewIds.textMessage), 15);
         // Makes links in the message tappable; this is set after the text and its formatting call.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Date date = message.getDate();
+        Date date = message.getParsedDate();
         // The time text is set only when the message has a date.
         if (date != null) {
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.textTime);
