@@ -83,7 +83,7 @@ class SearchRepository internal constructor(private val retrofitService: ApiClie
             take)
     }
 
-    suspend fun getHomepageSection(sectionId: String, lastId: String, take: Int): Section {
+    suspend fun getHomepageSection(sectionId: String, lastId: String?, take: Int): Section {
         return retrofitService.retrofit.create(SearchRepository.SearchApi::class.java).getHomepageSection(
             id = sectionId,
             lastId = lastId,

@@ -27,7 +27,7 @@ class CameraPostViewModel(
     fun deleteDocument() {
         document?.id?.let {
             launch {
-                network { documentRepository.delete(it) }
+                network { documentRepository.deleteDocument(it) }
             }
         }
     }

@@ -25,7 +25,7 @@ class HomeViewModel(
     val sections: LiveData<ResponseWrapper<Section>>
         get() = _sections
 
-    fun getSection(sectionId: String, sectionType: String, page: Int) {
+    fun getSection(sectionId: String, sectionType: String?, page: Int) {
         request(_sections) {
             searchRepository.getHomepageSection(
                 sectionId,

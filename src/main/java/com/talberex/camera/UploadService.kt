@@ -158,7 +158,7 @@ class UploadService : Service() {
                 uploadJob?.cancel()
 
                 withContext(Dispatchers.IO) {
-                    documentRepository.delete(documentId)
+                    documentRepository.deleteDocument(documentId)
                 }
             } catch (e: Exception) {
                 Timber.tag("UploadService").d(e, "Error cancel upload")

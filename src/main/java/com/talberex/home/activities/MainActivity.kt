@@ -252,7 +252,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
 
     private fun bindUser(user: User?) {
         if (user != null) {
-            GlideApp.with(applicationContext).load(ImageUrls.imageUrlForUser(user, ImageUrls.ImageSize.XSMALL))
+            GlideApp.with(applicationContext).load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
                     .override(360, 360)
                     .circleCrop()
                     .signature(ObjectKey(imageConfig.avatarSignature))
@@ -515,6 +515,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
             SignInRequiredDialog.SignInReason.ADDTOLIST -> AnalyticsTracker.logEvent("Clicked", "Request_for_connection_Add_to_List_Connect")
             SignInRequiredDialog.SignInReason.FOLLOW_LIST -> AnalyticsTracker.logEvent("Clicked", "Request_for_connection_Follow_List_Connect")
             SignInRequiredDialog.SignInReason.CONTACT -> AnalyticsTracker.logEvent("Clicked", "Request_for_connection_Messenger_Connect")
+            else -> {}
         }
         startActivityForResult(SignInActivity.createIntent(applicationContext, true), if (reason == null) 4 else 5)
     }

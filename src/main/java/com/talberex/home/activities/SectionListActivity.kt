@@ -10,7 +10,7 @@ import app.home.HomeViewModel
 import app.home.SectionAdapter
 import app.support.AnalyticsTracker
 import app.support.dpToPx
-import app.support.styled
+import app.support.styleSnackbar
 import app.upload.BaseActivity
 import app.upload.ConversationView
 import com.google.android.material.snackbar.Snackbar
@@ -80,11 +80,11 @@ class SectionListActivity : BaseActivity(), ConversationView<Section> {
         if(docs != null) {
             // Preload
             val urls = docs.map {
-                ImageUrls.imageUrl(it, itemWidth, ImageSize.LARGE)
+                ImageUrls.imageUrlForDocument(it, itemWidth, ImageSize.LARGE)
             }
             recyclerView.addUrls(urls.toMutableList())
             // Populate
-            lastDocumentId = docs.firstOrNull()?.id
+            lastDocumentId = docs.lastOrNull()?.id
             recyclerView.submitItems(docs, lastDocumentId)
         }
     }
@@ -97,7 +97,7 @@ class SectionListActivity : BaseActivity(), ConversationView<Section> {
         if(adapter.getDocuments().isEmpty()) {
             Snackbar.make(recyclerView, error.defaultErrorMessage(), Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.error_button) { fetchSection() }
-                .styled()
+                .styleSnackbar()
                 .show()
             AnalyticsTracker.logEvent("Clicked", "Error_50x_Close")
         }
@@ -112,7 +112,7 @@ class SectionListActivity : BaseActivity(), ConversationView<Section> {
         handler.source = section.id
         val index = adapter.getDocuments().indexOfFirst { it.id == handler.document.id }
         handler.documents = adapter.getDocuments().drop(max(0, index))
-        handler.startDocumentActivity(this)
+        handler.openDocument(this)
     }
 
     companion object {

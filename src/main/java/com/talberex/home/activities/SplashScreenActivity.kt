@@ -20,7 +20,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.snackbar.Snackbar
 import com.talberex.R
 import app.api.ConfigurationRepository
-import app.support.styled
+import app.support.styleSnackbar
 import kotlinx.android.synthetic.main.activity_splashscreen.animationView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -86,7 +86,7 @@ class SplashScreenActivity : BaseActivity() {
             } else {
                 configurationReady = false;
                 // Show error
-                Snackbar.make(window.decorView, getString(R.string.error_nointernet_message), Snackbar.LENGTH_LONG).styled(R.color.cherry).show()
+                Snackbar.make(window.decorView, getString(R.string.error_nointernet_message), Snackbar.LENGTH_LONG).styleSnackbar(R.color.cherry).show()
                 delay(4000)
                 finish()
             }
