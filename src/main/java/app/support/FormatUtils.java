@@ -61,6 +61,11 @@ public final class FormatUtils {
         return "https://api.mapbox.com/styles/v1/photoapp/MAPBOX_STYLE_ID/static/" + markerStr + position + size + "?access_token=YOUR_MAPBOX_ACCESS_TOKEN";
     }
 
+    // bearing, pitch and marker left at their defaults (as buildStaticMapUrl$default)
+    public static String buildStaticMapUrl(Double latitude, Double longitude, int width, int height, Double zoom) {
+        return buildStaticMapUrl(latitude, longitude, width, height, zoom, 0, 0, true);
+    }
+
     public static boolean isToday(Date date) {
         if (date == null) {
             return false;

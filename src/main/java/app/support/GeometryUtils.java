@@ -38,7 +38,7 @@ public final class GeometryUtils {
         double avgX = x / coordinates.size();
         double avgY = y / coordinates.size();
         double avgZ = z / coordinates.size();
-        return new LatLng(toDegrees(Math.atan2(avgZ, Math.sqrt((avgX * avgX) + (avgY * avgY)))), toDegrees(Math.atan2(avgY, avgX)));
+        return new LatLng(INSTANCE.toDegrees(Math.atan2(avgZ, Math.sqrt((avgX * avgX) + (avgY * avgY)))), INSTANCE.toDegrees(Math.atan2(avgY, avgX)));
     }
 
 }
