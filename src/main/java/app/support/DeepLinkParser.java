@@ -37,7 +37,7 @@ public final class DeepLinkParser {
             return parseSectionQuery$default(this, uri.getQuery(), false, 2, null);
         }
         String uriString6 = uri.toString();
-        return new UiAction.OpenWebPage(uriString6);
+        return new UiAction.OpenUrl(uriString6);
     }
 
     private final UiAction parseAppUri(Uri uri) {

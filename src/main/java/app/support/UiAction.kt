@@ -11,10 +11,11 @@ sealed class UiAction {
     class OpenPlaylist(val id: String) : UiAction()
     class OpenItem(val id: String) : UiAction()
     class OpenArticle(val id: String) : UiAction()
-    class OpenWebPage(val url: String) : UiAction()
+    class OpenUrl(val url: String) : UiAction()
     class SelectTab(val tab: BottomTab) : UiAction()
     class OpenCategory(val id: String) : UiAction()
     object Close : UiAction()
     object Home : UiAction()
     object Back : UiAction()
+    object Contribution : UiAction()
 }
