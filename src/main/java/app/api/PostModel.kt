@@ -9,11 +9,11 @@ data class PostModel(
     var title: String? = null,
     var category: Category? = null,
     var description: String? = null,
-    var tags: List<String> = mutableListOf(),
+    var tags: MutableList<String> = mutableListOf(),
     var latitude: Double? = null,
     var longitude: Double? = null,
     var placeId: String? = null,
-    var lists: List<Document> = mutableListOf(),
+    var lists: MutableList<Document> = mutableListOf(),
     var locationName: String? = null,
     var year: String? = null,
     var isAdult: Boolean = false

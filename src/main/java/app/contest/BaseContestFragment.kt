@@ -49,7 +49,7 @@ abstract class BaseContestFragment : BaseFragment(), ContestActivity.ContestList
         super.onResume()
         isResumed = true
         scrollOffset = recyclerView.computeVerticalScrollOffset()
-        if (recyclerView.computeVerticalScrollOffset() > headerHeight - ViewUtils.dp(50) && pendingScrollOffset < headerHeight + ViewUtils.dp(50)) {
+        if (recyclerView.computeVerticalScrollOffset() > headerHeight - ViewUtils.dpToPixelSystem(50) && pendingScrollOffset < headerHeight + ViewUtils.dpToPixelSystem(50)) {
             recyclerView.scrollBy(0, pendingScrollOffset - recyclerView.computeVerticalScrollOffset())
         }
         contestActivity?.onOffsetChanged(0, scrollOffset)
@@ -58,12 +58,12 @@ abstract class BaseContestFragment : BaseFragment(), ContestActivity.ContestList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        layoutEmptyView.setPaddingRelative(0, headerHeight + ViewUtils.dp(150), 0, 0)
+        layoutEmptyView.setPaddingRelative(0, headerHeight + ViewUtils.dpToPixelSystem(150), 0, 0)
     }
 
     override fun onScrolled(dy: Int, offset: Int) {
         if (!isResumed) {
-            val maxOffset = headerHeight - ViewUtils.dp(50)
+            val maxOffset = headerHeight - ViewUtils.dpToPixelSystem(50)
             when {
                 dy > 0 && recyclerView.computeVerticalScrollOffset() + dy <= maxOffset -> {
                     val maxScrolling = maxOffset - scrollOffset
@@ -76,7 +76,7 @@ abstract class BaseContestFragment : BaseFragment(), ContestActivity.ContestList
                 }
             }
             recyclerView.let { view ->
-                if (view.computeVerticalScrollOffset() > maxOffset && offset < headerHeight + ViewUtils.dp(50)) {
+                if (view.computeVerticalScrollOffset() > maxOffset && offset < headerHeight + ViewUtils.dpToPixelSystem(50)) {
                     view.scrollBy(0, offset - view.computeVerticalScrollOffset())
                 }
             }

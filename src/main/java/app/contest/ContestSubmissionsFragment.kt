@@ -80,7 +80,7 @@ class ContestSubmissionsFragment : BaseContestFragment(), SignInRequiredDialog.S
 
     override fun onSignIn(reason: SignInRequiredDialog.SignInReason?) {
         AnalyticsTracker.logEvent("Clicked", "Modal_Contest_Connect")
-        startActivityForResult(SignInActivity.newIntent(requireContext(), true), 42)
+        startActivityForResult(SignInActivity.createIntent(requireContext(), true), 42)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -106,7 +106,7 @@ class ContestSubmissionsFragment : BaseContestFragment(), SignInRequiredDialog.S
             }
         }
         requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).run {
-            setPaddingRelative(ViewUtils.dpToPx(4), headerHeight + ViewUtils.dpToPx(50), ViewUtils.dpToPx(4), ViewUtils.dpToPx(60))
+            setPaddingRelative(ViewUtils.dpToPixelSystem(4), headerHeight + ViewUtils.dpToPixelSystem(50), ViewUtils.dpToPixelSystem(4), ViewUtils.dpToPixelSystem(60))
         }
         viewModel.getSubmissions().observe(viewLifecycleOwner, Observer {
             if (it.isSuccessful) showSubmissions(it.get())

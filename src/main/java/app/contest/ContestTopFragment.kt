@@ -38,7 +38,7 @@ class ContestTopFragment : BaseContestFragment() {
             it.adapter = adapter
         }
         requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).run {
-            setPaddingRelative(ViewUtils.dpToPx(10), headerHeight + ViewUtils.dpToPx(50) + ViewUtils.dpToPx(20), ViewUtils.dpToPx(10), ViewUtils.dpToPx(60))
+            setPaddingRelative(ViewUtils.dpToPixelSystem(10), headerHeight + ViewUtils.dpToPixelSystem(50) + ViewUtils.dpToPixelSystem(20), ViewUtils.dpToPixelSystem(10), ViewUtils.dpToPixelSystem(60))
         }
         viewModel.getTop().observe(this, Observer {
             if (it.isSuccessful) appendDocuments(it.get())

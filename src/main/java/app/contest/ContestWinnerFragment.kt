@@ -30,7 +30,7 @@ class ContestWinnerFragment : BaseContestFragment() {
         recyclerView.apply {
             layoutManager = this@ContestWinnerFragment.layoutManager
             adapter = this@ContestWinnerFragment.adapter
-            setPaddingRelative(ViewUtils.dp(10), headerHeight + ViewUtils.dp(50) + ViewUtils.dp(20), ViewUtils.dp(10), ViewUtils.dp(60))
+            setPaddingRelative(ViewUtils.dpToPixelSystem(10), headerHeight + ViewUtils.dpToPixelSystem(50) + ViewUtils.dpToPixelSystem(20), ViewUtils.dpToPixelSystem(10), ViewUtils.dpToPixelSystem(60))
         }
 
         viewModel.getPodium().observe(
@@ -44,7 +44,7 @@ class ContestWinnerFragment : BaseContestFragment() {
         if (contestActivity?.isEnded() == true) {
             viewModel.fetchPodium()
         } else {
-            showEmptyState(getString(R.string.contest_empty_view_winner_title), viewModel.contest.getDate(viewModel.contest.getDateTimeEnd()))
+            showEmptyState(getString(R.string.contest_empty_view_winner_title), viewModel.contest.getDate(viewModel.contest.dateTimeEnd))
         }
     }
 

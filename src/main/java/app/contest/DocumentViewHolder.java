@@ -39,7 +39,7 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
     */
    public final void bind(Document document, Function1<? super ItemClick, Unit> callback) {
       int value = ViewIds.documentImage;
-      ((DocumentImageView)this.getContainerView().findViewById(value)).setBitmapTransformation(new RoundedCornersGradientTransformation(ViewUtils.dpToPixelSystem(4), null, null, 6, null));
+      ((DocumentImageView)this.getContainerView().findViewById(value)).setBitmapTransformation(new RoundedCornersGradientTransformation(ViewUtils.dpToPixelSystem(4)));
       Object element = (DocumentImageView)this.getContainerView().findViewById(value);
       ImageUrls imageUrls = ImageUrls.INSTANCE;
       ImageSize size = ImageSize.SMALL;

@@ -36,7 +36,7 @@ public final class StatusDocumentViewHolder extends RecyclerView.ViewHolder impl
 
    public final void bind(Document document, String text, Function1<? super ItemClick, Unit> callback) {
       int value = ViewIds.documentImage;
-      ((DocumentImageView)this.getContainerView().findViewById(value)).setBitmapTransformation(new RoundedCornersGradientTransformation(ViewUtils.dpToPixelSystem(4), null, null, 6, null));
+      ((DocumentImageView)this.getContainerView().findViewById(value)).setBitmapTransformation(new RoundedCornersGradientTransformation(ViewUtils.dpToPixelSystem(4)));
       DocumentImageView documentImage = (DocumentImageView)this.getContainerView().findViewById(value);
       ImageUrls imageUrls = ImageUrls.INSTANCE;
       ImageSize size = ImageSize.SMALL;

@@ -40,7 +40,7 @@ public final class TopDocumentViewHolder extends RecyclerView.ViewHolder impleme
     */
    public final void bind(Document document, int rank, Function1<? super ItemClick, Unit> callback) {
       int documentImageId = ViewIds.documentImage;
-      ((DocumentImageView)this.getContainerView().findViewById(documentImageId)).setBitmapTransformation(new RoundedCornersGradientTransformation(ViewUtils.dpToPixelSystem(4), null, null, 6, null));
+      ((DocumentImageView)this.getContainerView().findViewById(documentImageId)).setBitmapTransformation(new RoundedCornersGradientTransformation(ViewUtils.dpToPixelSystem(4)));
       DocumentImageView documentImage = (DocumentImageView)this.getContainerView().findViewById(documentImageId);
       ImageUrls imageUrls = ImageUrls.INSTANCE;
       ImageSize size = ImageSize.LARGE;

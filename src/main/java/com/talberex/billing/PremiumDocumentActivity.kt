@@ -163,6 +163,7 @@ class PremiumDocumentActivity : BaseActivity() {
                     // SkuDetails queries need the connection.
                     retrieveInformations()
                 }
+                else -> {}
             }
         }
 
@@ -495,7 +496,7 @@ class PremiumDocumentActivity : BaseActivity() {
             downloadButton.setOnClickListener {
 
                 // Passes a contribution action to the base class instead of starting a purchase.
-                navigateTo(UiAction.Contribution)
+                navigateTo(UiAction.Close)
 
             }
             findViewById<LinearLayout>(ViewIds.premiumViewFeatures).addView(downloadButton)
@@ -709,7 +710,7 @@ class PremiumDocumentActivity : BaseActivity() {
 
             // The plural is named by string and chosen by the count; when several periods match,
             // only the last one is kept, and no match returns an empty string.
-            result = ViewUtils.getPlural(this, plurals, durationCount)
+            result = ViewUtils.getQuantityString(this, plurals, durationCount)
         }
 
 
@@ -727,18 +728,18 @@ class PremiumDocumentActivity : BaseActivity() {
             // When the controller's getUrl() value differs from the document id, playback starts
             // fresh from document.progress; otherwise the backdrop is hidden and the current
             // playback resumes.
-            if (player.getUrl() != document.id) {
+            if (player.url != document.id) {
                 player.startPlayback(applicationContext, url, document.progress, document.id)
             } else {
                 findViewById<ImageView>(ViewIds.backdrop).visibility = View.GONE
                 player.resume()
             }
 
-            player.getPlayer()?.let { playerControler ->
+            player.player?.let { playerControler ->
 
                 findViewById<PlayerView>(ViewIds.playerView).apply {
                     this.player = playerControler
-                    player.getPlayer()?.volume = 1f
+                    player.player?.volume = 1f
                     controllerAutoShow = false
                     controllerShowTimeoutMs = 1
                     player.resume()
@@ -766,7 +767,7 @@ class PremiumDocumentActivity : BaseActivity() {
 
                     // Opens full-screen playback for the same document with request code 4212.
                     startActivityForResult(
-                        FullScreenPortraitVideoActivity.createIntent(
+                        FullScreenPortraitVideoActivity.newIntent(
                             this,
                             document
                         ), 4212

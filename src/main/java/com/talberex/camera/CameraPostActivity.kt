@@ -42,7 +42,7 @@ import app.api.PostModel
 import app.support.AnalyticsTracker
 import app.support.FormatUtils
 import app.support.dpToPx
-import app.support.spanWithColorAtString
+import app.support.color
 import app.di2.AppPreferences
 import app.document.lists.UserListView
 import app.di.GlideApp
@@ -85,7 +85,7 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import app.support.showKeyboard
 
-class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserListView.Listener2 {
+class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserListView.Listener {
 
     private lateinit var bottomView: UserListView
     private lateinit var behavior: BottomSheetBehavior<NestedScrollView>
@@ -147,7 +147,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
 
         bottomSheetDialog = BottomSheetDialog(this)
         bottomView = UserListView(this)
-        bottomView.setListener(this)
+        bottomView.listener = this
         bottomView.uri = bitmapUri
         bottomSheetDialog.setContentView(bottomView)
 
@@ -194,7 +194,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
         val link = getString(R.string.camera_post_copyright_link)
         val description = "${getString(R.string.camera_post_copyright_description)} $link"
         val span = SpannableString(description)
-        span.spanWithColorAtString(
+        span.color(
             ResourcesCompat.getColor(resources, R.color.cherry, theme),
             link
         )
@@ -221,7 +221,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
             val isKeyboardVisible = keypadHeight > screenHeight * 0.15
 
             findViewById<Button>(R.id.buttonPost).visibility =
-                if (!isKeyboardVisible && postViewModel.getDocument() != null && !findViewById<ProgressBar>(R.id.progressPost).isShown) View.VISIBLE else View.GONE
+                if (!isKeyboardVisible && postViewModel.document != null && !findViewById<ProgressBar>(R.id.progressPost).isShown) View.VISIBLE else View.GONE
         }
 
         findViewById<NestedScrollView>(R.id.scrollview).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
@@ -234,7 +234,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
     }
 
     override fun onDestroy() {
-        bottomView.setListener(null)
+        bottomView.listener = null
         super.onDestroy()
     }
 
@@ -496,7 +496,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
             .setTitle(getString(R.string.camera_cancel_alert_title))
             .setMessage(getString(R.string.camera_cancel_alert_description))
             .setPositiveButton(R.string.camera_cancel_alert_confirm) { dialog, _ ->
-                val changeDocument = postViewModel.getDocument()
+                val changeDocument = postViewModel.document
                 documentRepository.removeAndNotify(changeDocument?.id)
                 postViewModel.deleteDocument()
                 supportFinishAfterTransition()
@@ -608,7 +608,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
     }
 
     override fun onDocumentUploaded(document: Document) {
-        postViewModel.setDocument(document)
+        postViewModel.document = document
         findViewById<Button>(R.id.buttonPost).visibility = View.VISIBLE
         findViewById<ProgressBar>(R.id.progressPost).visibility = View.GONE
         bottomView.document = document
@@ -623,21 +623,21 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
         }
     }
 
-    override fun onSearchQueryChanged(query: String?) {
+    fun onSearchQueryChanged(query: String?) {
         // Nothing to do
     }
 
-    override fun onListSelected(list: Document, isNew: Boolean) {
+    override fun onSelected(list: Document, isNew: Boolean) {
         addPlaylistView(list)
         post.lists.add(list)
         bottomSheetDialog.hide()
     }
 
-    override fun onUserSelected(user: Long) {
+    fun onUserSelected(user: Long) {
         // Do nothing
     }
 
-    override fun onDismissRequested() {
+    override fun onAddRequested() {
         bottomSheetDialog.hide()
     }
 
@@ -698,7 +698,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
         findViewById<TextView>(R.id.textPin).visibility = View.GONE
 
         // Load Map preview
-        val previewUrl = FormatUtils.buildStaticMapUrl(latitude, longitude, 640, 196, 13.0)
+        val previewUrl = FormatUtils.buildStaticMapUrl(latitude, longitude, 640, 196, 13.0, 0, 0, true)
 
         GlideApp.with(applicationContext)
             .load(previewUrl)
@@ -732,12 +732,12 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
 
     override fun onStart() {
         super.onStart()
-        documentRepository.subscribe(this)
+        documentRepository.addListener(this)
     }
 
     override fun onStop() {
         super.onStop()
-        documentRepository.unsubscribe(this)
+        documentRepository.removeListener(this)
     }
 
     override fun onResume() {
@@ -752,7 +752,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
         private val owner: ViewModelStoreOwner,
         private val qualifier: Qualifier?,
         private val parameters: ParametersDefinition?,
-    ) : Lambda(0), Function0<CameraPostViewModel> {
+    ) : Lambda<CameraPostViewModel>(0), Function0<CameraPostViewModel> {
         override fun invoke(): CameraPostViewModel = owner.getViewModel(CameraPostViewModel::class, qualifier, parameters)
     }
 
@@ -760,7 +760,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
         private val parameters: ParametersDefinition?,
-    ) : Lambda(0), Function0<ConfigurationRepository> {
+    ) : Lambda<ConfigurationRepository>(0), Function0<ConfigurationRepository> {
         override fun invoke(): ConfigurationRepository = callbacks.getKoin().get(qualifier, parameters)
     }
 
@@ -768,12 +768,12 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
         private val parameters: ParametersDefinition?,
-    ) : Lambda(0), Function0<DocumentRepository> {
+    ) : Lambda<DocumentRepository>(0), Function0<DocumentRepository> {
         override fun invoke(): DocumentRepository = callbacks.getKoin().get(qualifier, parameters)
     }
 
     private class CategoryListRenderer(private val activity: CameraPostActivity) :
-        Lambda(1), Function1<List<Category>, Unit> {
+        Lambda<Unit>(1), Function1<List<Category>, Unit> {
         override fun invoke(categories: List<Category>) {
             activity.categories.removeAllViews()
             categories.forEach { category ->
@@ -795,7 +795,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
                 activity.categories.addView(view)
             }
             activity.behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
-            showKeyboard(activity, activity.description)
+            activity.showKeyboard(activity.window)
             activity.categories.requestFocus()
         }
 

@@ -38,10 +38,10 @@ import kotlinx.android.synthetic.main.item_post_map_result.view.*
 
 import app.support.AnalyticsTracker
 import app.support.isPermissionPermanentlyDenied
-import app.support.setBoldSpan
-import app.support.setColorSpan
+import app.support.bold
+import app.support.color
 import app.support.showSettingsSnackbar
-import app.support.styled
+import app.support.styleSnackbar
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -138,7 +138,7 @@ class CameraPostMapActivity : MapActivity(), ConversationView<List<Place>> {
         }
       }
 
-      fabMapAction.setOnClickListener { onMapActionClick() }
+      fabMapAction.setOnClickListener { toggleMapStyle() }
     }
   }
 
@@ -199,7 +199,7 @@ class CameraPostMapActivity : MapActivity(), ConversationView<List<Place>> {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     if (requestCode == 283 &&
         isPermissionPermanentlyDenied(Manifest.permission.ACCESS_FINE_LOCATION)) {
-      container.showSettingsSnackbar(::openSetting)
+      showSettingsSnackbar(container, ::openSetting)
     }
   }
 
@@ -217,7 +217,7 @@ class CameraPostMapActivity : MapActivity(), ConversationView<List<Place>> {
 
   override fun onError(error: NetworkError) {
     scrollSearch.visibility = View.GONE
-    Snackbar.make(mapView, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT).styled().show()
+    Snackbar.make(mapView, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT).styleSnackbar().show()
   }
 
   override  fun onSuccess(result: List<Place>) {
@@ -227,9 +227,9 @@ class CameraPostMapActivity : MapActivity(), ConversationView<List<Place>> {
           R.layout.item_post_map_result, layoutResults, false
       )
       val ss = SpannableString(place.title)
-      ss.setBoldSpan(query)
+      ss.bold(query)
       val color = ResourcesCompat.getColor(resources, android.R.color.white, theme)
-      ss.setColorSpan(color, query)
+      ss.color(color, query)
       view.text.text = ss
       view.tag = place.id
       view.separator.visibility = if (index == result.lastIndex) View.GONE else View.VISIBLE

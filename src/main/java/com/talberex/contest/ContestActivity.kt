@@ -118,7 +118,7 @@ class ContestActivity : CameraUploadActivity() {
      * the tab bar is left, and the other tabs scroll to the same offset.
      */
     fun onOffsetChanged(dy: Int, offset: Int) {
-        val maxOffset = headerHeight - ViewUtils.dp(50)
+        val maxOffset = headerHeight - ViewUtils.dpToPixelSystem(50)
         findViewById<View>(R.id.contestHeader).translationY = -Math.min(offset, maxOffset).toFloat()
         listeners.forEach { it.onScrolled(dy, offset) }
     }

@@ -51,7 +51,7 @@ class AutoPlayScrollListener(private val callback: (Unit) -> Unit): RecyclerView
                             currentPlayer = itemListener
                             itemListener?.onPause2()
                         } else if (currentPlayer == itemListener) {
-                            val position = PlayerController.instance.getPlayer()?.position
+                            val position = PlayerController.position
                             if (position != null && position > 0) {
                                 currentPlayer?.onResume()
                             }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 
 import app.di.ViewIds
-import di.withContext
+import app.di.withContext
 import app.document.detail.DocumentHandler
 import app.support.PageLifecycleListener
 import app.support.PlayerController
@@ -24,6 +24,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import timber.log.Timber
 
 import com.google.android.exoplayer2.ui.PlayerView
 import com.talberex.R
@@ -92,11 +95,11 @@ class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
         findViewById<PlayerView>(ViewIds.exoplayer).controllerAutoShow = false
         findViewById<PlayerView>(ViewIds.exoplayer).controllerHideOnTouch = true
         findViewById<PlayerView>(ViewIds.exoplayer).controllerShowTimeoutMs = 1500
-        findViewById<PlayerView>(ViewIds.exoplayer).w()
+        findViewById<PlayerView>(ViewIds.exoplayer).showController()
         playerController.resume()
         if (findViewById<PlayerView>(ViewIds.exoplayer).player != null) {
-            findViewById<PlayerView>(ViewIds.exoplayer).player?.m(1)
-            playerController.player?.f0(0f)
+            findViewById<PlayerView>(ViewIds.exoplayer).player?.setRepeatMode(1)
+            playerController.player?.setVolume(0f)
         }
     }
 
@@ -110,7 +113,7 @@ class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
                 playerController.resume()
                 playerController.addListener(this)
                 findViewById<PlayerView>(ViewIds.exoplayer).player = playerController.player
-                playerController.player?.f0(0f)
+                playerController.player?.setVolume(0f)
                 onVideoRendered(false)
             }
         }
@@ -163,7 +166,7 @@ class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
         val playerController = PlayerController
         if (playerController.url == documentId) {
             GlobalScope.launch(Dispatchers.Default) {
-                tg.a_2.e("AutoPlay").a("Stop play $documentId")
+                Timber.tag("AutoPlay").d("Stop play $documentId")
                 delay(500L)
                 withContext(Dispatchers.Main) {
                     findViewById<PlayerView>(ViewIds.exoplayer).player = null
@@ -225,10 +228,10 @@ class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
 
         if (DISPLAY_ALL in states || DISPLAY_AUTHOR_FULL in states || DISPLAY_AUTHOR_PICTURE in states) {
             withContext(context)
-                .w(ImageUrls.userImageUrl(document.user, ImageSize.XSMALL))
-                .e()
-                .U0(r2.d_2.n())
-                .I0(findViewById<ImageView>(ViewIds.feedAuthorPicture))
+                .load(ImageUrls.userImageUrl(document.user, ImageSize.XSMALL))
+                .circleCrop()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(findViewById<ImageView>(ViewIds.feedAuthorPicture))
 
             findViewById<ImageView>(ViewIds.feedAuthorPicture).visibility = View.VISIBLE
         } else findViewById<ImageView>(ViewIds.feedAuthorPicture).visibility = View.GONE

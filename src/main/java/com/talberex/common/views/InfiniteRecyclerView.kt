@@ -94,7 +94,7 @@ class InfiniteRecyclerView @JvmOverloads constructor(
         }
 
         override fun getPreloadRequestBuilder(item: String): RequestBuilder<*> {
-            val dpToPixel = ViewUtils.dpToPixel(context, 4)
+            val dpToPixel = ViewUtils.dpToPx(context, 4)
             return withContext(context).load(item).override(width, height).transform(
                 CenterCrop(),
                 RoundedCorners(dpToPixel)

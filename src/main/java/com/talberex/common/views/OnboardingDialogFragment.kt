@@ -73,7 +73,7 @@ class OnboardingDialogFragment : BaseFragment() {
         button.setOnClickListener { listener?.onContinue(page) }
     }
 
-    override fun getTrackingName() = page.analyticsName
+    override fun getScreenName() = page.analyticsName
 
     interface OnboardingListener {
         fun onContinue(page: OnboardingPage)

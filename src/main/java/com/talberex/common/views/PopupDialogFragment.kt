@@ -16,8 +16,8 @@ import com.talberex.R
 import com.talberex.common.models.Popup
 import app.upload.BaseFragment
 import app.support.dp
-import p2.CenterCrop
-import p2.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class PopupDialogFragment : BaseFragment() {
 

@@ -2,21 +2,21 @@ package com.talberex.common.views
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import c3.Preconditions
-import c3.Util
-import g2.Key
-import j2.BitmapPool
+import com.bumptech.glide.util.Preconditions
+import com.bumptech.glide.util.Util
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import java.nio.ByteBuffer
 import java.security.MessageDigest
-import p2.BitmapTransformation
-import p2.TransformationUtils
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 
 /**
  * Applies a gradient on Bitmaps and rounds their corners.
  * Uses variable number of colors and positions of the gradient points.
  */
 
-class RoundedCornersGradientTransformation(
+class RoundedCornersGradientTransformation @JvmOverloads constructor(
     private val roundingRadius: Int,
     private val colors: IntArray = intArrayOf(Color.TRANSPARENT, Color.parseColor("#32000000"), Color.parseColor("#B3000000")),
     private val positions: FloatArray = floatArrayOf(0f, 0.5f, 1f)
@@ -33,7 +33,7 @@ class RoundedCornersGradientTransformation(
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         return TransformationUtils.roundedCorners(pool,
-            GradientTransformation.applyGradient(pool, toTransform, colors, positions),
+            GradientTransformation.createGradientBitmap(pool, toTransform, colors, positions),
             roundingRadius)
     }
 
