@@ -19,7 +19,7 @@ import com.talberex.common.views.RoundedCornersGradientTransformation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlinx.android.extensions.LayoutContainer;
-import r2.ImageOptions;
+import app.di.ImageOptions;
 
 /**
  * Tile for a contest document: small image, vote count, author name and avatar, and a duration
@@ -75,7 +75,7 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
       authorName.setText(document.getUser().getDisplayName());
       GlideExtensionsKt.withView(this.getContainerView())
               .load(ImageUrls.userImageUrl$default(imageUrls, document.getUser(), ImageSize.XSMALL, null, 4, null))
-              .circleOptions()
+              .circleCrop()
               .apply(ImageOptions.circleOptions())
               .into((ImageView)this.getContainerView().findViewById(ViewIds.authorImage));
       // The duration label needs both the VIDEO type and a non-null duration. A video without a

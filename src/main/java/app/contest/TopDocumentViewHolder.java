@@ -19,7 +19,7 @@ import com.talberex.common.views.RoundedCornersGradientTransformation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlinx.android.extensions.LayoutContainer;
-import r2.ImageOptions;
+import app.di.ImageOptions;
 
 /**
  * Card for a ranked document: large image, author name and avatar, title and rank medal.
@@ -50,7 +50,7 @@ public final class TopDocumentViewHolder extends RecyclerView.ViewHolder impleme
       authorName.setText(document.getUser().getDisplayName());
       GlideExtensionsKt.withView(this.getContainerView())
               .load(ImageUrls.userImageUrl$default(imageUrls, document.getUser(), ImageSize.XSMALL, null, 4, null))
-              .circleOptions()
+              .circleCrop()
               .apply(ImageOptions.circleOptions())
               .into((ImageView)this.getContainerView().findViewById(ViewIds.authorImage));
       TextView title = (TextView)this.getContainerView().findViewById(ViewIds.title);

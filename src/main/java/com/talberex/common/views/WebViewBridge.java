@@ -15,7 +15,7 @@ public final class WebViewBridge {
     public final void close() {
         WebViewActivity activity = activityRef.get();
         if (activity != null) {
-            activity.closeFromWeb();
+            activity.finishWithOk();
         }
         activityRef.clear();
     }
@@ -24,7 +24,7 @@ public final class WebViewBridge {
     public final void showApiKey(String token) {
         WebViewActivity activity = activityRef.get();
         if (activity != null) {
-            activity.showApiKey(token);
+            activity.passToken(token);
         }
     }
 }
