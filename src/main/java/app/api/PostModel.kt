@@ -13,7 +13,7 @@ data class PostModel(
     var latitude: Double? = null,
     var longitude: Double? = null,
     var placeId: String? = null,
-    var lists: List<Document> = mutableListOf(),
+    var lists: MutableList<Document> = mutableListOf(),
     var locationName: String? = null,
     var year: String? = null,
     var isAdult: Boolean = false
