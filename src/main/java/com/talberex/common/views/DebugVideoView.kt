@@ -17,7 +17,7 @@ import app.support.getScreenWidth
 import org.koin.core.KoinComponent
 import com.talberex.R
 import androidx.core.content.ContextCompat
-import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.upstream.BandwidthMeter
@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter
 class DebugVideoView(context: Context,
                      attrs: AttributeSet) : LinearLayout(context, attrs), KoinComponent, BandwidthMeter.EventListener, AnalyticsListener {
 
-    private lateinit var player: SimpleExoPlayer
+    private lateinit var player: ExoPlayer
 
     // Resolved lazily from the Koin root scope
     private val applicationStorage: AvatarSettings by lazy(LazyThreadSafetyMode.NONE) {
@@ -46,7 +46,7 @@ class DebugVideoView(context: Context,
         inflate(context, R.layout.debug_video_view, this)
     }
 
-    fun setPlayer(player: SimpleExoPlayer) {
+    fun setPlayer(player: ExoPlayer) {
         visibility = View.GONE
         this.player = player
         player.addAnalyticsListener(this)

@@ -5,6 +5,6 @@ import app.document.lists.DocumentDetailFragment
 
 internal class ActionClickListener(private val fragment: DocumentDetailFragment) : View.OnClickListener {
     override fun onClick(view: View) {
-        fragment.editDocument()
+        fragment.updateDocumentState()
     }
 }

@@ -7,7 +7,7 @@ import com.talberex.R
 import com.talberex.common.models.Category
 import kotlinx.android.synthetic.main.activity_edit_document.*
 import kotlinx.android.synthetic.main.item_category.view.*
-import app.support.hideKeyboard
+import app.support.ViewUtils
 
 internal class CategoryListRenderer(val activity: EditDocumentActivity) : Function1<List<Category>, Unit> {
 
@@ -43,6 +43,6 @@ internal class CategoryListRenderer(val activity: EditDocumentActivity) : Functi
         }
         activity.behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         activity.categoriesLayout.requestFocus()
-        hideKeyboard(activity, activity.description)
+        ViewUtils.hideKeyboard(activity, activity.description)
     }
 }

@@ -33,7 +33,7 @@ import com.talberex.user.views.ProfileActivity
 import com.talberex.user.views.SignInActivity
 import app.document.lists.CommentItem
 import app.document.lists.CommentsAdapter
-import app.document.lists.ReportView
+import app.document.lists.ReportContentView
 import document.viewmodels.DocumentCommentViewModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -67,7 +67,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     private val scrollListener = object : EndlessScrollListener(VISIBLE_THRESHOLD) {
         override fun onLoadMore() {
             loading = true
-            adapter.items.add(CommentItem.Dismissed)
+            adapter.list.add(CommentItem.Dismissed)
             viewModel.fetchComments(tag)
         }
     }
@@ -115,7 +115,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             binding.closeAnswer.visibility = View.GONE
         }
 
-        GlideApp.with(applicationContext).load(ImageUrls.avatarUrl(User(UserSession.currentUser?.id ?: ""), ImageUrls.ImageSize.SMALL))
+        GlideApp.with(applicationContext).load(ImageUrls.userImageUrl(User(UserSession.currentUser?.id ?: ""), ImageUrls.ImageSize.SMALL))
             .transform(CircleCrop())
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(binding.author)
@@ -128,7 +128,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
 
     private fun showReplyTo(commentId: String) {
         focusEditComment()
-        val comment = adapter.items.filterIsInstance<CommentItem.Item>().find { item ->
+        val comment = adapter.list.filterIsInstance<CommentItem.Item>().find { item ->
             item.comment.id == commentId
         }?.comment
         viewModel.editingComment = comment
@@ -144,8 +144,8 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             AnalyticsTracker.logEvent("Clicked", "Request for connection - Comment - Like - Show")
 
             val signInRequiredDialog = SignInRequiredDialog()
-            signInRequiredDialog.setListener(this)
-            signInRequiredDialog.setReason(SignInRequiredDialog.SignInReason.LIKE_COMMENT)
+            signInRequiredDialog.listener = this
+            signInRequiredDialog.reason = SignInRequiredDialog.SignInReason.LIKE_COMMENT
             signInRequiredDialog.show(supportFragmentManager, "SIGNIN_DIALOG")
         } else {
             viewModel.dislikeComment(comment.id)
@@ -161,10 +161,10 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
 
     private fun expandAnswers(position: Int, comment: Comment) {
         comment.children?.forEachIndexed { index, item ->
-            adapter.items.add(position + index + 1, CommentItem.CommentSelected(item))
+            adapter.list.add(position + index + 1, CommentItem.Answer(item))
             adapter.notifyItemInserted(position + index + 1)
         }
-        adapter.items[position] = CommentItem.Item(comment.copy(displaySeeAnswers = false))
+        adapter.list[position] = CommentItem.Item(comment.copy(displaySeeAnswers = false))
         adapter.notifyItemChanged(position)
     }
 
@@ -212,13 +212,13 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     private fun showReportDialog(commentId: String) {
         val dialog = BottomSheetDialog(this)
         reportDialog = dialog
-        val reportView = ReportView(this@DocumentCommentsActivity)
-        reportView.setListener(object : ReportView.ReportListener {
-            override fun onReport(feedback: Feedback?, customReason: String?) {
+        val reportView = ReportContentView(this@DocumentCommentsActivity)
+        reportView.setListener(object : ReportContentView.ReportContentListener {
+            override fun onReportSubmitted(feedback: Feedback?, customReason: String?) {
                 if (feedback != null) {
                     viewModel.sendReport(commentId, feedback, customReason)
                     ViewUtils
-                        .styled(
+                        .styleSnackbar(
                             Snackbar
                                 .make(
                                     binding.recyclerView,
@@ -233,11 +233,11 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
                 reportDialog?.hide()
             }
 
-            override fun onDisplayReasons(shouldDisplay: Boolean) {
+            override fun onVisibilityChanged(shouldDisplay: Boolean) {
                 if (shouldDisplay) reasonsDialog?.show() else reasonsDialog?.hide()
             }
 
-            override fun onClose() {
+            override fun onCancelled() {
                 reportDialog?.hide()
             }
         })
@@ -262,8 +262,8 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             AnalyticsTracker.logEvent("Clicked", "Request for connection - Comment - Like - Show")
 
             val signInRequiredDialog = SignInRequiredDialog()
-            signInRequiredDialog.setListener(this)
-            signInRequiredDialog.setReason(SignInRequiredDialog.SignInReason.LIKE_COMMENT)
+            signInRequiredDialog.listener = this
+            signInRequiredDialog.reason = SignInRequiredDialog.SignInReason.LIKE_COMMENT
             signInRequiredDialog.show(supportFragmentManager, "SIGNIN_DIALOG")
         } else {
             viewModel.addLikeForComment(comment.id)
@@ -316,7 +316,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
                         displaySeeAnswers = viewModel.replyToComment?.displaySeeAnswers ?: true)
                 )
             } else {
-                adapter.items.add(0, CommentItem.Item(result.get()))
+                adapter.list.add(0, CommentItem.Item(result.get()))
                 adapter.notifyItemInserted(0)
                 binding.recyclerView.requestFocus()
                 binding.recyclerView.scrollToPosition(0)
@@ -332,17 +332,17 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     }
 
     override fun onSuccess(result: List<Comment>) {
-        val emptyList = adapter.items.isEmpty()
-        var startPosition = when (adapter.items.lastOrNull()) {
+        val emptyList = adapter.list.isEmpty()
+        var startPosition = when (adapter.list.lastOrNull()) {
             is CommentItem.Dismissed -> {
-                adapter.items.removeLast()
-                adapter.notifyItemRemoved(adapter.items.lastIndex + 1)
-                adapter.items.lastIndex
+                adapter.list.removeLast()
+                adapter.notifyItemRemoved(adapter.list.lastIndex + 1)
+                adapter.list.lastIndex
             }
-            else -> adapter.items.lastIndex
+            else -> adapter.list.lastIndex
         }
         result.forEachIndexed { index, item ->
-            adapter.items.add(startPosition + index + 1, CommentItem.Item(item))
+            adapter.list.add(startPosition + index + 1, CommentItem.Item(item))
             adapter.notifyItemInserted(startPosition + index + 1)
         }
         scrollListener.loading = false
@@ -356,14 +356,14 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
                 focusEditComment()
             }
             if (intent.getBooleanExtra("seeAnswers", false) && answerId != null) {
-                adapter.items.indexOfFirst { item ->
+                adapter.list.indexOfFirst { item ->
                     item is CommentItem.Item && item.comment.id == answerId
                 }.apply {
                     if (this >= 0) {
-                        val comment = (adapter.items[this] as CommentItem.Item).comment
+                        val comment = (adapter.list[this] as CommentItem.Item).comment
                         if (comment.children != null) {
                             expandAnswers(this, comment)
-                            adapter.items[this] = CommentItem.Item(comment.copy(displaySeeAnswers = false))
+                            adapter.list[this] = CommentItem.Item(comment.copy(displaySeeAnswers = false))
                             adapter.notifyItemChanged(this)
                         }
                     }
@@ -374,7 +374,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
         }
     }
 
-    override fun onSignIn(reason: SignInRequiredDialog.SignInReason) {
+    override fun onSignIn(reason: SignInRequiredDialog.SignInReason?) {
         startActivityForResult(SignInActivity.createIntent(applicationContext, true), SIGN_IN_REQUEST_CODE)
     }
 
@@ -388,7 +388,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     )
 
     override fun onError(error: NetworkError) {
-        ViewUtils.withBackgroundColor(
+        ViewUtils.styleSnackbar(
             Snackbar.make(
                 binding.recyclerView,
                 error.errorMessage ?: "Error fetching comments",

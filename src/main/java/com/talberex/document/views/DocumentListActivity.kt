@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlin.math.max
 import kotlinx.android.synthetic.main.activity_list.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import app.support.applyStyle
+import app.support.styleSnackbar
 import app.support.dpToPx
 import app.upload.BaseActivity
 import app.upload.ConversationView
@@ -91,7 +91,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
     private val listAdapter: SuggestionsAdapter by lazy {
         SuggestionsAdapter(
             {
-                showCoverPictureDialog(it)
+                showCoverPictureDialog(it!!)
             },
             this::setupChildDocument
         )
@@ -188,7 +188,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
         }
 
         title = document.title
-        listAdapter.isHighlightedListHasCurrentUser = document.user.id == listViewModel.getUserId()
+        listAdapter.highlight(document.user.id == listViewModel.getUserId())
 
         loadCoverImage(document)
 
@@ -217,7 +217,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
 
     private fun loadCoverImage(document: Document) {
         GlideApp.with(this)
-            .load(ImageUrls.documentImageUrl(document, ImageUrls.ImageSize.MEDIUM))
+            .load(ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.MEDIUM))
             .override(resources.displayMetrics.widthPixels, (resources.displayMetrics.widthPixels * 1.15).toInt())
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -249,7 +249,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
                 listAdapter.items.clear()
                 listViewModel.refreshList()
             }
-            .applyStyle()
+            .styleSnackbar()
             .show()
     }
 
@@ -267,7 +267,7 @@ class DocumentListActivity : BaseActivity(), ConversationView<Document> {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 837 && resultCode == Activity.RESULT_OK && data == null) {
-            recyclerView.showLoadingState(true, null)
+            recyclerView.setLoading(true, null)
             listAdapter.items.clear()
             listViewModel.refreshList(null)
         }

@@ -298,13 +298,13 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
     private fun updatePage(index: Int) {
         if (index > 0) {
             val fragment = viewPager.adapter?.instantiateItem(viewPager, index - 1) as DocumentDetailFragment?
-            fragment?.onPageHidden()
+            fragment?.releasePlayer()
         } else if (index < viewModel.suggestions.lastIndex) {
             val fragment = viewPager.adapter?.instantiateItem(viewPager, index + 1) as DocumentDetailFragment?
-            fragment?.onPageHidden()
+            fragment?.releasePlayer()
         }
         val detailFragment = viewPager.adapter?.instantiateItem(viewPager, index) as DocumentDetailFragment?
-        detailFragment?.showLoadingState()
+        detailFragment?.activate()
 
         val currentDocument = viewModel.suggestions.getOrNull(index)
         if (currentDocument?.next != null && viewModel.suggestions.lastIndex == index) {
@@ -381,16 +381,16 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
             AnalyticsTracker.logEvent("Clicked", "Document_Video_Options_Quality")
         }
         bottomSheetDialogView.bottomDialogVideoSubtitle.visibility =
-            if (PlayerController.hasMultipleTracks()) View.VISIBLE else View.GONE
+            if (PlayerController.hasMultipleTracks) View.VISIBLE else View.GONE
         bottomSheetDialogView.bottomDialogVideoImage.visibility =
-            if (!PlayerController.hasMultipleTracks()) View.GONE else View.VISIBLE
+            if (!PlayerController.hasMultipleTracks) View.GONE else View.VISIBLE
         bottomSheetDialogView.bottomDialogVideoSubtitle.setOnClickListener {
             val trackSelectionView = ScrollableTrackSelectionView(applicationContext)
             val rendererIndices = mutableListOf<Int>()
-            if (PlayerController.getAudioTrackCount() > 1) {
+            if (PlayerController.audioTrackCount > 1) {
                 rendererIndices.add(PlayerController.renderers[1].rendererIndex)
             }
-            if (PlayerController.getSubtitleTrackCount() > 1) {
+            if (PlayerController.subtitleTrackCount > 1) {
                 rendererIndices.add(PlayerController.renderers[2].rendererIndex)
             }
             trackSelectionView.setTracks(
@@ -458,6 +458,6 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
             progress.visibility = View.GONE
         }
         val detailFragment = viewPager.adapter?.instantiateItem(viewPager, viewPager.currentItem) as DocumentDetailFragment?
-        detailFragment?.showLoadingState()
+        detailFragment?.activate()
     }
 }

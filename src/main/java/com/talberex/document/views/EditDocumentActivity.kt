@@ -114,7 +114,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
         GlideApp.with(applicationContext).load(imageUrl).override(1280, 1280)
             .format(DecodeFormat.DEFAULT).skipMemoryCache(true).transform(
                 RoundedCorners(
-                    ViewUtils.cornerRadius(this, 4)
+                    ViewUtils.dpToPx(this, 4)
                 )
             )
             .transition(ImageOptions.defaultOptions())
@@ -122,7 +122,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
         GlideApp.with(applicationContext).load(2131231131)
             .transform(
                 FitCenter(),
-                RoundedCorners(ViewUtils.cornerRadius(this, 4))
+                RoundedCorners(ViewUtils.dpToPx(this, 4))
             )
             .into(findViewById<ImageView>(R.id.imageLocation))
 
@@ -274,10 +274,10 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
         findViewById<View>(R.id.imagePin).visibility = View.GONE
         findViewById<View>(R.id.textPin).visibility = View.GONE
 
-        val mapUrl = FormatUtils.buildStaticMapUrl(latitude, longitude, 640, 196, 13.0)
+        val mapUrl = FormatUtils.buildStaticMapUrl(latitude, longitude, 640, 196, 13.0, 0, 0, true)
         GlideApp.with(applicationContext).load(mapUrl).placeholder(2131231131).transform(
             FitCenter(),
-            RoundedCorners(ViewUtils.cornerRadius(this, 4))
+            RoundedCorners(ViewUtils.dpToPx(this, 4))
         ).into(findViewById<ImageView>(R.id.imageLocation))
     }
 

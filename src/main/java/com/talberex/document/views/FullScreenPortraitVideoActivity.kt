@@ -20,6 +20,7 @@ import app.support.AnalyticsTracker
 import app.support.PlayerController
 import app.support.ViewUtils
 import app.upload.BaseActivity
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -190,7 +191,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
 
             }
 
-            player.setVideoScalingMode(0)
+            (player.wrappedPlayer as ExoPlayer).setVideoScalingMode(0)
             exoPlayerView.keepScreenOn = true
 
             playerController.addListener(playerListener)
@@ -216,7 +217,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
             if (settings.getDisplayVideoInfo()) {
                 findViewById<DebugVideoView>(R.id.debugVideoView).apply {
                     visibility = View.VISIBLE
-                    setPlayer(player.exoPlayer)
+                    setPlayer(player.wrappedPlayer as ExoPlayer)
                 }
 
             } else {
@@ -231,7 +232,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
     private val playerListener = object : PlayerController.PlaybackListener {
         override fun onVideoRendered(ready: Boolean) {
             bindBottomSheetOptions()
-            findViewById<PlayerView>(R.id.playerView).subtitleView?.setPaddingRelative(0, 0, 0, ViewUtils.dpToPx(10))
+            findViewById<PlayerView>(R.id.playerView).subtitleView?.setPaddingRelative(0, 0, 0, ViewUtils.dpToPixelSystem(10))
 
         }
 
@@ -276,18 +277,18 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
             bottomSheetDialog.hide()
             val behaviorSetting = BottomSheetBehavior.from(builder.parent as View)
             bottomSheetDialogOptions.setOnShowListener {
-                behaviorSetting.peekHeight = ViewUtils.getScreenHeight(this) - ViewUtils.dpToPx(100)
+                behaviorSetting.peekHeight = ViewUtils.getScreenHeight(this) - ViewUtils.dpToPixelSystem(100)
             }
             bottomSheetDialogOptions.show()
             AnalyticsTracker.logEvent("Clicked", "Document_Video_Options_Quality")
         }
 
         dialogView.findViewById<TextView>(R.id.bottomDialogVideoSubtitle).run {
-            visibility = if (PlayerController.hasMultipleTracks()) View.VISIBLE else View.GONE
+            visibility = if (PlayerController.hasMultipleTracks) View.VISIBLE else View.GONE
         }
 
         dialogView.findViewById<ImageView>(R.id.bottomDialogVideoImage).run {
-            visibility = if (PlayerController.hasMultipleTracks()) View.VISIBLE else View.GONE
+            visibility = if (PlayerController.hasMultipleTracks) View.VISIBLE else View.GONE
         }
 
         dialogView.findViewById<TextView>(R.id.bottomDialogVideoSubtitle).setOnClickListener {
@@ -296,10 +297,10 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
 
                         val disableRenderers: MutableList<Int> = mutableListOf()
 
-                        if (PlayerController.getAudioTrackCount() > 1) disableRenderers.add(
+                        if (PlayerController.audioTrackCount > 1) disableRenderers.add(
                             PlayerController.renderers[1].rendererIndex
                         )
-                        if (PlayerController.getSubtitleTrackCount() > 1) disableRenderers.add(
+                        if (PlayerController.subtitleTrackCount > 1) disableRenderers.add(
                             PlayerController.renderers[2].rendererIndex
                         )
 
@@ -315,7 +316,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
             val behaviorSetting = BottomSheetBehavior.from(builder.parent as View)
 
             bottomSheetDialogOptions.setOnShowListener {
-                behaviorSetting.peekHeight = ViewUtils.getScreenHeight(this) - ViewUtils.dpToPx(100)
+                behaviorSetting.peekHeight = ViewUtils.getScreenHeight(this) - ViewUtils.dpToPixelSystem(100)
             }
             bottomSheetDialogOptions.show()
             AnalyticsTracker.logEvent("Clicked", "Document_Video_Options_Audio_Subtitle")
@@ -342,9 +343,9 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
                 findViewById<DebugVideoView>(R.id.debugVideoView).apply {
                     visibility = View.VISIBLE
                     PlayerController.player?.let {
-                        setPlayer(it.exoPlayer)
-                        it.exoPlayer.videoFormat
-                        it.exoPlayer.audioFormat }
+                        setPlayer(it.wrappedPlayer as ExoPlayer)
+                        (it.wrappedPlayer as ExoPlayer).videoFormat
+                        (it.wrappedPlayer as ExoPlayer).audioFormat }
 
                 }
             } else {

@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_organize_list.*
 import app.document.lists.OrganizeDocumentsAdapter
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.support.AnalyticsTracker
-import app.support.themeSnackbar
+import app.support.ViewUtils
 import app.document.detail.SwipeTouchCallback
 import document.viewmodels.ListViewModel
 
@@ -75,7 +75,7 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
             adapter.items.add(position, document)
             adapter.notifyItemInserted(position)
         }
-        themeSnackbar(snack).show()
+        ViewUtils.styleSnackbar(snack).show()
     }
 
     /**
@@ -98,7 +98,7 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
                 val snack = Snackbar.make(recyclerView,
                         R.string.list_organize_save_error,
                         Snackbar.LENGTH_SHORT)
-                themeSnackbar(snack).show()
+                ViewUtils.styleSnackbar(snack).show()
                 progressBar.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
             }
@@ -175,7 +175,7 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
 
         val snack = Snackbar.make(recyclerView,
                 error.defaultErrorMessage(), Snackbar.LENGTH_SHORT)
-        themeSnackbar(snack).show()
+        ViewUtils.styleSnackbar(snack).show()
         AnalyticsTracker.logEvent("Clicked", "Error_50x_Close")
     }
 
