@@ -43,7 +43,7 @@ class DocumentViewHolder(
         dispatcher: DocumentRepository,
         callback: (DocumentHandler) -> Unit
     ) = with(containerView) {
-        val imageUrl = ImageUrls.INSTANCE.documentImageUrl(document, ImageSize.XSMALL, null, null, false)
+        val imageUrl = ImageUrls.imageUrlForDocument(document, ImageSize.XSMALL)
 
         findViewById<DocumentImageView>(ViewIds.launeas_image).setBitmapTransformation(if (document.documentType == DocumentType.LIST) {
             RoundedCornersGradientTransformation(ViewUtils.dpToPixelSystem(4))

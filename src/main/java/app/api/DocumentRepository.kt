@@ -161,7 +161,7 @@ class DocumentRepository(private val retrofitService: ApiClient) {
     /**
      * DELETE
      */
-    suspend fun delete(id: String): Boolean {
+    suspend fun deleteDocument(id: String): Boolean {
         val service = retrofitService.retrofit.create(DocumentService::class.java)
         return GlobalScope.async {
             val call = service.delete(id)

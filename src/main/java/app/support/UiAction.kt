@@ -17,5 +17,4 @@ sealed class UiAction {
     object Close : UiAction()
     object Home : UiAction()
     object Back : UiAction()
-    object Contribution : UiAction()
 }

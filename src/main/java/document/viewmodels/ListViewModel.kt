@@ -29,7 +29,7 @@ class ListViewModel(
     fun deleteDocument(id: String) {
         launch {
             network {
-                documentRepository.delete(id)
+                documentRepository.deleteDocument(id)
             }
         }
     }

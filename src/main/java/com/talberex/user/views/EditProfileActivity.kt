@@ -111,7 +111,7 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
         title = getString(R.string.profile_edit_title)
 
         withActivity(this@EditProfileActivity)
-            .load(ImageUrls.INSTANCE.userImageUrl(user, ImageUrls.ImageSize.XSMALL, null))
+            .load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
             .signature(ObjectKey(System.currentTimeMillis().toString()))
             .circleCrop()
             .into(findViewById<ImageView>(R.id.imageProfile))

@@ -55,7 +55,7 @@ class ProfileActivity : CameraUploadActivity() {
         val userId = intent.extras?.getString(EXTRA_USER_ID)
         userId?.let {
             GlideApp.with(applicationContext)
-                .load(ImageUrls.INSTANCE.userImageUrl(User(it), ImageUrls.ImageSize.XSMALL, null))
+                .load(ImageUrls.userImageUrl(User(it), ImageUrls.ImageSize.XSMALL))
                 .circleCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(findViewById<ImageView>(R.id.transitionImage))

@@ -176,7 +176,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         val userPicture = requireView().findViewById<ImageView>(R.id.profilePicture)
         GlideApp.with(requireContext())
-            .load(ImageUrls.INSTANCE.userImageUrl(user, ImageUrls.ImageSize.XSMALL, null))
+            .load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
             .override(360, 360)
             .circleCrop()
             .signature(ObjectKey(imageOptions.avatarSignature))
@@ -970,7 +970,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         recyclerView.submitItems(items, items.filterIsInstance<ListItem.DocumentItem>().firstOrNull()?.document?.id)
 
         /* Image URLs of the shown documents; the result is not used */
-        items.filterIsInstance<ListItem.DocumentItem>().map { it.document }.map { ImageUrls.INSTANCE.documentImageUrl(it, ImageUrls.ImageSize.SMALL, null, null, false) }
+        items.filterIsInstance<ListItem.DocumentItem>().map { it.document }.map { ImageUrls.imageUrlForDocument(it, ImageUrls.ImageSize.SMALL) }
 
         adapter.showFooter = false
         adapter.notifyDataSetChanged()
