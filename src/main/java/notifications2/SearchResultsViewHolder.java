@@ -58,7 +58,8 @@ public final class SearchResultsViewHolder extends RecyclerView.ViewHolder imple
         return this.containerView;
     }
 
-    protected SearchResultsViewHolder() {
-        super((View)null);
+    public SearchResultsViewHolder(View containerView) {
+        super(containerView);
+        this.containerView = containerView;
     }
 }

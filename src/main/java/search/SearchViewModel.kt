@@ -35,11 +35,11 @@ class SearchViewModel(
     private val mapItems = mutableListOf<MapItem>()
 
     fun subscribe(userId: String) {
-        launch { network { userRepository.subscribe(userId) } }
+        launch { network { userRepository.followUser(userId) } }
     }
 
     fun unsubscribe(userId: String) {
-        launch { network { userRepository.unsubscribe(userId) } }
+        launch { network { userRepository.unfollowUser(userId) } }
     }
 
     override fun onCleared() {
@@ -66,7 +66,7 @@ class SearchViewModel(
             launch(Dispatchers.Main) {
                 val wrapper = network { searchRepository.getMapItems() }
 
-                if (wrapper.isSuccessful()) {
+                if (wrapper.isSuccessful) {
                     mapItems += wrapper.get()
                     callback(mapItems)
                 } else {

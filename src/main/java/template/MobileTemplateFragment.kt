@@ -14,7 +14,7 @@ class MobileTemplateFragment : TemplateFragment() {
         return "MOBILE_TALBEREX"
     }
 
-    override fun getAppName(): String {
+    override fun getScreenName(): String {
         return "TalbeRex"
     }
 
@@ -31,7 +31,7 @@ class MobileTemplateFragment : TemplateFragment() {
         super.onResume()
 
         var child: View? = null
-        for (c in mainView.rootView.children) {
+        for (c in mainView.rootLayout.children) {
             child = c as? StickyHeaderLayout
             if (child != null) {
                 break
@@ -44,20 +44,20 @@ class MobileTemplateFragment : TemplateFragment() {
     override fun onPause() {
         super.onPause()
 
-        PlayerController.instance.pause()
+        PlayerController.pause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        PlayerController.instance.release()
+        PlayerController.release()
     }
 
     override fun onScrollChanged(y: Int, height: Int) {
         super.onScrollChanged(y, height)
 
         var child: View? = null
-        for (c in mainView.rootView.children) {
+        for (c in mainView.rootLayout.children) {
             child = c as? StickyHeaderLayout
             if (child != null) {
                 break
@@ -67,7 +67,7 @@ class MobileTemplateFragment : TemplateFragment() {
         // Pauses playback once the header is scrolled past and resumes it when it is back in view
         (child as? StickyHeaderLayout)?.let {
             val titleHeight = it.height
-            val playerController = PlayerController.instance
+            val playerController = PlayerController
             if (playerController.isPlaying && y > titleHeight) {
                 playerController.pause()
             } else if (!playerController.isPlaying && y < titleHeight) {

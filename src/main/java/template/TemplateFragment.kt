@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.fragment_template.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.OnboardingListener, ConversationView {
+abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.OnboardingListener, ConversationView<List<Section>> {
 
     val viewModel: TemplateViewModel by viewModelOf()
 
@@ -68,10 +68,10 @@ abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.Onboa
 
         ViewCompat.requestApplyInsets(switcher)
 
-        observeSections(viewModel.sections)
+        observe(viewModel.sections)
     }
 
-    override fun showSections(result: List<Section>) {
+    override fun onSuccess(result: List<Section>) {
         if (isAdded && context != null) {
             if (switcher.displayedChild == 0) {
                 switcher.showNext()
@@ -79,7 +79,7 @@ abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.Onboa
 
             mainView.apply {
                 clearSections()
-                setSections(result, GlideApp.with(this@TemplateFragment), this@TemplateFragment::dispatchItemEvent)
+                bindSections(result, GlideApp.with(this@TemplateFragment), this@TemplateFragment::dispatchItemEvent)
             }
         }
     }
@@ -107,7 +107,7 @@ abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.Onboa
             if (DisplayTypeResolver.resolve(single) == DisplayType.BANNER) {
                 val document = single.documents?.firstOrNull()
                 if (document != null) {
-                    val documentHandler1 = DocumentHandler(document, ImageUrls.imageUrl(document, ImageUrls.ImageSize.MEDIUM))
+                    val documentHandler1 = DocumentHandler(document, ImageUrls.INSTANCE.documentImageUrl(document, ImageUrls.ImageSize.MEDIUM, null, null, false))
                     documentHandler1.openDocument(requireActivity(), this)
                     viewModel.setDocumentViewed(document)
                 }
@@ -122,20 +122,20 @@ abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.Onboa
     override fun onResume() {
         super.onResume()
 
-        if (mainView.isEmpty()) {
+        if (mainView.isEmpty) {
             viewModel.loadSections(getTabName())
         }
     }
 
-    override fun showDocument(document: Document) {
+    override fun onDocumentSelected(document: Document) {
         mainView.updateDocument(document)
     }
 
-    override fun showError(error: NetworkError) {
+    override fun onError(error: NetworkError) {
         if (switcher.displayedChild == 0) {
             switcher.showNext()
         }
-        if (mainView.isEmpty()) {
+        if (mainView.isEmpty) {
             val snackbar = Snackbar.make(mainView, error.defaultErrorMessage(), Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.error_button) { _ -> viewModel.loadSections(getTabName()) }
             snackbar.styleSnackbar().show()
@@ -144,7 +144,7 @@ abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.Onboa
     }
 
     private fun showDialog(handler: DocumentHandler) {
-        handler.setTransitionEnabled(false)
+        handler.transitionEnabled = false
         handler.openDocument(requireActivity(), this)
     }
 

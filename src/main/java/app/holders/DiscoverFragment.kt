@@ -27,6 +27,7 @@ import com.talberex.common.models.Document
 import com.talberex.common.models.NetworkError
 import com.talberex.common.models.SearchResult
 import com.talberex.common.models.Suggestion
+import com.talberex.common.network.ImageUrls
 import com.talberex.common.views.DocumentViewHolder
 import com.talberex.common.views.InfiniteRecyclerView
 import com.talberex.search.SearchActivity
@@ -52,7 +53,7 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
         setHasOptionsMenu(true)
     }
 
-    private val viewModel: DiscoverViewModel by viewModel()
+    private val viewModel: ExplorerViewModel by viewModel()
     private var lastResultId: String? = null
     private val adapter by lazy {
         SuggestionAdapter(
@@ -86,8 +87,7 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
                     .drop(containerIndex + 1)
                     .flatMap { listOfNotNull(it.document1, it.document2, it.document3) }
                     .drop(selectedIndex)
-                    .asIterable()
-        handler.source = viewModel.searchQuery
+        handler.source = viewModel.getSearchQuery()
         handler.openDocument(requireActivity(), this)
     }
 
@@ -109,20 +109,20 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
         val intent: Intent =
             when {
                 suggestion.latitude != null && suggestion.longitude != null -> {
-                    SearchMapActivity.SearchIntentFactory(
+                    SearchMapActivity.createIntent(
                             requireContext(),
-                            search =
+                            searchQuery =
                                 SearchQuery(
                                         searchText = suggestion.search,
                                         categs = suggestion.categories.joinToString(","),
                                         type = suggestion.types.joinToString(","),
                                         latitude = suggestion.latitude,
                                         longitude = suggestion.longitude),
-                            zoom = suggestion.zoom ?: 10.0
+                            zoomLevel = suggestion.zoom ?: 10.0
                     )
                 }
                 else -> {
-                    SearchMapActivity.SearchIntentFactory(
+                    SearchMapActivity.createIntent(
                             requireContext())
                 }
             }
@@ -130,9 +130,9 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
     }
 
     private fun bindSuggestion(h: Suggestion) {
-        val url = h.image ?: FormatUtils.buildStaticMapUrl(h.latitude, h.longitude, width = 640, height = 444, zoom = h.zoom)
+        val url = h.image ?: FormatUtils.buildStaticMapUrl(h.latitude, h.longitude, 640, 444, h.zoom, 0, 0, true)
         if (url != null) {
-            requireContext().withContext()
+            withContext(requireContext())
                 .load(url)
                 .skipMemoryCache(true)
                 .transform(CenterCrop())
@@ -188,10 +188,10 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
         viewModel.search(lastResultId, pageSize)
     }
 
-    override fun onResultsLoaded(result: SearchResult) {
+    override fun onSuccess(result: SearchResult) {
         requireView().findViewById<ProgressBar>(R.id.loading).visibility = View.INVISIBLE
         requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-        viewModel.searchQuery = result.id
+        viewModel.setSearchQuery(result.id)
 
         if (adapter.suggestions.isEmpty()) {
             adapter.addSuggestions(result.suggestions)
@@ -202,12 +202,12 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
         if (result.results.isNotEmpty()) {
             appendResults(result.results)
             requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView)
-                    .addLoadedIds(ArrayList())
+                    .addUrls(ArrayList())
             requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView)
-                    .setLoadState(true, lastLoadedId = lastResultId)
+                    .setLoading(true, lastResultId)
         } else {
             requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView)
-                    .setLoadState(false, lastResultId)
+                    .setLoading(false, lastResultId)
         }
 
         adapter.notifyDataSetChanged()
@@ -231,14 +231,14 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
-        recyclerView.setupLoadMore(
+        recyclerView.initInfiniteScroll(
                 visibleThreshold = 6,
-                checkInterval = 3,
-                minWidth = cardWidth,
-                minHeight = (cardWidth * 1.15).toInt()) {
+                pageOffset = 3,
+                width = cardWidth,
+                height = (cardWidth * 1.15).toInt()) {
             search()
         }
-        recyclerView.setOnLoadingFinished { }
+        recyclerView.addAutoPlayListener { }
 
         requireView().findViewById<TextView>(R.id.searchBar).setOnClickListener {
             openSearch()
@@ -255,7 +255,7 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
         }
 
         requireView().findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(appBarOffsetListener)
-        observeResults(viewModel.searchResults)
+        observe(viewModel.resultsData)
     }
 
     override fun onDestroyView() {
@@ -263,17 +263,18 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
         super.onDestroyView()
     }
 
-    override val screenName: String
-        get() = "Discover"
+    override fun getScreenName(): String = "Discover"
 
-    override fun onDocumentUpdated(document: Document) {
+    override fun onDocumentSelected(document: Document) {
         adapter.updateDocument(document)
         adapter.findPosition(document)?.let { position ->
             val view =
                 requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView)
                         .findViewHolderForAdapterPosition(position)
                         as? DocumentViewHolder
-            view?.documentItemView?.bind(document)
+            view?.documentItemView?.let {
+                it.bind(document, ImageUrls.INSTANCE.documentImageUrlForWidth(document, cardWidth, ImageUrls.ImageSize.SMALL, null, false), cardWidth, it.states.toList())
+            }
         }
     }
 
@@ -284,12 +285,12 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
 
     override fun onResume() {
         super.onResume()
-        view?.findViewById<InfiniteRecyclerView>(R.id.recyclerView)?.resume()
+        view?.findViewById<InfiniteRecyclerView>(R.id.recyclerView)?.resumeAutoPlay()
     }
 
     override fun onPause() {
-        super.onPause()
-        view?.findViewById<InfiniteRecyclerView>(R.id.recyclerView)?.pause()
+        super<BaseFragment>.onPause()
+        view?.findViewById<InfiniteRecyclerView>(R.id.recyclerView)?.pauseAutoPlay()
     }
 
     override fun onError(error: NetworkError) {
@@ -310,15 +311,15 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
 
     override fun onStart() {
         super.onStart()
-        PlayerController.instance.addListener(this)
+        PlayerController.addListener(this)
     }
 
     override fun onStop() {
         super.onStop()
-        PlayerController.instance.removeListener(this)
+        PlayerController.removeListener(this)
     }
 
-    override fun onVideoEnded() = Unit
+    fun onVideoEnded() = Unit
     override fun onVideoRendered(playerReady: Boolean) = Unit
-    override fun onSavePosition(timeMillis: Long, id: String) = Unit
+    override fun onSavePosition(timeMillis: Long, id: String?) = Unit
 }

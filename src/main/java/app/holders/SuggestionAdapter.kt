@@ -96,7 +96,7 @@ class SuggestionAdapter(
                 suggestionSelected
             )
             is PlaceholderHolder -> holder.bindPlaceholder()
-            is SectionHeaderHolder -> holder.bind(holder.itemView.context.getString(R.string.explorer_section_recommanded))
+            is SectionHeaderHolder -> holder.bindSection(holder.itemView.context.getString(R.string.explorer_section_recommanded), null, null)
         }
     }
 

@@ -39,8 +39,8 @@ class SuggestionPagerAdapter(
             LayoutInflater.from(context)
                 .inflate(R.layout.item_explorer_suggestion, container, false) as ConstraintLayout
 
-        context.withContext()
-            .load(ImageUrls.imageUrl(suggestion.id, ImageSize.SMALL))
+        withContext(context)
+            .load(ImageUrls.INSTANCE.imageUrlForId(suggestion.id, ImageSize.SMALL, null))
             .transform(CenterCrop(), RoundedCorners(context.dpToPx(4)))
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(view.findViewById<ImageView>(R.id.suggestionImage))

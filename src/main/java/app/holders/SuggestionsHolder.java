@@ -37,8 +37,8 @@ public final class SuggestionsHolder extends RecyclerView.ViewHolder implements 
         Intrinsics.checkNotNullExpressionValue(viewPagerSuggestion2, "containerView.viewPagerSuggestion");
         Context context2 = getContainerView().getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "containerView.context");
-        viewPagerSuggestion2.setPageMargin(ViewUtils.dp(context2, 10));
-        ((ViewPager) getContainerView().findViewById(R.id.viewPagerSuggestion)).c(new SuggestionPageListener(suggestionSelected, list));
+        viewPagerSuggestion2.setPageMargin(ViewUtils.dpToPx(context2, 10));
+        ((ViewPager) getContainerView().findViewById(R.id.viewPagerSuggestion)).addOnPageChangeListener(new SuggestionPageListener(suggestionSelected, list));
     }
 
     public SuggestionsHolder(View containerView) {

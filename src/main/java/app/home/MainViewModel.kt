@@ -36,9 +36,9 @@ class MainViewModel(
 
     suspend fun getConnectedUser(): ResponseWrapper<User> {
         val responseWrapper = ResponseWrapper<User>()
-        if (userRepository.isConnected()) {
+        if (userRepository.isLoggedIn()) {
             try {
-                val response = network { userRepository.fetchUser() }
+                val response = network { userRepository.getProfile() }
                 if (response.isSuccessful) {
                     UserSession.currentUser = response.get()
                     FirebaseCrashlytics.getInstance().setUserId(response.get().id)
@@ -69,7 +69,7 @@ class MainViewModel(
 
     suspend fun updateCurrentUser(userId : String)
     {
-        userRepository.updateUser(userId)
+        userRepository.registerAndroidToken(userId)
     }
 
     suspend fun refreshConfiguration()
@@ -80,13 +80,13 @@ class MainViewModel(
     fun removePopup(popup : Popup)
     {
         GlobalScope.launch(Dispatchers.IO){
-            network{ configurationRepository.fetchPopup(popup.id ?: "")}
+            network{ configurationRepository.fetchPopup(popup.id ?: "")!!}
         }
         configurationRepository.removePopup(popup)
     }
 
 
-    fun isConnected(): Boolean = userRepository.isConnected()
+    fun isConnected(): Boolean = userRepository.isLoggedIn()
 
     fun isBeta() = configurationRepository.getConfiguration().apiUrl?.contains("beta") ?: false
 

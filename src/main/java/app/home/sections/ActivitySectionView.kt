@@ -19,7 +19,7 @@ import com.talberex.common.network.ImageUrls
 import com.talberex.common.views.DocumentImageView
 import app.document.detail.DocumentHandler
 import app.di.ViewIds
-import image.ImageOptions
+import app.di.ImageOptions
 import app.support.ViewUtils
 
 class ActivitySectionView(context: Context) : BaseSectionView(context) {
@@ -115,7 +115,7 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
 
         // This is a pixel width from the activity display width, and it sizes both images of a
         // half item.
-        val width = ViewUtils.dpToPixel(context, DisplayType.ACTIVITY.width)
+        val width = ViewUtils.dpToPx(context, DisplayType.ACTIVITY.width)
 
         // INFLATE LAYOUT TYPE
 
@@ -124,10 +124,10 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
         // FIRST ITEM
 
         val document1 = itemContainer.document1
-        val imageUrl = ImageUrls.imageUrlForDocument(document1, width, ImageUrls.ImageSize.MEDIUM)
+        val imageUrl = ImageUrls.INSTANCE.documentImageUrlForWidth(document1, width, ImageUrls.ImageSize.MEDIUM, null, false)
 
         item.findViewById<DocumentImageView>(ViewIds.documentImage).disableScrollParallax()
-        item.findViewById<DocumentImageView>(ViewIds.documentImage).defaultOptionsEnabled(document1, imageUrl)
+        item.findViewById<DocumentImageView>(ViewIds.documentImage).loadImage(document1, imageUrl)
         val aspectRatio = DisplayType.ACTIVITY.ratio.toDouble()
 
         val handler = DocumentHandler(document1, imageUrl, aspectRatio)
@@ -147,11 +147,11 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
         item.findViewById<TextView?>(ViewIds.userName)?.text = document1.user.displayName
 
         item.findViewById<ImageView>(ViewIds.userAvatar)?.let {
-            val userPictureUrl = ImageUrls.userImageUrl(document1.user, ImageUrls.ImageSize.XSMALL)
+            val userPictureUrl = ImageUrls.INSTANCE.userImageUrl(document1.user, ImageUrls.ImageSize.XSMALL, null)
             glide
                     .load(userPictureUrl)
-                    .e()
-                    .U0(ImageOptions.userIconOptionsCircular())
+                    .circleCrop()
+                    .transition(ImageOptions.defaultOptions())
                     .into(it)
         }
 
@@ -180,19 +180,19 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
         // SECOND ITEM
 
         itemContainer.document2?.let { d2 ->
-            val d2ImageUrl = ImageUrls.imageUrlForDocument(d2, width, ImageUrls.ImageSize.MEDIUM)
+            val d2ImageUrl = ImageUrls.INSTANCE.documentImageUrlForWidth(d2, width, ImageUrls.ImageSize.MEDIUM, null, false)
 
             item.findViewById<DocumentImageView>(ViewIds.documentImageSecond).disableScrollParallax()
-            item.findViewById<DocumentImageView>(ViewIds.documentImageSecond).defaultOptionsEnabled(d2, d2ImageUrl)
+            item.findViewById<DocumentImageView>(ViewIds.documentImageSecond).loadImage(d2, d2ImageUrl)
 
             item.findViewById<TextView?>(ViewIds.userNameSecond)?.text = d2.user.displayName
 
             item.findViewById<ImageView>(ViewIds.userAvatarSecond)?.let {
-                val userPictureUrl = ImageUrls.userImageUrl(d2.user, ImageUrls.ImageSize.XSMALL)
+                val userPictureUrl = ImageUrls.INSTANCE.userImageUrl(d2.user, ImageUrls.ImageSize.XSMALL, null)
                 glide
                         .load(userPictureUrl)
-                        .e()
-                        .U0(ImageOptions.userIconOptionsCircular())
+                        .circleCrop()
+                        .transition(ImageOptions.defaultOptions())
                         .into(it)
             }
 

@@ -8,12 +8,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.OneShotPreDrawListener
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.talberex.R
 import com.talberex.common.models.DisplayType
 import com.talberex.common.models.Section
 import com.talberex.common.network.ImageUrls
 import com.talberex.common.views.RoundedCornersGradientTransformation
-import core.ImageLoader
+import app.di.GlideApp
 import app.di.ViewIds
 import app.document.detail.DocumentHandler
 import app.support.ViewUtils
@@ -44,18 +47,18 @@ class BannerSectionView(context: Context) : BaseSectionView(context) {
         section.documents?.apply {
 
             val document = first()
-            val imageUrl = ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.MEDIUM)
+            val imageUrl = ImageUrls.INSTANCE.documentImageUrl(document, ImageUrls.ImageSize.MEDIUM, null, null, false)
 
-            ImageLoader
+            GlideApp
                 .with(context)
-                .w(imageUrl)
-                .U0(r2.d_2.n())
-                .j(i2.j_2.c)
-                .p0(false)
-                .v1(p2.i_2(), RoundedCornersGradientTransformation(ViewUtils.dpToPx(context, 4)))
-                .I0(findViewCached(ViewIds.bannerImage) as AppCompatImageView)
+                .load(imageUrl)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .skipMemoryCache(false)
+                .transform(CenterCrop(), RoundedCornersGradientTransformation(ViewUtils.dpToPx(context, 4)))
+                .into(findViewCached(ViewIds.bannerImage) as AppCompatImageView)
 
-            val ratio = ViewUtils.toPx(230).toDouble() / ViewUtils.toPx(412)
+            val ratio = ViewUtils.dpToPixelSystem(230).toDouble() / ViewUtils.dpToPixelSystem(412)
             val detailItem = DocumentHandler(document, imageUrl, ratio)
 
             detailItem.sharedElements.add(

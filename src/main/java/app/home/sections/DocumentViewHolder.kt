@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.talberex.R
 import com.talberex.common.models.DisplayType
 import com.talberex.common.models.Document
@@ -21,6 +22,7 @@ import kotlinx.android.extensions.LayoutContainer
 import app.support.ViewUtils
 import kotlin.math.max
 import kotlin.math.min
+import timber.log.Timber
 
 open class DocumentViewHolder(
     private val glide: RequestManager,
@@ -51,18 +53,19 @@ open class DocumentViewHolder(
     fun bind(document: Document, displayType: DisplayType, showPremium: Boolean, click: (ItemEvent) -> Unit) {
 
         val widthById = if (displayType.width >= 0) {
-            ViewUtils.toPx(displayType.width)
+            ViewUtils.dpToPixelSystem(displayType.width)
         } else {
             ViewUtils.screenWidth(containerView.context)
         }
 
         val keepRatio = (displayType == DisplayType.NEWS || displayType == DisplayType.LARGE)
 
-        val imageUrl = ImageUrls.sizedImageUrlForDocument(
+        val imageUrl = ImageUrls.INSTANCE.documentImageUrlForWidth(
             document,
             widthById,
             ImageUrls.ImageSize.MEDIUM,
-            keepRatio = keepRatio
+            null,
+            keepRatio
         )
 
         if (displayType != DisplayType.ORG) {
@@ -73,7 +76,7 @@ open class DocumentViewHolder(
         image.setBitmapTransformation(RoundedCornersGradientTransformation(radius))
         image.loadImage(document, imageUrl, widthById)
 
-        if (displayType == DisplayType.NEWS) tg.a_2.e("Tempate").a("Display ${document.title} : $imageUrl")
+        if (displayType == DisplayType.NEWS) Timber.tag("Tempate").d("Display ${document.title} : $imageUrl")
 
         documentItem = DocumentHandler(document, imageUrl, displayType.ratio.toDouble())
 
@@ -95,10 +98,10 @@ open class DocumentViewHolder(
         authorName?.text = document.user.displayName
         authorPicture?.let {
             glide
-                .w(ImageUrls.imageUrlForUser(document.user, ImageUrls.ImageSize.XSMALL))
-                .e()
-                .U0(r2.d_2.n())
-                .I0(it)
+                .load(ImageUrls.INSTANCE.userImageUrl(document.user, ImageUrls.ImageSize.XSMALL, null))
+                .circleCrop()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(it)
         }
 
         buttonPlay?.isVisible = document.documentType == DocumentType.VIDEO

@@ -34,7 +34,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         callback: (ItemEvent) -> Unit,
     ) {
         val displayType = DisplayType.GRID
-        val documentWidth = ViewUtils.toPixels(context, displayType.width)
+        val documentWidth = ViewUtils.dpToPx(context, displayType.width)
         val itemView = LayoutInflater.from(context)
             .inflate(
                 R.layout.item_template_grid,
@@ -42,9 +42,9 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
             )
         // BIND LEFT
         val left = container.document1
-        val leftUrl = ImageUrls.urlFor(left, documentWidth, ImageUrls.ImageSize.MEDIUM)
+        val leftUrl = ImageUrls.INSTANCE.documentImageUrlForWidth(left, documentWidth, ImageUrls.ImageSize.MEDIUM, null, false)
         itemView.findViewById<DocumentImageView>(ViewIds.picture1).disableScrollParallax()
-        itemView.findViewById<DocumentImageView>(ViewIds.picture1).defaultOptionsEnabled(
+        itemView.findViewById<DocumentImageView>(ViewIds.picture1).loadImage(
             left, leftUrl
         )
         val leftHandler = DocumentHandler(left, leftUrl, displayType.ratio.toDouble()).apply {
@@ -78,9 +78,9 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         val right = container.document2
         if (right != null) {
             val rightUrl =
-                ImageUrls.urlFor(right, documentWidth, ImageUrls.ImageSize.MEDIUM)
+                ImageUrls.INSTANCE.documentImageUrlForWidth(right, documentWidth, ImageUrls.ImageSize.MEDIUM, null, false)
             itemView.findViewById<DocumentImageView>(ViewIds.picture2).disableScrollParallax()
-            itemView.findViewById<DocumentImageView>(ViewIds.picture2).defaultOptionsEnabled(right, rightUrl)
+            itemView.findViewById<DocumentImageView>(ViewIds.picture2).loadImage(right, rightUrl)
 
             //LOAD MORE with OverLay
             if (right.id == section.documents!!.last().id) {

@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.di.withContext
 import app.document.detail.ProfileHandler
-import app.images.ImageOptions
+import app.di.ImageOptions
 import app.support.getPlural
 import com.talberex.R
 import com.talberex.common.models.User
@@ -19,16 +19,16 @@ internal class PersonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun setUser(user: User, click: (ItemEvent) -> Unit) {
         itemView.apply {
-            itemView.context.withContext().load(ImageUrls.userImageUrl(user, ImageUrls.Size.XSMALL))
-                .e()
-                .U0(ImageOptions.options())
+            withContext(itemView.context).load(ImageUrls.INSTANCE.userImageUrl(user, ImageUrls.ImageSize.XSMALL, null))
+                .circleCrop()
+                .transition(ImageOptions.defaultOptions())
                 .into(findViewById<ImageView>(R.id.personLogo))
 
             // A null subscribed flag counts as not subscribed.
             findViewById<AppCompatImageView>(R.id.personLogoPremium).isVisible = user.subscribed == true
             findViewById<TextView>(R.id.personName).text = user.displayName
             findViewById<TextView>(R.id.personFollowers).text =
-                getPlural(context, "user_followers", user.nbFollow)
+                context.getPlural("user_followers", user.nbFollow)
             setOnClickListener {
                 // The premium badge joins the shared elements only when it is shown, so the
                 // transition never includes a hidden view.

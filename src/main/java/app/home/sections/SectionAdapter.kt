@@ -31,7 +31,7 @@ open class SectionAdapter(
     override fun onBindViewHolder(holder: DocumentViewHolder, position: Int) {
         val document = documents[position]
         holder.bind(document, DisplayTypeResolver.resolve(section), showPremium, clickListener)
-        holder.documentItem?.setSource(section.id)
+        holder.documentItem?.source = section.id
         holder.containerView.setOnClickListener {
             clickListener.invoke(ItemEvent(highlight = holder.documentItem))
         }

@@ -42,9 +42,9 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         override fun onPageScrollStateChanged(state: Int) {
             super.onPageScrollStateChanged(state)
             if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
-                PlayerController.instance.pause()
+                PlayerController.pause()
             } else if (state == RecyclerView.SCROLL_STATE_IDLE) {
-                PlayerController.instance.resume()
+                PlayerController.resume()
             }
         }
 
@@ -52,7 +52,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
             super.onPageSelected(position)
             // Listeners are cleared first, so the outgoing holder's render callback can no longer
             // fade its image after the swap.
-            PlayerController.instance.clearListeners()
+            PlayerController.clearListeners()
             // Order matters here: the old position is reset before it is overwritten, then the new
             // position is played.
             findHolder(adapterHighlight.position)?.resetPlayback()
@@ -78,7 +78,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
             (findViewById<ViewPager2>(R.id.viewPager).layoutParams as FrameLayout.LayoutParams).apply {
                 // Pager height is the screen width times the highlight ratio. For example, 1080 px
                 // × 0.5 gives 540 px.
-                height = (getScreenWidth(context) * DisplayType.HIGHLIGHT.ratio).roundToInt()
+                height = (context.getScreenWidth() * DisplayType.HIGHLIGHT.ratio).roundToInt()
             }
 
         adapterHighlight = HighlightAdapter(docs) { event ->
@@ -107,7 +107,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         // findViewById can return null here, hence the safe call. Unregistering happens before
         // super.
         findViewById<ViewPager2>(R.id.viewPager)?.unregisterOnPageChangeCallback(pageListener)
-        PlayerController.instance.clearListeners()
+        PlayerController.clearListeners()
         super.onDetachedFromWindow()
     }
 
@@ -171,8 +171,8 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         fun bind(document: Document, callback: (ItemEvent) -> Unit, selected: Boolean) {
             this.document = document
 
-            val availableWidth = getScreenWidth(context)
-            val imageSize = ImageUrls.imageUrlForDocument(document, ImageUrls.Size.LARGE)
+            val availableWidth = context.getScreenWidth()
+            val imageSize = ImageUrls.INSTANCE.documentImageUrl(document, ImageUrls.ImageSize.LARGE, null, null, false)
             containerView.image.disableScrollParallax()
             containerView.image.loadImage(document, imageSize, availableWidth)
             // A recycled holder may still have a faded cover, so full opacity is restored on every
@@ -209,7 +209,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
             containerView.image.animate().alpha(1F).setDuration(500).start()
             containerView.playerView.player = null
 
-            PlayerController.instance.removeListener(playbackListener)
+            PlayerController.removeListener(playbackListener)
         }
 
         private fun fadeImage(done: Boolean) {
@@ -225,7 +225,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         }
 
         private fun startPlayback(document: Document) {
-            val playerController = PlayerController.instance
+            val playerController = PlayerController
             // The controller stores the id of the document it is playing. When that id matches,
             // playback continues muted and the cover is hidden at once.
             if (playerController.url != document.id) {
@@ -255,7 +255,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
             val url = document.urlContent
             // Only documents flagged as video, or HLS URLs (.m3u8, any case), are played.
             if (!document.isVideo && (url == null || !url.endsWith(".m3u8", true))) return
-            val playerController = PlayerController.instance
+            val playerController = PlayerController
             // The player is paused and detached from this view before the listener is attached and
             // playback starts.
             playerController.pause()

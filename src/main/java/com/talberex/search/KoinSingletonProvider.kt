@@ -13,7 +13,7 @@ class KoinSingletonProvider(
     val callbacks: ComponentCallbacks,
     val qualifier: Qualifier?,
     val parameters: ParametersDefinition?
-) : () -> Any {
+) : () -> ConfigStore {
     /**
      * Gets the ConfigStore from Koin
      */

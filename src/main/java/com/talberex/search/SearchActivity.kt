@@ -34,9 +34,9 @@ import com.talberex.common.views.SignInRequiredDialog
 import com.talberex.user.views.ProfileActivity
 import com.talberex.user.views.SignInActivity
 import config.ConfigStore
-import core.ImageLoader
+import app.di.withContext
 import app.document.detail.DocumentHandler
-import image.ImageOptions
+import app.di.ImageOptions
 import kotlinx.android.synthetic.main.activity_search.*
 import kotlinx.android.synthetic.main.item_search_popular_people.view.*
 import kotlinx.android.synthetic.main.item_search_suggestion.view.*
@@ -46,11 +46,11 @@ import search.ResultAdapter
 import search.SearchViewModel
 import app.support.AnalyticsTracker
 import app.support.SimpleTextWatcher
-import utils.applyStyle
-import utils.hideKeyboard
-import utils.observeChanges
-import utils.showKeyboard
-import utils.toPx
+import app.support.styleSnackbar
+import app.support.hideKeyboard
+import app.support.observeNonNull
+import app.support.showKeyboard
+import app.support.dp
 
 @SuppressLint("Registered")
 class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInRequiredDialog.SignInListener {
@@ -68,13 +68,13 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
 
     override fun getScreenName() = "AutoComplete_Open"
 
-    override fun onResults(result: SearchResult) {
+    override fun onSuccess(result: SearchResult) {
         searchViewModel.query = result.id
-        resultAdapter.setTotalResults(result.nbResult)
-        recyclerView.onDocumentsLoaded(result.results, result.results.lastOrNull()?.id)
+        resultAdapter.searchResultCount = result.nbResult
+        recyclerView.submitItems(result.results, result.results.lastOrNull()?.id)
         val urls = mutableListOf<String>()
-        result.results.mapTo(urls) { ImageUrls.imageUrlForDocument(it, ImageUrls.ImageSize.MEDIUM) }
-        recyclerView.preloadImages(urls)
+        result.results.mapTo(urls) { ImageUrls.INSTANCE.documentImageUrl(it, ImageUrls.ImageSize.MEDIUM, null, null, false) }
+        recyclerView.addUrls(urls)
         resultAdapter.notifyDataSetChanged()
         resetSearch.visibility = View.VISIBLE
         AnalyticsTracker.logEvent("Clicked", "Result_List")
@@ -93,7 +93,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
                 val categs = searchViewModel.searchParams.categs
                 val type = searchViewModel.searchParams.type
                 val sQuery = SearchRepository.SearchQuery(searchText = query, categs = categs, type = type)
-                startActivity(SearchMapActivity.createIntent(applicationContext, query = sQuery))
+                startActivity(SearchMapActivity.createIntent(applicationContext, searchQuery = sQuery))
                 AnalyticsTracker.logEvent("Clicked", "Result_List_To_MapView")
             }
         } else {
@@ -101,7 +101,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         }
     }
 
-    override fun onSignIn(reason: SignInRequiredDialog.SignInReason) {
+    override fun onSignIn(reason: SignInRequiredDialog.SignInReason?) {
         startActivityForResult(SignInActivity.createIntent(applicationContext, true), 42)
     }
 
@@ -109,7 +109,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         resultAdapter.showFooter = false
         resultAdapter.notifyDataSetChanged()
         Snackbar.make(recyclerView, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT)
-                .applyStyle()
+                .styleSnackbar()
                 .show()
     }
 
@@ -149,17 +149,17 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         sectionView.sectionTitle.text = if (editSearch.length() > 0) getString(R.string.search_autocomplete_section_users) else getString(R.string.search_autocomplete_section_users_popular)
         sectionView.sectionButton.visibility = View.GONE
         val lp = sectionView.layoutParams as ViewGroup.MarginLayoutParams
-        lp.topMargin = 16.toPx()
+        lp.topMargin = 16.dp
         sectionView.layoutParams = lp
         suggestionWrapper.addView(sectionView)
         for (suggestion in list) {
             val suggestionView = LayoutInflater.from(applicationContext)
                     .inflate(R.layout.item_search_popular_people, suggestionWrapper, false)
-            ImageLoader.withContext(applicationContext)
-                    .load(ImageUrls.imageUrlForUser(User(suggestion.id
-                            ?: ""), ImageUrls.ImageSize.XSMALL))
-                    .e()
-                    .U0(ImageOptions.defaults())
+            withContext(applicationContext)
+                    .load(ImageUrls.INSTANCE.userImageUrl(User(suggestion.id
+                            ?: ""), ImageUrls.ImageSize.XSMALL, null))
+                    .circleCrop()
+                    .transition(ImageOptions.defaultOptions())
                     .into(suggestionView.userImage)
             suggestionView.personName.text = suggestion.title
             suggestionView.personDescription.text = suggestion.description
@@ -176,7 +176,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
                 getString(if (editSearch.length() > 0) R.string.search_autocomplete_section_places else R.string.search_autocomplete_section_places_popular)
         sectionView.sectionButton.visibility = View.GONE
         val lp = sectionView.layoutParams as (ViewGroup.MarginLayoutParams)
-        lp.topMargin = 16.toPx()
+        lp.topMargin = 16.dp
         sectionView.layoutParams = lp
         suggestionWrapper.addView(sectionView)
         for (suggestion in list) {
@@ -197,7 +197,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         sectionView.sectionTitle.text = getString(if (editSearch.length() > 0) R.string.search_autocomplete_section_terms else R.string.search_autocomplete_section_terms_popular)
         sectionView.sectionButton.visibility = View.GONE
         val lp = sectionView.layoutParams as (ViewGroup.MarginLayoutParams)
-        lp.topMargin = 16.toPx()
+        lp.topMargin = 16.dp
         sectionView.layoutParams = lp
         suggestionWrapper.addView(sectionView)
         for (suggestion in list) {
@@ -208,10 +208,10 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
                     null, null, null)
             suggestionView.textTerm.text = suggestion.title
             suggestionView.separator.layoutParams = (suggestionView.separator.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                topMargin = 6.toPx()
+                topMargin = 6.dp
             }
 
-            suggestionView.setPaddingRelative(0, 6.toPx() ,0, 0)
+            suggestionView.setPaddingRelative(0, 6.dp ,0, 0)
             suggestionView.setOnClickListener(AutoCompleteTermClickListener(suggestion, this@SearchActivity))
             suggestionWrapper.addView(suggestionView)
         }
@@ -232,11 +232,11 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val layoutManager = GridLayoutManager(applicationContext, 2)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int) = resultAdapter.spanSizeAt(position)
+            override fun getSpanSize(position: Int) = resultAdapter.getSpanSize(position)
         }
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = resultAdapter
-        recyclerView.setupPagination(5, 1, ImageUrls.ImageSize.MEDIUM.width, (ImageUrls.ImageSize.MEDIUM.width * 1.15).toInt()) { page -> searchViewModel.refreshSearch(page, pageSize) }
+        recyclerView.initInfiniteScroll(5, 1, ImageUrls.ImageSize.MEDIUM.width, (ImageUrls.ImageSize.MEDIUM.width * 1.15).toInt()) { page -> searchViewModel.refreshSearch(page, pageSize) }
         searchViewModel.searchParams = intent.extras?.getParcelable("extra_search_query") ?: SearchRepository.SearchQuery()
         val preloadedDocuments = intent.extras?.getParcelableArrayList<Document>("extra_documents")
         val hasFilters = searchViewModel.searchParams.categs != null || searchViewModel.searchParams.placeId != null || searchViewModel.searchParams.type != null
@@ -284,12 +284,12 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
             }
         })
         resetSearch.setOnClickListener { clearSearch() }
-        searchViewModel.autocompleteResults.observeChanges(this, { response ->
-            if (response.isSuccessful()) showAutoComplete(response.get())
+        searchViewModel.getAutocompleteResults().observeNonNull(this, { response ->
+            if (response.isSuccessful) showAutoComplete(response.get())
         })
-        observeResults(searchViewModel.searchResult)
-        searchViewModel.userResults.observeChanges(this, { response ->
-            if (response.isSuccessful()) onUsersLoaded(response.get())
+        observe(searchViewModel.getSearchResult())
+        searchViewModel.getUserResults().observeNonNull(this, { response ->
+            if (response.isSuccessful) onUsersLoaded(response.get())
         })
         // The bottom gradient is shown while the soft keyboard covers more than 15% of the screen
         contentView.viewTreeObserver.addOnGlobalLayoutListener {
@@ -302,11 +302,11 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = if (item.itemId == android.R.id.home) {
-        W()
+        supportFinishAfterTransition()
         true
     } else super.onOptionsItemSelected(item)
 
-    override fun onDocumentUpdated(document: Document) = resultAdapter.updateDocument(document)
+    override fun onDocumentChanged(document: Document) = resultAdapter.replaceDocument(document)
 
     private fun runSearch(query: String) {
         searchViewModel.searchParams = searchViewModel.searchParams.copy(searchText = query,
@@ -332,7 +332,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         documentHandler.source = query
         val doc = documentHandler.document
         val startingIndex = resultAdapter.items.indexOfFirst { it.id == doc.id }.coerceAtLeast(0)
-        documentHandler.setDocuments(resultAdapter.items.take(startingIndex))
+        documentHandler.documents = resultAdapter.items.take(startingIndex)
         documentHandler.openDocument(this)
         AnalyticsTracker.logEvent("Clicked", "Result_List_Open_Doc_${documentHandler.document.documentType}")
     }
@@ -345,10 +345,10 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         var result: Boolean
         if (list.isNotEmpty()) {
             userAdapter.items.addAll(list)
-            recyclerView.updatePagination(true, list.last().id)
+            recyclerView.setLoading(true, list.last().id)
             result = true
         } else {
-            recyclerView.updatePagination(false)
+            recyclerView.setLoading(false)
             result = false
         }
         userAdapter.showFooter = result
@@ -378,10 +378,10 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
     }
 
     private fun toggleFollow(id: String, follow: Boolean) {
-        if (!searchViewModel.hasLoggedInUser()) {
+        if (!searchViewModel.isLoggedIn()) {
             SignInRequiredDialog().apply {
                 reason = SignInRequiredDialog.SignInReason.FOLLOW
-                show(this@SearchActivity.O(), "SIGNIN_DIALOG")
+                show(this@SearchActivity.supportFragmentManager, "SIGNIN_DIALOG")
             }
         } else {
             if (follow) {
@@ -393,7 +393,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
 
         if (userAdapter.items.isNotEmpty()) {
             val userIdx = userAdapter.items.indexOfFirst { it.id == id }
-            userAdapter.items[userIdx] = userAdapter.items[userIdx].copy(following = follow)
+            userAdapter.items[userIdx] = userAdapter.items[userIdx].copy(follow = follow)
             userAdapter.notifyItemChanged(userIdx)
         }
     }
