@@ -16,9 +16,9 @@ import com.talberex.common.models.MapItem
 import com.talberex.common.models.User
 import com.talberex.common.network.ImageUrls
 import kotlinx.android.synthetic.main.item_map_document.view.*
-import p2.CenterCrop
-import p2.RoundedCorners
-import r2.ImageOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import app.di.ImageOptions
 
 class MapDocumentPagerAdapter(private val context: Context, val items: List<MapItem>, private val callback: (MapItem, View, String?) -> Unit) : PagerAdapter() {
 
@@ -51,17 +51,17 @@ class MapDocumentPagerAdapter(private val context: Context, val items: List<MapI
             view.textVideoDuration.visibility = View.GONE
         }
 
-        withContext(context).load(ImageUrls.userImageUrl(User(item.userId), ImageUrls.ImageSize.XXSMALL))
-                .e()
+        withContext(context).load(ImageUrls.INSTANCE.userImageUrl(User(item.userId), ImageUrls.ImageSize.XXSMALL, null))
+                .circleCrop()
                 .into(view.userImage)
 
-        withContext(context).load(ImageUrls.imageUrl(item.id, ImageUrls.ImageSize.SMALL))
-                .w1(CenterCrop(), RoundedCorners(ViewUtils.dpToPixel(context, 4)))
-                .U0(ImageOptions.defaultOptions())
+        withContext(context).load(ImageUrls.INSTANCE.imageUrlForId(item.id, ImageUrls.ImageSize.SMALL, null))
+                .transform(CenterCrop(), RoundedCorners(ViewUtils.dpToPx(context, 4)))
+                .transition(ImageOptions.defaultOptions())
                 .into(view.image)
 
         // The callback gets the same SMALL image URL the page loaded.
-        view.setOnClickListener { callback(item, view, ImageUrls.imageUrl(item.id, ImageUrls.ImageSize.SMALL)) }
+        view.setOnClickListener { callback(item, view, ImageUrls.INSTANCE.imageUrlForId(item.id, ImageUrls.ImageSize.SMALL, null)) }
 
         container.addView(view)
         return view

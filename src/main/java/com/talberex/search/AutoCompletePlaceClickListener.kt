@@ -12,22 +12,22 @@ import app.support.GeometryUtils
 class AutoCompletePlaceClickListener(private val result: AutoCompleteResult, private val activity : SearchActivity) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        val bounds = activity.toLatLngBoundsFrom(result.viewPort)
+        val bounds = activity.run { result.viewPort.toLatLngBounds() }
         val centroid = bounds?.let {
             GeometryUtils.centroid(listOf(it.first, it.second))
         }
         activity.startActivity(
-            SearchMapActivity.newIntent(
+            SearchMapActivity.createIntent(
                 activity.applicationContext,
                 searchQuery = SearchRepository.SearchQuery(
                     latitude = centroid?.latitude,
                     longitude = centroid?.longitude,
-                    minLatitude = bounds?.first?.latitude,
-                    maxLatitude = bounds?.second?.latitude,
-                    minLongitude = bounds?.first?.longitude,
-                    maxLongitude = bounds?.second?.longitude,
+                    latitudeBottomRight = bounds?.first?.latitude,
+                    latitudeTopLeft = bounds?.second?.latitude,
+                    longitudeTopLeft = bounds?.first?.longitude,
+                    longitudeBottomRight = bounds?.second?.longitude,
                     placeId = result.id
-                ), zoom = 5.0)
+                ), zoomLevel = 5.0)
         )
         AnalyticsTracker.logEvent("Clicked", "AutoComplete_Select_Place")
     }

@@ -10,7 +10,7 @@ import app.support.AnalyticsTracker
 class AutoCompleteUserClickListener(private val result: AutoCompleteResult, private val activity : SearchActivity) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        activity.onUserSelected(result.id ?: "")
+        activity.openProfile(result.id ?: "")
         AnalyticsTracker.logEvent("Clicked", "AutoComplete_Select_User")
     }
 }

@@ -48,7 +48,7 @@ class FiltersActivity : BaseActivity() {
         intent.extras?.getString(EXTRA_PLACES)?.split(",")?.forEach { selectedPlaces.add(it) }
         intent.extras?.getString(EXTRA_TYPES)?.split(",")?.forEach { selectedTypes.add(it) }
         title = getString(R.string.search_filters_title)
-        bindConfiguration(repository.configuration)
+        bindConfiguration(repository.getConfiguration())
         applyFilters.setOnClickListener { onApplyClicked() }
     }
 

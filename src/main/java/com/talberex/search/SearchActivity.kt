@@ -55,7 +55,7 @@ import app.support.dp
 @SuppressLint("Registered")
 class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInRequiredDialog.SignInListener {
 
-    private val searchViewModel: SearchViewModel by lazy(LazyThreadSafetyMode.NONE, ActivityViewModelLazy(this, null, null))
+    val searchViewModel: SearchViewModel by lazy(LazyThreadSafetyMode.NONE, ActivityViewModelLazy(this, null, null))
     private val dataSource: ConfigStore by lazy(LazyThreadSafetyMode.NONE, KoinSingletonProvider(this, null, null))
     private val resultAdapter by lazy { ResultAdapter { openDocument(it) } }
     private val pageSize = 20
@@ -133,7 +133,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         recyclerView.visibility = View.GONE
     }
 
-    private fun showResults() {
+    fun showResults() {
         resultAdapter.items.clear()
         resultAdapter.showFooter = true
         recyclerView.adapter = resultAdapter
@@ -337,7 +337,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         AnalyticsTracker.logEvent("Clicked", "Result_List_Open_Doc_${documentHandler.document.documentType}")
     }
 
-    private fun openProfile(userId: String) {
+    fun openProfile(userId: String) {
         startActivity(ProfileActivity.createIntent(applicationContext, userId))
     }
 
@@ -366,7 +366,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         editSearch.isCursorVisible = true
     }
 
-    private fun Coordinates?.toLatLngBounds(): Pair<LatLng, LatLng>? {
+    fun Coordinates?.toLatLngBounds(): Pair<LatLng, LatLng>? {
         val sw = this?.southWest
         val ne = this?.northEast
         val swLong = sw?.longitude

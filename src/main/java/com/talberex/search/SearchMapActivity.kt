@@ -126,7 +126,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
         infoNoResults.isVisible = true
         hideViewPager()
         progressSearch.visibility = View.INVISIBLE
-        ViewUtils.applyStyle(
+        ViewUtils.styleSnackbar(
             Snackbar.make(mapView, error.defaultErrorMessage(), Snackbar.LENGTH_SHORT)
         ).show()
         AnalyticsTracker.logEvent("Clicked", "Error_50x_Close")
@@ -262,7 +262,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                         showViewPager()
                         resetSearch.isVisible = true
                     }
-                } else if (searchViewModel.searchParams.url != null) {
+                } else if (searchViewModel.searchParams.placeId != null) {
                     lifecycleScope.launch {
                         val zoomLevel = if (intent.hasExtra("extra_zoom")) {
                             intent.getDoubleExtra("extra_zoom", 2.5)
@@ -277,13 +277,13 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                         delay(500)
                         val currentSearchCategs = searchViewModel.searchParams.categs
                         val currentSearchTypes = searchViewModel.searchParams.type
-                        val currentSearchUrl = searchViewModel.searchParams.url
+                        val currentSearchUrl = searchViewModel.searchParams.placeId
                         searchViewModel.searchParams.apply {
                             clear()
 
                             categs = currentSearchCategs
                             type = currentSearchTypes
-                            url = currentSearchUrl
+                            placeId = currentSearchUrl
                         }
                         pendingItem = null
                         searchViewModel.mapSearchFromCoordinates()
@@ -488,7 +488,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                 startActivityForResult(
                     DocumentSwitchActivity.createIntent(
                         this@SearchMapActivity,
-                        Document.fromMapItem(item), bigDocumentImage, itemsDocuments = before, itemsDocumentsRight =  after),
+                        Document.fromMapItem(item), bigDocumentImage, previousDocuments = before, nextDocuments =  after),
                     REQUEST_CODE_DOCUMENT
                 )
 
@@ -516,7 +516,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                     }
                     addMarker(itemSelected, cherryColor, 270, zoom)
 
-                    (viewPager.adapter as MapDocumentPagerAdapter).setSelectedPosition(items.indexOf(itemSelected))
+                    (viewPager.adapter as MapDocumentPagerAdapter).currentPosition = items.indexOf(itemSelected)
                     viewPager.findViewWithTag<ConstraintLayout>(itemSelected.id)?.let {
                         val crossClose = it.findViewById<View>(R.id.markerRed)
                         crossClose.isVisible = true
@@ -632,7 +632,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                 SearchActivity.createIntent(
                     applicationContext,
                     searchViewModel.searchParams, items.take(100).map { Document.fromMapItem(it) },
-                    zoomLevel = mapboxMap?.cameraPosition?.zoom
+                    zoom = mapboxMap?.cameraPosition?.zoom
                 )
             )
         }
@@ -658,8 +658,8 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
             val intent = SearchActivity.createIntent(
                 applicationContext,
                 searchViewModel.searchParams,
-                fromScratch = true,
-                zoomLevel = mapboxMap?.cameraPosition?.zoom
+                openAutocomplete = true,
+                zoom = mapboxMap?.cameraPosition?.zoom
             )
             val options = ActivityOptions.makeSceneTransitionAnimation(
                 this@SearchMapActivity, search, "search"
@@ -752,7 +752,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
     override fun onSuccess(result: List<MapItem>) {
         removeLayers()
         searchViewModel.searchParams.apply {
-            url = null
+            placeId = null
         }
         resetSearch.isVisible = true
         items.clear()
@@ -767,7 +767,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
             updateMarkers(zoom)
             showViewPager()
             arrowMap.isVisible = true
-            (viewPager.adapter as MapDocumentPagerAdapter).setSelectedPosition(items.indexOf(itemSelected))
+            (viewPager.adapter as MapDocumentPagerAdapter).currentPosition = items.indexOf(itemSelected)
             viewPager.setCurrentItem(items.indexOf(itemSelected), true)
         } else {
             markers.keys.forEach {
@@ -828,7 +828,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
         setupViews()
     }
 
-    override fun onDocumentSelected(document: Document) {
+    override fun onDocumentChanged(document: Document) {
 
     }
 
@@ -847,7 +847,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
 
         if (requestCode == 283) {
 
-            if (ViewUtils.isPermissionDenied(
+            if (ViewUtils.isPermissionPermanentlyDenied(
                     this@SearchMapActivity,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
