@@ -38,7 +38,7 @@ class MobileTemplateFragment : TemplateFragment() {
             }
         }
 
-        (child as? StickyHeaderLayout)?.refresh()
+        (child as? StickyHeaderLayout)?.playCurrent()
     }
 
     override fun onPause() {

@@ -258,7 +258,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
             }
         } else {
             showResults()
-            onResults(SearchResult(results = preloadedDocuments.toList(), suggestions = emptyList(), nbResult = 0))
+            onSuccess(SearchResult(results = preloadedDocuments.toList(), suggestions = emptyList(), nbResult = 0))
         }
 
         buttonFilters.setOnClickListener {
