@@ -25,8 +25,8 @@ public final class PaddedSectionView extends BaseSectionView {
     public void inflate() {
         super.inflate();
         ((RecyclerView) findViewCached(ViewIds.recyclerView))
-                .setPaddingRelative(ViewUtils.dpToPx(0), ViewUtils.dpToPx(0),
-                        ViewUtils.dpToPx(4), ViewUtils.dpToPx(0));
+                .setPaddingRelative(ViewUtils.dpToPixelSystem(0), ViewUtils.dpToPixelSystem(0),
+                        ViewUtils.dpToPixelSystem(4), ViewUtils.dpToPixelSystem(0));
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class PeopleAdapter extends RecyclerView.Adapter<PersonViewHolder> 
 
     @Override
     public void onBindViewHolder(PersonViewHolder holder, int i) {
-        holder.bind(this.users.get(i), this.onItemClick);
+        holder.setUser(this.users.get(i), this.onItemClick);
     }
 
     @Override
