@@ -51,17 +51,17 @@ class MapDocumentPagerAdapter(private val context: Context, val items: List<MapI
             view.textVideoDuration.visibility = View.GONE
         }
 
-        withContext(context).load(ImageUrls.INSTANCE.userImageUrl(User(item.userId), ImageUrls.ImageSize.XXSMALL, null))
+        withContext(context).load(ImageUrls.userImageUrl(User(item.userId), ImageUrls.ImageSize.XXSMALL))
                 .circleCrop()
                 .into(view.userImage)
 
-        withContext(context).load(ImageUrls.INSTANCE.imageUrlForId(item.id, ImageUrls.ImageSize.SMALL, null))
+        withContext(context).load(ImageUrls.imageUrl(item.id, ImageUrls.ImageSize.SMALL))
                 .transform(CenterCrop(), RoundedCorners(ViewUtils.dpToPx(context, 4)))
                 .transition(ImageOptions.defaultOptions())
                 .into(view.image)
 
         // The callback gets the same SMALL image URL the page loaded.
-        view.setOnClickListener { callback(item, view, ImageUrls.INSTANCE.imageUrlForId(item.id, ImageUrls.ImageSize.SMALL, null)) }
+        view.setOnClickListener { callback(item, view, ImageUrls.imageUrl(item.id, ImageUrls.ImageSize.SMALL)) }
 
         container.addView(view)
         return view

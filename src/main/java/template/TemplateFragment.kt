@@ -107,7 +107,7 @@ abstract class TemplateFragment : BaseFragment(), OnboardingDialogFragment.Onboa
             if (DisplayTypeResolver.resolve(single) == DisplayType.BANNER) {
                 val document = single.documents?.firstOrNull()
                 if (document != null) {
-                    val documentHandler1 = DocumentHandler(document, ImageUrls.INSTANCE.documentImageUrl(document, ImageUrls.ImageSize.MEDIUM, null, null, false))
+                    val documentHandler1 = DocumentHandler(document, ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.MEDIUM))
                     documentHandler1.openDocument(requireActivity(), this)
                     viewModel.setDocumentViewed(document)
                 }

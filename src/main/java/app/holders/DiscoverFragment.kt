@@ -273,7 +273,7 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
                         .findViewHolderForAdapterPosition(position)
                         as? DocumentViewHolder
             view?.documentItemView?.let {
-                it.bind(document, ImageUrls.INSTANCE.documentImageUrlForWidth(document, cardWidth, ImageUrls.ImageSize.SMALL, null, false), cardWidth, it.states.toList())
+                it.bind(document, ImageUrls.imageUrlForDocument(document, cardWidth, ImageUrls.ImageSize.SMALL), cardWidth, it.states.toList())
             }
         }
     }

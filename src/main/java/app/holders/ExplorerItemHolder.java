@@ -35,7 +35,7 @@ public final class ExplorerItemHolder extends DocumentViewHolder {
         Intrinsics.checkNotNullParameter(container, "container");
         Intrinsics.checkNotNullParameter(callback, "callback");
         // Mask 24 lets the last two parameters take their defaults.
-        final String largeImage1Url = ImageUrls.documentImageUrlForWidth$default(ImageUrls.INSTANCE, container.getDocument1(), imageWidth, ImageUrls.ImageSize.SMALL, null, false, 24, null);
+        final String largeImage1Url = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, container.getDocument1(), imageWidth, ImageUrls.ImageSize.SMALL, null, false, 24, null);
         ArrayList<DocumentItemView.DisplayState> states;
         if (getItemViewType() == 2 || getItemViewType() == 3) {
             states = CollectionsKt.arrayListOf(new DocumentItemView.DisplayState[]{DocumentItemView.DisplayState.DISPLAY_IMAGE, DocumentItemView.DisplayState.DISPLAY_TITLE});
@@ -52,7 +52,7 @@ public final class ExplorerItemHolder extends DocumentViewHolder {
 
         if (container.getDocument2() != null) {
             // Mask 28 lets the last three parameters take their defaults.
-            String largeImage2Url = ImageUrls.documentImageUrl$default(ImageUrls.INSTANCE, container.getDocument2(), ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
+            String largeImage2Url = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, container.getDocument2(), ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
             ((DocumentImageView) findCachedView(R.id.explorerImage2)).loadImage(container.getDocument2(), largeImage2Url, ImageUrls.ImageSize.XSMALL.getWidth());
             DocumentImageView explorerImage2 = (DocumentImageView) findCachedView(R.id.explorerImage2);
             Intrinsics.checkNotNullExpressionValue(explorerImage2, "explorerImage2");
@@ -75,7 +75,7 @@ public final class ExplorerItemHolder extends DocumentViewHolder {
         play2.setVisibility(document2 != null && document2.getDocumentType() == DocumentType.VIDEO ? View.VISIBLE : View.INVISIBLE);
 
         if (container.getDocument3() != null) {
-            String largeImage3Url = ImageUrls.documentImageUrl$default(ImageUrls.INSTANCE, container.getDocument3(), ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
+            String largeImage3Url = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, container.getDocument3(), ImageUrls.ImageSize.XSMALL, null, null, false, 28, null);
             ((DocumentImageView) findCachedView(R.id.explorerImage3)).loadImage(container.getDocument3(), largeImage3Url, ImageUrls.ImageSize.XSMALL.getWidth());
             DocumentImageView explorerImage3 = (DocumentImageView) findCachedView(R.id.explorerImage3);
             Intrinsics.checkNotNullExpressionValue(explorerImage3, "explorerImage3");

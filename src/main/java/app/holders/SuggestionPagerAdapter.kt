@@ -40,7 +40,7 @@ class SuggestionPagerAdapter(
                 .inflate(R.layout.item_explorer_suggestion, container, false) as ConstraintLayout
 
         withContext(context)
-            .load(ImageUrls.INSTANCE.imageUrlForId(suggestion.id, ImageSize.SMALL, null))
+            .load(ImageUrls.imageUrl(suggestion.id, ImageSize.SMALL))
             .transform(CenterCrop(), RoundedCorners(context.dpToPx(4)))
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(view.findViewById<ImageView>(R.id.suggestionImage))

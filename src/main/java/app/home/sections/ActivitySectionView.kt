@@ -124,7 +124,7 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
         // FIRST ITEM
 
         val document1 = itemContainer.document1
-        val imageUrl = ImageUrls.INSTANCE.documentImageUrlForWidth(document1, width, ImageUrls.ImageSize.MEDIUM, null, false)
+        val imageUrl = ImageUrls.imageUrlForDocument(document1, width, ImageUrls.ImageSize.MEDIUM)
 
         item.findViewById<DocumentImageView>(ViewIds.documentImage).disableScrollParallax()
         item.findViewById<DocumentImageView>(ViewIds.documentImage).loadImage(document1, imageUrl)
@@ -147,7 +147,7 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
         item.findViewById<TextView?>(ViewIds.userName)?.text = document1.user.displayName
 
         item.findViewById<ImageView>(ViewIds.userAvatar)?.let {
-            val userPictureUrl = ImageUrls.INSTANCE.userImageUrl(document1.user, ImageUrls.ImageSize.XSMALL, null)
+            val userPictureUrl = ImageUrls.userImageUrl(document1.user, ImageUrls.ImageSize.XSMALL)
             glide
                     .load(userPictureUrl)
                     .circleCrop()
@@ -180,7 +180,7 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
         // SECOND ITEM
 
         itemContainer.document2?.let { d2 ->
-            val d2ImageUrl = ImageUrls.INSTANCE.documentImageUrlForWidth(d2, width, ImageUrls.ImageSize.MEDIUM, null, false)
+            val d2ImageUrl = ImageUrls.imageUrlForDocument(d2, width, ImageUrls.ImageSize.MEDIUM)
 
             item.findViewById<DocumentImageView>(ViewIds.documentImageSecond).disableScrollParallax()
             item.findViewById<DocumentImageView>(ViewIds.documentImageSecond).loadImage(d2, d2ImageUrl)
@@ -188,7 +188,7 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
             item.findViewById<TextView?>(ViewIds.userNameSecond)?.text = d2.user.displayName
 
             item.findViewById<ImageView>(ViewIds.userAvatarSecond)?.let {
-                val userPictureUrl = ImageUrls.INSTANCE.userImageUrl(d2.user, ImageUrls.ImageSize.XSMALL, null)
+                val userPictureUrl = ImageUrls.userImageUrl(d2.user, ImageUrls.ImageSize.XSMALL)
                 glide
                         .load(userPictureUrl)
                         .circleCrop()

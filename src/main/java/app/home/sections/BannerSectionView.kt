@@ -47,7 +47,7 @@ class BannerSectionView(context: Context) : BaseSectionView(context) {
         section.documents?.apply {
 
             val document = first()
-            val imageUrl = ImageUrls.INSTANCE.documentImageUrl(document, ImageUrls.ImageSize.MEDIUM, null, null, false)
+            val imageUrl = ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.MEDIUM)
 
             GlideApp
                 .with(context)

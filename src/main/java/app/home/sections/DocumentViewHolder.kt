@@ -60,12 +60,10 @@ open class DocumentViewHolder(
 
         val keepRatio = (displayType == DisplayType.NEWS || displayType == DisplayType.LARGE)
 
-        val imageUrl = ImageUrls.INSTANCE.documentImageUrlForWidth(
+        val imageUrl = ImageUrls.imageUrlForDocument(
             document,
             widthById,
-            ImageUrls.ImageSize.MEDIUM,
-            null,
-            keepRatio
+            ImageUrls.ImageSize.MEDIUM
         )
 
         if (displayType != DisplayType.ORG) {
@@ -98,7 +96,7 @@ open class DocumentViewHolder(
         authorName?.text = document.user.displayName
         authorPicture?.let {
             glide
-                .load(ImageUrls.INSTANCE.userImageUrl(document.user, ImageUrls.ImageSize.XSMALL, null))
+                .load(ImageUrls.userImageUrl(document.user, ImageUrls.ImageSize.XSMALL))
                 .circleCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(it)

@@ -42,7 +42,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
             )
         // BIND LEFT
         val left = container.document1
-        val leftUrl = ImageUrls.INSTANCE.documentImageUrlForWidth(left, documentWidth, ImageUrls.ImageSize.MEDIUM, null, false)
+        val leftUrl = ImageUrls.imageUrlForDocument(left, documentWidth, ImageUrls.ImageSize.MEDIUM)
         itemView.findViewById<DocumentImageView>(ViewIds.picture1).disableScrollParallax()
         itemView.findViewById<DocumentImageView>(ViewIds.picture1).loadImage(
             left, leftUrl
@@ -78,7 +78,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         val right = container.document2
         if (right != null) {
             val rightUrl =
-                ImageUrls.INSTANCE.documentImageUrlForWidth(right, documentWidth, ImageUrls.ImageSize.MEDIUM, null, false)
+                ImageUrls.imageUrlForDocument(right, documentWidth, ImageUrls.ImageSize.MEDIUM)
             itemView.findViewById<DocumentImageView>(ViewIds.picture2).disableScrollParallax()
             itemView.findViewById<DocumentImageView>(ViewIds.picture2).loadImage(right, rightUrl)
 

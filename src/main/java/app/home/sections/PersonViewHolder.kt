@@ -19,7 +19,7 @@ internal class PersonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun setUser(user: User, click: (ItemEvent) -> Unit) {
         itemView.apply {
-            withContext(itemView.context).load(ImageUrls.INSTANCE.userImageUrl(user, ImageUrls.ImageSize.XSMALL, null))
+            withContext(itemView.context).load(ImageUrls.userImageUrl(user, ImageUrls.ImageSize.XSMALL))
                 .circleCrop()
                 .transition(ImageOptions.defaultOptions())
                 .into(findViewById<ImageView>(R.id.personLogo))

@@ -172,7 +172,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
             this.document = document
 
             val availableWidth = context.getScreenWidth()
-            val imageSize = ImageUrls.INSTANCE.documentImageUrl(document, ImageUrls.ImageSize.LARGE, null, null, false)
+            val imageSize = ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.LARGE)
             containerView.image.disableScrollParallax()
             containerView.image.loadImage(document, imageSize, availableWidth)
             // A recycled holder may still have a faded cover, so full opacity is restored on every

@@ -73,7 +73,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         resultAdapter.searchResultCount = result.nbResult
         recyclerView.submitItems(result.results, result.results.lastOrNull()?.id)
         val urls = mutableListOf<String>()
-        result.results.mapTo(urls) { ImageUrls.INSTANCE.documentImageUrl(it, ImageUrls.ImageSize.MEDIUM, null, null, false) }
+        result.results.mapTo(urls) { ImageUrls.imageUrlForDocument(it, ImageUrls.ImageSize.MEDIUM) }
         recyclerView.addUrls(urls)
         resultAdapter.notifyDataSetChanged()
         resetSearch.visibility = View.VISIBLE
@@ -156,8 +156,8 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
             val suggestionView = LayoutInflater.from(applicationContext)
                     .inflate(R.layout.item_search_popular_people, suggestionWrapper, false)
             withContext(applicationContext)
-                    .load(ImageUrls.INSTANCE.userImageUrl(User(suggestion.id
-                            ?: ""), ImageUrls.ImageSize.XSMALL, null))
+                    .load(ImageUrls.userImageUrl(User(suggestion.id
+                            ?: ""), ImageUrls.ImageSize.XSMALL))
                     .circleCrop()
                     .transition(ImageOptions.defaultOptions())
                     .into(suggestionView.userImage)

@@ -262,7 +262,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                         showViewPager()
                         resetSearch.isVisible = true
                     }
-                } else if (searchViewModel.searchParams.placeId != null) {
+                } else if (searchViewModel.searchParams.url != null) {
                     lifecycleScope.launch {
                         val zoomLevel = if (intent.hasExtra("extra_zoom")) {
                             intent.getDoubleExtra("extra_zoom", 2.5)
@@ -277,13 +277,13 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                         delay(500)
                         val currentSearchCategs = searchViewModel.searchParams.categs
                         val currentSearchTypes = searchViewModel.searchParams.type
-                        val currentSearchUrl = searchViewModel.searchParams.placeId
+                        val currentSearchUrl = searchViewModel.searchParams.url
                         searchViewModel.searchParams.apply {
                             clear()
 
                             categs = currentSearchCategs
                             type = currentSearchTypes
-                            placeId = currentSearchUrl
+                            url = currentSearchUrl
                         }
                         pendingItem = null
                         searchViewModel.mapSearchFromCoordinates()
@@ -752,7 +752,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
     override fun onSuccess(result: List<MapItem>) {
         removeLayers()
         searchViewModel.searchParams.apply {
-            placeId = null
+            url = null
         }
         resetSearch.isVisible = true
         items.clear()
