@@ -37,7 +37,7 @@ public final class ExplorerItemHolder extends DocumentViewHolder {
         // Mask 24 lets the last two parameters take their defaults.
         final String largeImage1Url = ImageUrls.imageUrlForDocument$default(ImageUrls.INSTANCE, container.getDocument1(), imageWidth, ImageUrls.ImageSize.SMALL, null, false, 24, null);
         ArrayList<DocumentItemView.DisplayState> states;
-        if (o() == 2 || o() == 3) {
+        if (getItemViewType() == 2 || getItemViewType() == 3) {
             states = CollectionsKt.arrayListOf(new DocumentItemView.DisplayState[]{DocumentItemView.DisplayState.DISPLAY_IMAGE, DocumentItemView.DisplayState.DISPLAY_TITLE});
         } else {
             states = CollectionsKt.arrayListOf(new DocumentItemView.DisplayState[]{DocumentItemView.DisplayState.DISPLAY_IMAGE});
@@ -110,7 +110,7 @@ public final class ExplorerItemHolder extends DocumentViewHolder {
         int screenWidth = resources.getDisplayMetrics().widthPixels;
         Context context2 = getContainerView().getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "containerView.context");
-        imageWidth = MathKt.roundToInt((double) (screenWidth - ViewUtils.dp(context2, 16)) * 0.66);
+        imageWidth = MathKt.roundToInt((double) (screenWidth - ViewUtils.dpToPx(context2, 16)) * 0.66);
     }
 
     @Override

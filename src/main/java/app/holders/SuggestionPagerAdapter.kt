@@ -39,7 +39,7 @@ class SuggestionPagerAdapter(
             LayoutInflater.from(context)
                 .inflate(R.layout.item_explorer_suggestion, container, false) as ConstraintLayout
 
-        context.withContext()
+        withContext(context)
             .load(ImageUrls.imageUrl(suggestion.id, ImageSize.SMALL))
             .transform(CenterCrop(), RoundedCorners(context.dpToPx(4)))
             .transition(DrawableTransitionOptions.withCrossFade())

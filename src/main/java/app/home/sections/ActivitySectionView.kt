@@ -19,7 +19,7 @@ import com.talberex.common.network.ImageUrls
 import com.talberex.common.views.DocumentImageView
 import app.document.detail.DocumentHandler
 import app.di.ViewIds
-import image.ImageOptions
+import app.di.ImageOptions
 import app.support.ViewUtils
 
 class ActivitySectionView(context: Context) : BaseSectionView(context) {
@@ -115,7 +115,7 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
 
         // This is a pixel width from the activity display width, and it sizes both images of a
         // half item.
-        val width = ViewUtils.dpToPixel(context, DisplayType.ACTIVITY.width)
+        val width = ViewUtils.dpToPx(context, DisplayType.ACTIVITY.width)
 
         // INFLATE LAYOUT TYPE
 
@@ -127,7 +127,7 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
         val imageUrl = ImageUrls.imageUrlForDocument(document1, width, ImageUrls.ImageSize.MEDIUM)
 
         item.findViewById<DocumentImageView>(ViewIds.documentImage).disableScrollParallax()
-        item.findViewById<DocumentImageView>(ViewIds.documentImage).defaultOptionsEnabled(document1, imageUrl)
+        item.findViewById<DocumentImageView>(ViewIds.documentImage).loadImage(document1, imageUrl)
         val aspectRatio = DisplayType.ACTIVITY.ratio.toDouble()
 
         val handler = DocumentHandler(document1, imageUrl, aspectRatio)
@@ -150,8 +150,8 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
             val userPictureUrl = ImageUrls.userImageUrl(document1.user, ImageUrls.ImageSize.XSMALL)
             glide
                     .load(userPictureUrl)
-                    .e()
-                    .U0(ImageOptions.userIconOptionsCircular())
+                    .circleCrop()
+                    .transition(ImageOptions.defaultOptions())
                     .into(it)
         }
 
@@ -183,7 +183,7 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
             val d2ImageUrl = ImageUrls.imageUrlForDocument(d2, width, ImageUrls.ImageSize.MEDIUM)
 
             item.findViewById<DocumentImageView>(ViewIds.documentImageSecond).disableScrollParallax()
-            item.findViewById<DocumentImageView>(ViewIds.documentImageSecond).defaultOptionsEnabled(d2, d2ImageUrl)
+            item.findViewById<DocumentImageView>(ViewIds.documentImageSecond).loadImage(d2, d2ImageUrl)
 
             item.findViewById<TextView?>(ViewIds.userNameSecond)?.text = d2.user.displayName
 
@@ -191,8 +191,8 @@ class ActivitySectionView(context: Context) : BaseSectionView(context) {
                 val userPictureUrl = ImageUrls.userImageUrl(d2.user, ImageUrls.ImageSize.XSMALL)
                 glide
                         .load(userPictureUrl)
-                        .e()
-                        .U0(ImageOptions.userIconOptionsCircular())
+                        .circleCrop()
+                        .transition(ImageOptions.defaultOptions())
                         .into(it)
             }
 

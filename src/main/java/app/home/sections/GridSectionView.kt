@@ -34,7 +34,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         callback: (ItemEvent) -> Unit,
     ) {
         val displayType = DisplayType.GRID
-        val documentWidth = ViewUtils.toPixels(context, displayType.width)
+        val documentWidth = ViewUtils.dpToPx(context, displayType.width)
         val itemView = LayoutInflater.from(context)
             .inflate(
                 R.layout.item_template_grid,
@@ -44,7 +44,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
         val left = container.document1
         val leftUrl = ImageUrls.imageUrlForDocument(left, documentWidth, ImageUrls.ImageSize.MEDIUM)
         itemView.findViewById<DocumentImageView>(ViewIds.picture1).disableScrollParallax()
-        itemView.findViewById<DocumentImageView>(ViewIds.picture1).defaultOptionsEnabled(
+        itemView.findViewById<DocumentImageView>(ViewIds.picture1).loadImage(
             left, leftUrl
         )
         val leftHandler = DocumentHandler(left, leftUrl, displayType.ratio.toDouble()).apply {
@@ -80,7 +80,7 @@ internal class GridSectionView(context: Context) : BaseSectionView(context) {
             val rightUrl =
                 ImageUrls.imageUrlForDocument(right, documentWidth, ImageUrls.ImageSize.MEDIUM)
             itemView.findViewById<DocumentImageView>(ViewIds.picture2).disableScrollParallax()
-            itemView.findViewById<DocumentImageView>(ViewIds.picture2).defaultOptionsEnabled(right, rightUrl)
+            itemView.findViewById<DocumentImageView>(ViewIds.picture2).loadImage(right, rightUrl)
 
             //LOAD MORE with OverLay
             if (right.id == section.documents!!.last().id) {
