@@ -91,7 +91,7 @@ public final class DocumentViewHolder extends RecyclerView.ViewHolder implements
       }
 
       // The handler uses the same SMALL image URL as the tile.
-      element = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null), null, 4, null);
+      element = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null), null);
       this.getContainerView().setOnClickListener(new VideoDocumentClickListener(callback, (DocumentHandler)element));
    }
 

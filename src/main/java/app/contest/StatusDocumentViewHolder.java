@@ -123,7 +123,7 @@ public final class StatusDocumentViewHolder extends RecyclerView.ViewHolder impl
       }
 
       // The handler gets the same SMALL image URL the tile loads.
-      DocumentHandler handler = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null), null, 4, null);
+      DocumentHandler handler = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, size, null, null, false, 28, null), null);
       this.getContainerView().setOnClickListener(new StatusDocumentClickListener(callback, handler));
    }
 

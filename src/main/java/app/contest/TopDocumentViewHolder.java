@@ -74,7 +74,7 @@ public final class TopDocumentViewHolder extends RecyclerView.ViewHolder impleme
          ((ImageView)this.getContainerView().findViewById(ViewIds.imageMedal)).setImageDrawable(ContextCompat.getDrawable(this.getContainerView().getContext(), 2131231225));
       }
 
-      DocumentHandler handler = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, ImageSize.SMALL, null, null, false, 28, null), null, 4, null);
+      DocumentHandler handler = new DocumentHandler(document, ImageUrls.imageUrlForDocument$default(imageUrls, document, ImageSize.SMALL, null, null, false, 28, null), null);
       this.getContainerView().setOnClickListener(new TopDocumentClickListener(callback, handler));
    }
 

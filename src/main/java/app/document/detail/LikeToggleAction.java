@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Sends the like or unlike request for one comment when the like button fires.
  */
-final class LikeToggleAction extends Lambda implements Function0<Unit> {
+final class LikeToggleAction extends Lambda<Unit> implements Function0<Unit> {
   /**
    * Fixed at bind time; a second tap before the next bind sends the same request again.
    */

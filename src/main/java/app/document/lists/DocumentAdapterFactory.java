@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds the DocumentAdapter for a UserListView, so that a tapped row selects its document on the
  * owner.
  */
-final class DocumentAdapterFactory extends Lambda implements Function0<DocumentAdapter> {
+final class DocumentAdapterFactory extends Lambda<DocumentAdapter> implements Function0<DocumentAdapter> {
 
     final UserListView owner;
 
