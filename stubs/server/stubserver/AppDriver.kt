@@ -2,6 +2,7 @@ package stubserver
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -9,6 +10,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.di2.AppPreferences
+import config.ConfigStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -89,6 +92,22 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
         file.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    /** A returning user: the first-run onboarding was already seen. */
+    fun onboarded(): AppDriver {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppPreferences.preferencesName, Context.MODE_PRIVATE)
+            .edit().putBoolean("onboarding", true).commit()
+        return this
+    }
+
+    /** Signs in as a user of the stand-in server: the app's session store gets that user's api key and id. */
+    fun signedInAs(server: StubServer, userId: String): AppDriver {
+        val apiKey = server.data().getAsJsonObject("apiKeys").entrySet().first { it.value.asString == userId }.key
+        val session = ConfigStore(RuntimeEnvironment.getApplication())
+        session.setToken(apiKey)
+        session.setUserId(userId)
+        return this
     }
 
     companion object {

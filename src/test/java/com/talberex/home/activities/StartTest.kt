@@ -2,6 +2,9 @@ package com.talberex.home.activities
 
 import android.content.Context
 import app.di2.AppPreferences
+import app.support.UserSession
+import com.talberex.user.views.SignInActivity
+import config.ConfigStore
 import com.google.gson.JsonObject
 import com.talberex.R
 import org.junit.After
@@ -51,6 +54,25 @@ class StartTest {
         val driver = AppDriver().launch()
         assertEquals(MainActivity::class.java, driver.front.javaClass)
         assertTrue(driver.reached.first().isFinishing)
+    }
+
+    @Test
+    fun signedInStartLoadsTheProfile() {
+        onboarded()
+        val driver = AppDriver().signedInAs(server, "u-ana").launch()
+        assertEquals(MainActivity::class.java, driver.front.javaClass)
+        assertEquals("Ana Lima", UserSession.getCurrentUser()?.displayName)
+        assertEquals(30, ConfigStore(context).getUserAge())
+    }
+
+    @Test
+    fun refusedApiKeySignsOutAndAsksToSignIn() {
+        onboarded()
+        ConfigStore(context).setToken("stale-key")
+        ConfigStore(context).setUserId("u-ana")
+        val driver = AppDriver().launch()
+        assertEquals(null, ConfigStore(context).getToken())
+        assertEquals(SignInActivity::class.java, driver.front.javaClass)
     }
 
     @Test
