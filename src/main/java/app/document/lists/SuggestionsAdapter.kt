@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.document.detail.LoadingViewHolder
-import app.document.detail.SuggestionAction
+import app.document.detail.DocumentHandler
 import com.talberex.R
 import com.talberex.common.models.Document
 import com.talberex.common.views.DocumentList
@@ -14,7 +14,7 @@ import com.talberex.common.views.DocumentList
  */
 class SuggestionsAdapter(
         private val onMoreClicked: (Document?) -> Unit,
-        val callback: (SuggestionAction) -> Unit
+        val callback: (DocumentHandler) -> Unit
 ): DocumentList() {
 
     private var highlighted = false
