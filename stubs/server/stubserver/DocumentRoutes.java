@@ -1,0 +1,85 @@
+/*
+ * Part of the stand-in for the app's HTTP API server (see StubServer): documents. `GET documents/{id}` (a list or
+ * contest with a page of its documents: `lastid`, `take`, `order`) and `PATCH documents/{id}` (AddView, AddShare,
+ * AddLike, AddVote, AddTime), which answers the updated document.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Comparator;
+import java.util.List;
+
+final class DocumentRoutes {
+    private DocumentRoutes() {
+    }
+
+    static boolean route(StubServer server, Request request) throws IOException {
+        if (!request.is("GET", "documents/*") && !request.is("PATCH", "documents/*")) {
+            return false;
+        }
+        String viewer = request.userId();
+        JsonObject document = server.document(request.parts[1]);
+        if (document == null || !server.visible(document, viewer)) {
+            request.fail(404, "Document not found");
+            return true;
+        }
+        if (request.method.equals("PATCH")) {
+            if (!patch(server, request, document, viewer)) {
+                return true;
+            }
+        }
+        request.send(200, server.documentView(document, viewer, childs(server, request, document)));
+        return true;
+    }
+
+    /** A page of the documents of a list or contest, in the order asked. */
+    private static List<JsonObject> childs(StubServer server, Request request, JsonObject document) {
+        List<JsonObject> items = server.items(document);
+        String order = request.query("order");
+        if ("RECENT".equals(order)) {
+            items.sort(Comparator.comparing((JsonObject item) -> item.get("dateTimeInserted").getAsString()).reversed());
+        } else if ("POPULAR".equals(order) || "WINNER".equals(order)) {
+            items.sort(Comparator.comparingInt((JsonObject item) -> count(item, "votedBy")).reversed());
+        }
+        return StubServer.page(items, request.query("lastid"), request.intQuery("take", 20));
+    }
+
+    static int count(JsonObject item, String key) {
+        return item.has(key) ? item.getAsJsonArray(key).size() : 0;
+    }
+
+    /** Applies the form's action; false when it has answered an error itself. */
+    private static boolean patch(StubServer server, Request request, JsonObject document, String viewer) throws IOException {
+        String author = document.get("user").getAsString();
+        if (request.form("AddView") != null) {
+            add(document, "nbViews", 1);
+        } else if (request.form("AddShare") != null) {
+            add(document, "nbShares", 1);
+        } else if (request.form("AddTime") != null) {
+            add(document, "timeWatched", Integer.parseInt(request.form("AddTime")));
+        } else if (viewer == null) {
+            request.fail(401, "Not signed in");
+            return false;
+        } else if (request.form("AddLike") != null) {
+            boolean like = Integer.parseInt(request.form("AddLike")) > 0;
+            if (like && !StubServer.contains(document.getAsJsonArray("likedBy"), viewer)) {
+                server.notify(author, "LIKE", viewer, document.get("id").getAsString(), null);
+            }
+            StubServer.toggle(document, "likedBy", viewer, like);
+            document.addProperty("nbLikes", count(document, "likedBy"));
+        } else if (request.form("AddVote") != null) {
+            StubServer.toggle(document, "votedBy", viewer, Integer.parseInt(request.form("AddVote")) > 0);
+            document.addProperty("nbVotes", count(document, "votedBy"));
+        } else {
+            request.fail(400, "Unknown action");
+            return false;
+        }
+        return true;
+    }
+
+    private static void add(JsonObject document, String key, int amount) {
+        document.addProperty(key, (document.has(key) ? document.get(key).getAsInt() : 0) + amount);
+    }
+}

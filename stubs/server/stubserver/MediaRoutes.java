@@ -1,0 +1,39 @@
+/*
+ * Part of the stand-in for the app's HTTP API server (see StubServer): the images at the configuration's image
+ * base URLs (`images/documents/{id}`, `images/users/{id}`), each a plain placeholder drawn here, one solid
+ * colour per item, at the width asked.
+ */
+package stubserver;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+final class MediaRoutes {
+    private MediaRoutes() {
+    }
+
+    static boolean route(StubServer server, Request request) throws IOException {
+        if (request.is("GET", "images/documents/*") || request.is("GET", "images/users/*")) {
+            int width = Math.min(request.intQuery("width", 360), 1440);
+            request.send(200, placeholder(request.parts[2], width, width * 2 / 3), "image/png");
+            return true;
+        }
+        return false;
+    }
+
+    /** A PNG of one solid colour that the id picks. */
+    static byte[] placeholder(String id, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.45f, 0.8f));
+        graphics.fillRect(0, 0, width, height);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,116 @@
+/*
+ * Part of the stand-in for the app's HTTP API server (see StubServer): `GET search`, which filters the published
+ * documents by text, categories, types, author (`User`), tags, place, a GPS box and relation to a document
+ * (`relatedid`: same category or a shared tag), orders them (`order=POP`: most liked and viewed first; else the
+ * newest first) and pages them with `lastId` and `take`.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
+
+final class SearchRoutes {
+    private SearchRoutes() {
+    }
+
+    static boolean route(StubServer server, Request request) throws IOException {
+        if (!request.is("GET", "search")) {
+            return false;
+        }
+        String viewer = request.userId();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject document : StubServer.objects(server.array("documents"))) {
+            if (text(document, "state", "PUBLISHED").equals("PUBLISHED") && matches(server, request).test(document)) {
+                found.add(document);
+            }
+        }
+        if ("POP".equals(request.query("order"))) {
+            found.sort(Comparator.comparingInt(SearchRoutes::popularity).reversed());
+        } else {
+            found.sort(Comparator.comparing((JsonObject document) -> text(document, "dateTimeInserted", "")).reversed());
+        }
+        JsonArray results = new JsonArray();
+        StubServer.page(found, request.query("lastId"), request.intQuery("take", 20))
+                .forEach(document -> results.add(server.documentView(document, viewer, null)));
+        JsonObject result = new JsonObject();
+        result.addProperty("id", "search");
+        result.add("results", results);
+        result.add("sugs", request.query("lastId") == null ? server.array("suggestions") : new JsonArray());
+        result.addProperty("nbResult", found.size());
+        request.send(200, result);
+        return true;
+    }
+
+    private static Predicate<JsonObject> matches(StubServer server, Request request) {
+        Predicate<JsonObject> test = document -> true;
+        String searchText = request.query("searchtext");
+        if (searchText != null) {
+            String words = searchText.toLowerCase(Locale.ROOT);
+            test = test.and(document -> (text(document, "title", "") + " " + text(document, "description", "") + " "
+                    + String.join(" ", tags(document)) + " " + text(document, "locationName", "") + " "
+                    + text(server.user(document.get("user").getAsString()), "displayName", ""))
+                    .toLowerCase(Locale.ROOT).contains(words));
+        }
+        test = test.and(among(request.query("categs"), document -> text(document, "categ_Id", "")));
+        test = test.and(among(request.query("type"), document -> text(document, "type", "")));
+        test = test.and(among(request.query("User"), document -> document.get("user").getAsString()));
+        test = test.and(among(request.query("placeid"), document -> text(document, "location", "")));
+        String tags = request.query("tags");
+        if (tags != null) {
+            test = test.and(document -> tags(document).stream().anyMatch(Arrays.asList(tags.split(","))::contains));
+        }
+        String relatedId = request.query("relatedid");
+        JsonObject related = relatedId == null ? null : server.document(relatedId);
+        if (related != null) {
+            test = test.and(document -> !document.get("id").getAsString().equals(relatedId)
+                    && (text(document, "categ_Id", "-").equals(text(related, "categ_Id", ""))
+                    || tags(document).stream().anyMatch(tags(related)::contains)));
+        }
+        if (request.query("GPSLatUpLeft") != null) {
+            double top = Double.parseDouble(request.query("GPSLatUpLeft"));
+            double left = Double.parseDouble(request.query("GPSLongUpLeft"));
+            double bottom = Double.parseDouble(request.query("GPSLatLowRight"));
+            double right = Double.parseDouble(request.query("GPSLongLowRight"));
+            test = test.and(document -> document.has("gpsLatitude")
+                    && inside(document.get("gpsLatitude").getAsDouble(), document.get("gpsLongitude").getAsDouble(),
+                    top, left, bottom, right));
+        }
+        return test;
+    }
+
+    /** True when the list (comma-joined) is absent or holds the document's value. */
+    private static Predicate<JsonObject> among(String list, java.util.function.Function<JsonObject, String> value) {
+        return document -> list == null || Arrays.asList(list.split(",")).contains(value.apply(document));
+    }
+
+    static boolean inside(double latitude, double longitude, double top, double left, double bottom, double right) {
+        return latitude <= top && latitude >= bottom && longitude >= left && longitude <= right;
+    }
+
+    static int popularity(JsonObject document) {
+        return DocumentRoutes.count(document, "likedBy") * 10 + (document.has("nbViews") ? document.get("nbViews").getAsInt() : 0);
+    }
+
+    static String text(JsonObject item, String key, String fallback) {
+        return item != null && item.has(key) && !item.get(key).isJsonNull() ? item.get(key).getAsString() : fallback;
+    }
+
+    static List<String> tags(JsonObject document) {
+        List<String> tags = new ArrayList<>();
+        if (document.has("tags")) {
+            for (JsonElement tag : document.getAsJsonArray("tags")) {
+                tags.add(tag.getAsString());
+            }
+        }
+        return tags;
+    }
+}
