@@ -55,11 +55,9 @@ public fun <R, T> startCoroutine(
  * Runs the block in the current thread on the scope coroutine and returns its
  * result, or COROUTINE_SUSPENDED when it has to wait.
  */
-public fun <T, R> ScopeCoroutine<T>.runUndispatched(
+internal fun <T, R> ScopeCoroutine<T>.runUndispatched(
         receiver: R, block: suspend R.() -> T
 ): Any? {
-    // Links to the parent job before running so parent cancellation reaches the block.
-    initParentJob()
     val result = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {

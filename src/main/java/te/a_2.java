@@ -2,21 +2,23 @@ package te;
 
 import java.util.Random;
 
-public abstract class a_2 extends c_2 {
+import kotlin.random.RandomKt;
+
+public abstract class a_2 extends kotlin.random.Random {
     public abstract Random f();
 
     @Override
-    public int b(int i) {
-        return d_2.e(f().nextInt(), i);
+    public int nextBits(int i) {
+        return RandomKt.takeUpperBits(f().nextInt(), i);
     }
 
     @Override
-    public int c() {
+    public int nextInt() {
         return f().nextInt();
     }
 
     @Override
-    public int d(int i) {
+    public int nextInt(int i) {
         return f().nextInt(i);
     }
 }

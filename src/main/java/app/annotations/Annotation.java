@@ -1,7 +1,7 @@
 package app.annotations;
 
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.l_2;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 @Deprecated
 public abstract class Annotation implements Comparable<Annotation> {
@@ -9,7 +9,7 @@ public abstract class Annotation implements Comparable<Annotation> {
      * Stays -1 until setId is called.
      */
     private long id = -1;
-    protected l_2 map;
+    protected MapboxMap map;
 
     protected Annotation() {
     }
@@ -44,7 +44,7 @@ public abstract class Annotation implements Comparable<Annotation> {
         return (int) (getId() ^ (getId() >>> 32));
     }
 
-    protected l_2 getMap() {
+    protected MapboxMap getMap() {
         return this.map;
     }
 
@@ -55,7 +55,7 @@ public abstract class Annotation implements Comparable<Annotation> {
         this.id = id;
     }
 
-    public void setMap(l_2 map) {
+    public void setMap(MapboxMap map) {
         this.map = map;
     }
 }

@@ -3,7 +3,7 @@ package app.annotations;
 import android.os.Parcelable;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
-import com.mapbox.mapboxsdk.annotations.c_2;
+import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 @Deprecated
@@ -12,7 +12,7 @@ public abstract class AnnotationOptions<U extends Marker, T extends AnnotationOp
     /**
      * Icon, title and snippet default to null; position has no default value.
      */
-    protected c_2 icon = null;
+    protected Icon icon = null;
     protected String title = null;
     protected String snippet = null;
 
@@ -20,7 +20,7 @@ public abstract class AnnotationOptions<U extends Marker, T extends AnnotationOp
 
     public abstract T self();
 
-    public T setIcon(c_2 icon) {
+    public T setIcon(Icon icon) {
         this.icon = icon;
         return self();
     }

@@ -22,7 +22,7 @@ public class ViewIds {
             if (next > 16777215) {
                 next = 1;
             }
-        } while (!atomicInteger.compareAndSet(current, next));
+        } while (!idCounter.compareAndSet(current, next));
         return current;
     }
 

@@ -2,11 +2,14 @@ package app.timing;
 
 import java.util.concurrent.TimeUnit;
 
-public final class MonotonicTimeSource extends LongTimeSource {
+import kotlin.time.AbstractLongTimeSource;
+import kotlin.time.DurationUnit;
+
+public final class MonotonicTimeSource extends AbstractLongTimeSource {
     public static final MonotonicTimeSource INSTANCE = new MonotonicTimeSource();
 
     private MonotonicTimeSource() {
-        super(TimeUnit.NANOSECONDS);
+        super(DurationUnit.NANOSECONDS);
     }
 
     @Override

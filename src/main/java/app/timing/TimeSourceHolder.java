@@ -1,5 +1,7 @@
 package app.timing;
 
+import kotlin.time.TimeMark;
+
 public final class TimeSourceHolder {
     public static final TimeSourceHolder INSTANCE = new TimeSourceHolder();
     private final MonotonicTimeSource source = MonotonicTimeSource.INSTANCE;

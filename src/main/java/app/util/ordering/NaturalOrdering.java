@@ -1,6 +1,6 @@
 package app.util.ordering;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -14,8 +14,8 @@ final class NaturalOrdering implements Comparator {
 	 * Both values must be non-null and mutually comparable.
 	 */
 	public int compare(Comparable<Object> a, Comparable<Object> b) {
-		Intrinsics.f(a, "a");
-		Intrinsics.f(b, "b");
+		Intrinsics.checkNotNullParameter(a, "a");
+		Intrinsics.checkNotNullParameter(b, "b");
 		return a.compareTo(b);
 	}
 

@@ -1,7 +1,7 @@
 package app.util.ordering;
 
 /**
- * Adds nothing. It only links OrderingRoot to OrderingCore.
+ * Adds nothing. It ends the OrderingRoot chain.
  */
-class OrderingBase extends OrderingCore {
+class OrderingBase {
 }

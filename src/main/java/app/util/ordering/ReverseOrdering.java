@@ -1,6 +1,6 @@
 package app.util.ordering;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -11,8 +11,8 @@ final class ReverseOrdering implements Comparator {
 	public static final ReverseOrdering INSTANCE = new ReverseOrdering();
 
 	public int compare(Comparable<Object> a, Comparable<Object> b) {
-		Intrinsics.f(a, "a");
-		Intrinsics.f(b, "b");
+		Intrinsics.checkNotNullParameter(a, "a");
+		Intrinsics.checkNotNullParameter(b, "b");
 		// The arguments are swapped, so compare(1, 2) is positive and larger values come first.
 		return b.compareTo(a);
 	}
