@@ -2,7 +2,10 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): `GET search`, which filters the published
  * documents by text, categories, types, author (`User`), tags, place, a GPS box and relation to a document
  * (`relatedid`: same category or a shared tag), orders them (`order=POP`: most liked and viewed first; else the
- * newest first) and pages them with `lastId` and `take`.
+ * newest first) and pages them with `lastId` and `take`; the first page carries the stored `suggestions`.
+ * `GET auto?searchtext`: the autocomplete of the search screen: the search terms of the configuration and the tags of
+ * the published documents (`TEXT`), the configuration's places with a viewport around them (`PLACE`) and the users
+ * (`USER`) whose names hold the text; without a text, the popular ones (all terms, all places, the most followed users).
  */
 package stubserver;
 
@@ -14,8 +17,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.Predicate;
 
 final class SearchRoutes {
@@ -23,6 +28,10 @@ final class SearchRoutes {
     }
 
     static boolean route(StubServer server, Request request) throws IOException {
+        if (request.is("GET", "auto")) {
+            request.send(200, autoComplete(server, request.query("searchtext")));
+            return true;
+        }
         if (!request.is("GET", "search")) {
             return false;
         }
@@ -85,6 +94,68 @@ final class SearchRoutes {
                     top, left, bottom, right));
         }
         return test;
+    }
+
+    private static final int AUTO_TAKE = 5;
+
+    static JsonObject autoComplete(StubServer server, String searchText) {
+        String words = searchText == null ? "" : searchText.toLowerCase(Locale.ROOT).trim();
+        JsonObject configuration = server.data().getAsJsonObject("configuration");
+        Set<String> terms = new LinkedHashSet<>();
+        configuration.getAsJsonArray("searchTerms").forEach(term -> terms.add(term.getAsString()));
+        if (!words.isEmpty()) {
+            for (JsonObject document : StubServer.objects(server.array("documents"))) {
+                if (text(document, "state", "PUBLISHED").equals("PUBLISHED")) {
+                    terms.addAll(tags(document));
+                }
+            }
+        }
+        JsonArray text = new JsonArray();
+        terms.stream().filter(term -> term.toLowerCase(Locale.ROOT).contains(words)).limit(AUTO_TAKE)
+                .forEach(term -> text.add(result(term, term, null)));
+        JsonArray places = new JsonArray();
+        for (JsonObject place : StubServer.objects(configuration.getAsJsonArray("places"))) {
+            if (places.size() < AUTO_TAKE && text(place, "title", "").toLowerCase(Locale.ROOT).contains(words)) {
+                JsonObject result = result(place.get("id").getAsString(), text(place, "title", ""), text(place, "type", null));
+                double latitude = place.get("gpsLat").getAsDouble();
+                double longitude = place.get("gpsLong").getAsDouble();
+                JsonObject viewPort = new JsonObject();
+                viewPort.add("southWest", location(latitude - 0.1, longitude - 0.1));
+                viewPort.add("northEast", location(latitude + 0.1, longitude + 0.1));
+                result.add("viewPort", viewPort);
+                places.add(result);
+            }
+        }
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject user : StubServer.objects(server.array("users"))) {
+            if ((text(user, "displayName", "") + " " + text(user, "name", "")).toLowerCase(Locale.ROOT).contains(words)) {
+                users.add(user);
+            }
+        }
+        users.sort(Comparator.comparingInt((JsonObject user) -> DocumentRoutes.count(user, "followers")).reversed());
+        JsonArray people = new JsonArray();
+        users.stream().limit(AUTO_TAKE).forEach(user -> people.add(
+                result(user.get("id").getAsString(), text(user, "displayName", ""), text(user, "description", null))));
+        JsonObject complete = new JsonObject();
+        complete.add("TEXT", text);
+        complete.add("PLACE", places);
+        complete.add("USER", people);
+        return complete;
+    }
+
+    private static JsonObject result(String id, String title, String description) {
+        JsonObject result = new JsonObject();
+        result.addProperty("id", id);
+        result.addProperty("title", title);
+        result.addProperty("description", description);
+        return result;
+    }
+
+    private static JsonObject location(double latitude, double longitude) {
+        JsonObject location = new JsonObject();
+        location.addProperty("lat", latitude);
+        location.addProperty("lng", longitude);
+        return location;
     }
 
     /** True when the list (comma-joined) is absent or holds the document's value. */

@@ -208,6 +208,7 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
         } else {
             requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView)
                     .setLoading(false, lastResultId)
+            adapter.showFooter = false
         }
 
         adapter.notifyDataSetChanged()

@@ -102,7 +102,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
     }
 
     override fun onSignIn(reason: SignInRequiredDialog.SignInReason?) {
-        startActivityForResult(SignInActivity.createIntent(applicationContext, true), 42)
+        startActivityForResult(SignInActivity.createIntent(applicationContext, true), REQUEST_SIGN_IN)
     }
 
     override fun onError(error: NetworkError) {
@@ -400,6 +400,9 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
 
 
     companion object {
+        /** The sign-in's own request code: 42 is the filters' */
+        private const val REQUEST_SIGN_IN = 43
+
         fun createIntent(context: Context,
                          query: SearchRepository.SearchQuery? = null,
                          documents: List<Document>? = null,
