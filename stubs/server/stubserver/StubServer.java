@@ -78,6 +78,7 @@ public final class StubServer {
 
     private static final List<Routes> AREAS = List.of(
             MediaRoutes::route,
+            LoginRoutes::route,
             DocumentRoutes::route,
             UserRoutes::route,
             SearchRoutes::route);

@@ -1,10 +1,12 @@
 // Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), which is not served here.
-// Only the members the app calls. It signs no one in: a login attempt ends at once in the registered
-// callback's onError, as the real SDK reports a login that cannot run.
+// Only the members the app calls. There is no Facebook login screen here: a login attempt ends at once in the
+// registered callback, with the device's Facebook session (AccessToken's current token) when there is one, else
+// in onError, as the real SDK reports a login that cannot run.
 package com.facebook.login;
 
 import android.app.Activity;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -29,12 +31,15 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        if (callback != null) {
+        if (callback != null && AccessToken.getCurrentAccessToken() != null) {
+            callback.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
+        } else if (callback != null) {
             callback.onError(new FacebookException("Facebook Login is not available: asked for " + permissions));
         }
     }
 
-    /** There is never a Facebook session here, so there is nothing to clear. */
+    /** Ends the device's Facebook session. */
     public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -1,0 +1,160 @@
+package com.talberex.user.views
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.di.ViewIds
+import app.support.UserSession
+import com.facebook.AccessToken
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.firebase.auth.FirebaseAuth
+import com.talberex.R
+import com.talberex.home.activities.MainActivity
+import com.talberex.home.activities.OnBoardingActivity
+import config.ConfigStore
+import notifications2.JavaScriptBridge
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.AppDriver
+import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** J2 and J3: the onboarding's choices, sign in and sign up (e-mail, Facebook, Apple, Google), sign out. */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+
+    private lateinit var server: StubServer
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val session get() = ConfigStore(context)
+
+    @Before
+    fun startServer() {
+        server = StubServer.start()
+        AppDriver.pointAppAt(server)
+    }
+
+    @After
+    fun stop() {
+        AccessToken.setCurrentAccessToken(null)
+        FirebaseAuth.setProviderAccount("apple.com", null, null, null, null)
+        server.stop()
+        stopKoin()
+    }
+
+    /**
+     * The onboarding's last page, the one with the sign-in choices, reached with the "next" arrow. The pages show
+     * once the video's first frame is drawn; no video plays here (issue 8), so the player reports that frame to its
+     * listeners as it would.
+     */
+    private fun lastPage(onBoarding: Activity): View {
+        (onBoarding.findViewById<PlayerView>(ViewIds.exoPlayer).player as SimpleExoPlayer).analyticsCollector.onRenderedFirstFrame(Any(), 0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, onBoarding.findViewById<View>(ViewIds.buttonNext).visibility)
+        repeat(2) {
+            onBoarding.findViewById<View>(ViewIds.buttonNext).performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        val pager = onBoarding.findViewById<ViewPager>(ViewIds.viewPager)
+        return (0 until pager.childCount).map { pager.getChildAt(it) }
+            .first { it.findViewById<View>(R.id.onboardingActions).visibility == View.VISIBLE }
+    }
+
+    /** Taps a choice of the onboarding's last page and runs the app until it settles. */
+    private fun onBoardingChoice(id: Int): AppDriver {
+        val driver = AppDriver().launch()
+        lastPage(driver.front).findViewById<View>(id).performClick()
+        return driver.settle()
+    }
+
+    /** Hands a finished Activity's result to the Activity that started it for that result, as Android does. */
+    private fun returnResult(driver: AppDriver, caller: Activity, started: Activity): AppDriver {
+        assertTrue(started.isFinishing)
+        shadowOf(caller).receiveResult(started.intent, shadowOf(started).resultCode, shadowOf(started).resultIntent)
+        return driver.settle()
+    }
+
+    /** The page at a URL of the stand-in, fetched (or posted to, with a form) as the WebView would. */
+    private fun page(url: String, form: Map<String, String>? = null): String {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        if (form != null) {
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            connection.outputStream.use { out ->
+                out.write(form.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }.toByteArray())
+            }
+        }
+        return connection.inputStream.bufferedReader().use { it.readText() }
+    }
+
+    /**
+     * Fills in and sends the form of the page the sign-in WebView shows; the WebView runs no script here, so
+     * the answer's call to `Android.showApiKey` is made on the bridge the app registered, as the page would.
+     */
+    private fun submitWebForm(signIn: Activity, fields: Map<String, String>): String {
+        val webView = signIn.findViewById<WebView>(R.id.webview_activity)
+        assertEquals(View.VISIBLE, webView.visibility)
+        val url = shadowOf(webView).lastLoadedUrl
+        val form = page(url)
+        val action = Regex("action=\"([^\"]+)\"").find(form)!!.groupValues[1]
+        Regex("name=\"([^\"]+)\"").findAll(form).forEach { assertTrue(it.groupValues[1] in fields.keys) }
+        val answer = page(URL(URL(url), action).toString(), fields)
+        Regex("Android\\.showApiKey\\(\"([^\"]+)\"\\)").find(answer)?.let {
+            (shadowOf(webView).getJavascriptInterface("Android") as JavaScriptBridge).showApiKey(it.groupValues[1])
+        }
+        return answer
+    }
+
+    @Test
+    fun onBoardingShowsTheConfigurationTextsAndSkipGoesToMain() {
+        val driver = AppDriver().launch()
+        assertEquals(OnBoardingActivity::class.java, driver.front.javaClass)
+        val configuration = server.data().getAsJsonObject("configuration")
+        val last = lastPage(driver.front)
+        assertEquals(configuration.get("text3Onboarding").asString, last.findViewById<TextView>(R.id.onboardingText).text.toString())
+        last.findViewById<View>(R.id.onboardingSkip).performClick()
+        driver.settle()
+        assertEquals(MainActivity::class.java, driver.front.javaClass)
+        assertNull(session.getToken())
+    }
+
+    @Test
+    fun emailLoginFromOnBoardingSignsInAndGoesToMain() {
+        val driver = onBoardingChoice(R.id.onboardingLogin)
+        val onBoarding = driver.reached[1]
+        val signIn = driver.front
+        assertEquals(SignInActivity::class.java, signIn.javaClass)
+        assertEquals("http://127.0.0.1", shadowOf(signIn.findViewById<WebView>(R.id.webview_activity)).lastLoadedUrl.substring(0, 16))
+
+        val wrong = submitWebForm(signIn, mapOf("Email" to "dan@example.org", "Password" to "nope"))
+        assertTrue(wrong.contains("Wrong e-mail or password"))
+        assertNull(session.getToken())
+
+        submitWebForm(signIn, mapOf("Email" to "dan@example.org", "Password" to "dan-pass"))
+        driver.settle { signIn.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
+        assertEquals("u-dan", shadowOf(signIn).resultIntent.getStringExtra("user_id"))
+        assertEquals("u-dan", session.getUserId())
+        assertEquals("u-dan", server.data().getAsJsonObject("apiKeys").get(session.getToken()).asString)
+        assertEquals("Dan Moreau", UserSession.getCurrentUser()?.displayName)
+
+        returnResult(driver, onBoarding, signIn)
+        assertEquals(MainActivity::class.java, driver.front.javaClass)
+    }
+}
