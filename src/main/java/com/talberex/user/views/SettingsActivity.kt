@@ -15,6 +15,7 @@ import notifications2.Reloadable
 import notifications2.SettingsFragment
 import config.ConfigStore
 import app.support.AnalyticsTracker
+import app.support.UserSession
 
 class SettingsActivity : BaseActivity(), Reloadable {
 
@@ -25,6 +26,8 @@ class SettingsActivity : BaseActivity(), Reloadable {
      */
     override fun reload() {
         userRepository.logout()
+        // The signed-in user kept in memory goes too, else the screens after the splash still show them
+        UserSession.setCurrentUser(null)
         LoginManager.getInstance().logOut()
         GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut().addOnCompleteListener { }
         AnalyticsTracker.logEvent("Clicked",  "Settings - Logout")

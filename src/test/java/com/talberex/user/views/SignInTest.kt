@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.di.ViewIds
@@ -15,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.talberex.R
 import com.talberex.home.activities.MainActivity
 import com.talberex.home.activities.OnBoardingActivity
+import com.talberex.home.activities.SplashScreenActivity
 import config.ConfigStore
 import notifications2.JavaScriptBridge
 import org.junit.After
@@ -53,6 +55,7 @@ class SignInTest {
     fun stop() {
         AccessToken.setCurrentAccessToken(null)
         FirebaseAuth.setProviderAccount("apple.com", null, null, null, null)
+        UserSession.setCurrentUser(null)
         server.stop()
         stopKoin()
     }
@@ -83,10 +86,10 @@ class SignInTest {
     }
 
     /** Hands a finished Activity's result to the Activity that started it for that result, as Android does. */
-    private fun returnResult(driver: AppDriver, caller: Activity, started: Activity): AppDriver {
+    private fun returnResult(driver: AppDriver, caller: Activity, started: Activity, until: (AppDriver) -> Boolean = { false }): AppDriver {
         assertTrue(started.isFinishing)
         shadowOf(caller).receiveResult(started.intent, shadowOf(started).resultCode, shadowOf(started).resultIntent)
-        return driver.settle()
+        return driver.settle(until)
     }
 
     /** The page at a URL of the stand-in, fetched (or posted to, with a form) as the WebView would. */
@@ -140,7 +143,7 @@ class SignInTest {
         val onBoarding = driver.reached[1]
         val signIn = driver.front
         assertEquals(SignInActivity::class.java, signIn.javaClass)
-        assertEquals("http://127.0.0.1", shadowOf(signIn.findViewById<WebView>(R.id.webview_activity)).lastLoadedUrl.substring(0, 16))
+        assertEquals(server.baseUrl() + "session/SignIn", shadowOf(signIn.findViewById<WebView>(R.id.webview_activity)).lastLoadedUrl)
 
         val wrong = submitWebForm(signIn, mapOf("Email" to "dan@example.org", "Password" to "nope"))
         assertTrue(wrong.contains("Wrong e-mail or password"))
@@ -156,5 +159,118 @@ class SignInTest {
 
         returnResult(driver, onBoarding, signIn)
         assertEquals(MainActivity::class.java, driver.front.javaClass)
+    }
+
+    @Test
+    fun emailSignUpFromTheSignInScreenCreatesTheUserAndSignsIn() {
+        val driver = signInFromMain()
+        val signIn = driver.front
+        signIn.findViewById<View>(R.id.notConnectedSignInTitle).performClick()
+        assertEquals(server.baseUrl() + "session/SignUp", shadowOf(signIn.findViewById<WebView>(R.id.webview_activity)).lastLoadedUrl)
+        val answer = submitWebForm(signIn, mapOf("FirstName" to "Eva", "LastName" to "Stone", "Email" to "eva@example.org", "Password" to "eva-pass"))
+        assertTrue(answer.contains("Welcome Eva Stone"))
+        driver.settle { signIn.isFinishing }
+        val eva = server.data().getAsJsonArray("users").map { it.asJsonObject }.single { it.get("email").let { e -> e != null && e.asString == "eva@example.org" } }
+        assertEquals(eva.get("id").asString, shadowOf(signIn).resultIntent.getStringExtra("user_id"))
+        assertEquals(eva.get("id").asString, session.getUserId())
+        assertEquals("Eva Stone", UserSession.getCurrentUser()?.displayName)
+    }
+
+    /** The signed-out user taps the avatar of the main screen, which opens the sign-in screen with its choices. */
+    private fun signInFromMain(): AppDriver {
+        val driver = AppDriver().onboarded().launch()
+        assertEquals(MainActivity::class.java, driver.front.javaClass)
+        driver.front.findViewById<View>(ViewIds.imageProfile).performClick()
+        driver.settle()
+        assertEquals(SignInActivity::class.java, driver.front.javaClass)
+        return driver
+    }
+
+    /** The consent screen shown before a provider: the newsletter box ticked or not, then Continue. */
+    private fun consent(signIn: Activity, newsletter: Boolean) {
+        if (newsletter) signIn.findViewById<CheckBox>(R.id.checkTerms).performClick()
+        signIn.findViewById<View>(R.id.buttonAccept).performClick()
+    }
+
+    @Test
+    fun facebookFromOnBoardingExchangesTheTokenWithTheConsentGiven() {
+        AccessToken.setCurrentAccessToken(AccessToken("fb-dan"))
+        val driver = onBoardingChoice(R.id.onboardingFacebook)
+        val signIn = driver.front
+        assertEquals(SignInActivity::class.java, signIn.javaClass)
+        consent(signIn, newsletter = true)
+        driver.settle { signIn.isFinishing }
+        assertEquals("u-dan", shadowOf(signIn).resultIntent.getStringExtra("user_id"))
+        val dan = server.user("u-dan")
+        assertTrue(dan.get("cgu").asBoolean)
+        assertTrue(dan.get("newsletter").asBoolean)
+        assertFalse(dan.get("newsletterPartner").asBoolean)
+    }
+
+    @Test
+    fun appleFromTheSignInScreenExchangesTheTokenAndSignsIn() {
+        FirebaseAuth.setProviderAccount("apple.com", "apple-dan", "apple-access", "Dan Moreau", "dan@example.org")
+        val driver = signInFromMain()
+        val signIn = driver.front
+        signIn.findViewById<View>(R.id.notConnectedSignInButton).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        consent(signIn, newsletter = false)
+        driver.settle { signIn.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
+        assertEquals("u-dan", shadowOf(signIn).resultIntent.getStringExtra("user_id"))
+        assertEquals("u-dan", server.data().getAsJsonObject("apiKeys").get(session.getToken()).asString)
+        assertFalse(server.user("u-dan").get("newsletter").asBoolean)
+    }
+
+    @Test
+    fun googleCannotReachItsServiceAndSaysSo() {
+        val driver = signInFromMain()
+        val signIn = driver.front
+        signIn.findViewById<NotConnectedView>(R.id.notConnectedView).findViewById<View>(R.id.container).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        consent(signIn, newsletter = false)
+        driver.settle()
+        val googleSignIn = driver.front
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", googleSignIn.javaClass.name)
+        val error = "Unable to connect with Google"
+        returnResult(driver, signIn, googleSignIn) { error in it.texts(signIn.window.decorView) }
+        assertTrue(error in driver.texts(signIn.window.decorView))
+        assertNull(session.getToken())
+    }
+
+    @Test
+    fun refusedProviderTokenShowsAnErrorAndStaysSignedOut() {
+        AccessToken.setCurrentAccessToken(AccessToken("fb-stranger"))
+        val driver = signInFromMain()
+        val signIn = driver.front
+        signIn.findViewById<View>(R.id.notConnectedSignUpButton).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        consent(signIn, newsletter = false)
+        val error = context.getString(R.string.error_500_message)
+        driver.settle { error in it.screenTexts() }
+        assertFalse(signIn.isFinishing)
+        assertTrue(error in driver.screenTexts())
+        assertNull(session.getToken())
+    }
+
+    @Test
+    fun signOutFromSettingsGoesBackToTheSplashSignedOut() {
+        AccessToken.setCurrentAccessToken(AccessToken("fb-ana"))
+        val driver = AppDriver().onboarded().signedInAs(server, "u-ana").launch()
+        val main = driver.front
+        assertEquals("u-ana", UserSession.getCurrentUser()?.id)
+        main.startActivity(android.content.Intent(main, SettingsActivity::class.java))
+        driver.settle()
+        val settings = driver.front
+        assertEquals(SettingsActivity::class.java, settings.javaClass)
+        settings.findViewById<View>(ViewIds.textLogout).performClick()
+        driver.settle()
+        assertEquals(SplashScreenActivity::class.java, driver.reached[driver.reached.indexOf(settings) + 1].javaClass)
+        assertEquals(MainActivity::class.java, driver.front.javaClass)
+        assertNull(session.getToken())
+        assertNull(session.getUserId())
+        assertNull(AccessToken.getCurrentAccessToken())
+        driver.front.findViewById<View>(ViewIds.imageProfile).performClick()
+        assertEquals(SignInActivity::class.java.name, shadowOf(context as android.app.Application).nextStartedActivity.component!!.className)
     }
 }
