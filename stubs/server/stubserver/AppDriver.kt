@@ -117,6 +117,7 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
         fun pointAppAt(server: StubServer) {
             System.setProperty("talberex.configurationUrl", server.configurationUrl())
             System.setProperty("talberex.apiUrl", server.baseUrl())
+            System.setProperty("talberex.mapboxApiUrl", server.baseUrl() + "mapbox/")
         }
     }
 }

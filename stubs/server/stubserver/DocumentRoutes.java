@@ -1,13 +1,16 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): documents. `GET documents/{id}` (a list or
  * contest with a page of its documents: `lastid`, `take`, `order`) and `PATCH documents/{id}` (AddView, AddShare,
- * AddLike, AddVote, AddTime), which answers the updated document.
+ * AddLike, AddVote, AddTime), which answers the updated document. A document opened from a search (`searchid`)
+ * names its neighbours there (see SearchRoutes). A document comes with its number of comments and its top three.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -30,7 +33,10 @@ final class DocumentRoutes {
                 return true;
             }
         }
-        request.send(200, server.documentView(document, viewer, childs(server, request, document)));
+        JsonObject view = server.documentView(document, viewer, childs(server, request, document));
+        SearchRoutes.neighbours(server, request, view);
+        topComments(server, view);
+        request.send(200, view);
         return true;
     }
 
@@ -44,6 +50,42 @@ final class DocumentRoutes {
             items.sort(Comparator.comparingInt((JsonObject item) -> count(item, "votedBy")).reversed());
         }
         return StubServer.page(items, request.query("lastid"), request.intQuery("take", 20));
+    }
+
+    /** The number of comments on the document (`commentaryNumber`) and its top three (`commentaries`): most liked first, then newest. */
+    private static void topComments(StubServer server, JsonObject view) {
+        String id = view.get("id").getAsString();
+        List<JsonObject> comments = new ArrayList<>();
+        for (JsonObject comment : StubServer.objects(server.array("comments"))) {
+            if (comment.get("documentId").getAsString().equals(id)) {
+                comments.add(comment);
+            }
+        }
+        view.addProperty("commentaryNumber", comments.size());
+        JsonArray top = new JsonArray();
+        comments.stream().filter(comment -> !comment.has("parentId"))
+                .sorted(Comparator.comparingInt((JsonObject comment) -> count(comment, "likes"))
+                        .thenComparing(comment -> comment.get("posted").getAsString()).reversed())
+                .limit(3).forEach(comment -> top.add(commentView(server, comment)));
+        view.add("commentaries", top);
+    }
+
+    /** A comment as the app reads it: its author as {id, displayName}, `childrenCount` counted from the replies. */
+    static JsonObject commentView(StubServer server, JsonObject comment) {
+        JsonObject view = comment.deepCopy();
+        JsonObject user = server.user(comment.get("author").getAsString());
+        JsonObject author = new JsonObject();
+        author.addProperty("id", comment.get("author").getAsString());
+        author.addProperty("displayName", SearchRoutes.text(user, "displayName", ""));
+        view.add("author", author);
+        int replies = 0;
+        for (JsonObject other : StubServer.objects(server.array("comments"))) {
+            if (other.has("parentId") && other.get("parentId").getAsString().equals(comment.get("id").getAsString())) {
+                replies++;
+            }
+        }
+        view.addProperty("childrenCount", replies);
+        return view;
     }
 
     static int count(JsonObject item, String key) {

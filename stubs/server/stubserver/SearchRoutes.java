@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): `GET search`, which filters the published
  * documents by text, categories, types, author (`User`), tags, place, a GPS box and relation to a document
  * (`relatedid`: same category or a shared tag), orders them (`order=POP`: most liked and viewed first; else the
- * newest first) and pages them with `lastId` and `take`.
+ * newest first) and pages them with `lastId` and `take`. Each search is kept under the id it answers, so that a
+ * document opened from it (`GET documents/{id}?searchid=`) names its neighbours there (`prev`, `next`).
  */
 package stubserver;
 
@@ -42,12 +43,39 @@ final class SearchRoutes {
         StubServer.page(found, request.query("lastId"), request.intQuery("take", 20))
                 .forEach(document -> results.add(server.documentView(document, viewer, null)));
         JsonObject result = new JsonObject();
-        result.addProperty("id", "search");
+        result.addProperty("id", remember(server, found));
         result.add("results", results);
         result.add("sugs", request.query("lastId") == null ? server.array("suggestions") : new JsonArray());
         result.addProperty("nbResult", found.size());
         request.send(200, result);
         return true;
+    }
+
+    /** Keeps the ids of the documents a search found, in order, under a new search id, which the app sends back. */
+    private static String remember(StubServer server, List<JsonObject> found) {
+        JsonObject search = new JsonObject();
+        search.addProperty("id", "s-" + (server.array("searches").size() + 1));
+        JsonArray ids = new JsonArray();
+        found.forEach(document -> ids.add(document.get("id").getAsString()));
+        search.add("documents", ids);
+        server.array("searches").add(search);
+        return search.get("id").getAsString();
+    }
+
+    /** A document opened from a search (`searchid`) gets the ids of its neighbours there as `prev` and `next`. */
+    static void neighbours(StubServer server, Request request, JsonObject view) {
+        JsonObject search = request.query("searchid") == null ? null : server.find("searches", request.query("searchid"));
+        JsonArray ids = search == null ? new JsonArray() : search.getAsJsonArray("documents");
+        for (int i = 0; i < ids.size(); i++) {
+            if (ids.get(i).getAsString().equals(view.get("id").getAsString())) {
+                if (i > 0) {
+                    view.addProperty("prev", ids.get(i - 1).getAsString());
+                }
+                if (i + 1 < ids.size()) {
+                    view.addProperty("next", ids.get(i + 1).getAsString());
+                }
+            }
+        }
     }
 
     private static Predicate<JsonObject> matches(StubServer server, Request request) {

@@ -80,6 +80,9 @@ public final class StubServer {
             MediaRoutes::route,
             DocumentRoutes::route,
             UserRoutes::route,
+            TranslateRoutes::route,
+            PageRoutes::route,
+            StaticMapRoutes::route,
             SearchRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -58,7 +58,7 @@ public final class FormatUtils {
         }
         String position = longitude + "," + latitude + "," + zoom + "," + bearing + "," + pitch + "/";
         String size = width + "x" + height + "@2x";
-        return "https://api.mapbox.com/styles/v1/photoapp/MAPBOX_STYLE_ID/static/" + markerStr + position + size + "?access_token=YOUR_MAPBOX_ACCESS_TOKEN";
+        return System.getProperty("talberex.mapboxApiUrl", "https://api.mapbox.com/") + "styles/v1/photoapp/MAPBOX_STYLE_ID/static/" + markerStr + position + size + "?access_token=YOUR_MAPBOX_ACCESS_TOKEN";
     }
 
     // bearing, pitch and marker left at their defaults (as buildStaticMapUrl$default)

@@ -43,7 +43,7 @@ class DocumentDetailAdapter(
         }
 
     // Rows before the suggestion list: description, optional map, comment header, comment button, section header
-    private val headerCount: Int = if (document.hasCoordinates()) 6 else 5
+    private val headerCount: Int = if (document.hasCoordinates()) 5 else 4
     /**
      * headerCount and commentsOffset are fixed from the constructor's document, but the position
      * checks below read the current document, so a replacement should keep the same
@@ -72,7 +72,7 @@ class DocumentDetailAdapter(
             isCommentButtonPosition(position) -> VIEW_TYPE_COMMENT_ADD
             isSectionPosition(position) -> VIEW_TYPE_DOCUMENTS
             // Suggestion index is position minus headerCount minus comments.size. For example,
-            // with no coordinates and 2 comments, position 8 maps to items[1].
+            // with no coordinates and 2 comments, position 7 maps to items[1].
             items.getOrNull(position.minus(headerCount).minus(comments.size))?.small == true -> VIEW_TYPE_SMALL_DOCUMENT
             else -> VIEW_TYPE_DOCUMENTS_SMALL
         }
@@ -96,9 +96,9 @@ class DocumentDetailAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // This is computed for every row, so items must be non-empty; last() throws on an empty
-        // list. Rows before the suggestion list fall back to the last container.
-        val container = items.getOrNull(position.minus(headerCount).minus(comments.size)) ?: items.last()
+        // Only the suggestion rows read it, so it is looked up when one of them binds: items is empty
+        // before the first page of suggestions.
+        val container by lazy { items.getOrNull(position.minus(headerCount).minus(comments.size)) ?: items.last() }
         when (holder) {
             is DocumentViewHolder -> holder.bind(document, commentFilter, onDocumentClick)
             is DocumentMapViewHolder -> holder.bind(document, onDocumentClick)
@@ -198,7 +198,7 @@ class DocumentDetailAdapter(
 
     override fun getItemCount(): Int {
         // For example, with no coordinates, 2 comments, 4 items, hideLastItem false and
-        // showLoading true, the count is 4 + 2 + 5 + 1 = 12, and row 11 is the spinner.
+        // showLoading true, the count is 4 + 2 + 4 + 1 = 11, and row 10 is the spinner.
         return items.size.plus(comments.size).plus(headerCount).let {
             if (hideLastItem) it.minus(1) else it
         }.plus(if (showLoading) 1 else 0)

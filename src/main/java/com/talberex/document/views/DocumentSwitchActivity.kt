@@ -13,6 +13,7 @@ import android.text.Spanned
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -240,6 +241,8 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
 
                 }
             } else {
+                // the page says why it closes: an unknown document, or the server's error
+                Toast.makeText(applicationContext, if (response.error?.errorCode == 404) R.string.document_not_found else response.error?.defaultErrorMessage() ?: R.string.generic_error, Toast.LENGTH_LONG).show()
                 supportFinishAfterTransition()
             }
         }
