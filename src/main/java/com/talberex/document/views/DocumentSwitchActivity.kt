@@ -190,6 +190,8 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
 
         viewModel.suggestions.addAll(intent.extras?.getParcelableArrayList(EXTRA_PREVIOUS) ?: emptyList())
         previousCount = viewModel.suggestions.size
+        // the pager shows the documents it was opened with, the opened one among them or after them
+        if (previousCount > 0) viewPager.adapter = adapter
 
         viewModel.showDocument().observe(this) { response ->
             if (response.isSuccessful) {

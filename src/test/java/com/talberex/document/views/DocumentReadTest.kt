@@ -169,18 +169,35 @@ class DocumentReadTest {
     }
 
     @Test
-    fun relatedDocumentOpensInAPagerThatPrefetchesTheNextOne() {
-        document("d-n1", "c-nature", "2026-11-01T00:00:00+0000").addProperty("nbViews", 1000)
-        document("d-n2", "c-nature", "2026-11-02T00:00:00+0000").addProperty("nbViews", 900)
-        val driver = open("d-1")
-        assertEquals(listOf("d-n1", "d-n2", "d-7"), relatedIds(driver))
-        tapRelated(driver, "d-n1")
+    fun relatedDocumentOpensInAPagerOverTheFeedThatPrefetchesTheNextOne() {
+        (1..5).forEach { document("d-n$it", "c-sea", "2026-11-0${it}T00:00:00+0000").addProperty("nbViews", 100 - it) }
+        val driver = open("d-n1")
+        assertEquals(listOf("d-n2", "d-n3", "d-n4", "d-n5"), relatedIds(driver))
+        tapRelated(driver, "d-n4")
         assertEquals(DocumentSwitchActivity::class.java, driver.front.javaClass)
+        // the related documents before it, then it, then the next one of the feed, fetched ahead
         val pager = driver.front.findViewById<ViewPager>(R.id.viewPager)
-        assertEquals(2, pager.adapter!!.count)
+        assertEquals(4, pager.adapter!!.count)
+        assertEquals(2, pager.currentItem)
+        pager.currentItem = 3
+        driver.settle()
+        assertTrue(driver.screenTexts().contains("Peak d-n5"))
         pager.currentItem = 1
         driver.settle()
-        assertTrue(driver.screenTexts().contains("Peak d-n2"))
+        assertTrue(driver.screenTexts().contains("Peak d-n3"))
+    }
+
+    @Test
+    fun openedAmongTheDocumentsOfAListThePagerShowsThemAll() {
+        val driver = open("d-2")
+        val repository = KoinContextHandler.get().get<DocumentRepository>()
+        val (first, second) = listOf("d-1", "d-4").map { runBlocking { repository.getDocument(it) } }
+        DocumentHandler(first, "").apply { documents = listOf(first, second) }.openDocument(driver.front)
+        driver.settle()
+        val pager = driver.front.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(2, pager.adapter!!.count)
+        assertEquals(0, pager.currentItem)
+        assertTrue(driver.screenTexts().contains("Sunrise over the Alps"))
     }
 
     @Test
