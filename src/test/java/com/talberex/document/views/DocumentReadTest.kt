@@ -134,6 +134,13 @@ class DocumentReadTest {
         driver.settle()
         assertEquals(View.VISIBLE, recycler(driver).findViewById<View>(R.id.pinMap).visibility)
         assertTrue(server.document("d-1").get("nbViews").asInt > views)
+        // the information button opens the panel with the category and the tags
+        recycler(driver).scrollToPosition(0)
+        driver.settle()
+        recycler(driver).findViewById<View>(R.id.buttonInformation).performClick()
+        driver.settle()
+        val information = driver.texts(driver.dialog()!!.window!!.decorView)
+        assertTrue(information.toString(), information.containsAll(listOf("Nature", "mountains", "sunrise")))
     }
 
     @Test
