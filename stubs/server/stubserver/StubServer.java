@@ -81,6 +81,9 @@ public final class StubServer {
             LoginRoutes::route,
             DocumentRoutes::route,
             UserRoutes::route,
+            TranslateRoutes::route,
+            PageRoutes::route,
+            StaticMapRoutes::route,
             SearchRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -13,6 +13,7 @@ import android.text.Spanned
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -189,6 +190,8 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
 
         viewModel.suggestions.addAll(intent.extras?.getParcelableArrayList(EXTRA_PREVIOUS) ?: emptyList())
         previousCount = viewModel.suggestions.size
+        // the pager shows the documents it was opened with, the opened one among them or after them
+        if (previousCount > 0) viewPager.adapter = adapter
 
         viewModel.showDocument().observe(this) { response ->
             if (response.isSuccessful) {
@@ -240,6 +243,8 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
 
                 }
             } else {
+                // the page says why it closes: an unknown document, or the server's error
+                Toast.makeText(applicationContext, if (response.error?.errorCode == 404) R.string.document_not_found else response.error?.defaultErrorMessage() ?: R.string.generic_error, Toast.LENGTH_LONG).show()
                 supportFinishAfterTransition()
             }
         }
