@@ -119,4 +119,12 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
             System.setProperty("talberex.apiUrl", server.baseUrl())
         }
     }
+
+    /** Hands a finished Activity's result to the Activity reached before it, as Android does; returns that one. */
+    fun returnResult(from: Activity): Activity {
+        val to = reached[reached.indexOf(from) - 1]
+        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        settle()
+        return to
+    }
 }

@@ -1,9 +1,11 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the images at the configuration's image
  * base URLs (`images/documents/{id}`, `images/users/{id}`), each a plain placeholder drawn here, one solid
- * colour per item, at the width asked.
+ * colour per item, at the width asked; a list with a cover shows its cover document's image.
  */
 package stubserver;
+
+import com.google.gson.JsonObject;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -19,7 +21,9 @@ final class MediaRoutes {
     static boolean route(StubServer server, Request request) throws IOException {
         if (request.is("GET", "images/documents/*") || request.is("GET", "images/users/*")) {
             int width = Math.min(request.intQuery("width", 360), 1440);
-            request.send(200, placeholder(request.parts[2], width, width * 2 / 3), "image/png");
+            JsonObject list = request.parts[1].equals("documents") ? server.document(request.parts[2]) : null;
+            String id = list != null && list.has("cover") ? list.get("cover").getAsString() : request.parts[2];
+            request.send(200, placeholder(id, width, width * 2 / 3), "image/png");
             return true;
         }
         return false;

@@ -142,9 +142,9 @@ class OrganizeListActivity : BaseActivity(), ConversationView<Document> {
         if (childs != null) {
             if (childs.isNotEmpty()) {
                 adapter.items.addAll(childs)
-                // Passes the first loaded child's id to refreshList. There is none to pass when
+                // Passes the last loaded child's id to refreshList. There is none to pass when
                 // childs is empty, so this runs only for a non-empty batch.
-                viewModel.refreshList(childs.firstOrNull()?.id)
+                viewModel.refreshList(childs.lastOrNull()?.id)
                 adapter.showFooter = true
             }
             else {
