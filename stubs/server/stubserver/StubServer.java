@@ -84,7 +84,8 @@ public final class StubServer {
             TranslateRoutes::route,
             PageRoutes::route,
             StaticMapRoutes::route,
-            SearchRoutes::route);
+            SearchRoutes::route,
+            ListRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
