@@ -59,7 +59,7 @@ final class SearchRoutes {
         return true;
     }
 
-    private static Predicate<JsonObject> matches(StubServer server, Request request) {
+    static Predicate<JsonObject> matches(StubServer server, Request request) {
         Predicate<JsonObject> test = document -> true;
         String searchText = request.query("searchtext");
         if (searchText != null) {

@@ -114,9 +114,9 @@ public abstract class MapActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 42 must match the request code used when asking for the permission. An empty result
+        // 283 is the request code the map screens ask the permission with. An empty result
         // array means the request was interrupted. A first value of 0 is PERMISSION_GRANTED.
-        if (requestCode == 42 && true ^ grantResults.length == 0 && grantResults[0] == 0) {
+        if (requestCode == 283 && true ^ grantResults.length == 0 && grantResults[0] == 0) {
             this.enableLocation();
         }
     }
