@@ -85,7 +85,8 @@ public final class StubServer {
             PageRoutes::route,
             StaticMapRoutes::route,
             SearchRoutes::route,
-            ListRoutes::route);
+            ListRoutes::route,
+            MapRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
