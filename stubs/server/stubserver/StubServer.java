@@ -80,7 +80,8 @@ public final class StubServer {
             MediaRoutes::route,
             DocumentRoutes::route,
             UserRoutes::route,
-            SearchRoutes::route);
+            SearchRoutes::route,
+            HomeRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
