@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): the home pages. `GET homepage/{tab}` (the
  * sections of that tab's page, each with its first `take` documents or users, default 12; `lastId`: only the
  * sections after that one), `GET homepagesection/{id}` (one section with a page of its documents or users:
- * `lastId`, `take`) and `GET popupview/{id}` (counts a view of the configuration's popup and remembers the
- * signed-in viewer; answers the configuration). The seed's sections name their documents and users by id.
+ * `lastId`, `take`) and `GET popupview/{id}` (counts a view of the configuration's popup and remembers its viewer,
+ * the signed-in user or else the device, to whom the configuration then no longer shows it; answers the
+ * configuration). The seed's sections name their documents and users by id.
  */
 package stubserver;
 
@@ -54,16 +55,35 @@ final class HomeRoutes {
                 return true;
             }
             popup.addProperty("nbViews", (popup.has("nbViews") ? popup.get("nbViews").getAsInt() : 0) + 1);
-            if (request.userId() != null) {
-                StubServer.toggle(popup, "viewedBy", request.userId(), true);
+            if (viewer(request) != null) {
+                StubServer.toggle(popup, "viewedBy", viewer(request), true);
             }
             JsonObject answer = configuration.deepCopy();
             answer.addProperty("apiURL", server.baseUrl());
+            hideSeenPopup(answer, request);
             request.send(200, answer);
         } else {
             return false;
         }
         return true;
+    }
+
+    /** Who views the popup: the signed-in user, or else the device (its `deviceKey` header). */
+    private static String viewer(Request request) {
+        String user = request.userId();
+        return user != null ? user : request.exchange.getRequestHeaders().getFirst("deviceKey");
+    }
+
+    /** Takes out of the configuration to send the popup that its viewer has already seen. */
+    static void hideSeenPopup(JsonObject configuration, Request request) {
+        if (configuration.has("popup") && configuration.get("popup").isJsonObject()) {
+            JsonObject popup = configuration.getAsJsonObject("popup");
+            if (StubServer.contains(popup.getAsJsonArray("viewedBy"), viewer(request))) {
+                configuration.remove("popup");
+            } else {
+                popup.remove("viewedBy");
+            }
+        }
     }
 
     /**

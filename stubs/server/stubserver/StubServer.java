@@ -100,6 +100,7 @@ public final class StubServer {
         if (request.is("GET", "configuration")) {
             JsonObject configuration = data.getAsJsonObject("configuration").deepCopy();
             configuration.addProperty("apiURL", baseUrl());
+            HomeRoutes.hideSeenPopup(configuration, request);
             request.send(200, configuration);
             return;
         } else if (request.is("GET", "profile")) {

@@ -268,6 +268,29 @@ class HomeFeedTest {
         idle()
         assertTrue(prefs().getBoolean("never_display_rating_dialog", false))
         assertEquals(null, driver.dialog())
+        // the next start asks no more
+        val again = AppDriver().launch()
+        assertEquals(MainActivity::class.java, again.front.javaClass)
+        assertEquals(null, again.dialog())
+    }
+
+    @Test
+    fun configuredOpeningTabOpensFirst() {
+        server.data().getAsJsonObject("configuration").addProperty("openingTab", "FOUNDATION")
+        val driver = home()
+        val main = driver.front as MainActivity
+        until { driver.screenTexts().contains("Our projects") }
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.layout) is OrganisationFragment)
+        assertEquals(context.getString(R.string.organisation_page_title), toolbarTitle(driver))
+    }
+
+    @Test
+    fun unknownSectionShowsTheError() {
+        AppDriver().onboarded()
+        val driver = AppDriver().launch("talberex://section/s-none")
+        assertEquals(SectionListActivity::class.java, driver.front.javaClass)
+        until { driver.screenTexts().contains(context.getString(R.string.error_button)) }
+        assertTrue(driver.screenTexts().contains(context.getString(R.string.error_button)))
     }
 
     @Test
