@@ -86,7 +86,8 @@ public final class StubServer {
             StaticMapRoutes::route,
             SearchRoutes::route,
             ListRoutes::route,
-            MapRoutes::route);
+            MapRoutes::route,
+            HomeRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
@@ -105,6 +106,7 @@ public final class StubServer {
         if (request.is("GET", "configuration")) {
             JsonObject configuration = data.getAsJsonObject("configuration").deepCopy();
             configuration.addProperty("apiURL", baseUrl());
+            HomeRoutes.hideSeenPopup(configuration, request);
             request.send(200, configuration);
             return;
         } else if (request.is("GET", "profile")) {
