@@ -1,6 +1,7 @@
 package stubserver
 
 import android.app.Activity
+import android.app.ActivityThread
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
@@ -24,13 +26,24 @@ import java.time.Duration
 /**
  * Runs the app under Robolectric as Android would: the launcher Activity with its launch intent, then every
  * Activity the app starts, running the main looper (and giving background work time) until the app settles.
+ * An Activity that another covers is paused and stopped; one that finishes is paused, stopped and destroyed, its
+ * result goes to the Activity that started it for a result, and that one comes back to the front.
  */
 class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis: Long = 30000) {
 
     /** The activities reached, in order. */
     val reached = mutableListOf<Activity>()
 
-    val front: Activity get() = reached.last()
+    /** Intents for other apps (a browser, the store, a chooser) that the app started: they don't run here. */
+    val external = mutableListOf<Intent>()
+
+    private val controllers = mutableMapOf<Activity, ActivityController<Activity>>()
+    private val callers = mutableMapOf<Activity, Activity>()
+    private val stopped = mutableSetOf<Activity>()
+    private val destroyed = mutableSetOf<Activity>()
+
+    /** The Activity in front: the last one reached that isn't finishing (else the last one). */
+    val front: Activity get() = reached.lastOrNull { !it.isFinishing } ?: reached.last()
 
     fun launch(link: String? = null, until: (AppDriver) -> Boolean = { false }): AppDriver {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -47,9 +60,15 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < settleMillis && !until(this)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
+            reached.filter { it.isFinishing && it !in destroyed }.forEach { end(it) }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (next != null) {
+            if (next?.component == null) {
+                next?.let { external += it }
+            } else {
+                val caller = reached.lastOrNull { !it.isFinishing }
+                caller?.let { controllers[it]?.pause() }
                 start(next)
+                caller?.let { callers[reached.last()] = it; controllers[it]?.stop(); stopped += it }
                 quietSince = System.currentTimeMillis()
             }
         }
@@ -61,6 +80,33 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val controller: ActivityController<Activity> = Robolectric.buildActivity(type, intent).setup()
         reached += controller.get()
+        controllers[controller.get()] = controller
+    }
+
+    /** Ends a finished Activity; its caller gets its result (when it asked for one) and comes back to the front. */
+    private fun end(finished: Activity) {
+        destroyed += finished
+        val controller = controllers.getValue(finished)
+        val running = stopped.add(finished)
+        if (running) controller.pause()
+        callers.remove(finished)?.takeIf { !it.isFinishing && it !in destroyed }?.let { caller ->
+            if (requestCode(finished.intent) >= 0) {
+                shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            }
+            controllers[caller]?.restart()?.resume()
+            stopped -= caller
+        }
+        if (running) controller.stop()
+        controller.destroy()
+    }
+
+    /** The request code an Activity was started with (-1: not for a result), as Robolectric's instrumentation keeps it. */
+    private fun requestCode(intent: Intent): Int {
+        val instrumentation = Shadow.extract<Any>((RuntimeEnvironment.getActivityThread() as ActivityThread).instrumentation)
+        val lookup = instrumentation.javaClass.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent::class.java)
+        lookup.isAccessible = true
+        val target = lookup.invoke(instrumentation, intent)
+        return target.javaClass.getDeclaredField("requestCode").also { it.isAccessible = true }.getInt(target)
     }
 
     /** The dialog in front, if one shows. */
@@ -119,13 +165,5 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
             System.setProperty("talberex.apiUrl", server.baseUrl())
             System.setProperty("talberex.mapboxApiUrl", server.baseUrl() + "mapbox/")
         }
-    }
-
-    /** Hands a finished Activity's result to the Activity reached before it, as Android does; returns that one. */
-    fun returnResult(from: Activity): Activity {
-        val to = reached[reached.indexOf(from) - 1]
-        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-        settle()
-        return to
     }
 }

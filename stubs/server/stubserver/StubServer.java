@@ -5,6 +5,7 @@
  */
 package stubserver;
 
+import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -13,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -32,6 +35,7 @@ public final class StubServer {
     private final HttpServer server;
     private final JsonObject data;
     private final Gson gson = new Gson();
+    private volatile long lastRequest = System.currentTimeMillis();
 
     private StubServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -53,7 +57,15 @@ public final class StubServer {
         return start(0, Path.of("stubs/server/seed.json"));
     }
 
+    /**
+     * Stops the server once the app has stopped asking (nothing for half a second, the main looper running the
+     * while), so that no answer of one test reaches the app in the next one.
+     */
     public void stop() {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() - lastRequest < 500 && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         server.stop(0);
     }
 
@@ -90,6 +102,7 @@ public final class StubServer {
             HomeRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
+        lastRequest = System.currentTimeMillis();
         try {
             Request request = new Request(this, exchange);
             synchronized (data) {

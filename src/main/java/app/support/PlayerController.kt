@@ -334,16 +334,23 @@ object PlayerController {
 
     }
 
+    // A listener's onPause may pause the player again and drop listeners (DiscoverFragment's is its
+    // Fragment.onPause, which pauses its feed's video): once is enough, over the listeners there were
+    private var pausing = false
+
     fun pause() {
+        if (pausing) return
+        pausing = true
         LogUtils.logCaller("Pause")
         player?.playWhenReady = false
         mediaSessionConnector?.setPlayer(null)
         if (::mediaSession.isInitialized) {
             mediaSession.isActive = false
         }
-        listeners.forEach{
+        listeners.toList().forEach{
             it.onPause()
         }
+        pausing = false
     }
 
     fun resume() {

@@ -192,8 +192,6 @@ class SearchMapTest {
         assertTrue(filters.isFinishing)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(42, request.requestCode)
-        shadowOf(activity).receiveResult(request.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
-        driver.reached.remove(filters)
         driver.settle { ids(activity) == listOf("d-inside") }
         assertEquals(listOf("d-inside"), ids(activity))
         assertTrue(activity.activeFilters.isVisible())

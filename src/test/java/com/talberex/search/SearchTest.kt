@@ -91,14 +91,6 @@ class SearchTest {
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     }
 
-    /** Hands the result of a finished Activity back to the one that started it for a result. */
-    private fun returnResult(driver: AppDriver, from: Activity, to: Activity) {
-        assertTrue(from.isFinishing)
-        val request = shadowOf(to).nextStartedActivityForResult
-        shadowOf(to).receiveResult(request.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-        driver.reached.remove(from)
-    }
-
     @Test
     fun autocompleteAfterTwoCharactersThenATermShowsPagedResults() {
         val documents = server.data().getAsJsonArray("documents")
@@ -179,7 +171,6 @@ class SearchTest {
         (0 until filters.layoutCategories.childCount).map { filters.layoutCategories.getChildAt(it).findViewById<CheckBox>(R.id.checkBox) }
                 .first { it.text == "Travel" }.performClick()
         filters.applyFilters.performClick()
-        returnResult(driver, filters, search)
         driver.settle { results(search).items.size == 1 }
         assertEquals("d-4", results(search).items[0].id)
         assertEquals("c-travel", search.searchViewModel.searchParams.categs)
@@ -190,7 +181,6 @@ class SearchTest {
         val again = driver.front as FiltersActivity
         (0 until again.layoutTypes.childCount).map { again.layoutTypes.getChildAt(it) as TextView }.first { it.text == "Photos" }.performClick()
         again.applyFilters.performClick()
-        returnResult(driver, again, search)
         driver.settle { results(search).items.isEmpty() && !results(search).showFooter }
         assertEquals("PHOTO", search.searchViewModel.searchParams.type)
         assertEquals("c-travel", search.searchViewModel.searchParams.categs)

@@ -164,7 +164,7 @@ class ListsTest {
         driver.settle { organize.isFinishing }
         assertEquals(listOf("d-3", "d-1"), items("d-5"))
         assertTrue(organize.isFinishing)
-        val list = driver.returnResult(organize)
+        val list = driver.front
         val grid = list.findViewById<RecyclerView>(R.id.recyclerView).adapter as SuggestionsAdapter
         driver.settle { grid.items.size == 2 }
         assertEquals(listOf("d-3", "d-1"), grid.items.map { it.id })
@@ -194,7 +194,8 @@ class ListsTest {
         driver.settle { it.server().document("d-5") == null }
         assertNull(server.document("d-5"))
         assertTrue(organize.isFinishing)
-        assertTrue(driver.returnResult(organize).isFinishing)
+        driver.settle()
+        assertTrue(driver.reached[driver.reached.indexOf(organize) - 1].isFinishing)
     }
 
     private fun AppDriver.server() = this@ListsTest.server

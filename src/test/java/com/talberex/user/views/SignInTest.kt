@@ -85,10 +85,9 @@ class SignInTest {
         return driver.settle()
     }
 
-    /** Hands a finished Activity's result to the Activity that started it for that result, as Android does. */
+    /** Goes back from a finished Activity: the driver hands its result to the Activity that started it. */
     private fun returnResult(driver: AppDriver, caller: Activity, started: Activity, until: (AppDriver) -> Boolean = { false }): AppDriver {
         assertTrue(started.isFinishing)
-        shadowOf(caller).receiveResult(started.intent, shadowOf(started).resultCode, shadowOf(started).resultIntent)
         return driver.settle(until)
     }
 
@@ -229,11 +228,9 @@ class SignInTest {
         signIn.findViewById<NotConnectedView>(R.id.notConnectedView).findViewById<View>(R.id.container).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         consent(signIn, newsletter = false)
-        driver.settle()
-        val googleSignIn = driver.front
-        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", googleSignIn.javaClass.name)
         val error = "Unable to connect with Google"
-        returnResult(driver, signIn, googleSignIn) { error in it.texts(signIn.window.decorView) }
+        driver.settle { error in it.texts(signIn.window.decorView) }
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", driver.reached.last().javaClass.name)
         assertTrue(error in driver.texts(signIn.window.decorView))
         assertNull(session.getToken())
     }
