@@ -80,7 +80,9 @@ public final class StubServer {
             MediaRoutes::route,
             DocumentRoutes::route,
             UserRoutes::route,
-            SearchRoutes::route);
+            SearchRoutes::route,
+            NotificationRoutes::route,
+            MessageRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
@@ -106,7 +108,11 @@ public final class StubServer {
             if (user == null) {
                 request.fail(401, "Not signed in");
             } else {
-                request.send(200, userView(user, user.get("id").getAsString()));
+                JsonObject profile = userView(user, user.get("id").getAsString());
+                // The unread counts follow the stored notifications and messages
+                profile.addProperty("nbNotifs", NotificationRoutes.unread(this, user.get("id").getAsString()));
+                profile.addProperty("nbMessages", MessageRoutes.unread(this, user.get("id").getAsString()));
+                request.send(200, profile);
             }
             return;
         }

@@ -193,15 +193,15 @@ class NotificationFragment : BaseFragment(), ConversationView<List<Notification>
 
         requireView().findViewById<NotConnectedView>(ViewIds.notConnectedView).apply {
             setOnSecondaryClickListener {
-                startActivityForResult(SignInActivity.createIntent(requireContext(), false, "login", true),
+                this@NotificationFragment.startActivityForResult(SignInActivity.createIntent(requireContext(), false, "login", true),
                     REQUEST_CODE_SIGN_IN)
             }
             setOnAltClickListeners {
-                startActivityForResult(SignInActivity.createIntent(requireContext(), false, "login"),
+                this@NotificationFragment.startActivityForResult(SignInActivity.createIntent(requireContext(), false, "login"),
                     REQUEST_CODE_SIGN_IN)
             }
             setOnQuaternaryClickListener {
-                startActivityForResult(SignInActivity.createIntent(requireContext(), false, "register"),
+                this@NotificationFragment.startActivityForResult(SignInActivity.createIntent(requireContext(), false, "register"),
                     REQUEST_CODE_SIGN_IN)
             }
         }
