@@ -103,6 +103,10 @@ final class MessageRoutes {
     /** `POST messager/{id}`: sends the text to the other user, in a new conversation if they have none yet. */
     private static void send(StubServer server, Request request, String viewer) throws IOException {
         String text = request.form("text");
+        if (text == null || text.isBlank()) {
+            request.fail(400, "Empty message");
+            return;
+        }
         JsonObject conversation = conversation(server, request.parts[1], viewer);
         if (conversation == null && server.user(request.parts[1]) != null && !request.parts[1].equals(viewer)) {
             conversation = new JsonObject();
@@ -115,8 +119,6 @@ final class MessageRoutes {
         }
         if (conversation == null) {
             request.fail(404, "User not found");
-        } else if (text == null || text.isBlank()) {
-            request.fail(400, "Empty message");
         } else {
             long now = System.currentTimeMillis();
             JsonObject message = new JsonObject();

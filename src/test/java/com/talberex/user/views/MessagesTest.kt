@@ -46,10 +46,12 @@ class MessagesTest {
         stopKoin()
     }
 
-    private fun messages(conversationId: String) =
-        server.data().getAsJsonArray("messages").map { it.asJsonObject }.filter { it.get("conversationId").asString == conversationId }
+    /** The stored messages (read under the server's lock, as it answers from another thread). */
+    private fun messages() = synchronized(server.data()) { server.data().getAsJsonArray("messages").map { it.asJsonObject } }
 
-    private fun message(id: String) = server.data().getAsJsonArray("messages").map { it.asJsonObject }.firstOrNull { it.get("id").asString == id }
+    private fun messages(conversationId: String) = messages().filter { it.get("conversationId").asString == conversationId }
+
+    private fun message(id: String) = messages().firstOrNull { it.get("id").asString == id }
 
     private fun recycler(driver: AppDriver, id: Int = ViewIds.recyclerView) = driver.front.findViewById<RecyclerView>(id)
 
@@ -112,7 +114,7 @@ class MessagesTest {
         assertEquals("u-ana", sent.get("from").asString)
         assertEquals(3, messages("c-1").size)
 
-        val notification = server.data().getAsJsonArray("notifications").map { it.asJsonObject }.last()
+        val notification = synchronized(server.data()) { server.data().getAsJsonArray("notifications").last().asJsonObject }
         assertEquals("u-ben", notification.get("to").asString)
         assertEquals("MESSAGE", notification.get("type").asString)
         assertEquals("See you at the lake", notification.get("message").asString)
@@ -167,8 +169,8 @@ class MessagesTest {
         driver.settle { it.front is MessagesActivity }
         assertEquals("Cleo Marsh", driver.front.title)
         type(driver, "Hello Cleo")
-        driver.settle { server.data().getAsJsonArray("conversations").size() == 3 }
-        val conversation = server.data().getAsJsonArray("conversations").last().asJsonObject
+        driver.settle { messages().any { it.get("text").asString == "Hello Cleo" } }
+        val conversation = synchronized(server.data()) { server.data().getAsJsonArray("conversations").last().asJsonObject }
         assertTrue(conversation.getAsJsonArray("users").map { it.asString }.containsAll(listOf("u-ana", "u-cleo")))
         assertEquals("Hello Cleo", messages(conversation.get("id").asString).single().get("text").asString)
     }

@@ -47,8 +47,10 @@ class NotificationsTest {
         stopKoin()
     }
 
-    private fun notifications(userId: String) =
+    /** The stored notifications to a user (read under the server's lock, as it answers from another thread). */
+    private fun notifications(userId: String) = synchronized(server.data()) {
         server.data().getAsJsonArray("notifications").map { it.asJsonObject }.filter { it.get("to").asString == userId }
+    }
 
     private fun recycler(driver: AppDriver) = driver.front.findViewById<RecyclerView>(ViewIds.recyclerView)
 
