@@ -101,7 +101,7 @@ class MessagesTest {
     }
 
     @Test
-    fun sendShowsInTheOthersInboxAndNotifiesThem() {
+    fun sendStoresTheMessageForTheOtherAndNotifiesThem() {
         val driver = inbox()
         row(driver, "Ben Okoro").performClick()
         driver.settle { it.front is MessagesActivity && it.screenTexts().contains("Hi Ben, is the Alps photo yours?") }
