@@ -99,7 +99,9 @@ public final class StubServer {
             SearchRoutes::route,
             ListRoutes::route,
             MapRoutes::route,
-            HomeRoutes::route);
+            HomeRoutes::route,
+            NotificationRoutes::route,
+            MessageRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         lastRequest = System.currentTimeMillis();
@@ -127,7 +129,11 @@ public final class StubServer {
             if (user == null) {
                 request.fail(401, "Not signed in");
             } else {
-                request.send(200, userView(user, user.get("id").getAsString()));
+                JsonObject profile = userView(user, user.get("id").getAsString());
+                // The unread counts follow the stored notifications and messages
+                profile.addProperty("nbNotifs", NotificationRoutes.unread(this, user.get("id").getAsString()));
+                profile.addProperty("nbMessages", MessageRoutes.unread(this, user.get("id").getAsString()));
+                request.send(200, profile);
             }
             return;
         }
