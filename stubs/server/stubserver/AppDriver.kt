@@ -110,6 +110,19 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
         return this
     }
 
+    /** Starts an Activity from the intent its caller would send, then settles. */
+    fun open(intent: Intent): AppDriver {
+        start(intent)
+        return settle()
+    }
+
+    /** Hands the result that a finished Activity set back to the Activity before it, which started it for a result. */
+    fun deliverResult(finished: Activity): AppDriver {
+        val caller = reached[reached.indexOf(finished) - 1]
+        shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        return settle()
+    }
+
     companion object {
         const val LAUNCHER = "com.talberex.home.activities.SplashScreenActivity"
 

@@ -1,9 +1,11 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the images at the configuration's image
- * base URLs (`images/documents/{id}`, `images/users/{id}`), each a plain placeholder drawn here, one solid
- * colour per item, at the width asked.
+ * base URLs (`images/documents/{id}`, `images/users/{id}`) and the badges' (`images/badges/{id}`), each a plain
+ * placeholder drawn here, one solid colour per item, at the width asked, or the item's uploaded picture.
  */
 package stubserver;
+
+import com.google.gson.JsonObject;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -17,7 +19,12 @@ final class MediaRoutes {
     }
 
     static boolean route(StubServer server, Request request) throws IOException {
-        if (request.is("GET", "images/documents/*") || request.is("GET", "images/users/*")) {
+        if (request.is("GET", "images/documents/*") || request.is("GET", "images/users/*") || request.is("GET", "images/badges/*")) {
+            // A user or document given a picture by an upload shows it (see UploadRoutes)
+            JsonObject owner = request.parts[1].equals("badges") ? null : server.find(request.parts[1], request.parts[2]);
+            if (owner != null && owner.has("upload") && UploadRoutes.send(server, request, owner.get("upload").getAsString())) {
+                return true;
+            }
             int width = Math.min(request.intQuery("width", 360), 1440);
             request.send(200, placeholder(request.parts[2], width, width * 2 / 3), "image/png");
             return true;

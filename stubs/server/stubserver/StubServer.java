@@ -80,7 +80,9 @@ public final class StubServer {
             MediaRoutes::route,
             DocumentRoutes::route,
             UserRoutes::route,
-            SearchRoutes::route);
+            SearchRoutes::route,
+            ProfileRoutes::route,
+            UploadRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         try {

@@ -26,10 +26,15 @@ class ProfileActivity : CameraUploadActivity() {
      */
     private val titleSpan = AlphaColorSpan(Color.WHITE)
 
+    private var shownTitle: Pair<String, Float>? = null
+
     /**
      * Fades the whole title by applying the span across the full text, from 0 to its length.
      */
     internal fun setToolbarTitle(title: String, alpha: Float) {
+        // The app bar calls back on each layout, and a new title lays the toolbar out again: set it only when it changes
+        if (shownTitle == title to alpha) return
+        shownTitle = title to alpha
         val string = SpannableString(title)
         titleSpan.setAlpha(alpha)
         string.setSpan(

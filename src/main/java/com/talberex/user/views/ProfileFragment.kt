@@ -967,7 +967,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         /* List view */
         val recyclerView = requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView)
-        recyclerView.submitItems(items, items.filterIsInstance<ListItem.DocumentItem>().firstOrNull()?.document?.id)
+        recyclerView.submitItems(items, items.filterIsInstance<ListItem.DocumentItem>().lastOrNull()?.document?.id)
 
         /* Image URLs of the shown documents; the result is not used */
         items.filterIsInstance<ListItem.DocumentItem>().map { it.document }.map { ImageUrls.imageUrlForDocument(it, ImageUrls.ImageSize.SMALL) }

@@ -1,0 +1,127 @@
+package com.talberex.user.views
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
+import app.profile.viewmodel.ListItem
+import com.talberex.R
+import com.talberex.common.views.InfiniteRecyclerView
+import com.talberex.common.views.ItemListAdapter
+import com.talberex.home.activities.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.AppDriver
+import stubserver.StubServer
+
+/** J14: a profile from its deep link, follow (gated when signed out), followers, contact, my library and menu. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    private lateinit var server: StubServer
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = StubServer.start()
+        AppDriver.pointAppAt(server)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        stopKoin()
+    }
+
+    private fun AppDriver.text(id: Int) = front.findViewById<TextView>(id).text.toString()
+
+    private fun documentIds(activity: FragmentActivity): List<String> =
+        (activity.findViewById<InfiniteRecyclerView>(R.id.recyclerView).adapter as ItemListAdapter<*>).items
+            .filterIsInstance<ListItem.DocumentItem>().map { it.document.id }
+
+    private fun followers(userId: String) = server.user(userId).getAsJsonArray("followers").map { it.asString }
+
+    @Test
+    fun deepLinkShowsAnotherUserAndFollows() {
+        val driver = AppDriver().onboarded().signedInAs(server, "u-ana").launch("talberex://user/u-ben")
+        val profile = driver.front as ProfileActivity
+        assertEquals("Ben Okoro", driver.text(R.id.profileName))
+        assertEquals(listOf("d-7", "d-3", "d-4", "d-1"), documentIds(profile))
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.tabLibrary).visibility)
+
+        profile.findViewById<View>(R.id.profileButtonFollow).performClick()
+        driver.settle { followers("u-ben").contains("u-ana") }
+        assertEquals(listOf("u-ana"), followers("u-ben"))
+        assertEquals(context.getString(R.string.document_author_subscribed), driver.text(R.id.profileButtonFollow))
+
+        profile.findViewById<View>(R.id.profileSubtitle).performClick()
+        driver.settle()
+        assertEquals(UserListActivity::class.java, driver.front.javaClass)
+        assertEquals("u-ben", driver.front.intent.getStringExtra("extra_id"))
+
+        profile.findViewById<View>(R.id.profileButtonContact).performClick()
+        driver.settle()
+        assertEquals(MessagesActivity::class.java, driver.front.javaClass)
+    }
+
+    @Test
+    fun signedOutFollowAsksToSignIn() {
+        val driver = AppDriver().onboarded().launch("https://profiles.example/user?id=u-ben")
+        val profile = driver.front as ProfileActivity
+        profile.findViewById<View>(R.id.profileButtonFollow).performClick()
+        driver.settle()
+        val fragment = profile.supportFragmentManager.findFragmentById(R.id.layout)!!
+        assertNotNull(fragment.childFragmentManager.findFragmentByTag("SIGNIN_DIALOG"))
+        assertEquals(emptyList<String>(), followers("u-ben"))
+    }
+
+    @Test
+    fun myProfileShowsHeaderLibraryAndMenu() {
+        val driver = AppDriver().onboarded().signedInAs(server, "u-ana").launch("talberex://profile")
+        val profile = driver.front as ProfileActivity
+        assertEquals("Lisbon • 1 follower", driver.text(R.id.profileSubtitle))
+        assertEquals("I photograph cities and coasts.", driver.text(R.id.profileDescription))
+        assertEquals("ana.example.org", driver.text(R.id.profileUrl))
+        assertEquals(2, profile.findViewById<android.view.ViewGroup>(R.id.awardsContainer).childCount)
+        assertEquals(listOf("d-2"), documentIds(profile))
+
+        profile.findViewById<View>(R.id.tabLibrary).performClick()
+        driver.settle()
+        assertEquals(listOf("d-p3", "d-p1", "d-p2"), documentIds(profile))
+        assertTrue(driver.screenTexts().containsAll(listOf(context.getString(R.string.document_status_posted),
+            context.getString(R.string.document_status_analyze), context.getString(R.string.document_status_rejected))))
+
+        val menu = profile.findViewById<Toolbar>(R.id.toolbar).menu
+        menu.performIdentifierAction(R.id.share, 0)
+        val share = shadowOf(profile).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://profiles.example/user?id=u-ana", share.getStringExtra(Intent.EXTRA_TEXT))
+        for ((item, screen) in listOf(R.id.notifications to NotificationsActivity::class.java,
+                R.id.settings to SettingsActivity::class.java, R.id.editProfile to EditProfileActivity::class.java)) {
+            menu.performIdentifierAction(item, 0)
+            driver.settle()
+            assertEquals(screen, driver.front.javaClass)
+        }
+    }
+
+    @Test
+    fun newDocumentShowsMediaSentAndLibrary() {
+        val driver = AppDriver().onboarded().signedInAs(server, "u-ana").launch()
+        driver.open(Intent(context, MainActivity::class.java).putExtra("extra_open_document_waiting", true))
+        val profile = driver.front as ProfileActivity
+        assertTrue(driver.screenTexts().contains(context.getString(R.string.media_sent_title)))
+        assertEquals(listOf("d-p3", "d-p1", "d-p2"), documentIds(profile))
+        assertFalse(profile.isFinishing)
+    }
+}
