@@ -580,6 +580,8 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
             /* Reset the list and reload */
             adapter.items.clear()
             viewModel.refreshIfEmpty()
+            // Pages already loaded stay in the view model (and are not loaded again): the new adapter shows them
+            showDocuments(when (viewModel.currentTab) { Tab.MEDIAS -> viewModel.listItems; Tab.LIST -> viewModel.mediaItems; Tab.LIBRARY -> viewModel.libraryItems })
 
             /* Start shared activity transition */
             requireActivity().supportStartPostponedEnterTransition()

@@ -115,6 +115,8 @@ class EditProfileTest {
         assertEquals("Ana L.", profile.findViewById<TextView>(R.id.profileName).text.toString())
         assertEquals("Porto • 1 follower", profile.findViewById<TextView>(R.id.profileSubtitle).text.toString())
         assertEquals("Streets and tides.", profile.findViewById<TextView>(R.id.profileDescription).text.toString())
+        val medias = profile.findViewById<com.talberex.common.views.InfiniteRecyclerView>(R.id.recyclerView).adapter as com.talberex.common.views.ItemListAdapter<*>
+        assertEquals(listOf("d-2"), medias.items.filterIsInstance<app.profile.viewmodel.ListItem.DocumentItem>().map { it.document.id })
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
+import app.document.detail.ProfileHandler
 import app.profile.viewmodel.ListItem
 import com.talberex.R
 import com.talberex.common.views.InfiniteRecyclerView
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
 import stubserver.StubServer
 
-/** J14: a profile from its deep link, follow (gated when signed out), followers, contact, my library and menu. */
+/** J14: a profile from its deep link or an author tap, follow (gated when signed out), followers, contact, premium, my library and menu. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
@@ -65,6 +66,10 @@ class ProfileTest {
         driver.settle { followers("u-ben").contains("u-ana") }
         assertEquals(listOf("u-ana"), followers("u-ben"))
         assertEquals(context.getString(R.string.document_author_subscribed), driver.text(R.id.profileButtonFollow))
+        profile.findViewById<View>(R.id.profileButtonFollow).performClick()
+        driver.settle { followers("u-ben").isEmpty() }
+        assertEquals(emptyList<String>(), followers("u-ben"))
+        assertEquals(context.getString(R.string.document_author_subscribe), driver.text(R.id.profileButtonFollow))
 
         profile.findViewById<View>(R.id.profileSubtitle).performClick()
         driver.settle()
@@ -77,9 +82,17 @@ class ProfileTest {
     }
 
     @Test
-    fun signedOutFollowAsksToSignIn() {
-        val driver = AppDriver().onboarded().launch("https://profiles.example/user?id=u-ben")
+    fun authorTapSignedOutShowsPremiumAndFollowAsksToSignIn() {
+        server.user("u-ben").addProperty("subscribed", true)
+        val driver = AppDriver().onboarded().launch()
+        ProfileHandler("u-ben", "Ben Okoro").openProfile(driver.front)
+        driver.settle()
         val profile = driver.front as ProfileActivity
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.logoPremium).visibility)
+        profile.findViewById<View>(R.id.profilePicture).performClick()
+        driver.settle { it.screenTexts().contains("Ben Okoro is premium") }
+        assertTrue(driver.screenTexts().contains("Ben Okoro is premium"))
+
         profile.findViewById<View>(R.id.profileButtonFollow).performClick()
         driver.settle()
         val fragment = profile.supportFragmentManager.findFragmentById(R.id.layout)!!
