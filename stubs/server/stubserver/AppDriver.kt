@@ -65,10 +65,7 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
             if (next?.component == null) {
                 next?.let { external += it }
             } else {
-                val caller = reached.lastOrNull { !it.isFinishing }
-                caller?.let { controllers[it]?.pause() }
-                start(next)
-                caller?.let { callers[reached.last()] = it; controllers[it]?.stop(); stopped += it }
+                cover(next)
                 quietSince = System.currentTimeMillis()
             }
         }
@@ -81,6 +78,14 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
         val controller: ActivityController<Activity> = Robolectric.buildActivity(type, intent).setup()
         reached += controller.get()
         controllers[controller.get()] = controller
+    }
+
+    /** Starts an Activity over the one in front, which is paused and stopped. */
+    private fun cover(intent: Intent) {
+        val caller = reached.lastOrNull { !it.isFinishing }
+        caller?.let { controllers[it]?.pause() }
+        start(intent)
+        caller?.let { callers[reached.last()] = it; controllers[it]?.stop(); stopped += it }
     }
 
     /** Ends a finished Activity; its caller gets its result (when it asked for one) and comes back to the front. */
@@ -154,6 +159,12 @@ class AppDriver(private val settleMillis: Long = 3000, private val timeoutMillis
         session.setToken(apiKey)
         session.setUserId(userId)
         return this
+    }
+
+    /** Starts an Activity over the one in front from the intent its caller would send, then settles. */
+    fun open(intent: Intent): AppDriver {
+        cover(intent)
+        return settle()
     }
 
     companion object {

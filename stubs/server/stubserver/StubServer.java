@@ -101,7 +101,9 @@ public final class StubServer {
             MapRoutes::route,
             HomeRoutes::route,
             NotificationRoutes::route,
-            MessageRoutes::route);
+            MessageRoutes::route,
+            ProfileRoutes::route,
+            UploadRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         lastRequest = System.currentTimeMillis();

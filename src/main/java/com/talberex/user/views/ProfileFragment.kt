@@ -580,6 +580,8 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
             /* Reset the list and reload */
             adapter.items.clear()
             viewModel.refreshIfEmpty()
+            // Pages already loaded stay in the view model (and are not loaded again): the new adapter shows them
+            showDocuments(when (viewModel.currentTab) { Tab.MEDIAS -> viewModel.listItems; Tab.LIST -> viewModel.mediaItems; Tab.LIBRARY -> viewModel.libraryItems })
 
             /* Start shared activity transition */
             requireActivity().supportStartPostponedEnterTransition()
@@ -967,7 +969,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         /* List view */
         val recyclerView = requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView)
-        recyclerView.submitItems(items, items.filterIsInstance<ListItem.DocumentItem>().firstOrNull()?.document?.id)
+        recyclerView.submitItems(items, items.filterIsInstance<ListItem.DocumentItem>().lastOrNull()?.document?.id)
 
         /* Image URLs of the shown documents; the result is not used */
         items.filterIsInstance<ListItem.DocumentItem>().map { it.document }.map { ImageUrls.imageUrlForDocument(it, ImageUrls.ImageSize.SMALL) }
