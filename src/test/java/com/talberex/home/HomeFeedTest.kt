@@ -136,10 +136,10 @@ class HomeFeedTest {
         val ids = server.data().getAsJsonArray("documents").let { documents ->
             (1..20).map { n ->
                 val copy = server.document("d-1").deepCopy()
-                copy.addProperty("id", "d-p$n")
+                copy.addProperty("id", "d-page$n")
                 copy.addProperty("title", "Peak $n")
                 documents.add(copy)
-                "d-p$n"
+                "d-page$n"
             }
         }
         ids.forEach { server.find("sections", "s-latest").getAsJsonArray("documents").add(it) }
