@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): documents. `GET documents/{id}` (a list or
- * contest with a page of its documents: `lastid`, `take`, `order`) and `PATCH documents/{id}` (AddView, AddShare,
+ * contest with a page of its documents: `lastid`, `take`, `order` (see ContestRoutes)) and `PATCH documents/{id}` (AddView, AddShare,
  * AddLike, AddVote, AddTime), which answers the updated document. A document opened from a search (`searchid`)
  * names its neighbours there (see SearchRoutes). A document comes with its number of comments and its top three.
  */
@@ -43,11 +43,8 @@ final class DocumentRoutes {
     /** A page of the documents of a list or contest, in the order asked. */
     private static List<JsonObject> childs(StubServer server, Request request, JsonObject document) {
         List<JsonObject> items = server.items(document);
-        String order = request.query("order");
-        if ("RECENT".equals(order)) {
-            items.sort(Comparator.comparing((JsonObject item) -> item.get("dateTimeInserted").getAsString()).reversed());
-        } else if ("POPULAR".equals(order) || "WINNER".equals(order)) {
-            items.sort(Comparator.comparingInt((JsonObject item) -> count(item, "votedBy")).reversed());
+        if ("CONTEST".equals(document.get("type").getAsString())) {
+            items = ContestRoutes.ranked(server, document, items, request.query("order"), request.userId());
         }
         return StubServer.page(items, request.query("lastid"), request.intQuery("take", 20));
     }

@@ -97,6 +97,7 @@ public final class StubServer {
             PageRoutes::route,
             StaticMapRoutes::route,
             SearchRoutes::route,
+            ContestRoutes::route,
             ListRoutes::route,
             MapRoutes::route,
             HomeRoutes::route,

@@ -50,6 +50,12 @@ class ContestTopFragment : BaseContestFragment() {
         }
     }
 
+    override fun onContentRefreshed() {
+        adapter.items.clear()
+        adapter.notifyDataSetChanged()
+        if (contestActivity?.isTopStarted == true) viewModel.fetchTop()
+    }
+
     companion object {
         fun newInstance(): Fragment = ContestTopFragment().apply {
             arguments = Bundle()

@@ -115,7 +115,7 @@ class ContestViewModel(private val documentRepository: DocumentRepository, priva
         }
     }
 
-    val currentUserId get() = userRepository.getToken()
+    val currentUserId get() = userRepository.getUserId()
 
     /**
      * This lets callers check whether contest is set before calling the fetch methods.

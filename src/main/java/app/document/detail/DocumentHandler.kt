@@ -47,7 +47,7 @@ data class DocumentHandler(val document: Document,
     private fun startSwitchActivity(activity: Activity, fragment: Fragment?) {
         val options = ActivityOptions.makeSceneTransitionAnimation(activity, *sharedElements.toTypedArray())
         val intent = DocumentSwitchActivity.createIntent(activity,
-            document = document, imageUrl = url, imageRatio = ratio, searchId = source, previousDocuments = documents
+            document = document, imageUrl = url, imageRatio = ratio, searchId = source, previousDocuments = documents, vote = forceSwitch
         )
         if(fragment != null) fragment.startActivityForResult(intent, 837, if(transitionEnabled) options.toBundle() else null)
         else activity.startActivityForResult(intent, 837, if(transitionEnabled) options.toBundle() else null)

@@ -124,9 +124,11 @@ class ContestActivity : CameraUploadActivity() {
     }
 
     /**
-     * A tapped entry opens its document; the result comes back under 837.
+     * A tapped entry opens its document, with the vote button until the contest ends; the result
+     * comes back under 837.
      */
     fun configureShareHandler(handler: DocumentHandler) {
+        handler.forceSwitch = !isEnded()
         handler.openDocument(this)
     }
 
@@ -149,6 +151,11 @@ class ContestActivity : CameraUploadActivity() {
 
     override fun onDocumentDeleted(document: Document) {
         listeners.forEach { it.onDocumentLoaded(document) }
+    }
+
+    /** A vote given or taken back on a document page: the tabs load again. */
+    override fun onDocumentsRefreshed() {
+        listeners.forEach { it.onContentRefreshed() }
     }
 
     companion object {
