@@ -74,6 +74,7 @@ class SplashScreenActivity : BaseActivity() {
             if (link != null && model != null) {
                 animationView.cancelAnimation()
                 routeToNextScreen(link)
+                return@launch
             }
 
             animationView.visibility = View.VISIBLE
