@@ -4,6 +4,8 @@
  *   premium state and id); a blank `displayName` (the pseudo) is refused with 400; the age follows a new birth
  *   date. With the form `ProfilImage=<name>`: that stored upload (see UploadRoutes) becomes the user's picture.
  *   Both answer the updated user. (The library, `GET userdocuments`, is served by ListRoutes.)
+ * - `POST profile` with the form `AndroidToken=<token>` (the device's push token): kept in the data's `pushTokens`
+ *   for the signed-in user (a token sent again moves to the user who sends it); answers the user.
  */
 package stubserver;
 
@@ -29,6 +31,10 @@ final class ProfileRoutes {
             "nbNotifs", "nbMessages", "nbRejected", "nbPending", "age", "badges", "subscribed", "followers", "upload");
 
     static boolean route(StubServer server, Request request) throws IOException {
+        if (request.is("POST", "profile") && request.form("AndroidToken") != null) {
+            registerToken(server, request);
+            return true;
+        }
         String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
         boolean json = type != null && type.startsWith("application/json");
         if (request.is("POST", "profile") && (json || request.form("ProfilImage") != null)) {
@@ -74,6 +80,27 @@ final class ProfileRoutes {
         if (age != null) {
             user.addProperty("age", age);
         }
+        request.send(200, server.userView(user, user.get("id").getAsString()));
+    }
+
+    private static void registerToken(StubServer server, Request request) throws IOException {
+        JsonObject user = request.user();
+        if (user == null) {
+            request.fail(401, "Not signed in");
+            return;
+        }
+        String token = request.form("AndroidToken");
+        JsonArray tokens = server.array("pushTokens");
+        for (int i = tokens.size() - 1; i >= 0; i--) {
+            if (tokens.get(i).getAsJsonObject().get("token").getAsString().equals(token)) {
+                tokens.remove(i);
+            }
+        }
+        JsonObject stored = new JsonObject();
+        stored.addProperty("token", token);
+        stored.addProperty("user", user.get("id").getAsString());
+        stored.addProperty("date", StubServer.date(System.currentTimeMillis()));
+        tokens.add(stored);
         request.send(200, server.userView(user, user.get("id").getAsString()));
     }
 }
