@@ -104,7 +104,8 @@ public final class StubServer {
             MessageRoutes::route,
             ProfileRoutes::route,
             UploadRoutes::route,
-            PremiumRoutes::route);
+            PremiumRoutes::route,
+            SettingsRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         lastRequest = System.currentTimeMillis();
