@@ -15,7 +15,9 @@ class UploadStateHolder(private val dispatcher: DocumentRepository) {
         dispatcher.attach(service)
     }
 
+    /** A document's upload began: the service reports it from now on (MainActivity's upload bar, a notification). */
     fun setDocument(document: Document) {
+        dispatcher.uploadService()?.markUploading()
         dispatcher.dispatch { it.onDocumentUploaded(document) }
     }
 

@@ -232,6 +232,8 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
                     adapter.notifyDataSetChanged()
 
                     viewPager.currentItem = adapter.getCurrentPosition()
+                    // the page it opens on is selected without a page change: its actions are bound here
+                    bindActionButtons(null, null)
 
                     if (viewModel.suggestions.size == previousCount + 1 && isNext) {
                         viewModel.suggestions.addAll(

@@ -214,7 +214,7 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
         findViewById<View>(R.id.buttonSend)
             .setOnClickListener { v: View? ->
                 if (findViewById<EditText>(R.id.textTitle).length() > 0 &&
-                    (document.documentType != DocumentType.LIST || postModel.category != null)
+                    (document.documentType == DocumentType.LIST || postModel.category != null)
                 ) {
                     findViewById<View>(R.id.progressSend).visibility = View.VISIBLE
                     findViewById<View>(R.id.buttonSend).visibility = View.INVISIBLE
