@@ -108,16 +108,16 @@ class CameraPostTest {
         val driver = AppDriver().onboarded().signedInAs(server, "u-ana").launch()
         val main = driver.front as MainActivity
         main.findViewById<View>(R.id.camera).performClick()
-        driver.settle()
+        driver.settle { main.findViewById<View>(R.id.offerButton) != null }
         // Not premium: the contribution offer first, then the upload sheet
         main.findViewById<View>(R.id.offerButton).performClick()
-        driver.settle()
+        driver.settle { it.dialog() is BottomSheetDialog }
         val sheet = driver.dialog() as BottomSheetDialog
         sheetView(sheet, R.id.txtPhoto).performClick()
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).lastRequestedPermission.requestedPermissions.single())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         main.onRequestPermissionsResult(shadowOf(main).lastRequestedPermission.requestCode, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        driver.settle()
+        driver.settle { it.external.isNotEmpty() }
 
         // The camera app writes its photo where the app asked, then answers
         val capture = driver.external.last()
@@ -170,7 +170,7 @@ class CameraPostTest {
         val lists = (driver.dialog() as BottomSheetDialog).findViewById<RecyclerView>(R.id.recyclerView)!!
         driver.settle { (lists.adapter as DocumentAdapter).items.isNotEmpty() }
         holderAt(lists, 0).itemView.performClick()
-        driver.settle()
+        driver.settle { post.findViewById<ViewGroup>(R.id.lists_view).childCount > 1 }
         assertEquals(listOf("Favourites"), driver.texts(post.findViewById(R.id.lists_view)))
         val green = (0 until 5).count { index ->
             val icon = post.findViewById<ImageView>(listOf(R.id.postVisibility20, R.id.postVisibility40, R.id.postVisibility60, R.id.postVisibility80, R.id.postVisibility100)[index])
@@ -210,11 +210,11 @@ class CameraPostTest {
         val driver = AppDriver().onboarded().signedInAs(server, "u-ana").launch()
         val main = driver.front as MainActivity
         main.findViewById<View>(R.id.camera).performClick()
-        driver.settle()
+        driver.settle { it.dialog() is BottomSheetDialog }
         assertNull(main.supportFragmentManager.findFragmentByTag("DialogContributionOffer"))
         sheetView(driver.dialog() as BottomSheetDialog, R.id.txtGalleryTitle).performClick()
         sheetView(driver.dialog() as BottomSheetDialog, R.id.txtGalleryPhoto).performClick()
-        driver.settle()
+        driver.settle { it.external.isNotEmpty() }
         val pick = driver.external.last()
         assertEquals(Intent.ACTION_PICK, pick.action)
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/9")))
@@ -225,7 +225,6 @@ class CameraPostTest {
         val id = newDocuments().single().get("id").asString
 
         post.findViewById<View>(R.id.buttonPost).performClick()
-        driver.settle()
         assertEquals(View.VISIBLE, post.findViewById<View>(R.id.errorInfoView).visibility)
         assertEquals(context.getString(R.string.camera_required_fields), post.findViewById<TextView>(R.id.errorTextInfo).text.toString())
         assertFalse(server.document(id).has("title"))
@@ -262,7 +261,7 @@ class CameraPostTest {
         val driver = AppDriver().onboarded().launch()
         val main = driver.front as MainActivity
         main.findViewById<View>(R.id.camera).performClick()
-        driver.settle()
+        driver.settle { it.dialog() != null }
         val dialog = main.supportFragmentManager.findFragmentByTag("SIGNIN_DIALOG") as SignInRequiredDialog
         assertEquals(SignInRequiredDialog.SignInReason.POST, dialog.reason)
         assertTrue(driver.dialog()!!.isShowing)

@@ -84,7 +84,6 @@ class EditDocumentTest {
         edit.findViewById<EditText>(R.id.year).setText("2023")
         // A photo without a category is refused
         edit.findViewById<View>(R.id.buttonSend).performClick()
-        driver.settle()
         assertEquals(context.getString(R.string.camera_required_fields), edit.findViewById<TextView>(R.id.errorTextInfo).text.toString())
         assertEquals("Harbour lights", server.document("d-p2").get("title").asString)
 
