@@ -105,7 +105,8 @@ public final class StubServer {
             ProfileRoutes::route,
             UploadRoutes::route,
             PremiumRoutes::route,
-            SettingsRoutes::route);
+            SettingsRoutes::route,
+            PostRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         lastRequest = System.currentTimeMillis();
