@@ -204,6 +204,13 @@ class CommentsTest {
     }
 
     @Test
+    fun likeACommentOnTheDocumentPage() {
+        val driver = open("d-1", "u-ben")
+        touch(driver, rowView(driver, pageRows(driver), R.id.buttonLike, "I was there last summer, it is even better in person."))
+        assertEquals("[\"u-ana\",\"u-ben\"]", server.find("comments", "k-3")["likes"].toString())
+    }
+
+    @Test
     fun reportAComment() {
         val driver = openComments("u-ben")
         tap(driver, settings(driver, "The colours are unreal.").findViewById(R.id.reportComment))
