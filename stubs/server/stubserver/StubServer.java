@@ -105,6 +105,7 @@ public final class StubServer {
             MessageRoutes::route,
             ProfileRoutes::route,
             UploadRoutes::route,
+            CommentRoutes::route,
             PremiumRoutes::route,
             SettingsRoutes::route,
             PostRoutes::route);
