@@ -301,6 +301,8 @@ object PlayerController {
         get() = cacheLazy.value
 
     fun initPlayer(context: Context) {
+        // A new player has nothing loaded: the one before goes, with what it was playing (a second MainActivity)
+        player?.let { release() }
         bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
 
         val trackSelectionFactory = AdaptiveTrackSelection.Factory()
