@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the videos. `GET media/{name}.mp4` serves
- * the one small video file kept in stubs/server/media (five seconds of one colour, H.264, fragmented MP4, no
+ * the one small video file kept in stubs/server/media (twenty seconds of one colour, H.264, fragmented MP4, no
  * sound) under any name (the documents' video, the onboarding's), with byte ranges (`Range: bytes=a-b`, answered
  * 206) for a player that seeks in it; `GET media/{name}.m3u8` is an HLS media playlist of that file as its one
  * segment, as the app plays a document's video through HLS.
@@ -21,7 +21,7 @@ final class VideoRoutes {
 
     static final Path VIDEO = Path.of("stubs/server/media/video.mp4");
     /** The length of the video file, in seconds. */
-    static final double SECONDS = 5.0;
+    static final double SECONDS = 20.0;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     static boolean route(StubServer server, Request request) throws IOException {
