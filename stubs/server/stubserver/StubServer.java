@@ -104,7 +104,10 @@ public final class StubServer {
             MessageRoutes::route,
             ProfileRoutes::route,
             UploadRoutes::route,
-            VideoRoutes::route);
+            VideoRoutes::route,
+            PremiumRoutes::route,
+            SettingsRoutes::route,
+            PostRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         lastRequest = System.currentTimeMillis();
