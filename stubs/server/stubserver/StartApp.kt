@@ -3,6 +3,7 @@ package stubserver
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -13,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [VideoDevice.SurfaceViewWithSurface::class])
 class StartApp {
 
     @Test
@@ -20,6 +22,7 @@ class StartApp {
         val server = StubServer.start()
         try {
             AppDriver.pointAppAt(server)
+            VideoDevice.install()
             println("Stand-in API server: ${server.baseUrl()}")
             val driver = AppDriver()
             if (System.getProperty("firstRun") != "true") driver.onboarded()
