@@ -8,6 +8,7 @@ import android.media.MediaFormat
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.MediaCodecInfoBuilder
@@ -40,6 +41,8 @@ object VideoDevice {
             .build()
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(DECODER).setCapabilities(capabilities).build())
         ShadowMediaCodec.addDecoder(DECODER, ShadowMediaCodec.CodecConfig(BUFFER_SIZE, BUFFER_SIZE) { input, output -> output.put(input) })
+        // The player keeps the decoders it found for a format: a test run before may have found none
+        MediaCodecUtil.clearDecoderInfoCache()
     }
 
     /** A SurfaceView whose holder has a valid surface, as on a device once the view is on screen. */
