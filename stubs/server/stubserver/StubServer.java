@@ -106,7 +106,7 @@ public final class StubServer {
             ProfileRoutes::route,
             UploadRoutes::route,
             CommentRoutes::route,
-            VideoRoutes::route);
+            VideoRoutes::route,
             PremiumRoutes::route,
             SettingsRoutes::route,
             PostRoutes::route);
