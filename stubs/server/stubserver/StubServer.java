@@ -103,7 +103,8 @@ public final class StubServer {
             NotificationRoutes::route,
             MessageRoutes::route,
             ProfileRoutes::route,
-            UploadRoutes::route);
+            UploadRoutes::route,
+            ReactionRoutes::route);
 
     private void handle(HttpExchange exchange) throws IOException {
         lastRequest = System.currentTimeMillis();
