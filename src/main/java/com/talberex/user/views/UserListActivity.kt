@@ -106,7 +106,7 @@ class UserListActivity : BaseActivity(), ConversationView<List<User>>,
 
     override fun onSuccess(result: List<User>) {
         findViewById<InfiniteRecyclerView>(R.id.recyclerView).apply {
-            submitItems(result, result.firstOrNull()?.id)
+            submitItems(result, result.lastOrNull()?.id)
             this@UserListActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             visibility = View.VISIBLE
         }
