@@ -107,6 +107,7 @@ public final class StubServer {
             UploadRoutes::route,
             CommentRoutes::route,
             VideoRoutes::route,
+            ReactionRoutes::route);
             PremiumRoutes::route,
             SettingsRoutes::route,
             PostRoutes::route);
