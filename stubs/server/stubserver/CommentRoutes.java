@@ -5,10 +5,8 @@
  * parentId?, content}`: the signed-in user comments, or answers a comment), `PUT commentary` (JSON `{documentId,
  * CommentaryId, content}`: the author edits it), `DELETE commentary?commentaryId` (the author deletes it, with its
  * answers), `POST commentary/like` (JSON `{commentaryId}`: puts the signed-in user in, or takes them out of, its
- * likes; answers the comment) and `POST feedback` with `type=COMMENTARY` (form `id`, `option`, `comment`: a report
- * on a comment, with one of the configuration's `feedBackOptionsDoc`; other types are left to other routes).
- * Stored: comments `{id, documentId, author, content, posted, likes, parentId?}` and feedback `{type, id, option,
- * comment, user, date}`.
+ * likes; answers the comment). A report on a comment (`POST feedback`, type COMMENTARY) is stored by ReactionRoutes.
+ * Stored: comments `{id, documentId, author, content, posted, likes, parentId?}`.
  */
 package stubserver;
 
@@ -26,12 +24,7 @@ final class CommentRoutes {
     }
 
     static boolean route(StubServer server, Request request) throws IOException {
-        if (request.is("POST", "feedback")) {
-            if (!"COMMENTARY".equals(request.form("type"))) {
-                return false;
-            }
-            report(server, request);
-        } else if (request.is("GET", "commentary")) {
+        if (request.is("GET", "commentary")) {
             list(server, request);
         } else if (request.is("POST", "commentary") || request.is("PUT", "commentary")
                 || request.is("DELETE", "commentary") || request.is("POST", "commentary/like")) {
@@ -172,25 +165,5 @@ final class CommentRoutes {
         }
         StubServer.toggle(comment, "likes", viewer, !StubServer.contains(comment.getAsJsonArray("likes"), viewer));
         request.send(200, view(server, comment));
-    }
-
-    /**
-     * `POST feedback` type=COMMENTARY: stores the report on a comment as issue 9's ReactionRoutes stores any report
-     * (`type`, `id` of the item, `option`, `comment`, `user`, `date`); a minimal copy until that route lands.
-     */
-    private static void report(StubServer server, Request request) throws IOException {
-        String id = request.form("id");
-        if (id == null || server.find("comments", id) == null || request.form("option") == null) {
-            request.fail(400, "A report names the comment and a reason");
-            return;
-        }
-        JsonObject feedback = new JsonObject();
-        for (String field : new String[] {"type", "id", "option", "comment"}) {
-            feedback.addProperty(field, request.form(field));
-        }
-        feedback.addProperty("user", request.userId());
-        feedback.addProperty("date", StubServer.date(System.currentTimeMillis()));
-        server.array("feedback").add(feedback);
-        request.send(200, feedback);
     }
 }

@@ -105,9 +105,9 @@ public final class StubServer {
             MessageRoutes::route,
             ProfileRoutes::route,
             UploadRoutes::route,
+            ReactionRoutes::route,
             CommentRoutes::route,
             VideoRoutes::route,
-            ReactionRoutes::route);
             PremiumRoutes::route,
             SettingsRoutes::route,
             PostRoutes::route);
