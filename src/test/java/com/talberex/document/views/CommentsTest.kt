@@ -240,6 +240,7 @@ class CommentsTest {
         tap(driver, rowView(driver, pageRows(driver), R.id.textAddComment))
         assertEquals(30, rows(driver).size)
         rowTexts(driver)
+        driver.settle { rows(it).size > 30 }
         assertEquals((35 downTo 1).map { "Comment $it" }, rows(driver))
     }
 
