@@ -26,23 +26,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /** J20: the paywall of a premium document, its offers, the consent and the purchase. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context get() = RuntimeEnvironment.getApplication()
 
     /** A store behind the billing stand-in, set by these tests only: it sells and holds what they say. */
@@ -51,17 +52,9 @@ class PremiumTest {
         override fun buy(details: SkuDetails): Purchase? = if (sells) purchase(details.sku, "token-bought") else null
     }
 
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
     @After
     fun stop() {
         BillingClient.store = null
-        server.stop()
-        stopKoin()
     }
 
     /** From the home screen, opens the premium document as a deep link to it does (its page, which finds it premium). */

@@ -14,15 +14,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /**
  * J23: push messages. Google Play services hand a message or a new token to the app's `ExplorersMessagingService`
@@ -32,14 +32,14 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val notifications get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     @Before
     fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
         // A new process: no user in memory from another test
         UserSession.setCurrentUser(null)
     }
@@ -47,8 +47,6 @@ class PushTest {
     @After
     fun stop() {
         UserSession.setCurrentUser(null)
-        server.stop()
-        stopKoin()
     }
 
     private fun service() = Robolectric.buildService(ExplorersMessagingService::class.java).create().get()

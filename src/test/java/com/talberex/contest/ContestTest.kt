@@ -29,20 +29,19 @@ import com.talberex.camera.UploadService
 import com.talberex.common.views.SignInRequiredDialog
 import com.talberex.document.views.DocumentSwitchActivity
 import com.talberex.user.views.EditProfileTest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
+import stubserver.AppUnderTest
 import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
@@ -51,20 +50,10 @@ import java.io.FileOutputStream
 @RunWith(RobolectricTestRunner::class)
 class ContestTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     /** Sets one of the contest d-6's dates this many days from now. */
     private fun contestDate(key: String, days: Int) =

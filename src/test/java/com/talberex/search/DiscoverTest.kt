@@ -14,38 +14,26 @@ import com.talberex.R
 import com.talberex.common.models.Document
 import com.talberex.document.views.DocumentSwitchActivity
 import com.talberex.home.activities.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /** J5: the search tab (Discover): the popular feed in containers of three with paging, the suggestion carousel. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
 
     private fun discover(driver: AppDriver): DiscoverFragment {
         assertEquals(MainActivity::class.java, driver.front.javaClass)

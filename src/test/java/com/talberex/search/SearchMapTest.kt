@@ -28,39 +28,27 @@ import com.talberex.common.models.MapItem
 import com.talberex.document.views.DocumentSwitchActivity
 import com.talberex.home.activities.MainActivity
 import kotlinx.android.synthetic.main.activity_search_map.*
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import search.MapDocumentPagerAdapter
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /** J6: the map search: items in view as markers and pages, search this area, filters, the text box, the world layer, location. */
 @RunWith(RobolectricTestRunner::class)
 class SearchMapTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     /** A published document made for the test, a copy of d-1 (a sunrise photo by u-ben) at another place. */
     private fun addDocument(id: String, latitude: Double, longitude: Double, date: String, type: String = "PHOTO") {

@@ -20,41 +20,29 @@ import com.talberex.user.views.ProfileActivity
 import com.talberex.user.views.SignInActivity
 import kotlinx.android.synthetic.main.activity_filters.*
 import kotlinx.android.synthetic.main.activity_search.*
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import search.ResultAdapter
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /** J5: the search screen: autocomplete, results with paging, filters, the empty state and reset. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     /** From the search tab's link, taps the search bar; the search screen opens with the popular autocomplete. */
     private fun openSearch(driver: AppDriver): SearchActivity {

@@ -16,27 +16,27 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 import java.net.URL
 
 /** J24: the app's web page (WebViewActivity): an article's page, a link inside it, and the page's bridge. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
         // A new process: no user in memory from another test
         UserSession.setCurrentUser(null)
     }
@@ -44,8 +44,6 @@ class WebPagesTest {
     @After
     fun stop() {
         UserSession.setCurrentUser(null)
-        server.stop()
-        stopKoin()
     }
 
     private fun webView(activity: Activity) = activity.findViewById<WebView>(R.id.webview_activity)

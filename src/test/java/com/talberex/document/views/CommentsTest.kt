@@ -20,13 +20,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
+import stubserver.AppUnderTest
 import stubserver.StubServer
 import java.time.Duration
 
@@ -34,18 +34,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
 
     @After
     fun stop() {
-        server.stop()
-        stopKoin()
         UserSession.setCurrentUser(null)
     }
 

@@ -23,20 +23,18 @@ import com.talberex.common.views.WebViewActivity
 import com.talberex.contest.ContestActivity
 import com.talberex.home.activities.MainActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 import java.net.URL
 import java.time.Duration
 
@@ -44,20 +42,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class DocumentReadTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     private fun open(id: String, user: String? = null): AppDriver {
         val driver = AppDriver().onboarded()

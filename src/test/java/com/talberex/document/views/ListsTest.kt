@@ -21,38 +21,27 @@ import app.document.lists.SuggestionsAdapter
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
 import com.talberex.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
+import stubserver.AppUnderTest
 import stubserver.StubServer
 
 /** J11: open a list from its deep link, follow it, set its cover, organize it, and add a document to a list. */
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
 
     private fun items(listId: String) = server.document(listId)?.getAsJsonArray("items")?.map { it.asString }
 

@@ -22,12 +22,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,29 +35,23 @@ import com.talberex.user.views.ProfileActivity
 import com.talberex.user.views.SignInActivity
 import com.talberex.user.views.UserListActivity
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 import java.time.Duration
 
 /** J8, J10 (documents), J25: like, follow, share, likers and followers, report; the sign-in and sensitive-content gates. */
 @RunWith(RobolectricTestRunner::class)
 class ReactionsTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
 
     @After
     fun stop() {
         AccessToken.setCurrentAccessToken(null)
         UserSession.setCurrentUser(null)
         UserSession.setUserAge(0)
-        server.stop()
-        stopKoin()
     }
 
     private fun open(id: String, user: String? = null): AppDriver {

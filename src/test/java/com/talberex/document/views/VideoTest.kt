@@ -23,13 +23,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 import stubserver.VideoDevice
 
 /** J7 (video): a document's video inline, full screen, its settings and tracks, and the watch time it reports. */
@@ -37,20 +37,18 @@ import stubserver.VideoDevice
 @Config(shadows = [VideoDevice.SurfaceViewWithSurface::class])
 class VideoTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
 
     @Before
     fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
         VideoDevice.install()
     }
 
     @After
     fun stop() {
         PlayerController.release()
-        server.stop()
-        stopKoin()
     }
 
     private fun page(driver: AppDriver): DocumentDetailFragment {

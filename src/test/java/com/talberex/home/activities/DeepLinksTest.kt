@@ -14,14 +14,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /**
  * J22: the link forms of `DeepLinkParser` that no area's own test covers, from the start, through the `link` extra
@@ -32,13 +32,13 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class DeepLinksTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
         // A new process: no user in memory from another test
         UserSession.setCurrentUser(null)
         // The tabs' tips were seen
@@ -50,8 +50,6 @@ class DeepLinksTest {
     @After
     fun stop() {
         UserSession.setCurrentUser(null)
-        server.stop()
-        stopKoin()
     }
 
     /** Starts the app as Android does for a link opened from outside: the launcher with the link as its data. */

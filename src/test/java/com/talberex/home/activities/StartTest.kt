@@ -7,36 +7,24 @@ import com.talberex.user.views.SignInActivity
 import config.ConfigStore
 import com.google.gson.JsonObject
 import com.talberex.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /** J1: the app starts against the stand-in server and routes from the splash screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     private fun onboarded() =
         context.getSharedPreferences(AppPreferences.preferencesName, Context.MODE_PRIVATE).edit().putBoolean("onboarding", true).commit()

@@ -8,36 +8,24 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di2.AppPreferences
 import com.talberex.R
 import com.talberex.user.views.ProfileActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /** J16: the badges from my profile: the configuration's badges with mine, the tutorial, levels and progress. */
 @RunWith(RobolectricTestRunner::class)
 class BadgesTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     private fun confirm(activity: BadgesActivity, tag: String) =
         (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.findViewById<Button>(R.id.dialogButton).performClick()

@@ -21,21 +21,19 @@ import androidx.appcompat.widget.Toolbar
 import com.talberex.R
 import com.talberex.camera.UploadService
 import com.talberex.common.views.WebViewActivity
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -46,20 +44,10 @@ import java.time.Period
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     /** The gallery: one picture, whose file path it gives as MediaStore's DATA column. */
     class Gallery : ContentProvider() {

@@ -13,38 +13,27 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ViewIds
 import com.google.gson.JsonObject
 import com.talberex.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
+import stubserver.AppUnderTest
 import stubserver.StubServer
 
 /** J18: the inbox (deep link `conversation/<id>`), one conversation's messages, and starting a conversation. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     /** The stored messages (read under the server's lock, as it answers from another thread). */
     private fun messages() = synchronized(server.data()) { server.data().getAsJsonArray("messages").map { it.asJsonObject } }

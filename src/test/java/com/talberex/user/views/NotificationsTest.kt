@@ -14,38 +14,27 @@ import com.google.gson.JsonObject
 import com.talberex.R
 import com.talberex.document.views.DocumentSwitchActivity
 import com.talberex.home.activities.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
+import stubserver.AppUnderTest
 import stubserver.StubServer
 
 /** J17: the notifications screen (deep link `notifications`), its rows, taps, sections and "mark all read". */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     /** The stored notifications to a user (read under the server's lock, as it answers from another thread). */
     private fun notifications(userId: String) = synchronized(server.data()) {

@@ -12,39 +12,27 @@ import com.talberex.R
 import com.talberex.common.views.InfiniteRecyclerView
 import com.talberex.common.views.ItemListAdapter
 import com.talberex.home.activities.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 
 /** J14: a profile from its deep link or an author tap, follow (gated when signed out), followers, contact, premium, my library and menu. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        stopKoin()
-    }
 
     private fun AppDriver.text(id: Int) = front.findViewById<TextView>(id).text.toString()
 

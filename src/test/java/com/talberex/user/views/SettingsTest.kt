@@ -20,16 +20,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import storage.AvatarSettings
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -37,13 +37,13 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
         // A new process: no user in memory from another test
         UserSession.setCurrentUser(null)
     }
@@ -51,8 +51,6 @@ class SettingsTest {
     @After
     fun stop() {
         UserSession.setCurrentUser(null)
-        server.stop()
-        stopKoin()
     }
 
     /** Signed in: my profile (its deep link), then Settings in its menu. */

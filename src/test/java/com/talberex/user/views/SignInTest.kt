@@ -24,15 +24,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppDriver
-import stubserver.StubServer
+import stubserver.AppUnderTest
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -41,23 +40,17 @@ import java.net.URLEncoder
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val appUnderTest = AppUnderTest()
+    private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val session get() = ConfigStore(context)
-
-    @Before
-    fun startServer() {
-        server = StubServer.start()
-        AppDriver.pointAppAt(server)
-    }
 
     @After
     fun stop() {
         AccessToken.setCurrentAccessToken(null)
         FirebaseAuth.setProviderAccount("apple.com", null, null, null, null)
         UserSession.setCurrentUser(null)
-        server.stop()
-        stopKoin()
     }
 
     /**
