@@ -8,12 +8,9 @@ import com.talberex.document.views.DocumentListActivity
 import com.talberex.home.activities.MainActivity
 import com.talberex.home.activities.SplashScreenActivity
 import config.ConfigStore
-import app.support.UserSession
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,17 +34,6 @@ class PushTest {
     private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val notifications get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
-    @Before
-    fun startServer() {
-        // A new process: no user in memory from another test
-        UserSession.setCurrentUser(null)
-    }
-
-    @After
-    fun stop() {
-        UserSession.setCurrentUser(null)
-    }
 
     private fun service() = Robolectric.buildService(ExplorersMessagingService::class.java).create().get()
 

@@ -21,13 +21,13 @@ import app.contest.ContestWinnerFragment
 import app.contest.DocumentListAdapter
 import app.contest.ListItem
 import app.di2.AppPreferences
-import app.document.lists.DocumentDetailFragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.talberex.R
 import com.talberex.camera.CameraPostActivity
 import com.talberex.camera.UploadService
 import com.talberex.common.views.SignInRequiredDialog
 import com.talberex.document.views.DocumentSwitchActivity
+import com.talberex.document.views.documentPage
 import com.talberex.user.views.EditProfileTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,10 +100,7 @@ class ContestTest {
 
     private fun votes(id: String) = server.document(id)!!.getAsJsonArray("votedBy").map { it.asString }
 
-    private fun page(driver: AppDriver): DocumentDetailFragment {
-        val pager = pager(driver)
-        return pager.adapter!!.instantiateItem(pager, pager.currentItem) as DocumentDetailFragment
-    }
+    private fun page(driver: AppDriver) = documentPage(driver.front)
 
     private fun voteButton(driver: AppDriver): Button = page(driver).requireView().findViewById(R.id.buttonVote)
 

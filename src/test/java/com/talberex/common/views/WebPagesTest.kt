@@ -6,16 +6,13 @@ import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import app.support.UserSession
 import com.talberex.R
 import com.talberex.home.activities.MainActivity
 import com.talberex.home.activities.SectionListActivity
 import config.ConfigStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,17 +31,6 @@ class WebPagesTest {
     val appUnderTest = AppUnderTest()
     private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        // A new process: no user in memory from another test
-        UserSession.setCurrentUser(null)
-    }
-
-    @After
-    fun stop() {
-        UserSession.setCurrentUser(null)
-    }
 
     private fun webView(activity: Activity) = activity.findViewById<WebView>(R.id.webview_activity)
 

@@ -7,16 +7,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
-import androidx.viewpager.widget.ViewPager
 import app.document.lists.CommentItem
 import app.document.lists.CommentsAdapter
-import app.document.lists.DocumentDetailFragment
-import app.support.UserSession
 import com.talberex.user.views.SignInActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.talberex.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,21 +34,9 @@ class CommentsTest {
     val appUnderTest = AppUnderTest()
     private val server get() = appUnderTest.server
 
-    @After
-    fun stop() {
-        UserSession.setCurrentUser(null)
-    }
+    private fun open(id: String, user: String? = null) = openDocument(server, id, user)
 
-    private fun open(id: String, user: String? = null): AppDriver {
-        val driver = AppDriver().onboarded()
-        user?.let { driver.signedInAs(server, it) }
-        return driver.launch("talberex://document/$id")
-    }
-
-    private fun page(driver: AppDriver): DocumentDetailFragment {
-        val pager = driver.reached.first { it is DocumentSwitchActivity }.findViewById<ViewPager>(R.id.viewPager)
-        return pager.adapter!!.instantiateItem(pager, pager.currentItem) as DocumentDetailFragment
-    }
+    private fun page(driver: AppDriver) = documentPage(driver.reached.first { it is DocumentSwitchActivity })
 
     private fun recycler(driver: AppDriver): RecyclerView = driver.front.findViewById(R.id.recyclerView)
 

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager
 import app.api.DocumentRepository
 import app.document.detail.DocumentDetailAdapter
 import app.document.detail.DocumentHandler
-import app.document.lists.DocumentDetailFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.talberex.R
@@ -47,16 +46,9 @@ class DocumentReadTest {
     private val server get() = appUnderTest.server
     private val context get() = RuntimeEnvironment.getApplication()
 
-    private fun open(id: String, user: String? = null): AppDriver {
-        val driver = AppDriver().onboarded()
-        user?.let { driver.signedInAs(server, it) }
-        return driver.launch("talberex://document/$id")
-    }
+    private fun open(id: String, user: String? = null) = openDocument(server, id, user)
 
-    private fun page(driver: AppDriver): DocumentDetailFragment {
-        val pager = driver.front.findViewById<ViewPager>(R.id.viewPager)
-        return pager.adapter!!.instantiateItem(pager, pager.currentItem) as DocumentDetailFragment
-    }
+    private fun page(driver: AppDriver) = documentPage(driver.front)
 
     private fun recycler(driver: AppDriver): RecyclerView = page(driver).requireView().findViewById(R.id.recyclerView)
 

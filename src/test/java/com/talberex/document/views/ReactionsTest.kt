@@ -7,10 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import app.document.detail.DocumentViewHolder
 import app.api.DocumentRepository
-import app.document.lists.DocumentDetailFragment
 import app.support.UserSession
 import com.facebook.AccessToken
 import com.google.gson.JsonArray
@@ -50,20 +48,12 @@ class ReactionsTest {
     @After
     fun stop() {
         AccessToken.setCurrentAccessToken(null)
-        UserSession.setCurrentUser(null)
         UserSession.setUserAge(0)
     }
 
-    private fun open(id: String, user: String? = null): AppDriver {
-        val driver = AppDriver().onboarded()
-        user?.let { driver.signedInAs(server, it) }
-        return driver.launch("talberex://document/$id")
-    }
+    private fun open(id: String, user: String? = null) = openDocument(server, id, user)
 
-    private fun page(driver: AppDriver): DocumentDetailFragment {
-        val pager = driver.front.findViewById<ViewPager>(R.id.viewPager)
-        return pager.adapter!!.instantiateItem(pager, pager.currentItem) as DocumentDetailFragment
-    }
+    private fun page(driver: AppDriver) = documentPage(driver.front)
 
     /** The row of the page with the author, the title and the like, follow, share and information buttons. */
     private fun description(driver: AppDriver): View {

@@ -10,8 +10,6 @@ import androidx.viewpager2.widget.ViewPager2
 import app.home.sections.StickyHeaderLayout
 import com.talberex.common.views.WebViewActivity
 import com.talberex.home.activities.OnBoardingActivity
-import androidx.viewpager.widget.ViewPager
-import app.document.lists.DocumentDetailFragment
 import app.support.PlayerController
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
@@ -42,7 +40,7 @@ class VideoTest {
     private val server get() = appUnderTest.server
 
     @Before
-    fun startServer() {
+    fun installVideoDevice() {
         VideoDevice.install()
     }
 
@@ -51,10 +49,7 @@ class VideoTest {
         PlayerController.release()
     }
 
-    private fun page(driver: AppDriver): DocumentDetailFragment {
-        val pager = driver.front.findViewById<ViewPager>(R.id.viewPager)
-        return pager.adapter!!.instantiateItem(pager, pager.currentItem) as DocumentDetailFragment
-    }
+    private fun page(driver: AppDriver) = documentPage(driver.front)
 
     private fun backdrop(driver: AppDriver): ImageView = page(driver).requireView().findViewById(R.id.backdrop)
 

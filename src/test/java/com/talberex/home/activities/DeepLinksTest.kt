@@ -8,8 +8,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.talberex.R
 import com.talberex.common.views.WebViewActivity
-import app.support.UserSession
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,18 +36,11 @@ class DeepLinksTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun startServer() {
-        // A new process: no user in memory from another test
-        UserSession.setCurrentUser(null)
+    fun tipsSeen() {
         // The tabs' tips were seen
         context.getSharedPreferences(app.di2.AppPreferences.preferencesName, Context.MODE_PRIVATE).edit()
             .putBoolean("onboarding_the_explorers", true).putBoolean("onboarding_community", true)
             .putBoolean("onboarding_organization", true).commit()
-    }
-
-    @After
-    fun stop() {
-        UserSession.setCurrentUser(null)
     }
 
     /** Starts the app as Android does for a link opened from outside: the launcher with the link as its data. */

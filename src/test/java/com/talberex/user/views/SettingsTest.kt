@@ -13,13 +13,10 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.talberex.R
 import com.talberex.common.views.WebViewActivity
-import app.support.UserSession
 import config.ConfigStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,17 +38,6 @@ class SettingsTest {
     val appUnderTest = AppUnderTest()
     private val server get() = appUnderTest.server
     private val context: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        // A new process: no user in memory from another test
-        UserSession.setCurrentUser(null)
-    }
-
-    @After
-    fun stop() {
-        UserSession.setCurrentUser(null)
-    }
 
     /** Signed in: my profile (its deep link), then Settings in its menu. */
     private fun settingsFromMyProfile(userId: String): AppDriver {

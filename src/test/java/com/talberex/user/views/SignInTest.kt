@@ -50,7 +50,6 @@ class SignInTest {
     fun stop() {
         AccessToken.setCurrentAccessToken(null)
         FirebaseAuth.setProviderAccount("apple.com", null, null, null, null)
-        UserSession.setCurrentUser(null)
     }
 
     /**
