@@ -108,6 +108,8 @@ class ContestActivity : CameraUploadActivity() {
                 }
             )
         }
+        // The tabs keep their list's layout manager for their whole life: their views stay alive
+        viewPager.offscreenPageLimit = 2
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
         // An ended contest opens on its winners
         if (isEnded()) viewPager.currentItem = 2

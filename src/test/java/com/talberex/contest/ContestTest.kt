@@ -240,4 +240,16 @@ class ContestTest {
         driver.settle()
         assertFalse(voteButton(driver).visibility == View.VISIBLE)
     }
+
+    @Test
+    fun tabsShowTheirDocumentsEachTimeTheyComeBack() {
+        contestDate("dateTimeEnd", -1)
+        val driver = openContest("u-ana")
+        val expected = listOf(listOf("# Your submissions", "d-2", "# Supported submissions", "d-3", "# Submissions", "d-1"), listOf("d-3", "d-1", "d-2"), listOf("d-3"))
+        for (position in listOf(1, 0, 1, 2, 0)) {
+            pager(driver).currentItem = position
+            driver.settle { rows(tab(it, position)!!) == expected[position] }
+            assertEquals(expected[position], rows(tab(driver, position)!!))
+        }
+    }
 }
