@@ -115,8 +115,15 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
         viewModel.sendMessage(userId, editTextMessage.text.toString()) { message ->
             if (message == null) {
                 adapter.removeFirstMessage()
-            } else if (!this::conversationId.isInitialized && message.conversationId != null) {
-                conversationId = message.conversationId!!
+            } else {
+                val index = adapter.items.indexOfFirst { it === pendingMessage }
+                if (index >= 0) {
+                    adapter.items[index] = message
+                    adapter.notifyItemChanged(index)
+                }
+                if (!this::conversationId.isInitialized && message.conversationId != null) {
+                    conversationId = message.conversationId!!
+                }
             }
         }
         editTextMessage.setText("")

@@ -147,6 +147,23 @@ class MessagesTest {
     }
 
     @Test
+    fun aMessageJustSentCanBeDeleted() {
+        val driver = AppDriver().onboarded().signedInAs(server, "u-ana").launch("talberex://conversation/c-1")
+        driver.settle { it.front is MessagesActivity && it.screenTexts().contains("Hi Ben, is the Alps photo yours?") }
+        type(driver, "See you at the lake")
+        driver.settle { messages("c-1").size == 3 }
+        row(driver, "See you at the lake").performLongClick()
+        val options = driver.dialog() as AlertDialog
+        options.listView.performItemClick(options.listView.getChildAt(1), 1, 1)
+        (driver.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.settle { messages("c-1").size == 2 }
+        assertEquals(listOf("m-1", "m-2"), messages("c-1").map { it.get("id").asString })
+        val texts = driver.screenTexts()
+        assertFalse(texts.contains("See you at the lake"))
+        assertTrue(texts.containsAll(listOf("Hi Ben, is the Alps photo yours?", "Yes, taken last winter at dawn.")))
+    }
+
+    @Test
     fun searchAUserAndStartAConversation() {
         val driver = inbox()
         driver.front.findViewById<View>(R.id.buttonNewMessage).performClick()
