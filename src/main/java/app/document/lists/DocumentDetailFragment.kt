@@ -114,6 +114,7 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
     private var detailSheet: BottomSheetDialog? = null
     private var reasonsSheet: BottomSheetDialog? = null
     private var reportSheet: BottomSheetDialog? = null
+    private var reportView: ReportView? = null
 
     private var documentSheetView: UserListView? = null
     private var signInDialog: SignInRequiredDialog? = null
@@ -597,7 +598,9 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
     }
 
     private fun showReportSheets() {
+        reportView?.let { it.bindDocument(document); return }
         val view = ReportView(requireContext())
+        reportView = view
         view.listener = this
         view.bindDocument(document)
 

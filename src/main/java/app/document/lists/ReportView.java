@@ -83,6 +83,7 @@ public final class ReportView extends NestedScrollView implements KoinComponent 
   }
 
   public final void bindDocument(Document document) {
+    this.binding.layoutTags.removeAllViews();
     Iterable tags = document.getTags();
     if (tags != null) {
       Iterator iterator = tags.iterator();

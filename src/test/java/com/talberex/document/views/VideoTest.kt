@@ -70,6 +70,35 @@ class VideoTest {
         assertTrue(stored.get("nbViews").asInt > 60)
     }
 
+    @Test
+    fun reportingThePlayingVideoKeepsTheOpenSheetWhileItsWatchTimeIsSent() {
+        val driver = openDocument(server, "d-3", user = "u-ana")
+        driver.settle { backdrop(it).visibility == View.GONE }
+        page(driver).requireView().findViewById<View>(R.id.buttonInformation).performClick()
+        driver.settle()
+        val sheet = driver.dialog()!!.window!!.decorView
+        sheet.findViewById<View>(R.id.buttonReportContent).performClick()
+        // A watch time is sent, and its answer updates the document, while the sheet is open
+        val watched = { server.document("d-3").get("timeWatched")?.asInt ?: 0 }
+        val before = watched()
+        driver.settle { watched() > before }
+        driver.settle()
+        assertEquals(listOf("sea", "whales"), driver.texts(sheet.findViewById(R.id.layoutTags)))
+        sheet.findViewById<View>(R.id.textReason).performClick()
+        driver.settle()
+        var row: View = driver.dialog()!!.window!!.decorView.findViewWithTag<View>("nudity")
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        driver.settle()
+        assertEquals("Nudity", sheet.findViewById<TextView>(R.id.textReason).text.toString())
+        sheet.findViewById<TextView>(R.id.editComment).text = "Not for everyone"
+        sheet.findViewById<View>(R.id.buttonSendReport).performClick()
+        driver.settle { server.array("feedback").size() > 0 }
+        val report = server.array("feedback").single().asJsonObject
+        assertEquals(listOf("d-3", "nudity", "Not for everyone", "u-ana"),
+            listOf("id", "option", "comment", "user").map { report.get(it).asString })
+    }
+
     private fun tapText(root: View, text: String) {
         fun find(view: View): View? = when {
             view is TextView && view.text.toString() == text -> view
