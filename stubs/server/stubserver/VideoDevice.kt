@@ -1,7 +1,8 @@
 package stubserver
 
+import android.graphics.PixelFormat
 import android.graphics.Rect
-import android.graphics.SurfaceTexture
+import android.media.ImageReader
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
@@ -49,9 +50,10 @@ object VideoDevice {
     @Implements(SurfaceView::class)
     class SurfaceViewWithSurface : ShadowSurfaceView() {
         private val holder = object : FakeSurfaceHolder() {
-            private val display by lazy { Surface(SurfaceTexture(0)) }
+            // An image reader's surface is valid under both of Robolectric's graphics modes (the tests' and the start's)
+            private val display by lazy { ImageReader.newInstance(16, 16, PixelFormat.RGBA_8888, 2) }
 
-            override fun getSurface(): Surface = display
+            override fun getSurface(): Surface = display.surface
 
             override fun getSurfaceFrame(): Rect = Rect(0, 0, realView.width, realView.height)
         }
