@@ -174,13 +174,8 @@ class ReactionsTest {
         driver.settle()
         val reasons = driver.dialog()!!.window!!.decorView
         assertEquals(listOf("Spam or advertising", "Nudity", "Violence", "Not the author's work"), driver.texts(reasons))
-        var row: View = reasons.findViewWithTag<View>("nudity")
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
-        driver.settle()
+        sendReport(driver, sheet, "nudity", "Not for everyone")
         assertEquals("Nudity", sheet.findViewById<TextView>(R.id.textReason).text.toString())
-        sheet.findViewById<TextView>(R.id.editComment).text = "Not for everyone"
-        sheet.findViewById<View>(R.id.buttonSendReport).performClick()
         driver.settle { server.array("feedback").size() > 0 }
         val report = server.array("feedback").single().asJsonObject
         assertEquals(listOf("DOC", "d-1", "nudity", "Not for everyone", "u-cleo"),

@@ -86,13 +86,8 @@ class VideoTest {
         assertEquals(listOf("sea", "whales"), driver.texts(sheet.findViewById(R.id.layoutTags)))
         sheet.findViewById<View>(R.id.textReason).performClick()
         driver.settle()
-        var row: View = driver.dialog()!!.window!!.decorView.findViewWithTag<View>("nudity")
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
-        driver.settle()
+        sendReport(driver, sheet, "nudity", "Not for everyone")
         assertEquals("Nudity", sheet.findViewById<TextView>(R.id.textReason).text.toString())
-        sheet.findViewById<TextView>(R.id.editComment).text = "Not for everyone"
-        sheet.findViewById<View>(R.id.buttonSendReport).performClick()
         driver.settle { server.array("feedback").size() > 0 }
         val report = server.array("feedback").single().asJsonObject
         assertEquals(listOf("d-3", "nudity", "Not for everyone", "u-ana"),
