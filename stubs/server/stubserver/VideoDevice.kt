@@ -51,9 +51,9 @@ object VideoDevice {
     class SurfaceViewWithSurface : ShadowSurfaceView() {
         private val holder = object : FakeSurfaceHolder() {
             // An image reader's surface is valid under both of Robolectric's graphics modes (the tests' and the start's)
-            private val display by lazy { ImageReader.newInstance(16, 16, PixelFormat.RGBA_8888, 2) }
+            private val reader by lazy { ImageReader.newInstance(16, 16, PixelFormat.RGBA_8888, 2) }
 
-            override fun getSurface(): Surface = display.surface
+            override fun getSurface(): Surface = reader.surface
 
             override fun getSurfaceFrame(): Rect = Rect(0, 0, realView.width, realView.height)
         }
