@@ -73,7 +73,7 @@ public final class LeftMessageViewHolder extends RecyclerView.ViewHolder impleme
         textView.setText(message.getText());
         androidx.core.text.util.LinkifyCompat.addLinks((TextView) _$_findCachedViewById(ViewIds.textMessage), 15);
         Date date = message.getParsedDate();
-        // The time text is set only when the message has a date.
+        // The time text shows a time only when the message has a date; otherwise it is cleared.
         if (date != null) {
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.textTime);
             Intrinsics.checkNotNullExpressionValue(textView2, "textTime");
@@ -81,6 +81,8 @@ public final class LeftMessageViewHolder extends RecyclerView.ViewHolder impleme
             Context context = getContainerView().getContext();
             Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
             textView2.setText(formatUtils.formatRelativeTime(context, date, true));
+        } else {
+            ((TextView) _$_findCachedViewById(ViewIds.textTime)).setText("");
         }
         ((ImageView) _$_findCachedViewById(ViewIds.userImage)).setOnClickListener(new View.OnClickListener() {
             @Override
