@@ -76,7 +76,7 @@ public final class RightMessageViewHolder extends RecyclerView.ViewHolder implem
         // Makes links in the message tappable; this is set after the text and its formatting call.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         Date date = message.getParsedDate();
-        // The time text is set only when the message has a date.
+        // The time text is set from the date, and cleared when the message has none.
         if (date != null) {
             TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.textTime);
             Intrinsics.checkNotNullExpressionValue(textView2, "textTime");
@@ -84,6 +84,8 @@ public final class RightMessageViewHolder extends RecyclerView.ViewHolder implem
             Context context = getContainerView().getContext();
             Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
             textView2.setText(formatUtils.formatRelativeTime(context, date, true));
+        } else {
+            ((TextView) _$_findCachedViewById(ViewIds.textTime)).setText("");
         }
         ((ImageView) _$_findCachedViewById(ViewIds.userImage)).setOnClickListener(new View.OnClickListener() {
             @Override
