@@ -31,7 +31,7 @@ class ApiClient(private val context: Context, private val userStorage: ConfigSto
     private fun buildRetrofit(): Retrofit {
         return Retrofit.Builder()
                 .client(buildOkHttpClient())
-                .baseUrl(defaultEndpoint)
+                .baseUrl(getEndpoint())
                 .addConverterFactory(MoshiConverterFactory.create(buildMoshi()).asLenient())
                 .build()
     }
