@@ -24,6 +24,7 @@ class ContestTopFragment : BaseContestFragment() {
         document.childs.forEach { item ->
             items.add(ListItem.DocumentItem(item))
         }
+        adapter.items.clear()
         adapter.items.addAll(items)
         adapter.notifyDataSetChanged()
     }
@@ -40,7 +41,7 @@ class ContestTopFragment : BaseContestFragment() {
         requireView().findViewById<InfiniteRecyclerView>(R.id.recyclerView).run {
             setPaddingRelative(ViewUtils.dpToPixelSystem(10), headerHeight + ViewUtils.dpToPixelSystem(50) + ViewUtils.dpToPixelSystem(20), ViewUtils.dpToPixelSystem(10), ViewUtils.dpToPixelSystem(60))
         }
-        viewModel.getTop().observe(this, Observer {
+        viewModel.getTop().observe(viewLifecycleOwner, Observer {
             if (it.isSuccessful) appendDocuments(it.get())
         })
         if (contestActivity?.isTopStarted == true) {
