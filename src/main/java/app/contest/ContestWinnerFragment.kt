@@ -34,7 +34,7 @@ class ContestWinnerFragment : BaseContestFragment() {
         }
 
         viewModel.getPodium().observe(
-            this,
+            viewLifecycleOwner,
             Observer<ResponseWrapper<Document>> {
                 if (it.isSuccessful) {
                     addChildDocuments(it.get())
@@ -53,6 +53,7 @@ class ContestWinnerFragment : BaseContestFragment() {
         document.childs?.forEachIndexed { index, document ->
             items.add(ListItem.DocumentItem(document))
         }
+        adapter.items.clear()
         adapter.items.addAll(items)
         adapter.notifyDataSetChanged()
     }
