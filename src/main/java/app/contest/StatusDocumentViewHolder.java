@@ -109,8 +109,10 @@ public final class StatusDocumentViewHolder extends RecyclerView.ViewHolder impl
       // This runs after the loader and edit blocks. REJECTED and ERROR replace any earlier tint
       // with cherry and show the error icon.
       if (document.getDocumentStatus() != DocumentStatus.REJECTED && document.getDocumentStatus() != DocumentStatus.ERROR) {
-         ImageView mask = (ImageView)this.getContainerView().findViewById(ViewIds.mask);
-         mask.setVisibility(8);
+         if (document.getDocumentStatus() != DocumentStatus.ANALYZE && document.getDocumentStatus() != DocumentStatus.PROCESSED && document.getDocumentStatus() != DocumentStatus.POSTED && document.getDocumentStatus() != DocumentStatus.EDITED) {
+            ImageView mask = (ImageView)this.getContainerView().findViewById(ViewIds.mask);
+            mask.setVisibility(8);
+         }
       } else {
          ImageView mask = (ImageView)this.getContainerView().findViewById(ViewIds.mask);
          mask.setVisibility(0);
