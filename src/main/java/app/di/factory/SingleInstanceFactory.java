@@ -55,10 +55,13 @@ public final class SingleInstanceFactory<T> extends InstanceFactory<T> {
     public T get(InstanceContext context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Builds only when nothing is cached, meaning on the first get and after drop().
-        if (!isCreated()) {
-            cachedInstance = create(context);
+        Object instance;
+        synchronized (this) {
+            if (!isCreated()) {
+                cachedInstance = create(context);
+            }
+            instance = cachedInstance;
         }
-        Object instance = cachedInstance;
         // Reached when create returned null.
         if (instance == null) {
             throw new IllegalStateException("Single instance created couldn't return value".toString());
