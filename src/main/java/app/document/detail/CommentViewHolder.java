@@ -60,6 +60,8 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
     binding.author.setText(comment.getAuthor() != null ? comment.getAuthor().getDisplayName() : null);
     // Profile taps are wired only when the author and its id are present; otherwise no listener is
     // attached here.
+    binding.author.setOnClickListener(null);
+    binding.avatar.setOnClickListener(null);
     if (comment.getAuthor() != null) {
       String id = comment.getAuthor().getId();
 
@@ -75,11 +77,13 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
     }
 
     Date date = comment.getDate(comment.getPosted());
-    // The time text is set only when a date can be read from the posted value.
+    // The time text is set when a date can be read from the posted value, and cleared otherwise.
     if (date != null) {
       binding.time.setText(
           FormatUtils.INSTANCE.formatRelativeTime(context, date, true)
       );
+    } else {
+      binding.time.setText(null);
     }
 
     binding.textComment.setText(comment.getContent());
@@ -145,8 +149,10 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
 
     // Only a known user gets the press-and-toggle listener.
     if (currentUserId != null) {
+      likeImage.setOnClickListener(null);
       likeImage.setOnTouchListener(touchListener);
     } else {
+      likeImage.setOnTouchListener(null);
       // Without a current user, report the tap to the outside
       likeImage.setOnClickListener(v -> callback.invoke(new ItemOptions(null, null, null, null, null, null, null, null, null, null, null, null, null, null, comment.getId(), null, null)));
     }
