@@ -39,6 +39,7 @@ public final class DocumentMapViewHolder extends RecyclerView.ViewHolder {
 
   public final void bind(Document document, Function1<? super ItemOptions, Unit> callback) {
     final ItemDocumentMapBinding binding = this.binding;
+    binding.pinMap.setVisibility(View.INVISIBLE);
 
     GlideExtensionsKt.withContext(binding.getRoot().getContext())
         .load(document.getStaticMap())
