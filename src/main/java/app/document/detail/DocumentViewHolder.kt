@@ -49,9 +49,12 @@ class DocumentViewHolder(
             document.translatedTitle else document.title
 
         when {
-            document.user.follow == true -> binding.buttonAuthorFollow.setImageDrawable(
-                    AppCompatResources.getDrawable(context, R.drawable.ic_document_followed_user)
-            )
+            document.user.follow == true -> {
+                binding.buttonAuthorFollow.visibility = View.VISIBLE
+                binding.buttonAuthorFollow.setImageDrawable(
+                        AppCompatResources.getDrawable(context, R.drawable.ic_document_followed_user)
+                )
+            }
             document.user.id == userId -> binding.buttonAuthorFollow.visibility = View.GONE
 
             else -> {
@@ -97,7 +100,7 @@ class DocumentViewHolder(
 
         if (userId != null) binding.buttonAuthorFollow.setOnTouchListener(buttonFollowTouchListener) else binding.buttonAuthorFollow.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                callback.invoke(ItemOptions(follow = document.user.follow == false))
+                callback.invoke(ItemOptions(follow = document.user.follow != true))
             }
         })
 
@@ -129,6 +132,8 @@ class DocumentViewHolder(
             val image = ImageSpan(context, R.drawable.ic_document_highlight)
             spannable.setSpan(image, spannable.length - 1, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             binding.documentDescription.text = spannable
+        } else {
+            binding.documentDescription.text = document.description
         }
         binding.documentDescription.movementMethod = LinkMovementMethod.getInstance()
 
