@@ -21,6 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LoadingViewHolder extends RecyclerView.ViewHolder implements LayoutContainer {
 
   private HashMap viewCache;
+  private ObjectAnimator rotationAnimator;
   private final View containerView;
 
   public LoadingViewHolder(View containerView) {
@@ -56,11 +57,15 @@ public final class LoadingViewHolder extends RecyclerView.ViewHolder implements 
   }
 
   /**
-   * Each call makes and starts a new animator; nothing here keeps or cancels it.
+   * Each call cancels the previous animator, if any, then makes and starts a new one.
    */
   public final void startRotation() {
+    if (this.rotationAnimator != null) {
+      this.rotationAnimator.cancel();
+    }
     ObjectAnimator imageViewObjectAnimator = ObjectAnimator.ofFloat((ImageView)this.findCachedView(R.id.imageLoader), "rotation", new float[]{(float)0, (float)360});
     Intrinsics.checkNotNullExpressionValue(imageViewObjectAnimator, "imageViewObjectAnimator");
+    this.rotationAnimator = imageViewObjectAnimator;
     // Repeats forever, restarting from 0 each time, one full turn per 1000 ms.
     imageViewObjectAnimator.setRepeatCount(-1);
     imageViewObjectAnimator.setRepeatMode(1);
