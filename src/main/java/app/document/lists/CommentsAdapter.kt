@@ -90,7 +90,7 @@ class CommentsAdapter(
                     click(CommentAction(profileId = comment.author?.id))
                 }
                 // Setup time when comment posted ...
-                comment.getDate(comment.posted)?.let { time.text = FormatUtils.formatRelativeTime(context, it, true) }
+                time.text = comment.getDate(comment.posted)?.let { FormatUtils.formatRelativeTime(context, it, true) } ?: ""
                 // Open comment click listener ...
                 layoutComment.setOnClickListener {
                     click(CommentAction(settingsComment = comment))
@@ -133,6 +133,9 @@ class CommentsAdapter(
                     imageSeeAnswers.setOnClickListener {
                         click(CommentAction(expand = Pair(adapterPosition, comment)))
                     }
+                } else {
+                    buttonSeeAnswers.setOnClickListener(null)
+                    imageSeeAnswers.setOnClickListener(null)
                 }
             }
         }
