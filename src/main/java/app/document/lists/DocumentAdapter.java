@@ -54,7 +54,11 @@ public final class DocumentAdapter extends DocumentList {
                 @Override
                 public final void onClick(View view) {
                     // The index is looked up when clicked rather than taken from i at bind time.
-                    DocumentAdapter.callbackOf(DocumentAdapter.this).invoke(DocumentAdapter.this.getItems().get(((PlaylistItemViewHolder) viewHolder).getAdapterPosition()));
+                    int position = ((PlaylistItemViewHolder) viewHolder).getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    DocumentAdapter.callbackOf(DocumentAdapter.this).invoke(DocumentAdapter.this.getItems().get(position));
                 }
             });
         }
