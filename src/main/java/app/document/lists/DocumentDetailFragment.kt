@@ -593,8 +593,8 @@ class DocumentDetailFragment : BaseFragment(), UserListView.Listener, Conversati
             ImageUrls.imageUrlForDocument(document, ImageUrls.ImageSize.XLARGE, null, false)
 
         i.putExtra("url", url)
-        ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), view?.findViewById<ImageView>(ViewIds.backdrop)!!, "picture_transition")
-        ContextCompat.startActivity(requireActivity(), i, null)
+        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), view?.findViewById<ImageView>(ViewIds.backdrop)!!, "picture_transition")
+        ContextCompat.startActivity(requireActivity(), i, options.toBundle())
     }
 
     private fun showReportSheets() {
