@@ -151,7 +151,11 @@ class UserListView(context: Context) : FrameLayout(context), KoinComponent {
     fun onListSelected(playList: Document, addToList: Boolean, showAddedSnackbar: Boolean = false) {
         if (addToList && this::document.isInitialized) {
             GlobalScope.launch(Dispatchers.IO) {
-                documentRepository.addDocumentToList(playList.id, document.id)
+                try {
+                    documentRepository.addDocumentToList(playList.id, document.id)
+                } catch (e: Exception) {
+                    Timber.tag("UserList").e(e)
+                }
             }
         }
         AnalyticsTracker.logEvent("Clicked", if (showAddedSnackbar) "List_CreateNew" else "List_Select")
