@@ -84,9 +84,9 @@ class DiscoverFragment : BaseFragment(), ConversationView<SearchResult>, PlayerC
 
         handler.documents =
             adapter.items
-                    .drop(containerIndex + 1)
+                    .drop(containerIndex.coerceAtLeast(0))
                     .flatMap { listOfNotNull(it.document1, it.document2, it.document3) }
-                    .drop(selectedIndex)
+                    .drop(selectedIndex.coerceAtLeast(0) - containerIndex.coerceAtLeast(0) * 3)
         handler.source = viewModel.getSearchQuery()
         handler.openDocument(requireActivity(), this)
     }
