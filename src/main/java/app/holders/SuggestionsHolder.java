@@ -23,6 +23,8 @@ public final class SuggestionsHolder extends RecyclerView.ViewHolder implements 
 
     private final View containerView;
 
+    private SuggestionPageListener suggestionPageListener;
+
     public final void bindSuggestions(List<Suggestion> list, Function1<? super Suggestion, Unit> suggestionClick, Function1<? super Suggestion, Unit> suggestionSelected) {
         Intrinsics.checkNotNullParameter(list, "list");
         Intrinsics.checkNotNullParameter(suggestionClick, "suggestionClick");
@@ -38,7 +40,11 @@ public final class SuggestionsHolder extends RecyclerView.ViewHolder implements 
         Context context2 = getContainerView().getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "containerView.context");
         viewPagerSuggestion2.setPageMargin(ViewUtils.dpToPx(context2, 10));
-        ((ViewPager) getContainerView().findViewById(R.id.viewPagerSuggestion)).addOnPageChangeListener(new SuggestionPageListener(suggestionSelected, list));
+        if (suggestionPageListener != null) {
+            viewPagerSuggestion.removeOnPageChangeListener(suggestionPageListener);
+        }
+        suggestionPageListener = new SuggestionPageListener(suggestionSelected, list);
+        viewPagerSuggestion.addOnPageChangeListener(suggestionPageListener);
     }
 
     public SuggestionsHolder(View containerView) {
