@@ -26,6 +26,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_template_highlight.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -61,6 +62,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         }
     }
     private lateinit var adapterHighlight: HighlightAdapter
+    private var startJob: Job? = null
 
     fun playCurrent() {
         // -1 means the delayed first start in setContent has not run yet, so nothing is playing.
@@ -93,7 +95,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         findViewById<ViewPager2>(R.id.viewPager).offscreenPageLimit = 3
         // After 2 s the first page plays. The page listener is registered only then, and position
         // stays -1 until that point.
-        GlobalScope.launch(Dispatchers.Default) {
+        startJob = GlobalScope.launch(Dispatchers.Default) {
             delay(2000)
             withContext(Dispatchers.Main) {
                 adapterHighlight.position = 0
@@ -106,6 +108,7 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
     override fun onDetachedFromWindow() {
         // findViewById can return null here, hence the safe call. Unregistering happens before
         // super.
+        startJob?.cancel()
         findViewById<ViewPager2>(R.id.viewPager)?.unregisterOnPageChangeCallback(pageListener)
         PlayerController.clearListeners()
         super.onDetachedFromWindow()
@@ -163,9 +166,12 @@ class StickyHeaderLayout(context: Context) : BaseSectionView(context) {
         init {
             // Detaching drops the shared player from this view, so a recycled or off-screen page
             // does not keep rendering it.
-            containerView.doOnDetach {
-                containerView.playerView.player = null
-            }
+            containerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) {
+                    containerView.playerView.player = null
+                }
+            })
         }
 
         fun bind(document: Document, callback: (ItemEvent) -> Unit, selected: Boolean) {
