@@ -45,7 +45,7 @@ class ProfileViewModel(
     fun refreshIfEmpty() {
         if (mediasResults.value?.result?.results.isNullOrEmpty()) {
             if (listsResults.value?.result?.results.isNullOrEmpty()) {
-                if (listsResults.value?.result?.results.isNullOrEmpty()) {
+                if (libraryDocuments.value?.result.isNullOrEmpty()) {
                     refreshMedias()
                     refreshLists()
                     refreshLibraries()
