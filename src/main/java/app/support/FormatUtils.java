@@ -35,8 +35,8 @@ public final class FormatUtils {
                 int intPart2 = count / 1000000;
                 int decimalPart2 = count % 1000000;
                 StringBuilder resultBuilder2 = new StringBuilder(String.valueOf(intPart2));
-                if (decimalPart2 >= 1000) {
-                    resultBuilder2.append("." + (decimalPart2 / 1000));
+                if (decimalPart2 >= 100000) {
+                    resultBuilder2.append("." + (decimalPart2 / 100000));
                 }
                 resultBuilder2.append("M");
                 result = resultBuilder2.toString();
@@ -103,7 +103,7 @@ public final class FormatUtils {
         Calendar now = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return now.get(2) == calendar.get(2) + 1 && now.get(1) == calendar.get(1);
+        return (now.get(1) * 12 + now.get(2)) == (calendar.get(1) * 12 + calendar.get(2)) + 1;
     }
 
     public static boolean isThisYear(Date date) {
@@ -127,9 +127,9 @@ public final class FormatUtils {
     }
 
     public static String formatRelativeTime(Context context, Date date, boolean shortForm) {
-        float now = (float) new Date().getTime();
-        float past = (float) date.getTime();
-        float relativeTime = (now / 1000) - (past / 1000);
+        double now = (double) new Date().getTime();
+        double past = (double) date.getTime();
+        float relativeTime = (float) ((now / 1000) - (past / 1000));
         String formatted;
         if (relativeTime < 60) {
             if (shortForm) {
@@ -174,8 +174,8 @@ public final class FormatUtils {
         }
         String formatted;
         Date now = new Date();
-        float endTime = ((float) date.getTime()) / 1000;
-        float shortTime = endTime - (((float) now.getTime()) / 1000);
+        double endTime = ((double) date.getTime()) / 1000;
+        float shortTime = (float) (endTime - (((double) now.getTime()) / 1000));
         if (shortTime < 60) {
             String string = context.getString(R.string.contest_label_finished);
             formatted = string;
