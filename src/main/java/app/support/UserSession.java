@@ -38,7 +38,7 @@ public final class UserSession {
     }
 
     public static boolean canView(Document document) {
-        if (!document.isAdult() || (document.isAdult() && userAge > 15)){
+        if (!document.isAdult() || (document.isAdult() && userAge >= 18)){
             return true;
         }
 

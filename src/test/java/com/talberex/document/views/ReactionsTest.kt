@@ -205,7 +205,7 @@ class ReactionsTest {
     }
 
     @Test
-    fun adultDocumentIsCoveredForUsersOf15OrYounger() {
+    fun adultDocumentIsCoveredForUsersUnder18() {
         server.document("d-1").addProperty("isAdult", true)
         val driver = open("d-1", user = "u-cleo")
         val cover = page(driver).childFragmentManager.findFragmentByTag("DialogSensitiveContent")
@@ -214,9 +214,9 @@ class ReactionsTest {
             cover!!.requireView().findViewById<TextView>(R.id.buttonDialogSensitive).text.toString())
 
         val document = runBlocking { KoinContextHandler.get().get<DocumentRepository>().getDocument("d-1") }
-        UserSession.setUserAge(15)
+        UserSession.setUserAge(17)
         assertFalse(UserSession.canView(document))
-        UserSession.setUserAge(16)
+        UserSession.setUserAge(18)
         assertTrue(UserSession.canView(document))
         assertTrue(UserSession.canView(document.copy(isAdult = false)))
     }
