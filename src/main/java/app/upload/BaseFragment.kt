@@ -12,6 +12,7 @@ import com.talberex.common.models.Document
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import timber.log.Timber
 import kotlin.coroutines.CoroutineContext
 
@@ -66,7 +67,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
         super.onDetach()
         listener = null
         // Cancels every coroutine launched from this fragment once it leaves its host.
-        scope.cancel()
+        scope.cancelChildren()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
