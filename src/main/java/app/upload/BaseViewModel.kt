@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.JsonParseException
 import com.talberex.common.models.NetworkError
 import com.talberex.common.models.ResponseWrapper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,7 +28,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
     }
 
     /**
-     * Every failure, including non-HTTP ones, is turned into a ResponseWrapper with a
+     * Every failure except cancellation, including non-HTTP ones, is turned into a ResponseWrapper with a
      * NetworkError, so callers never see an exception.
      */
     suspend fun <T : Any> network(block: suspend CoroutineScope.() -> T): ResponseWrapper<T> = try {
@@ -50,6 +51,8 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
     } catch (e: JsonParseException) {
         Timber.tag("NetworkError").e(e)
         ResponseWrapper(null, NetworkError(e, 0))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         Timber.tag("NetworkError").e(e)
         ResponseWrapper(null, NetworkError(e, 0))
