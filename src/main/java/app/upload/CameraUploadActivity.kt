@@ -124,7 +124,7 @@ abstract class CameraUploadActivity : BaseActivity() {
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val projection = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)
         val cursor = this@CameraUploadActivity.getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")
-        cursor?.let {
+        cursor?.use {
             val column_index_data = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             if (it.moveToFirst()) {
                 withContext(Dispatchers.Main) {
