@@ -212,7 +212,7 @@ public abstract class MapActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(uiSettings, "mapboxMap.uiSettings");
         uiSettings.setRotateGesturesEnabled(false);
         // Applies the style now that the map exists, since earlier applyStyle calls were skipped.
-        this.applyStyle(this.mapStyleUrl);
+        this.applyStyle(this.mapStyle == MapStyle.SATELLITE ? this.satelliteStyleUrl : this.mapStyleUrl);
     }
 
     /**
