@@ -47,9 +47,9 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 					if (languageCode.equals("de")) {
 						language = new MapLocale(MapLocale.GERMAN);
 					} else {
-						// Any language not matched above gets ENGLISH_UK when the country is "UK",
+						// Any language not matched above gets ENGLISH_UK when the country is "GB",
 						// and DEFAULT otherwise.
-						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+						if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 							language = MapLocale.UK;
 						} else {
 							language = new MapLocale(MapLocale.LOCAL_NAME);
@@ -62,7 +62,7 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 					if (languageCode.equals("es")) {
 						language = new MapLocale(MapLocale.SPANISH);
 					} else {
-						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+						if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 							language = MapLocale.UK;
 						} else {
 							language = new MapLocale(MapLocale.LOCAL_NAME);
@@ -75,7 +75,7 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 					if (languageCode.equals("fr")) {
 						language = new MapLocale(MapLocale.FRENCH);
 					} else {
-						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+						if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 							language = MapLocale.UK;
 						} else {
 							language = new MapLocale(MapLocale.LOCAL_NAME);
@@ -87,7 +87,7 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 					if (languageCode.equals("ja")) {
 						language = new MapLocale(MapLocale.JAPANESE);
 					} else {
-						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+						if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 							language = MapLocale.UK;
 						} else {
 							language = new MapLocale(MapLocale.LOCAL_NAME);
@@ -101,7 +101,7 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 						// Portuguese uses a language built from the field name "name_pt".
 						language = new MapLocale("name_pt");
 					} else {
-						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+						if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 							language = MapLocale.UK;
 						} else {
 							language = new MapLocale(MapLocale.LOCAL_NAME);
@@ -114,7 +114,7 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 					if (languageCode.equals("ru")) {
 						language = new MapLocale(MapLocale.RUSSIAN);
 					} else {
-						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+						if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 							language = MapLocale.UK;
 						} else {
 							language = new MapLocale(MapLocale.LOCAL_NAME);
@@ -133,7 +133,7 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 							language = new MapLocale(MapLocale.CHINESE);
 						}
 					} else {
-						if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+						if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 							language = MapLocale.UK;
 						} else {
 							language = new MapLocale(MapLocale.LOCAL_NAME);
@@ -143,7 +143,7 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 				}
 
 				default: {
-					if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+					if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 						language = MapLocale.UK;
 					} else {
 						language = new MapLocale(MapLocale.LOCAL_NAME);
@@ -151,7 +151,7 @@ final class StyleLoadedCallback implements Style.OnStyleLoaded {
 				}
 			}
 		} else {
-			if (Intrinsics.areEqual(locale.getCountry(), "UK")) {
+			if (Intrinsics.areEqual(locale.getCountry(), "GB")) {
 				language = MapLocale.UK;
 			} else {
 				language = new MapLocale(MapLocale.LOCAL_NAME);
