@@ -508,7 +508,7 @@ class PremiumDocumentActivity : BaseActivity() {
         // PurchaseClickListener with its SKU.
         info.offers?.forEachIndexed { index, offer ->
 
-            val skuDetail = skuDetails?.first { it.sku == offer.productId }
+            val skuDetail = skuDetails?.firstOrNull { it.sku == offer.productId }
 
             val view = Button(applicationContext)
             view.layoutParams = LinearLayout.LayoutParams(
@@ -755,7 +755,7 @@ class PremiumDocumentActivity : BaseActivity() {
                 }
 
                 findViewById<ImageView>(ViewIds.playButton).setOnClickListener {
-                    ActivityOptions.makeSceneTransitionAnimation(
+                    val options = ActivityOptions.makeSceneTransitionAnimation(
                         this,
                         findViewById<PlayerView>(ViewIds.playerView),
                         "video_transition"
@@ -770,7 +770,7 @@ class PremiumDocumentActivity : BaseActivity() {
                         FullScreenPortraitVideoActivity.newIntent(
                             this,
                             document
-                        ), 4212
+                        ), 4212, options.toBundle()
                     )
                 }
             }
