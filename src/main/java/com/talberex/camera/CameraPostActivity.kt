@@ -94,6 +94,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
 
     /* States */
     private var visibilityLevel = 0
+    private var isLocationCounted = false
 
     private val postViewModel: CameraPostViewModel by lazy(LazyThreadSafetyMode.NONE, LazyViewModelProvider(this, null, null))
     private val documentRepository: DocumentRepository by lazy(LazyThreadSafetyMode.NONE, LazyKoinInjectDialogDependency(this, null, null))
@@ -367,6 +368,11 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
                         configRepository.refreshFromNetwork()
 
                         documentRepository.putAndNotify(response.get())
+                    } else {
+                        findViewById<ProgressBar>(R.id.progressPost).visibility = View.GONE
+                        findViewById<Button>(R.id.buttonPost).visibility = View.VISIBLE
+                        enableEditing()
+                        return@saveDocument
                     }
 
                     if (document != null) {
@@ -593,7 +599,7 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
 
         try {
             // If Exif date is set
-            val calendar = Calendar.getInstance()
+            val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
             calendar.timeInMillis = format.parse(date).time
             post.year = calendar[Calendar.YEAR].toString()
 
@@ -680,7 +686,10 @@ class CameraPostActivity : BaseActivity(), DocumentRepository.Listener, UserList
             findViewById<EditText>(R.id.locationTitle).setText(locationName)
         }
 
-        adjustVisibilityLevel(true)
+        if (!isLocationCounted) {
+            isLocationCounted = true
+            adjustVisibilityLevel(true)
+        }
 
         if (mLatitude != null && mLongitude != null) {
             findViewById<EditText>(R.id.locationTitle).visibility = View.VISIBLE
