@@ -171,8 +171,8 @@ class CameraPostMapActivity : MapActivity(), ConversationView<List<Place>> {
         scrollSearch.visibility = View.GONE
       }
     }
-    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(
-        InputMethodManager.SHOW_IMPLICIT, 0
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+        editSearch.windowToken, 0
     )
   }
 
