@@ -77,7 +77,7 @@ class UploadService : Service() {
     }
 
     private fun postFileToDocument() {
-        GlobalScope.launch(Dispatchers.IO) {
+        this.uploadJob = GlobalScope.launch(Dispatchers.IO) {
             try {
                 val document = documentRepository.createEmptyDocument()
                 withContext(Dispatchers.Main) {
