@@ -49,6 +49,7 @@ data class Section(
                 i.writeToParcel(parcel, 0)
             }
         }
+        parcel.writeInt(if (this.displayViewAll) 1 else 0)
     }
 
     class Creator : Parcelable.Creator<Section> {
@@ -77,7 +78,7 @@ data class Section(
                         }
                     }
                 } else null,
-            )
+            ).apply { displayViewAll = parcel.readInt() != 0 }
         }
 
         override fun newArray(size: Int): Array<Section?> = arrayOfNulls(size)
