@@ -47,10 +47,10 @@ public final class ImageUrls {
             url += "?width=" + cacheW;
         }
         if (blur) {
-            url += "&mode=blur";
+            url += (url.contains("?") ? "&" : "?") + "mode=blur";
         }
         if (banner) {
-            url += "&mode=banner";
+            url += (url.contains("?") ? "&" : "?") + "mode=banner";
         }
         return url;
     }
