@@ -126,7 +126,7 @@ class DebugVideoView(context: Context,
             "video/3gpp" -> "H263"
             "video/dolby-vision" -> "Dolby Vision"
             "video/hevc" -> "HEVC"
-            "video/mp4v-es" -> "H264"
+            "video/mp4v-es" -> "MPEG4"
             "video/avc" -> "AVC"
             "video/x-vnd.on2.vp8" -> "VP8"
             "video/x-vnd.on2.vp9" -> "VP9"
@@ -190,7 +190,7 @@ class DebugVideoView(context: Context,
                 }
 
                 else -> {
-                    return
+                    continue
                 }
             }
         }
@@ -202,7 +202,7 @@ class DebugVideoView(context: Context,
         debugConnectionSpeed.text = formatBitrate(bitrate.toInt())
 
         val debugBitrate = findViewById<TextView>(R.id.debugBitrate)
-        debugBitrate.text = formatBitrate(bytes.toInt())
+        debugBitrate.text = formatBitrate((if (elapsedMs > 0) bytes * 8000 / elapsedMs else -1L).toInt())
     }
 
 }
