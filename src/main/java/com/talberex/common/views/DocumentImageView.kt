@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import kotlinx.android.synthetic.main.view_document_image.view.*
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 
 class DocumentImageView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs), KoinComponent {
 
@@ -71,7 +72,7 @@ class DocumentImageView(context: Context, attrs: AttributeSet) : ConstraintLayou
         request
                 .diskCacheStrategy(if (centerCrop) DiskCacheStrategy.DATA else DiskCacheStrategy.ALL)
                 .skipMemoryCache(!memoryCache)
-                .transform(CenterCrop(), transformation)
+                .transform(if (centerCrop) CenterCrop() else FitCenter(), transformation)
                 .into(parallaxImage)
 
         parallaxImage.visibility = View.VISIBLE
