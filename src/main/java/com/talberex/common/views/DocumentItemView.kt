@@ -20,6 +20,7 @@ import app.support.PlayerController
 import app.support.PlayerController.PlaybackListener
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,6 +47,7 @@ import kotlin.math.min
 class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs), PageLifecycleListener,
     PlaybackListener {
     private var animationLocked: Boolean = false
+    private var clearPlayerJob: Job? = null
     lateinit var documentHandler: DocumentHandler
     var videoUrl: String? = null
     var seek: Long = 0
@@ -85,6 +87,7 @@ class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
     }
 
     private fun startPlayback() {
+        clearPlayerJob?.cancel()
         val playerController = PlayerController
         if (playerController.url != documentId) {
             playerController.startPlayback(context, videoUrl ?: "", seek, documentId)
@@ -104,6 +107,7 @@ class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
     }
 
     override fun onResume() {
+        clearPlayerJob?.cancel()
         val playerController = PlayerController
         if (playerController.url == documentId) {
             findViewById<DocumentImageView>(ViewIds.documentImage).image.alpha = 0f
@@ -165,7 +169,8 @@ class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
     override fun onVisibilityChanged(hide: Boolean) {
         val playerController = PlayerController
         if (playerController.url == documentId) {
-            GlobalScope.launch(Dispatchers.Default) {
+            clearPlayerJob?.cancel()
+            clearPlayerJob = GlobalScope.launch(Dispatchers.Default) {
                 Timber.tag("AutoPlay").d("Stop play $documentId")
                 delay(500L)
                 withContext(Dispatchers.Main) {
