@@ -105,7 +105,7 @@ class ErrorView @JvmOverloads constructor(
                     4,
                     resources.getDimensionPixelSize(R.dimen.text_18)
                 )
-                buttonTextStyle = getInt(4, Typeface.BOLD)
+                buttonTextStyle = getInt(5, Typeface.BOLD)
             } finally {
                 recycle()
             }
