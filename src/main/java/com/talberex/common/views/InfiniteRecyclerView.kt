@@ -67,6 +67,7 @@ class InfiniteRecyclerView @JvmOverloads constructor(
         val preLoadProvider = PreloadProvider(width, height)
 
         val preloader = RecyclerViewPreloader(withContext(context), preLoadProvider, sizeProvider, 10)
+        addOnScrollListener(preloader)
         addOnScrollListener(loadingListener as RecyclerView.OnScrollListener)
     }
 
