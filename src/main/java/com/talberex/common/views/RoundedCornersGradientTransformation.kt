@@ -39,19 +39,24 @@ class RoundedCornersGradientTransformation @JvmOverloads constructor(
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
-        messageDigest.update(
-            ByteBuffer.allocate(4)
-                .putInt(roundingRadius)
-                .array()
-        )
+        val buffer = ByteBuffer.allocate(4 * (3 + colors.size + positions.size))
+            .putInt(roundingRadius)
+            .putInt(colors.size)
+            .putInt(positions.size)
+        colors.forEach { buffer.putInt(it) }
+        positions.forEach { buffer.putFloat(it) }
+        messageDigest.update(buffer.array())
     }
 
     override fun equals(other: Any?) = when (other) {
         is RoundedCornersGradientTransformation -> {
-            roundingRadius == other.roundingRadius
+            roundingRadius == other.roundingRadius &&
+                colors.contentEquals(other.colors) &&
+                positions.contentEquals(other.positions)
         }
         else -> false
     }
 
-    override fun hashCode() = Util.hashCode(ID.hashCode(), Util.hashCode(roundingRadius))
+    override fun hashCode() = Util.hashCode(ID.hashCode(), Util.hashCode(roundingRadius,
+        Util.hashCode(colors.contentHashCode(), positions.contentHashCode())))
 }
