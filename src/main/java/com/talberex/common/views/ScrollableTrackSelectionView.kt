@@ -147,7 +147,7 @@ class ScrollableTrackSelectionView(
                     .filter { it.isNotSupported && it.rendererIndex == rendererIndex  }
                     .sortedWith(createComparator(rendererType))
                     .distinctBy { it.name }
-                    .forEach { rootLayout.addView(createTrackView(it), viewCount + 1) }
+                    .forEach { rootLayout.addView(createTrackView(it), if (hasSection) viewCount + 1 else viewCount) }
         }
 
     }
