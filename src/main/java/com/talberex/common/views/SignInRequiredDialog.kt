@@ -34,12 +34,18 @@ class SignInRequiredDialog : DialogFragment() {
         super.onDestroyView()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("reason", reason.name)
+    }
+
     override fun onDetach() {
         super.onDetach()
         listener = null
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.getString("reason")?.let { reason = SignInReason.valueOf(it) }
         // The parent is null because AlertDialog.Builder.setView hosts this view, not a container.
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_signin_mandatory, null, false)
 
