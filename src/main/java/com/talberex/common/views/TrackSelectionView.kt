@@ -157,7 +157,7 @@ abstract class TrackSelectionView(
             PlayerController.let { controller ->
                 (controller.renderers[model.trackPosition] as ManualOverrideRenderer).setAdaptiveVideoOverride(null)
                 controller.trackSelector.setParameters(
-                    DefaultTrackSelector.ParametersBuilder()
+                    controller.trackSelector.parameters.buildUpon()
                         .clearSelectionOverride(model.rendererIndex, mappedTrackInfo.getTrackGroups(model.rendererIndex))
                         .setRendererDisabled(model.rendererIndex, model.disabled)
                 )
