@@ -13,7 +13,7 @@ class UnderlineTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
-        val spannableString = SpannableString(text)
+        val spannableString = SpannableString(text ?: "")
         spannableString.setSpan(UnderlineSpan(), 0, spannableString.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         super.setText(spannableString, type)
     }
