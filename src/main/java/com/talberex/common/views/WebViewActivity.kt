@@ -92,8 +92,10 @@ class WebViewActivity : BaseActivity() {
     }
 
     fun finishWithOk() {
-        setResult(RESULT_OK)
-        supportFinishAfterTransition()
+        runOnUiThread {
+            setResult(RESULT_OK)
+            supportFinishAfterTransition()
+        }
     }
 
     fun passToken(token: String) {
