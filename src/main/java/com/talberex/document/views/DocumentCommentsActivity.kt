@@ -68,6 +68,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
         override fun onLoadMore() {
             loading = true
             adapter.list.add(CommentItem.Dismissed)
+            adapter.notifyItemInserted(adapter.list.lastIndex)
             viewModel.fetchComments(tag)
         }
     }
@@ -123,6 +124,9 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
 
     override fun onDestroy() {
         binding.recyclerView.removeOnScrollListener(scrollListener)
+        commentSettingsDialog?.dismiss()
+        reportDialog?.dismiss()
+        reasonsDialog?.dismiss()
         super.onDestroy()
     }
 
@@ -174,6 +178,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             null,
             false
         )
+        commentSettingsDialog?.dismiss()
         commentSettingsDialog = BottomSheetDialog(this).apply {
             setContentView(dialogBinding.root)
             if (UserSession.currentUser?.id != comment.author?.id) {
@@ -211,6 +216,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
 
     private fun showReportDialog(commentId: String) {
         val dialog = BottomSheetDialog(this)
+        reportDialog?.dismiss()
         reportDialog = dialog
         val reportView = ReportContentView(this@DocumentCommentsActivity)
         reportView.setListener(object : ReportContentView.ReportContentListener {
@@ -242,6 +248,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             }
         })
         dialog.setContentView(reportView)
+        reasonsDialog?.dismiss()
         reasonsDialog = BottomSheetDialog(this)
         reasonsDialog?.setContentView(reportView.reasonsView)
         reportDialog?.show()
@@ -388,6 +395,11 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
     )
 
     override fun onError(error: NetworkError) {
+        if (adapter.list.lastOrNull() is CommentItem.Dismissed) {
+            adapter.list.removeLast()
+            adapter.notifyItemRemoved(adapter.list.lastIndex + 1)
+            scrollListener.loading = false
+        }
         ViewUtils.styleSnackbar(
             Snackbar.make(
                 binding.recyclerView,
