@@ -25,6 +25,7 @@ import com.talberex.common.models.Document
 import com.talberex.search.SearchMapActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -32,6 +33,8 @@ import kotlinx.coroutines.withContext
 class DocumentMapActivity : MapActivity() {
 
     private lateinit var document: Document
+
+    private var markerJob: Job? = null
 
     private fun setupMap() {
         findViewById<MapView>(ViewIds.mapView)
@@ -64,7 +67,7 @@ class DocumentMapActivity : MapActivity() {
                                 .setOnClickListener { toggleMapStyle() }
 
                         // Adds the document's marker after a short delay, on the main thread
-                        GlobalScope.launch {
+                        markerJob = GlobalScope.launch {
                             delay(500)
                             withContext(Dispatchers.Main) {
                                 val markerViewOptions = MarkerOptions()
@@ -115,6 +118,12 @@ class DocumentMapActivity : MapActivity() {
         title = if (TextUtils.isEmpty(document.locationName)) document.title else document.locationName
 
         setupMap()
+    }
+
+    override fun onDestroy() {
+        markerJob?.cancel()
+        markerJob = null
+        super.onDestroy()
     }
 
     override fun getScreenName(): String {
