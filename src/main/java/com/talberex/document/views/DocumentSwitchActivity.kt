@@ -306,7 +306,8 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         if (index > 0) {
             val fragment = viewPager.adapter?.instantiateItem(viewPager, index - 1) as DocumentDetailFragment?
             fragment?.releasePlayer()
-        } else if (index < viewModel.suggestions.lastIndex) {
+        }
+        if (index < viewModel.suggestions.lastIndex) {
             val fragment = viewPager.adapter?.instantiateItem(viewPager, index + 1) as DocumentDetailFragment?
             fragment?.releasePlayer()
         }
