@@ -228,6 +228,9 @@ class EditDocumentActivity : BaseActivity(), ConversationView<Document> {
                         if (response.isSuccessful) {
                             setDocumentResult(response.get())
                             finish()
+                        } else {
+                            findViewById<View>(R.id.progressSend).visibility = View.GONE
+                            findViewById<View>(R.id.buttonSend).visibility = View.VISIBLE
                         }
                     }
                 } else {
