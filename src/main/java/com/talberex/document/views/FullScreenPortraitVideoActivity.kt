@@ -256,7 +256,7 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
     @TargetApi(Build.VERSION_CODES.N)
     override fun onPictureInPictureModeChanged(pictureInPictureMode: Boolean, newConfig: Configuration) {
 
-        isInPipMode = true
+        isInPipMode = pictureInPictureMode
 
         findViewById<PlayerView>(R.id.playerView).useController = !isInPictureInPictureMode
 
@@ -365,6 +365,12 @@ window.decorView.setOnSystemUiVisibilityChangeListener {
 
         findViewById<PlayerView>(R.id.playerView).run {
             keepScreenOn = true
+        }
+
+        PlayerController.player?.let {
+            PlayerController.removeListener(playerListener)
+            PlayerController.addListener(playerListener)
+            PlayerController.resume()
         }
     }
 
