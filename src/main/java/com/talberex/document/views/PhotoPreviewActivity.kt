@@ -30,7 +30,7 @@ class PhotoPreviewActivity : BaseActivity() {
         val url = intent.extras?.getString("url")
         Timber.tag("PhotoPreview").d("Fullscreen image : $url")
 
-        val fullSize = GlideApp.with(applicationContext).load(url)
+        val fullSize = GlideApp.with(this).load(url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
