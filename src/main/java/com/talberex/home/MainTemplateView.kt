@@ -42,7 +42,7 @@ class MainTemplateView(context: Context, attrs: AttributeSet) : NestedScrollView
 
     fun bindSections(sections: List<Section>, glide: RequestManager, listener: (ItemEvent) -> Unit) {
         clearSections()
-        this.sections.addAll(sections)
+        this.sections.addAll(sections.filter { it.documents.isNullOrEmpty().not() || it.users.isNullOrEmpty().not() })
 
         sections.forEach {
             if (it.documents.isNullOrEmpty().not()) {
@@ -83,7 +83,10 @@ class MainTemplateView(context: Context, attrs: AttributeSet) : NestedScrollView
 
     fun removeSection(section: Section) {
         sections.indexOfFirst { it.id == section.id }
-            .takeIf { it >= 0 }?.also { rootLayout.removeViewAt(it) }
+            .takeIf { it >= 0 }?.also {
+                rootLayout.removeViewAt(it)
+                sections.removeAt(it)
+            }
     }
 
     fun updateDocument(document: Document) {
