@@ -152,7 +152,9 @@ class SplashScreenActivity : BaseActivity() {
                     dialog.dismiss()
                 }
                 .setOnDismissListener(DialogInterface.OnDismissListener {
-                    startAndFinish(intent)
+                    if (!isFinishing) {
+                        startAndFinish(intent)
+                    }
                 }).create().show()
     }
 
