@@ -184,6 +184,8 @@ class FiltersActivity : BaseActivity() {
                     viewParent.checkBox.isChecked = true
                     viewParent.layoutExpanded.visibility = View.GONE
                     viewParent.arrow.rotation = 0f
+                } else if (selectedCategories.contains(category.id)) {
+                    viewParent.checkBox.isChecked = true
                 }
             }
             layoutCategories.addView(viewParent)
