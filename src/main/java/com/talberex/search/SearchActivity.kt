@@ -271,6 +271,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
         editSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH && editSearch.text.length > 2) {
                 hideKeyboard(editSearch)
+                runSearch(editSearch.text.toString())
                 return@setOnEditorActionListener true
             }
             return@setOnEditorActionListener false
@@ -383,6 +384,7 @@ class SearchActivity : BaseActivity(), ConversationView<SearchResult>, SignInReq
                 reason = SignInRequiredDialog.SignInReason.FOLLOW
                 show(this@SearchActivity.supportFragmentManager, "SIGNIN_DIALOG")
             }
+            return
         } else {
             if (follow) {
                 searchViewModel.subscribe(id)
