@@ -78,6 +78,8 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
     private lateinit var adapter: MapDocumentPagerAdapter
     private var pendingItem: MapItem? = null
     private var layersAdded: Boolean = false
+    private var worldRemovedOnSave: Boolean = false
+    private var worldLayersRemovedOnSave: Boolean = false
 
     private lateinit var itemSelected: MapItem
     private val items = mutableListOf<MapItem>()
@@ -157,6 +159,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
             )
         )
 
+        layer.setFilter(Expression.not(Expression.has("point_count")))
         mapboxMap?.style?.addLayer(layer)
 
         for (i in 0 until layers.size) {
@@ -253,7 +256,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                             .target(LatLng(item.lat, item.long))
                             .zoom(5.0)
                             .build()
-                    GlobalScope.launch(Dispatchers.Main) {
+                    lifecycleScope.launch {
                         delay(500)
                         updateMarkers()
                         progressLoading.isVisible = false
@@ -477,7 +480,7 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                 //now we retrieve up to 100 documents to the left of the current document
                 //and up to 100 documents to the right of the current document then pass them to document switch activity
                 val currentIndex = adapter.items.indexOfFirst { it.id == item.id }
-                val before = if (currentIndex > 0) adapter.items.take(currentIndex).map { Document.fromMapItem(it) }.take(100) else emptyList()
+                val before = if (currentIndex > 0) adapter.items.take(currentIndex).map { Document.fromMapItem(it) }.takeLast(100) else emptyList()
                 val after = if (currentIndex >= 0)
                         adapter.items.takeLast(adapter.items.size - currentIndex - 1).map {
                             Document.fromMapItem(it)
@@ -489,7 +492,8 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
                     DocumentSwitchActivity.createIntent(
                         this@SearchMapActivity,
                         Document.fromMapItem(item), bigDocumentImage, previousDocuments = before, nextDocuments =  after),
-                    REQUEST_CODE_DOCUMENT
+                    REQUEST_CODE_DOCUMENT,
+                    options.toBundle()
                 )
 
                 AnalyticsTracker.logEvent("Clicked", "Result_Map_Open_Doc")
@@ -865,6 +869,11 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
         if (mapboxMap != null) {
             progressLoading.isVisible = false
         }
+        if (worldRemovedOnSave) {
+            worldRemovedOnSave = false
+            updateWorldSource(searchViewModel.getMapItems())
+            if (worldLayersRemovedOnSave) addLayers("world")
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -872,6 +881,8 @@ class SearchMapActivity : MapActivity(), ConversationView<List<MapItem>> {
         outState.putParcelableArrayList(KEY_ITEMS, ArrayList(items))
         mapboxMap?.cameraPosition?.zoom?.let { outState.putDouble("zoom", it) }
 
+        worldRemovedOnSave = mapboxMap?.style?.getSource("world") != null
+        worldLayersRemovedOnSave = layersAdded
         removeLayers()
         mapboxMap?.style?.removeSource("world")
     }

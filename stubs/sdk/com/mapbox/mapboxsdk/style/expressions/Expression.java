@@ -41,6 +41,10 @@ public class Expression {
         return new Expression("has", literal(key));
     }
 
+    public static Expression not(Expression input) {
+        return new Expression("!", input);
+    }
+
     public static Expression toNumber(Expression input) {
         return new Expression("to-number", input);
     }
