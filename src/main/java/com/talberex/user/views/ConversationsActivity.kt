@@ -104,11 +104,10 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
 
     override fun onSuccess(result: List<Conversation>) {
         val conversationId = pendingConversationId
-        if (conversationId != null) {
-            result.firstOrNull { it.id == conversationId }?.let {
-                pendingConversationId = null
-                startActivity(MessagesActivity.createIntentForConversation(applicationContext, it))
-            }
+        pendingConversationId = null
+        val conversation = conversationId?.let { id -> result.firstOrNull { it.id == id } }
+        if (conversation != null) {
+            startActivity(MessagesActivity.createIntentForConversation(applicationContext, conversation))
         } else {
             progressBar.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
@@ -165,6 +164,7 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
                 showSearchResults(it.get())
             } else {
                 recyclerViewSearch.setLoading(false, null)
+                progressBar.visibility = View.GONE
             }
         }
     }
@@ -225,6 +225,7 @@ class ConversationsActivity : BaseActivity(), ConversationView<List<Conversation
         if (menu?.findItem(R.id.search)?.isActionViewExpanded == true) {
             menu.findItem(R.id.search)?.collapseActionView()
         } else if (searchRequested) {
+            searchRequested = false
             menu?.findItem(R.id.search)?.expandActionView()
         }
         return super.onPrepareOptionsMenu(menu)
