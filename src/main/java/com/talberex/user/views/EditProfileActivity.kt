@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -77,6 +78,7 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
     private lateinit var user: User
     private var imageFile: File? = null
     private var pendingBirthDate: String? = null
+    private var uploadFinishedJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -233,10 +235,12 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
         val newDescription = findViewById<EditText>(R.id.editAbout).text.toString().trim()
         val newBirthDate = if (pendingBirthDate != null) pendingBirthDate else user.birthDate
         val newWebSite = findViewById<EditText>(R.id.editWebsite).text.toString()
+        val newEmail = findViewById<EditText>(R.id.editEmail).text.toString()
         val newUrls = if (user.urls != null) user.urls!!.copy(webSite = newWebSite) else Urls(webSite = newWebSite)
 
         val newUser = user.copy(firstName = newFirstName, lastName = newLastName, displayName = newDisplayName,
-                locationName = newLocationName, description = newDescription, urls = newUrls, birthDate = newBirthDate)
+                locationName = newLocationName, description = newDescription, urls = newUrls, birthDate = newBirthDate,
+                email = newEmail)
 
         AnalyticsTracker.logEvent("Clicked", "Edit Profile - Save")
         updateManager.editProfile(newUser) { updatedUser ->
@@ -342,6 +346,12 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
 
     }
 
+    override fun onDestroy() {
+        uploadFinishedJob?.cancel()
+        uploadFinishedJob = null
+        super.onDestroy()
+    }
+
     override fun getScreenName(): String {
         return "Edit Profile"
     }
@@ -351,7 +361,8 @@ class EditProfileActivity : BaseActivity(), DocumentRepository.Listener, DatePic
     }
 
     override fun uploadFinished() {
-        GlobalScope.launch {
+        uploadFinishedJob?.cancel()
+        uploadFinishedJob = GlobalScope.launch {
             delay(3000)
             withContext(Dispatchers.IO) {
                 Glide.get(applicationContext).clearDiskCache()
