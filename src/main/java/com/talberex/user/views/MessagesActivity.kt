@@ -114,7 +114,11 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
         AnalyticsTracker.logEvent("Clicked", "Messenger Details - Send Message")
         viewModel.sendMessage(userId, editTextMessage.text.toString()) { message ->
             if (message == null) {
-                adapter.removeFirstMessage()
+                val pendingIndex = adapter.items.indexOfFirst { it === pendingMessage }
+                if (pendingIndex >= 0) {
+                    adapter.items.removeAt(pendingIndex)
+                    adapter.notifyItemRemoved(pendingIndex)
+                }
             } else {
                 val index = adapter.items.indexOfFirst { it === pendingMessage }
                 if (index >= 0) {
