@@ -196,6 +196,8 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
 
         if (user.urls?.webSite.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.profileUrl).visibility = View.GONE
+        } else {
+            requireView().findViewById<TextView>(R.id.profileUrl).visibility = View.VISIBLE
         }
 
         requireView().findViewById<TextView>(R.id.profileUrl).also { view ->
@@ -259,6 +261,7 @@ class ProfileFragment: BaseFragment(), ConversationView<User>, SignInRequiredDia
         if (badges == null || badges.isEmpty()) {
             requireView().findViewById<HorizontalScrollView>(R.id.scrollViewAwards).visibility = View.GONE
         } else {
+            requireView().findViewById<HorizontalScrollView>(R.id.scrollViewAwards).visibility = View.VISIBLE
 
             profileRepository.getConfiguration().badges ?: emptyList()
 
