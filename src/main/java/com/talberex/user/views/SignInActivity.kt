@@ -88,6 +88,7 @@ class SignInActivity : BaseActivity() {
       ) {
         // Close the consent screen before going on
         supportFragmentManager.popBackStack()
+        if (!didConsent) showSignInOptions()
         if (didConsent) {
           viewModel.termsAccepted = termsConsent
           viewModel.marketingOptIn = marketingConsent
@@ -102,9 +103,9 @@ class SignInActivity : BaseActivity() {
             pending.addOnSuccessListener { authResult ->
               val user = authResult.user
               val credential = authResult.credential
-              if (credential is OAuthCredential) authenticateWithApple(
-                credential.idToken,
-                credential.accessToken,
+              if (credential is OAuthCredential && credential.idToken != null && credential.accessToken != null) authenticateWithApple(
+                credential.idToken!!,
+                credential.accessToken!!,
                 user?.displayName,
                 user?.email
               ) else showError("Unable to sign in with Apple")
@@ -117,8 +118,8 @@ class SignInActivity : BaseActivity() {
               .addOnSuccessListener { authResult ->
               val user = authResult.user
               val credential = authResult.credential
-                if (credential is OAuthCredential) {
-                  authenticateWithApple(credential.idToken, credential.accessToken, user?.displayName, user?.email)
+                if (credential is OAuthCredential && credential.idToken != null && credential.accessToken != null) {
+                  authenticateWithApple(credential.idToken!!, credential.accessToken!!, user?.displayName, user?.email)
                 } else {
                   showError("Unable to sign in with Apple")
                 }
@@ -203,11 +204,14 @@ class SignInActivity : BaseActivity() {
       )
     )
 
-    this.webviewActivity.settings.userAgentString =
-        this.webviewActivity.settings.userAgentString + " ExampleApp/Android Version/" + this.packageManager.getPackageInfo(
+    val appUserAgent = " ExampleApp/Android Version/" + this.packageManager.getPackageInfo(
         this.packageName,
         0
       ).versionName
+    if (!this.webviewActivity.settings.userAgentString.endsWith(appUserAgent)) {
+      this.webviewActivity.settings.userAgentString =
+          this.webviewActivity.settings.userAgentString + appUserAgent
+    }
     // Remote debugging only for debuggable builds
     if (0 != this.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) {
       WebView.setWebContentsDebuggingEnabled(true)
@@ -457,16 +461,19 @@ class SignInActivity : BaseActivity() {
 
     val facebookConnectPending = intent?.extras?.getBoolean("extra_facebook_connect") ?: false
     if (facebookConnectPending) {
+      intent?.removeExtra("extra_facebook_connect")
       showFacebookSignIn()
     }
 
     val googleConnectPending = intent?.extras?.getBoolean("extra_google_connect") ?: false
     if (googleConnectPending) {
+      intent?.removeExtra("extra_google_connect")
       showGoogleSignIn()
     }
 
     val appleConnectPending = intent?.extras?.getBoolean("extra_apple_connect") ?: false
     if (appleConnectPending) {
+      intent?.removeExtra("extra_apple_connect")
       showAppleSignIn()
     }
 
