@@ -148,7 +148,7 @@ class NotificationFragment : BaseFragment(), ConversationView<List<Notification>
     }
 
     override fun onSuccess(result: List<Notification>) {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             addSectionHeaders(result)
 
             if (result.isNotEmpty()) {
