@@ -78,6 +78,12 @@ public abstract class NotificationViewHolder extends RecyclerView.ViewHolder imp
                     callback.invoke((new NotificationTarget(null, null, getDocumentHandler(), null, notification.getId())));
                 }
             });
+        } else {
+            ImageView notificationMedia = (ImageView) this.findChildViewById(ViewIds.notificationMedia);
+            com.bumptech.glide.Glide.with(this.getContext()).clear(notificationMedia);
+            notificationMedia.setImageDrawable(null);
+            notificationMedia.setOnClickListener(null);
+            this.documentHandler = null;
         }
 
         Date date = notification.getDate(notification.getDate());
