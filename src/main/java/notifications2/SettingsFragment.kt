@@ -41,6 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 
@@ -138,12 +139,13 @@ class SettingsFragment : BaseFragment() {
                 ) as Switch
                 switchButton.apply {
                     text = notifications[key]
+                    tag = key
                     isChecked = user?.notification?.get(key) ?: true
                     setOnCheckedChangeListener { _, _ ->
                         user?.let { user ->
                             val isStarted = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
                             val notification = isChecked
-                            if(isStarted) {
+                            if(isStarted && user.notification[key] != notification) {
                                 AnalyticsTracker.logEvent("Clicked", "Settings_Notif")
                                 updateNotificationPreference(
                                     user, key, notification
@@ -337,6 +339,9 @@ class SettingsFragment : BaseFragment() {
             }
             catch (e: Exception) {
                 Timber.e(e, e.message)
+                view?.let {
+                    Snackbar.make(it, R.string.generic_error, Snackbar.LENGTH_SHORT).styleSnackbar().show()
+                }
             }
         }
     }
@@ -353,6 +358,14 @@ class SettingsFragment : BaseFragment() {
                 UserSession.setCurrentUser(updated)
             } catch (error: Exception) {
                 Timber.tag("Settings").e(error, "Unable to update user notification preference for $key")
+                withContext(Dispatchers.Main) {
+                    user.notification = user.notification + (key to !enabled)
+                    view?.findViewById<LinearLayout>(ViewIds.layoutSwitchNotifications)
+                        ?.findViewWithTag<Switch>(key)?.isChecked = !enabled
+                    view?.let {
+                        Snackbar.make(it, R.string.generic_error, Snackbar.LENGTH_SHORT).styleSnackbar().show()
+                    }
+                }
             }
         }
     }
