@@ -47,7 +47,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder implements Lay
         return view;
     }
 
-    public final void bind(User user, Function1<? super User, Unit> newMessage, Function1<? super String, Unit> openProfile) {
+    public final void bind(User user, Function1<? super User, Unit> newMessage, final Function1<? super String, Unit> openProfile) {
         GlideExtensionsKt.withContext(getContainerView().getContext()).load(ImageUrls.userImageUrl$default(ImageUrls.INSTANCE, new User(user.getId(), null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, 0, 0, 0, 0, null, null, new java.util.LinkedHashMap(), null, null), ImageUrls.ImageSize.XSMALL, null, 4, null)).circleCrop().transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) this.findChildViewById(ViewIds.personPicture));
 
         if (Boolean.TRUE.equals(user.getSubscribed())) {
@@ -68,6 +68,16 @@ public final class UserViewHolder extends RecyclerView.ViewHolder implements Lay
         personFollowers.setText(ViewUtils.getQuantityString(getContainerView().getContext(), "user_followers", user.getNbFollow()));
 
         getContainerView().setOnClickListener(new UserClickListener(newMessage, user));
+
+        final String profileId = user.getId();
+        View.OnClickListener profileClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openProfile.invoke(profileId);
+            }
+        };
+        this.findChildViewById(ViewIds.personPicture).setOnClickListener(profileClickListener);
+        personName.setOnClickListener(profileClickListener);
 
         View personButtonSubscribe = (TextView) this.findChildViewById(ViewIds.personButtonSubscribe);
         personButtonSubscribe.setVisibility(View.GONE);
