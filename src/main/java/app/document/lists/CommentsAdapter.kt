@@ -113,8 +113,10 @@ class CommentsAdapter(
                 buttonLike.setImageDrawable(if (isLiked) likedIcon else unlikedIcon)
                 // Without a signed-in user a tap on like is passed straight to the click callback ...
                 if (UserSession.currentUser?.id != null) {
+                    buttonLike.setOnClickListener(null)
                     buttonLike.setOnTouchListener(listener)
                 } else {
+                    buttonLike.setOnTouchListener(null)
                     buttonLike.setOnClickListener { click(CommentAction(like = comment)) }
                 }
                 // Open reply screen click listener ...
@@ -197,7 +199,7 @@ class CommentsAdapter(
                     click(CommentAction(profileId = comment.author?.id))
                 }
                 // Setup time when comment posted ...
-                comment.getDate(comment.posted)?.let { time.text = FormatUtils.formatRelativeTime(context, it, true) }
+                time.text = comment.getDate(comment.posted)?.let { FormatUtils.formatRelativeTime(context, it, true) } ?: ""
                 // Setup text ...
                 textComment.text = comment.content
                 layoutComment.setOnClickListener {
@@ -223,8 +225,10 @@ class CommentsAdapter(
                 }
                 buttonLike.setImageDrawable(if (isLiked) likedIcon else unlikedIcon)
                 if (UserSession.currentUser?.id != null) {
+                    buttonLike.setOnClickListener(null)
                     buttonLike.setOnTouchListener(listener)
                 } else {
+                    buttonLike.setOnTouchListener(null)
                     buttonLike.setOnClickListener { click(CommentAction(like = comment)) }
                 }
                 // Open reply screen click listener ...
