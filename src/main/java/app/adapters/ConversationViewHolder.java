@@ -93,7 +93,7 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
         Intrinsics.checkNotNullExpressionValue(textView2, "message");
         textView2.setText(conversation.getLastMessage());
         Date date = conversation.getParsedDate();
-        // The time text is set only when the conversation has a date.
+        // The time text shows a time only when the conversation has a date; otherwise it is cleared.
         if (date != null) {
             TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.textTime);
             Intrinsics.checkNotNullExpressionValue(textView3, "textTime");
@@ -101,6 +101,8 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
             Context context = getContainerView().getContext();
             Intrinsics.checkNotNullExpressionValue(context, "containerView.context");
             textView3.setText(formatUtils.formatRelativeTime(context, date, true));
+        } else {
+            ((TextView) _$_findCachedViewById(ViewIds.textTime)).setText("");
         }
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.imageNotViewed);
         Intrinsics.checkNotNullExpressionValue(imageView, "imageNotViewed");
