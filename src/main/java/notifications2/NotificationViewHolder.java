@@ -90,6 +90,8 @@ public abstract class NotificationViewHolder extends RecyclerView.ViewHolder imp
         if (date != null) {
             TextView notificationDate = (TextView) this.findChildViewById(ViewIds.notificationDate);
             notificationDate.setText(FormatUtils.INSTANCE.formatRelativeTime(this.getContext(), date, true));
+        } else {
+            ((TextView) this.findChildViewById(ViewIds.notificationDate)).setText("");
         }
     }
 
