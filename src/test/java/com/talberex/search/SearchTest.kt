@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -77,6 +78,16 @@ class SearchTest {
     private fun started(): Intent {
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    }
+
+    @Test
+    fun keyboardSearchActionSearchesTheTypedText() {
+        val driver = AppDriver().onboarded()
+        val search = openSearch(driver)
+        search.editSearch.setText("rooftops")
+        search.editSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        driver.settle { results(search).items.isNotEmpty() }
+        assertEquals(listOf("d-2"), results(search).items.map { it.id })
     }
 
     @Test

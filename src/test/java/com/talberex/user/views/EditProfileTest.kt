@@ -83,6 +83,7 @@ class EditProfileTest {
         edit.findViewById<EditText>(R.id.editAbout).setText("Streets and tides.")
         edit.findViewById<EditText>(R.id.editCity).setText("Porto")
         edit.findViewById<EditText>(R.id.editWebsite).setText("ana.example.net")
+        edit.findViewById<EditText>(R.id.editEmail).setText("ana@example.net")
         edit.findViewById<View>(R.id.editBirthday).performClick()
         val picker = driver.dialog() as DatePickerDialog
         picker.updateDate(2000, 0, 15)
@@ -96,6 +97,7 @@ class EditProfileTest {
         assertEquals("Streets and tides.", stored.get("description").asString)
         assertEquals("Porto", stored.get("locationName").asString)
         assertEquals("ana.example.net", stored.getAsJsonObject("urls").get("site web").asString)
+        assertEquals("ana@example.net", stored.get("email").asString)
         assertEquals(Period.between(LocalDate.of(2000, 1, 15), LocalDate.now()).years, stored.get("age").asInt)
         assertTrue(edit.isFinishing)
 

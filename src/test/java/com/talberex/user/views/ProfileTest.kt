@@ -90,11 +90,13 @@ class ProfileTest {
 
     @Test
     fun myProfileShowsHeaderLibraryAndMenu() {
+        server.user("u-ana").addProperty("nbViews", 1500000)
         val driver = AppDriver().onboarded().signedInAs(server, "u-ana").launch("talberex://profile")
         val profile = driver.front as ProfileActivity
         assertEquals("Lisbon • 1 follower", driver.text(R.id.profileSubtitle))
         assertEquals("I photograph cities and coasts.", driver.text(R.id.profileDescription))
         assertEquals("ana.example.org", driver.text(R.id.profileUrl))
+        assertEquals("1.5M", driver.text(R.id.profileNumberViews))
         assertEquals(2, profile.findViewById<android.view.ViewGroup>(R.id.awardsContainer).childCount)
         assertEquals(listOf("d-2"), documentIds(profile))
 
