@@ -84,7 +84,7 @@ abstract class BaseContestFragment : BaseFragment(), ContestActivity.ContestList
         pendingScrollOffset = offset
     }
 
-    override fun onDocumentLoaded(document: Document) {
+    override fun onDocumentRemoved(document: Document) {
         adapter.removeDocument(document)
     }
 

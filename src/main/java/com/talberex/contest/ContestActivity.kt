@@ -40,7 +40,7 @@ class ContestActivity : CameraUploadActivity() {
 
     interface ContestListener {
         fun onScrolled(dy: Int, offset: Int)
-        fun onDocumentLoaded(document: Document)
+        fun onDocumentRemoved(document: Document)
         fun onDocumentChanged(document: Document)
         fun onContentRefreshed() {}
     }
@@ -152,7 +152,7 @@ class ContestActivity : CameraUploadActivity() {
     }
 
     override fun onDocumentDeleted(document: Document) {
-        listeners.forEach { it.onDocumentLoaded(document) }
+        listeners.forEach { it.onDocumentRemoved(document) }
     }
 
     /** A vote given or taken back on a document page: the tabs load again. */
