@@ -2,4 +2,4 @@ package notifications2
 
 import com.talberex.common.models.Message
 
-class MessageEvent(val profileUserId: String? = null, val deleteMessageId: String? = null, val message: Message? = null)
+class MessageEvent(val profileUserId: String? = null, val viewMessageId: String? = null, val message: Message? = null)

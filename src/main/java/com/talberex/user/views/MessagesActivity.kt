@@ -195,7 +195,7 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
     private fun handleUpdate(event: MessageEvent) {
         when {
             event.profileUserId != null -> openProfile(event.profileUserId)
-            event.deleteMessageId != null -> handleDeleteRequest(event.deleteMessageId)
+            event.viewMessageId != null -> handleViewRequest(event.viewMessageId)
             event.message != null -> showMessageOptions(event.message)
         }
     }
@@ -234,7 +234,7 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
         editingMessage = message
     }
 
-    private fun handleDeleteRequest(deleteMessageId: String) {
-        viewModel.viewMessage(conversationId, deleteMessageId)
+    private fun handleViewRequest(viewMessageId: String) {
+        viewModel.viewMessage(conversationId, viewMessageId)
     }
 }
