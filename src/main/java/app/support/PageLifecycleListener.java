@@ -1,9 +1,9 @@
 package app.support;
 
 public interface PageLifecycleListener {
-    void onPause2();
+    void onPlay();
 
     void onResume();
 
-    void onVisibilityChanged(boolean isVisible);
+    void onVisibilityChanged(boolean hide);
 }

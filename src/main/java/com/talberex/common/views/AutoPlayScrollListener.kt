@@ -49,7 +49,7 @@ class AutoPlayScrollListener(private val callback: (Unit) -> Unit): RecyclerView
                         if (currentPlayer != itemListener) {
                             currentPlayer?.onVisibilityChanged(true)
                             currentPlayer = itemListener
-                            itemListener?.onPause2()
+                            itemListener?.onPlay()
                         } else if (currentPlayer == itemListener) {
                             val position = PlayerController.position
                             if (position != null && position > 0) {

@@ -162,7 +162,7 @@ class DocumentItemView(context: Context, attrs: AttributeSet) : ConstraintLayout
         updateVisibility(false)
     }
 
-    override fun onPause2() {
+    override fun onPlay() {
         startPlayback()
     }
 
