@@ -20,8 +20,8 @@ class DocumentCommentViewModel(
     val comments: LiveData<ResponseWrapper<List<Comment>>>
         get() = commentsData
 
-    var replyToComment: Comment? = null
     var editingComment: Comment? = null
+    var replyToComment: Comment? = null
 
 
     fun fetchComments(rootId: String?) {
@@ -30,10 +30,10 @@ class DocumentCommentViewModel(
 
 
     suspend fun sendComment(content: String): ResponseWrapper<Comment> {
-        val commentToUpdate = replyToComment?.id
+        val commentToUpdate = editingComment?.id
         return commentToUpdate?.let {
             network { commentsRepository.updateComment(documentId, it, content) }
-        } ?: network { commentsRepository.replyToComment(documentId, content, editingComment?.id) }
+        } ?: network { commentsRepository.replyToComment(documentId, content, replyToComment?.id) }
     }
 
     fun addLikeForComment(commentId: String) = viewModelScope.launch {

@@ -111,7 +111,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
             sendComment()
         }
         binding.closeAnswer.setOnClickListener {
-            viewModel.editingComment = null
+            viewModel.replyToComment = null
             binding.answerTo.visibility = View.GONE
             binding.closeAnswer.visibility = View.GONE
         }
@@ -135,7 +135,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
         val comment = adapter.list.filterIsInstance<CommentItem.Item>().find { item ->
             item.comment.id == commentId
         }?.comment
-        viewModel.editingComment = comment
+        viewModel.replyToComment = comment
         binding.answerTo.apply {
             visibility = View.VISIBLE
             text = getString(R.string.document_comment_reply_to, comment?.author?.displayName)
@@ -191,7 +191,7 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
 
             binding.editComment.setText(comment.content)
             focusEditComment()
-            viewModel.replyToComment = comment
+            viewModel.editingComment = comment
         }
         dialogBinding.deleteComment.setOnClickListener {
             AlertDialog.Builder(this, R.style.WhiteDialog)
@@ -314,13 +314,13 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
         if (content.isNullOrBlank()) return@launch
         val result = viewModel.sendComment(content)
         if (result.isSuccessful) {
-            if (viewModel.editingComment != null) {
-                adapter.addAnswer(viewModel.editingComment!!, result.get())
+            if (viewModel.replyToComment != null) {
+                adapter.addAnswer(viewModel.replyToComment!!, result.get())
                 binding.recyclerView.requestFocus()
-            } else if (viewModel.replyToComment != null) {
+            } else if (viewModel.editingComment != null) {
                 adapter.updateComment(
                     result.get().copy(
-                        displaySeeAnswers = viewModel.replyToComment?.displaySeeAnswers ?: true)
+                        displaySeeAnswers = viewModel.editingComment?.displaySeeAnswers ?: true)
                 )
             } else {
                 adapter.list.add(0, CommentItem.Item(result.get()))
@@ -328,8 +328,8 @@ class DocumentCommentsActivity : BaseActivity(), ConversationView<List<Comment>>
                 binding.recyclerView.requestFocus()
                 binding.recyclerView.scrollToPosition(0)
             }
-            viewModel.editingComment = null
             viewModel.replyToComment = null
+            viewModel.editingComment = null
             binding.answerTo.visibility = View.GONE
             binding.closeAnswer.visibility = View.GONE
             binding.editComment.setText("")
