@@ -318,7 +318,6 @@ class DocumentSwitchActivity : BaseActivity(), ActivityHost {
         if (currentDocument?.next != null && viewModel.suggestions.lastIndex == index) {
             loadNextDocument(currentDocument.next!!)
         }
-        currentDocument?.previous
 
         if (currentDocument != null) {
             viewModel.setDocument(currentDocument.copy())
