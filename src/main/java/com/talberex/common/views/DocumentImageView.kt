@@ -41,12 +41,12 @@ class DocumentImageView(context: Context, attrs: AttributeSet) : ConstraintLayou
         transformation = RoundedCornersGradientTransformation(bitmapRadius)
     }
 
-    fun setFitCenter(boolean: Boolean) {
-        centerCrop = !boolean
+    fun setFitCenter(fitCenter: Boolean) {
+        centerCrop = !fitCenter
     }
 
-    fun setMemoryCacheDisabled(boolean: Boolean) {
-        memoryCache = !boolean
+    fun setMemoryCacheDisabled(disabled: Boolean) {
+        memoryCache = !disabled
     }
 
     fun disableScrollParallax() {
