@@ -81,7 +81,7 @@ class NotificationAdapter(val notifications: MutableList<Notification> = mutable
             holder is MessageNotificationHolder && notification != null  -> holder.bind(notification, callback)
             holder is AcceptedNotificationViewHolder && notification != null -> holder.bind(notification, callback)
             holder is RejectedNotificationViewHolder && notification != null -> holder.bind(notification, callback)
-            holder is NotificationViewHolder2 && notification != null ->  holder.bind(notification, callback)
+            holder is LikeNotificationViewHolder && notification != null ->  holder.bind(notification, callback)
             holder is LinkNotificationViewHolder && notification != null -> holder.bind(notification, callback)
             holder is LoadingViewHolder -> holder.startRotation()
         }
@@ -106,7 +106,7 @@ class NotificationAdapter(val notifications: MutableList<Notification> = mutable
             ITEM_TYPE_LOADING ->
                 LoadingViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_loading_next_page, parent, false))
             else ->
-                NotificationViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_notification, parent, false))
+                LikeNotificationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_notification, parent, false))
         }
     }
 

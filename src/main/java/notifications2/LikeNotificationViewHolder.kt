@@ -10,7 +10,7 @@ import app.support.ViewUtils
 import com.talberex.R
 import com.talberex.common.models.Notification
 
-internal class NotificationViewHolder2(override val containerView: View) : NotificationViewHolder(containerView) {
+internal class LikeNotificationViewHolder(override val containerView: View) : NotificationViewHolder(containerView) {
     override fun findChildViewById(id: Int): View? = containerView.findViewById(id)
 
     override fun bind(notification: Notification, callback: (NotificationTarget) -> Unit) {
