@@ -132,8 +132,7 @@ abstract class CameraUploadActivity : BaseActivity() {
                 }
             }
             // withContext suspends until the main-thread block has read the row, so the cursor is
-            // still open while getString runs and is closed only afterwards.
-            it.close()
+            // still open while getString runs; use closes it only afterwards.
         }
     }
 
