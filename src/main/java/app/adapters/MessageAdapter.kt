@@ -72,11 +72,6 @@ class MessageAdapter(connectedUserId: String, callback: (MessageEvent) -> Unit):
         }
     }
 
-    fun removeFirstMessage() {
-        items.removeAt(0)
-        notifyDataSetChanged()
-    }
-
     fun removeMessage(messageId: String) {
         val messageIndex = items.indexOfFirst { element -> element.id == messageId }
 
