@@ -19,7 +19,7 @@ class ContestTopFragment : BaseContestFragment() {
         GridLayoutManager(requireContext(), 2)
     }
 
-    private fun appendDocuments(document: Document) {
+    private fun showDocuments(document: Document) {
         val items = mutableListOf<ListItem>()
         document.childs.forEach { item ->
             items.add(ListItem.DocumentItem(item))
@@ -42,7 +42,7 @@ class ContestTopFragment : BaseContestFragment() {
             setPaddingRelative(ViewUtils.dpToPixelSystem(10), headerHeight + ViewUtils.dpToPixelSystem(50) + ViewUtils.dpToPixelSystem(20), ViewUtils.dpToPixelSystem(10), ViewUtils.dpToPixelSystem(60))
         }
         viewModel.getTop().observe(viewLifecycleOwner, Observer {
-            if (it.isSuccessful) appendDocuments(it.get())
+            if (it.isSuccessful) showDocuments(it.get())
         })
         if (contestActivity?.isTopStarted == true) {
             viewModel.fetchTop()
