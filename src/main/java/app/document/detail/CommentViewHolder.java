@@ -58,8 +58,8 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
         .into(binding.avatar);
 
     binding.author.setText(comment.getAuthor() != null ? comment.getAuthor().getDisplayName() : null);
-    // Profile taps are wired only when the author and its id are present; otherwise no listener is
-    // attached here.
+    // Profile taps are wired only when the author and its id are present; the listeners of an
+    // earlier bind are cleared first.
     binding.author.setOnClickListener(null);
     binding.avatar.setOnClickListener(null);
     if (comment.getAuthor() != null) {
