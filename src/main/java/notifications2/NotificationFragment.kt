@@ -30,7 +30,6 @@ import com.talberex.user.views.SignInActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NotificationFragment : BaseFragment(), ConversationView<List<Notification>> {
@@ -161,7 +160,7 @@ class NotificationFragment : BaseFragment(), ConversationView<List<Notification>
                 adapter.hasMorePages = false
             }
 
-            if (isAdded) withContext(Dispatchers.Main) {
+            if (isAdded) {
                 adapter.notifyDataSetChanged()
                 scrollListener.loading = false
                 requireView().findViewById<View>(ViewIds.recyclerView).visibility = View.VISIBLE
