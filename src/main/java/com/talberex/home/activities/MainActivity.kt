@@ -155,6 +155,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleLaunchIntent()
     }
 
@@ -331,6 +332,7 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
 
     private fun instantiate(savedInstanceState: Bundle?): Job {
         return lifecycleScope.launch {
+            setToolbarAlpha(0f)
             if (savedInstanceState != null) {
                 // restore the state saved before the activity was recreated
                 currentTab = savedInstanceState.getInt("current")
@@ -366,7 +368,6 @@ class MainActivity : CameraUploadActivity(), BottomNavigation.Callback,
                 insets
             }
 
-            setToolbarAlpha(0f)
             findViewById<BottomNavigation>(ViewIds.bottomNavigation).setCallback(this@MainActivity)
 
             UserSession.setUserAge(userSession.getUserAge())
