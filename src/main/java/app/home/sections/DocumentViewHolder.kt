@@ -114,8 +114,8 @@ open class DocumentViewHolder(
 
             if (document.progress > 0L && document.totalDuration > 0L && document.progress != document.totalDuration) {
                 videoProgress?.isVisible = true
-                videoProgress?.progress = document.progress.toInt()
                 videoProgress?.max = document.totalDuration.toInt()
+                videoProgress?.progress = document.progress.toInt()
             } else {
                 videoProgress?.isVisible = false
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.di2.AppPreferences
@@ -87,6 +88,9 @@ class HomeFeedTest {
 
     @Test
     fun homeTabShowsTheSectionsOfItsPage() {
+        // a video watched in part shows how far, on a bar longer than 100
+        server.document("d-3").addProperty("progress", 150)
+        server.document("d-3").addProperty("totalDuration", 600)
         val driver = home()
         assertEquals(MainActivity::class.java, driver.front.javaClass)
         val texts = driver.screenTexts()
@@ -97,6 +101,9 @@ class HomeFeedTest {
         // the highlight header shows its documents, a premium document carries its label
         assertTrue(texts.contains("Whales off the coast"))
         assertTrue(driver.texts(section(driver, "Latest discoveries")).contains(context.getString(R.string.home_section_premium)))
+        val progress = recycler(section(driver, "Videos")).getChildAt(0).findViewById<ProgressBar>(R.id.videoProgress)
+        assertEquals(600, progress.max)
+        assertEquals(150, progress.progress)
     }
 
     @Test
@@ -270,6 +277,8 @@ class HomeFeedTest {
         until { driver.screenTexts().contains("Our projects") }
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.layout) is OrganisationFragment)
         assertEquals(context.getString(R.string.organisation_page_title), toolbarTitle(driver))
+        // this tab's toolbar is opaque
+        assertEquals(255, main.findViewById<View>(R.id.toolbar).background.alpha)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talberex.home.activities
 
+import android.app.ActivityThread
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -94,6 +95,15 @@ class DeepLinksTest {
         assertEquals(WebViewActivity::class.java, driver.front.javaClass)
         assertEquals(page, shadowOf(driver.front.findViewById<WebView>(R.id.webview_activity)).lastLoadedUrl)
         assertEquals(context.getString(R.string.app_name), driver.front.title.toString())
+    }
+
+    @Test
+    fun aLinkThatReachesTheRunningMainIsFollowed() {
+        val driver = AppDriver().onboarded().launch()
+        val link = Intent(context, MainActivity::class.java).putExtra("link", "talberex://section/s-reading")
+        (RuntimeEnvironment.getActivityThread() as ActivityThread).instrumentation.callActivityOnNewIntent(driver.front, link)
+        driver.settle { it.front is SectionListActivity }
+        assertEquals(SectionListActivity::class.java, driver.front.javaClass)
     }
 
     @Test
