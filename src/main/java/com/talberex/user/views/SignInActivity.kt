@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.WindowInsets
@@ -17,6 +18,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
@@ -181,6 +183,10 @@ class SignInActivity : BaseActivity() {
 
     ViewUtils.setSpanColor(spannable, Color.WHITE, getString(R.string.not_connected_terms_first_link))
     ViewUtils.setSpanColor(spannable, Color.WHITE, getString(R.string.not_connected_terms_second_link))
+    notConnectedView.findViewById<TextView>(R.id.notConnectedTerms).apply {
+      text = spannable
+      movementMethod = LinkMovementMethod.getInstance()
+    }
   }
 
   private fun showWebView(mode: String) {

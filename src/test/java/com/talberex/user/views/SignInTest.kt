@@ -1,7 +1,10 @@
 package com.talberex.user.views
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -156,6 +159,12 @@ class SignInTest {
     fun emailSignUpFromTheSignInScreenCreatesTheUserAndSignsIn() {
         val driver = signInFromMain()
         val signIn = driver.front
+        // the terms line shows its links; the first one opens the terms page
+        val terms = signIn.findViewById<TextView>(R.id.notConnectedTerms)
+        assertEquals(context.getString(R.string.not_connected_terms), terms.text.toString())
+        val link = terms.text.indexOf(context.getString(R.string.not_connected_terms_first_link))
+        (terms.text as Spanned).getSpans(link, link + 1, ClickableSpan::class.java).single().onClick(terms)
+        assertEquals(server.baseUrl() + "pages/terms", shadowOf(context as Application).nextStartedActivity.getStringExtra("extra_url"))
         signIn.findViewById<View>(R.id.notConnectedSignInTitle).performClick()
         assertEquals(server.baseUrl() + "session/SignUp", shadowOf(signIn.findViewById<WebView>(R.id.webview_activity)).lastLoadedUrl)
         val answer = submitWebForm(signIn, mapOf("FirstName" to "Eva", "LastName" to "Stone", "Email" to "eva@example.org", "Password" to "eva-pass"))
