@@ -61,6 +61,7 @@ public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder imple
     TextView sectionTitle = (TextView)this.findCachedView(ViewIds.sectionTitle);
     Intrinsics.checkNotNullExpressionValue(sectionTitle, "sectionTitle");
     sectionTitle.setText(title);
+    this.getContainerView().setOnClickListener(onClick == null ? null : view -> onClick.invoke());
   }
 
   /**
