@@ -113,14 +113,13 @@ class MessagesActivity : BaseActivity(), ConversationView<List<Message>> {
         adapter.notifyDataSetChanged()
         AnalyticsTracker.logEvent("Clicked", "Messenger Details - Send Message")
         viewModel.sendMessage(userId, editTextMessage.text.toString()) { message ->
+            val index = adapter.items.indexOfFirst { it === pendingMessage }
             if (message == null) {
-                val pendingIndex = adapter.items.indexOfFirst { it === pendingMessage }
-                if (pendingIndex >= 0) {
-                    adapter.items.removeAt(pendingIndex)
-                    adapter.notifyItemRemoved(pendingIndex)
+                if (index >= 0) {
+                    adapter.items.removeAt(index)
+                    adapter.notifyItemRemoved(index)
                 }
             } else {
-                val index = adapter.items.indexOfFirst { it === pendingMessage }
                 if (index >= 0) {
                     adapter.items[index] = message
                     adapter.notifyItemChanged(index)

@@ -90,7 +90,6 @@ class SignInActivity : BaseActivity() {
       ) {
         // Close the consent screen before going on
         supportFragmentManager.popBackStack()
-        if (!didConsent) showSignInOptions()
         if (didConsent) {
           viewModel.termsAccepted = termsConsent
           viewModel.marketingOptIn = marketingConsent
@@ -128,6 +127,8 @@ class SignInActivity : BaseActivity() {
             }
               .addOnFailureListener { showError("Unable to sign in with Apple") }
           }
+        } else {
+          showSignInOptions()
         }
       }
     })
